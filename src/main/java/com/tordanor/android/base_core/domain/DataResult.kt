@@ -1,0 +1,92 @@
+/*
+ * Wraps a value with a request status and builds success or error results. Both error factories
+ * print the throwable's stack trace. They map SocketTimeoutException to SOCKET_TIME_OUT,
+ * UnknownHostException to NETWORK_EXCEPTION and anything else, including no throwable, to UNKNOWN.
+ */
+package com.tordanor.android.base_core.domain
+
+import com.tordanor.android.base_core.domain.announcement.AnnouncementList
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+data class DataResult<out T>(
+    val requestStatus: RequestStatus,
+    val data: T?
+) {
+    companion object {
+
+        /**
+         * Wraps data, which may be null, with SUCCESS status.
+         */
+        fun <T> success(data: T?): DataResult<T?> {
+            return DataResult(
+                requestStatus = RequestStatus.SUCCESS,
+                data = data
+            )
+        }
+
+        /**
+         * Full error factory: an explicit internalErrorResult wins over any category taken from
+         * the throwable, and the other optional fields pass straight into RequestStatus.ERROR.
+         */
+        fun <T> error(
+            msg: String? = null,
+            data: T? = null,
+            throwable: Throwable? = null,
+            receivedHTTPErrorCode: String? = null,
+            receivedServerError: String? = null,
+            internalErrorResult: InternalErrorResult? = null,
+            spamBlockTime: Long? = null,
+            announcementList: AnnouncementList? = null
+        ): DataResult<T?> {
+            throwable?.printStackTrace()
+            var errorResult = internalErrorResult
+            // A category is inferred only when none was given; for example, internalErrorResult =
+            // null with an UnknownHostException yields NETWORK_EXCEPTION.
+            if (errorResult == null) {
+                errorResult = InternalErrorResult.UNKNOWN
+                if (throwable is SocketTimeoutException) {
+                    errorResult = InternalErrorResult.SOCKET_TIME_OUT
+                } else if (throwable is UnknownHostException) {
+                    errorResult = InternalErrorResult.NETWORK_EXCEPTION
+                }
+            }
+
+            return DataResult(
+                requestStatus = RequestStatus.ERROR(
+                    errorMessage = msg ?: "",
+                    ex = throwable,
+                    receivedHTTPErrorCode = receivedHTTPErrorCode,
+                    receivedServerError = receivedServerError,
+                    internalErrorResult = errorResult,
+                    spamBlockTime = spamBlockTime,
+                    announcement = announcementList
+                ),
+                data = data
+            )
+        }
+
+        /**
+         * Shorter overload that always takes the category from the throwable and leaves the HTTP
+         * code, server error, block time and announcement at ERROR's defaults.
+         */
+        fun <T> error(msg: String?, data: T?, throwable: Throwable?): DataResult<T?> {
+            throwable?.printStackTrace()
+            var errorInternalResult = InternalErrorResult.UNKNOWN
+            if (throwable is SocketTimeoutException) {
+                errorInternalResult = InternalErrorResult.SOCKET_TIME_OUT
+            } else if (throwable is UnknownHostException) {
+                errorInternalResult = InternalErrorResult.NETWORK_EXCEPTION
+            }
+
+            return DataResult(
+                requestStatus = RequestStatus.ERROR(
+                    errorMessage = msg ?: "",
+                    ex = throwable,
+                    internalErrorResult = errorInternalResult
+                ),
+                data = data
+            )
+        }
+    }
+}

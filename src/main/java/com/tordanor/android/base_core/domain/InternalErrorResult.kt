@@ -1,0 +1,62 @@
+/*
+ * Flat enum of error and outcome codes; the helpers in InternalErrorResultKt only inspect a few of
+ * these, comparing them by identity.
+ */
+package com.tordanor.android.base_core.domain
+
+enum class InternalErrorResult {
+    REDIRECT,
+    BAD_CREDENTIALS,
+    SPAM_BLOCK,
+    DEVICE_HAS_NO_SUBSCRIBER,
+    PLATFORM_NOT_ALLOWED,
+    UNKNOWN,
+    TOA_ERROR,
+    COMMON_HTTP_ERROR,
+    WRONG_PID,
+    LOGIN_SECURITY_CODE,
+    INTERNAL_SERVER_ERROR,
+    UPDATING_SERVER,
+    DEVICE_WAS_SUCCESSFULLY_ASSIGNED,
+    DEVICE_IS_ALREADY_ASSYGNING,
+    DEVICE_ASSIGNED_TO_ANOTHER_SUBSCRIBER,
+    PACKAGE_NOT_ALLOWED,
+    INVALID_REQUEST_CODE,
+    ALREADY_HAVE_MAX_DEVICES,
+    PREVIOUS_SUBSCRIPTION_HAS_NOT_EXPIRED,
+    DEVICE_IS_DISABLED,
+    DEVICE_REDIRECT_FAILED,
+    HARD_LOGOUT,
+    API_IS_BLOCKED,
+    NO_ALLOWED_IP_ADDRESS,
+    /**
+     * This entry and the next three are exactly the values isConnectionError reports as connection
+     * errors.
+     */
+    NO_INTERNET_CONNECTION,
+    NO_SERVER_PING,
+    SOCKET_TIME_OUT,
+    NETWORK_EXCEPTION,
+    REQUEST_BODY_MALFORMED,
+    /**
+     * NO_SESSION is the only value isNoSessionError matches; the connected-auth variant below does
+     * not count.
+     */
+    NO_SESSION,
+    CONNECTED_AUTH_LOGOUT_NO_SESSION_ERROR, //conmnected auth logout
+    INVALID_REFERER,
+    SUBSCRIBER_EMAIL_IS_NOT_UNIQUE,
+    SUBSCRIPTION_IS_NOT_ACTIVE,
+    SUBSCRIBER_EMAIL_IS_NOT_VALID,
+    SUBSCRIBER_FIRST_NAME_IS_NOT_VALID,
+    SUBSCRIBER_LAST_NAME_IS_NOT_VALID,
+    SUBSCRIBER_PHONE_NUMBER_IS_NOT_VALID,
+    SUBSCRIBER_ADDRESS_IS_NOT_VALID,
+    SUBSCRIBER_CITY_IS_NOT_VALID,
+    SUBSCRIBER_ZIP_CODE_IS_NOT_VALID,
+    SUBSCRIBER_COUNTRY_IS_NOT_VALID,
+    SUBSCRIBER_TIME_ZONE_IS_NOT_VALID,
+    SUBSCRIBER_STATE_IS_NOT_VALID,
+    UNSUPPORTED_PLATFORM,
+    UNKNOWN_PROVIDER_HOSTNAME
+}

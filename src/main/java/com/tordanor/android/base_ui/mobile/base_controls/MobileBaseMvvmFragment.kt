@@ -1,0 +1,169 @@
+/*
+ * Generic MVVM fragment base that ties together a view model, the app theme and a host that may
+ * act as a router, across the fragment lifecycle. onCreate builds the view model after injection,
+ * and onAttach caches the theme source. onViewCreated takes a snapshot of the current theme,
+ * builds a ViewsFabric from it and then observes later theme changes. A theme change, or a refresh
+ * request from the router, detaches and reattaches the fragment so its views are rebuilt. onStart
+ * and onStop report the screen to the host when it implements MobileRouter.
+ */
+package com.tordanor.android.base_ui.mobile.base_controls
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import com.tordanor.android.base_core.FeatureEnableChecker
+import com.tordanor.android.base_core.domain.AppTheme
+import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.qa.SPlog
+import com.tordanor.android.base_ui.ThemeObservable
+import com.tordanor.android.base_ui.common.AppConfigProvider
+import com.tordanor.android.base_ui.common.OutSideEventManager
+import com.tordanor.android.base_ui.di.AppTordanor
+import com.tordanor.android.base_ui.mobile.MobileMediaFragmentProvider
+import com.tordanor.android.base_ui.mobile.MobileRouter
+import com.tordanor.android.base_ui.mobile.ScreenDataRefresher
+import com.tordanor.android.base_ui.views_fabric.ViewsFabric
+
+abstract class MobileBaseMvvmFragment<VM : MobileBaseViewModel> : MobileBaseFragment(), ScreenDataRefresher {
+    lateinit var viewModel: VM
+        protected set
+
+    protected lateinit var viewFabric: ViewsFabric
+    /**
+     * Set by subclasses in provideOutSideEventManager during onViewCreated and cleared in
+     * onDestroyView, so it exists only while the view does.
+     */
+    protected var outSideEventManager: OutSideEventManager? = null
+    protected var themeObservable: ThemeObservable? = null
+    private var inflater: LayoutInflater? = null
+    private lateinit var currentTheme: AppTheme
+
+    var isGoingAnotherFeature = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs after super.onCreate has called injectComponents, so provideViewModel can rely on
+        // viewModelFactory.
+        viewModel = provideViewModel()
+    }
+
+    override fun onStart() {
+        viewModel.setDefaultStrategy()
+        super.onStart()
+        onStartScreen()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Only screens tied to a navigation item register with the router as its
+        // ScreenDataRefresher.
+        if (fragmentNavigationItemIdentification != NavigationItems.NO_NAVIGATION) {
+            SPlog.d("MobileBaseMVVMFr", " onCreateView $fragmentNavigationItemIdentification")
+            val router = (context as? MobileRouter)
+            router?.setScreenDataRefresher(this)
+        }
+        return inflater.inflate(provideLayoutId(), container, false)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (themeObservable == null) {
+            themeObservable = (context.applicationContext as AppTordanor).themeObservable
+        }
+    }
+
+    val router: MobileRouter?
+        get() = context as? MobileRouter
+
+    val appConfigProvider: AppConfigProvider?
+        get() = context as? AppConfigProvider
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        provideOutSideEventManager()
+        viewModel.setDefaultStrategy()
+        isGoingAnotherFeature = true
+
+        // Requires onAttach to have set themeObservable and the theme LiveData to already hold a
+        // value; if either is null, this line throws.
+        currentTheme = themeObservable!!.getThemeDataForObserve().value!!
+        viewFabric = ViewsFabric(view.context.applicationContext, currentTheme)
+
+        themeObservable!!.getThemeDataForObserve().observe(viewLifecycleOwner, themeObserver)
+    }
+
+    // Rebuilds the fragment's views when the app theme changes
+    private val themeObserver = Observer<AppTheme> { theme ->
+        SPlog.d("MobileBaseMvvmFragment", "theme observe $theme")
+        // LiveData delivers its current value when observing starts, and that value equals the
+        // snapshot taken in onViewCreated, so only a real theme change triggers recreation.
+        if (currentTheme != theme) {
+            recreatingFragmentsViews()
+        }
+    }
+
+    val featureChecker: FeatureEnableChecker?
+        get() = context as? FeatureEnableChecker
+
+    val mediaFragmentProvider: MobileMediaFragmentProvider?
+        get() {
+            return (activity as? MobileMediaFragmentProvider)
+        }
+
+    abstract fun provideLayoutId(): Int
+
+    abstract fun provideViewModel(): VM
+
+    override fun onStop() {
+        val isLeaveFromLaunchScreen = isGoingAnotherFeature
+        super.onStop()
+        onStopScreen()
+    }
+
+    fun onStartScreen() {
+        router?.onStartScreen(this, fragmentNavigationItemIdentification, isNeedRefreshSessionWhenScreenOnStarting)
+    }
+
+    fun onStopScreen() {
+        router?.onStopScreen(this, fragmentNavigationItemIdentification)
+    }
+
+    private fun recreatingFragmentsViews() {
+        reattachNavigationItemsForRecreatingFragmentsViews()
+    }
+
+    private fun reattachNavigationItemsForRecreatingFragmentsViews() {
+        SPlog.d("MobileBaseFragment", "getFragmentNavigationItemIdentification() $fragmentNavigationItemIdentification")
+        if (fragmentNavigationItemIdentification != NavigationItems.NO_NAVIGATION) {
+            // Navigation screens are detached and the router is asked to reattach them by item.
+            // Other screens are detached and attached in one transaction, which recreates the view
+            // and reruns onViewCreated with the new theme.
+            fragmentManager!!.beginTransaction().detach(this).commitNow()
+            router?.reAttaching(fragmentNavigationItemIdentification)
+        } else {
+            fragmentManager!!.beginTransaction().detach(this).attach(this).commitNow()
+        }
+    }
+
+    override fun refreshDataScreen() {
+        reattachNavigationItemsForRecreatingFragmentsViews()
+    }
+
+    abstract fun provideOutSideEventManager()
+
+    abstract val fragmentNavigationItemIdentification: NavigationItems
+
+    /**
+     * Passed to the router on every start; subclasses can override it to send false instead.
+     */
+    open val isNeedRefreshSessionWhenScreenOnStarting: Boolean
+        get() = true
+
+    override fun onDestroyView() {
+        outSideEventManager = null
+        super.onDestroyView()
+    }
+}

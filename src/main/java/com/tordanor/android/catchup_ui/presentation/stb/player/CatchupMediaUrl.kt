@@ -1,0 +1,28 @@
+/*
+ * Supplies a MediaUrl with no playback URL, no DRM and id -1, so the only information it carries
+ * is that statistics belong to the CATCHUP type.
+ */
+package com.tordanor.android.catchup_ui.presentation.stb.player
+
+import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.MediaUrl
+import com.tordanor.android.base_core.domain.media.MediaStatisticsType
+
+internal class CatchupMediaUrl : MediaUrl {
+    override fun getId(): Int {
+        return -1
+    }
+
+    override fun getPlaybackUrl(): String? {
+        return null
+    }
+
+    override fun getDrm(): DrmList? {
+        return null
+    }
+
+    override fun getStatisticsType(): MediaStatisticsType {
+        return MediaStatisticsType.CATCHUP
+    }
+
+}

@@ -1,0 +1,38 @@
+/*
+ * Extension functions that turn a network UrlResponse into the playback URL entity each domain
+ * needs: movies, TV shows or library records.
+ */
+package com.tordanor.android.data_net.vods
+
+import com.tordanor.android.data_net.base.entity.UrlResponse
+import com.tordanor.android.library_core.entity.LibraryUrl
+import com.tordanor.android.vod_core.movies.entity.MovieUrl
+import com.tordanor.android.vod_core.tv_show.entity.TvShowUrl
+
+/**
+ * The record id comes from the caller, not the response; playbackUrl becomes urlToPlay, and drm
+ * passes through unchanged.
+ */
+fun UrlResponse.transform(id: Int): MovieUrl {
+    return MovieUrl(
+        urlToPlay = playbackUrl,
+        recordId = id,
+        drm = this.drm
+    )
+}
+
+fun UrlResponse.transformToTvShowUrl(id: Int): TvShowUrl {
+    return TvShowUrl(
+        urlToPlay = playbackUrl,
+        recordId = id,
+        drm = this.drm
+    )
+}
+
+fun UrlResponse.transformToLibraryUrl(recordId: Int): LibraryUrl {
+    return LibraryUrl(
+        urlToPlay = playbackUrl,
+        recordId = recordId,
+        drm = this.drm
+    )
+}

@@ -1,0 +1,54 @@
+/*
+ * Refreshes the TV content for one category. It stores the search text, then reloads categories
+ * and channels only when asked. It then loads a channel page with programs, the records and
+ * catch-up data, and passes all three to the strategy with the paging callback.
+ */
+package com.tordanor.android.tv_core
+
+import com.tordanor.android.base_core.domain.tv_core.TvCategory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+internal suspend fun TvUseCase.updateTvContentBody(
+    scope: CoroutineScope,
+    searchString: String?,
+    isNeedUpdateCategories: Boolean,
+    isNeedUpdateChannels: Boolean,
+    category: TvCategory,
+    startPosition: Int,
+    pageSize: Int,
+    pagingCallbackLambda: (uiStatus: Any?, items: Any?, errors: Any?) -> Unit
+) {
+    model.setSearchString(searchString ?: "")
+
+    if (isNeedUpdateCategories) {
+        tVRepository.getTvCategoryList().apply {
+            strategy.manageTvCategoryResult(this)
+        }
+    }
+
+    if (isNeedUpdateChannels) {
+        val tvChannelsResult = tVRepository.getTvChannels(category, searchString)
+
+        // A null result or null data becomes an empty list, so the presenter is still refreshed.
+        val tvChannels = tvChannelsResult?.data ?: emptyList()
+        // A null or empty search refreshes the normal list, and any other text refreshes the
+        // search list.
+        if (searchString.isNullOrEmpty()) tvPresenter.refreshChannelItems(tvChannels)
+        else tvPresenter.refreshSearchChannelItems(tvChannels)
+    }
+
+    // All three loads start before any await, so they run concurrently in scope.
+    val pageDeferred = scope.async { getChannelsWithProgramsPage(startPosition, pageSize) }
+    val recordsDeferred = scope.async { getAllRecords() }
+    val catchupDeferred = scope.async { getChannelsCatchupList() }
+
+    strategy.manageEpgForChannelITemResult(
+        pageDeferred.await(),
+        pagingCallbackLambda,
+        catchupDeferred.await(),
+        startPosition,
+        recordsDeferred.await(),
+        category
+    )
+}

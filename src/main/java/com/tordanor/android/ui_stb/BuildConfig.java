@@ -1,0 +1,18 @@
+package com.tordanor.android.ui_stb;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.tordanor.android.ui_stb";
+  /**
+   * @deprecated For the library package name use LIBRARY_PACKAGE_NAME
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "com.tordanor.android.ui_stb";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "amena";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

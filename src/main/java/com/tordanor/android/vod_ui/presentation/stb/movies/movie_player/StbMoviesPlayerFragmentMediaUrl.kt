@@ -1,0 +1,28 @@
+/*
+ * A MediaUrl that reports id -1, no playback URL and no DRM list. Its statistics type is always
+ * VOD.
+ */
+package com.tordanor.android.vod_ui.presentation.stb.movies.movie_player
+
+import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.MediaUrl
+import com.tordanor.android.base_core.domain.media.MediaStatisticsType
+
+class StbMoviesPlayerFragmentMediaUrl : MediaUrl {
+
+    override fun getId(): Int {
+        return -1
+    }
+
+    override fun getPlaybackUrl(): String? {
+        return null
+    }
+
+    override fun getDrm(): DrmList? {
+        return null
+    }
+
+    override fun getStatisticsType(): MediaStatisticsType {
+        return MediaStatisticsType.VOD
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * String constants naming DRM license providers, kept as plain identifiers.
+ */
+package com.tordanor.media_core
+
+const val EZDRM: String = "ezdrm"
+const val PAllYCON: String = "pallycon"

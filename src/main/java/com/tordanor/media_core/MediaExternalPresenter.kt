@@ -1,0 +1,32 @@
+/*
+ * Declares the playback controls that outside code calls: starting, resuming, pausing, seeking and
+ * stopping streams, restarting, muting and choosing tracks.
+ */
+package com.tordanor.media_core
+
+import com.tordanor.android.base_core.domain.MediaUrl
+import com.tordanor.android.base_core.domain.media.MediaDataHolder
+import com.tordanor.android.base_core.domain.media.Track
+
+interface MediaExternalPresenter : MediaDataHolder {
+    fun firstPlayerLaunch(url: MediaUrl, position: Int? = null)
+    fun startPlaying(mediaUrl: MediaUrl, position: Int? = null)
+    fun startOldUrlPaused(position: Int)
+    fun continuePlaying()
+    fun pausePlaying()
+    fun stopPlaying()
+    fun seekToPosition(position: Int)
+    fun setStartPausedMode()
+    fun systemStop()
+    fun systemContinue()
+    fun startRestarter()
+    fun mute()
+    fun unMute()
+    fun isMuted(): Boolean
+    /**
+     * Here the track parameters are non-null, while MediaDomain's same-named methods also accept
+     * null.
+     */
+    fun selectAudioTrack(track: Track)
+    fun selectSubtitlesTrack(track: Track)
+}
