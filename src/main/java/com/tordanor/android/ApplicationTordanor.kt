@@ -11,6 +11,7 @@ import android.app.Application
 import android.content.Context
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tordanor.android.base_core.ConfigValues
+import com.tordanor.android.base_core.domain.AppConfig
 import com.tordanor.android.base_core.domain.DictionaryProvider
 import com.tordanor.android.base_core.domain.SystemProvider
 import com.tordanor.android.base_core.qa.QAUtils
@@ -42,6 +43,7 @@ import javax.inject.Inject
 class ApplicationTordanor : Application(), AppTordanor, AppCertificateProvider {
 
     @Inject
+    @get:JvmName("getAppConfigImpl")
     protected lateinit var appConfig: AppConfigImpl
 
     @Inject
@@ -126,7 +128,7 @@ class ApplicationTordanor : Application(), AppTordanor, AppCertificateProvider {
 
         // Only SystemProviderImpl exposes login data; with any other provider the cast gives null,
         // and both the hardware key data and the Crashlytics identifiers are skipped.
-        val loginSystemDTO = (systemProvider as? SystemProviderImpl)?.loginSystemData
+        val loginSystemDTO = (systemProvider as? SystemProviderImpl)?.getLoginSystemData()
         loginSystemDTO?.let {
             QAUtils.addHWDataToKey(
                 getHardwareInfo(getAndroidId(this), loginSystemDTO.macAddress),
@@ -187,6 +189,10 @@ class ApplicationTordanor : Application(), AppTordanor, AppCertificateProvider {
 
     override fun getAnnouncementObserver(): AnnouncementsProcessing {
         return announcementsProcessing
+    }
+
+    override fun getAppConfig(): AppConfig {
+        return appConfig
     }
 
     private fun initConfigValues() {

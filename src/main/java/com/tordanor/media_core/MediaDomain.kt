@@ -69,8 +69,8 @@ class MediaDomain @Inject constructor(
     }
 
     fun isDeviceDefaultPlayerUsed() = repository.isDefaultPlayerUsed()
-    fun getLastSelectedAudioIndex(): String = repository.getLastSelectedAudioIndex()
-    fun getLastSelectedSubIndex(): String = repository.getLastSelectedSubIndex()
+    fun getLastSelectedAudioIndex(): String? = repository.getLastSelectedAudioIndex()
+    fun getLastSelectedSubIndex(): String? = repository.getLastSelectedSubIndex()
     fun saveLastSelectedAudioIndex(index: String?) = repository.saveLastSelectedAudioIndex(index)
     fun saveLastSelectedSubIndex(index: String?) = repository.saveLastSelectedSubIndex(index)
     fun getDefaultAudioLang() = repository.getDefaultAudioLang()

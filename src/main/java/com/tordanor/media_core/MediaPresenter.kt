@@ -13,12 +13,12 @@ import java.util.HashMap
 interface MediaPresenter {
 
     fun isDeviceDefaultPlayerUsed(): Boolean
-    fun getLastSelectedAudioIndex(): String
-    fun getLastSelectedSubIndex(): String
-    fun saveLastSelectedAudioIndex(index: String)
-    fun saveLastSelectedSubIndex(index: String)
-    fun getDefaultAudioLang(): String
-    fun getDefaultSubtitlesLang(): String
+    fun getLastSelectedAudioIndex(): String?
+    fun getLastSelectedSubIndex(): String?
+    fun saveLastSelectedAudioIndex(index: String?)
+    fun saveLastSelectedSubIndex(index: String?)
+    fun getDefaultAudioLang(): String?
+    fun getDefaultSubtitlesLang(): String?
 
     fun showDebugViewInPlayer(): Boolean
     fun showFullExoplayerLog(): Boolean
@@ -31,7 +31,7 @@ interface MediaPresenter {
     fun refreshPlayerDomain(
         playerState: MediaModel.PlayerState,
         errorMessage: String? = null,
-        tracksMap: HashMap<TrackType, MutableList<Track>>?
+        tracksMap: HashMap<TrackType, List<Track>>?
     )
 
     /**

@@ -23,10 +23,10 @@ interface MediaRepository {
     fun saveLastLicense(licenseByte64 : String?)
 
 
-    fun getDrmPersistentLicense(drmPsshKid: String?): DrmPersistentLicense?
-    fun insertDrmPersistentLicense(drmPersistentLicense: DrmPersistentLicense?)
+    fun getDrmPersistentLicense(drmPsshKid: String): DrmPersistentLicense?
+    fun insertDrmPersistentLicense(drmPersistentLicense: DrmPersistentLicense)
     fun getDrmPersistentLicensesList(): List<DrmPersistentLicense>
-    fun deleteDrmLicenseKeyId(drmPsshKid: String?)
+    fun deleteDrmLicenseKeyId(drmPsshKid: String)
     fun clearOldDrmLicensesKeyId(time: Long)
     fun getLastClearTime(): Long?
     fun clearAll()

@@ -643,3 +643,10 @@ object DateFormatUtils {
         return days * DateFormatUtils.ONE_DAY
     }
 }
+
+/**
+ * The time format setting, stored by ordinal: follow the system, 12-hour or 24-hour.
+ */
+enum class TimeFormatState {
+    DEFAULT, DATE_FORMAT_12, DATE_FORMAT_24
+}

@@ -12,12 +12,12 @@ import com.tordanor.android.base_core.domain.tv_core.catchup.Catchup
 import com.tordanor.android.base_core.domain.tv_core.catchup.CatchupProgramme
 
 interface CatchupResultStrategy {
-    fun manageCatchupResult(catchupResult: DataResult<List<Catchup>>)
-    fun manageCatchupProgrammesUrlResult(dataResult: DataResult<CatchUpUrl>)
+    fun manageCatchupResult(catchupResult: DataResult<List<Catchup>?>)
+    fun manageCatchupProgrammesUrlResult(dataResult: DataResult<CatchUpUrl?>)
     /**
      * Only this handler is suspend, so callers must invoke it from a coroutine or another suspend
      * function.
      */
-    suspend fun manageCatchupProgrammesInizializeResult(dataResult: DataResult<Map<Long, List<CatchupProgramme>>>, catchupId: Int)
-    fun manageAddRecordResult(result: DataResult<IdDTO>, channelId: Int, programme: CatchupProgramme)
+    suspend fun manageCatchupProgrammesInizializeResult(dataResult: DataResult<Map<Long, List<CatchupProgramme>>?>, catchupId: Int)
+    fun manageAddRecordResult(result: DataResult<IdDTO?>, channelId: Int, programme: CatchupProgramme)
 }

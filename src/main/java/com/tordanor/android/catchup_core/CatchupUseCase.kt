@@ -161,7 +161,7 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
      * map has no entry for it, and in that case the presenter is not called.
      */
     fun getProgrammesForDate(catchupId: Int, date: Long) {
-        catchupModel.selectedDate = date
+        catchupModel.setSelectedDate(date)
         val list = catchupModel.selectedCatchupItem?.programmesMap?.get(date)
         list?.let {
             presenter.refreshProgrammesList(it, catchupId)
@@ -212,7 +212,7 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
     }
 
     fun switchSelectedDate(date: Long?) {
-        catchupModel.selectedDate = date
+        catchupModel.setSelectedDate(date)
     }
 
     /**
@@ -221,7 +221,7 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
      * result handling run on IO, unlike the other loaders, which deliver on Main.
      */
     fun sendCommandToAddNpvrItem(programme: CatchupProgramme) {
-        val channelId = catchupModel.getSelectedCatchup()?.catchupChannel!!.id
+        val channelId = catchupModel.selectedCatchup?.catchupChannel!!.id
         scope.launch(Dispatchers.IO) {
             val startSec = programme.startSec
             val endSec = programme.endSec
@@ -270,12 +270,12 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
     fun clearAll() {
         catchupModel.clearCathupsData()
         catchupModel.clearDashBoardData()
-        catchupModel.selectedDate = null
+        catchupModel.setSelectedDate(null)
         catchupModel.selectedProgramme = null
     }
 
     fun setSelectedCatchupDate(date: Long?) {
-        catchupModel.selectedDate = date
+        catchupModel.setSelectedDate(date)
     }
 
     fun setSelectedCatchupProgramme(catchupProgramme: CatchupProgramme?) {

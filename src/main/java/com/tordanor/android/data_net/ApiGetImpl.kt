@@ -227,20 +227,20 @@ class ApiGetImpl @Inject constructor(
         val data = LoginRequestData(
             macAddress = macAddress,
             serialNumber = serialNumber,
-            pId = pid,
+            providerId = pid,
             userName = userName,
             password = password,
             linkCode = linkCode,
-            deviceModel = deviceModel,
-            authToken = authCode,
-            token = securityCode
+            model = deviceModel,
+            authCode = authCode,
+            securityCode = securityCode
         )
 
-        val response = api.login(deviceType = deviceType, authRequestData = data)
+        val response = api.login(deviceType = deviceType, user = data)
 
         // The login transform decides success and builds the LoginNetResult. This method only adds
         // the cookie step and the error remapping on top.
-        val resultFromData = transform(response)
+        val resultFromData = response.transform()
         return if (resultFromData.requestStatus == RequestStatus.SUCCESS) {
             // ApiProvider.setCookie runs only after a successful login; a failed attempt never
             // reaches it.
@@ -287,7 +287,7 @@ class ApiGetImpl @Inject constructor(
         val response = api.getProfiles()
         // Status checking and payload mapping are left entirely to transformToProfiles, and its
         // result is returned as produced.
-        val transformedResult = transformToProfiles(response)
+        val transformedResult = response.transformToProfiles()
 
         if (transformedResult.requestStatus is ERROR) {
             val error: ERROR = transformedResult.requestStatus as ERROR
@@ -302,7 +302,7 @@ class ApiGetImpl @Inject constructor(
         val body = UpdateProfileRequestBody(oldProfile.id, newProfile.name)
         val response = api.updateProfile(oldProfile.id, body)
 
-        val transformedResult = transformToCode(response)
+        val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
             val error: ERROR = transformedResult.requestStatus as ERROR
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
@@ -314,7 +314,7 @@ class ApiGetImpl @Inject constructor(
         val response = api.activateProfile(profileId)
         // transformToCode reduces the response to a String result. The same pattern serves
         // activateProfile, deleteProfile and updateProfile.
-        val transformedResult = transformToCode(response)
+        val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
             val error: ERROR = transformedResult.requestStatus as ERROR
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
@@ -324,7 +324,7 @@ class ApiGetImpl @Inject constructor(
 
     override suspend fun deleteProfile(profileId: String): DataResult<String> {
         val response = api.deleteProfile(profileId)
-        val transformedResult = transformToCode(response)
+        val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
             val error: ERROR = transformedResult.requestStatus as ERROR
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
@@ -338,7 +338,7 @@ class ApiGetImpl @Inject constructor(
         // IdDTO.
         val response = api.createFirstProfile(ProfileEntityResponse(name))
 
-        val transformedResult = transformToProfile(response)
+        val transformedResult = response.transformToProfile()
         if ((transformedResult.requestStatus is ERROR)) {
             val error: ERROR = transformedResult.requestStatus as ERROR
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
@@ -446,7 +446,7 @@ class ApiGetImpl @Inject constructor(
         if (data.body()?.status == "OK") {
             return DataResult(
                 RequestStatus.SUCCESS,
-                data.body()?.payload?.let { list -> if (list.isNotEmpty()) list.transformToProgrammeMap() else emptyMap() } ?: emptyMap()
+                data.body()?.payload?.let { list -> if (list.isNotEmpty()) transformToProgrammeMap(list) else emptyMap() } ?: emptyMap()
             )
         }
 
@@ -482,7 +482,7 @@ class ApiGetImpl @Inject constructor(
                 // The category list is used only here, passed to
                 // transformToChannelAndCategorIdsDTO together with the channel payload. The
                 // channels themselves are mapped one by one.
-                return DataResult(RequestStatus.SUCCESS, TvChannelsDTO(it.map { entity -> entity.transform() }, it.transformToChannelAndCategorIdsDTO(categoryId)))
+                return DataResult(RequestStatus.SUCCESS, TvChannelsDTO(it.map { entity -> entity.transform() }, transformToChannelAndCategorIdsDTO(it, categoryId)))
             }
             // An "OK" body without a payload yields SUCCESS with both lists empty, never null.
             return DataResult(RequestStatus.SUCCESS, TvChannelsDTO(emptyList(), emptyList()))
@@ -857,13 +857,13 @@ class ApiGetImpl @Inject constructor(
     override suspend fun getCountries(platform: String): DataResult<HashMap<String, String>> {
         val response = api.getCountries(platform)
         // Status checking and mapping into a HashMap are left to transformToCoгntries.
-        return transformToCoгntries(response)
+        return response.transformToCoгntries()
     }
 
     override suspend fun createSubscriber(platform: String, subscriber: Subscriber): DataResult<String> {
         val subscriberResponse = api.registerSubscriber(platform, subscriber)
         // transformToSubscriberId reduces the registration response to the subscriber id string or
         // an error.
-        return transformToSubscriberId(subscriberResponse)
+        return subscriberResponse.transformToSubscriberId()
     }
 }

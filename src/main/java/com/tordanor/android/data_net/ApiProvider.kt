@@ -186,7 +186,7 @@ object ApiProvider {
                 "," + Build.BRAND + ")"
         val deviceSystemInfo =
             "Android" + "/" + Build.VERSION.SDK_INT + "(" + Build.VERSION.CODENAME + ")"
-        val deviceAppInfo = "NoraGO" + "/" + systemProvider?.flavourName + "(" + systemProvider?.appVersionName + ")"
+        val deviceAppInfo = "NoraGO" + "/" + systemProvider?.getFlavourName() + "(" + systemProvider?.getAppVersionName() + ")"
         val userAgent = Version.userAgent() // returns okhttp version
         // System.getProperty returns null when the property is unset, and string concatenation
         // then writes "null".

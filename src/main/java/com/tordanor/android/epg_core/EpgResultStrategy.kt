@@ -20,20 +20,20 @@ interface EpgResultStrategy {
 
     /**
      * The method suspends, and several inputs may be null, including the page, catchup, records,
-     * category and search string. The page's EpgItem list, which may contain null entries, is
+     * category and search string. The page's EpgItem list is
      * delivered through pagingCallback with two integers.
      */
     suspend fun manageEpgResult(
         pageResult: DataResult<List<ChannelItem>>?,
-        pagingCallback: ((List<EpgItem?>, Int, Int) -> Unit),
+        pagingCallback: ((List<EpgItem>, Int, Int) -> Unit),
         catchupResult: DataResult<List<Catchup>>?,
         startPosition: Int,
         recordsListLambda: DataResult<LibraryContent>?,
-        category: TvCategory?,
+        category: TvCategory,
         searchString: String?,
     )
 
-    fun manageChannelsResult(channelsResult: DataResult<List<BaseChannel>>, channelIdsWithEpgResult: DataResult<List<Int>>)
+    fun manageChannelsResult(channelsResult: DataResult<List<BaseChannel>>?, channelIdsWithEpgResult: DataResult<List<Int>>)
 
     fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>>)
 

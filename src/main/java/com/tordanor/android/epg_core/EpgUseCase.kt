@@ -228,10 +228,10 @@ class EpgUseCase @Inject constructor(
     private fun transformToEpgItem(channels: List<ChannelItem>): List<EpgItem> {
         return channels.map {
             EpgItem(
-                baseChannel = it.channel,
-                data = it.programmeList,
-                programmesState = if (it.channel.locked) EpgProgrammesState.LOCKED else getEpgProgramStateByLoadingState(it.epgProgrammeState),
-                epgProgrammeState = it.epgProgrammeState
+                tvChannel = it.channel,
+                epgProgrammeList = it.programmeList,
+                state = if (it.channel.locked) EpgProgrammesState.LOCKED else getEpgProgramStateByLoadingState(it.epgProgrammeState),
+                channelItemState = it.epgProgrammeState
             )
         }
     }

@@ -33,7 +33,7 @@ class ErrorUseCase @Inject constructor(
 
     fun getCurrentServerHost(): String = repository.getCurrentServerHost()
 
-    private fun getAppIconUrl(): String = loginSystemProvider.getPackageAppIconUrl()
+    private fun getAppIconUrl(): String = loginSystemProvider.getPackageAppIconUrl() ?: ""
 
     /**
      * Only asks the system whether a network is available; no request is sent to the server.

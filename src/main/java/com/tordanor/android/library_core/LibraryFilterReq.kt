@@ -29,7 +29,7 @@ fun createStatusesForLibraryFilterRequest(status: LibraryRequestRecordStatus, se
         LibraryRequestRecordStatus.READY -> {
             filterWithReady = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    search = search)
+                    searchStr = search)
         }
         LibraryRequestRecordStatus.SCHEDULED -> {
             // Scheduled means starting at or after now. For example, with now = 10,000 s, records
@@ -37,21 +37,21 @@ fun createStatusesForLibraryFilterRequest(status: LibraryRequestRecordStatus, se
             val timePlayingStartedFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), LibraryRequestOperator.GTE.paramValue)
             filterWithScheduled = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    startTime = timePlayingStartedFilter,
-                    search = search)
+                    startTimeFilter = timePlayingStartedFilter,
+                    searchStr = search)
         }
         LibraryRequestRecordStatus.PENDING -> {
             filterWithPending = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    search = search)
+                    searchStr = search)
 
             // PENDING fills three slots: the pending filter itself, a scheduled slot for start
             // times already before now, and the time-bounded pending-part slot below.
             val timePlayingStartedSchedFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()), LibraryRequestOperator.LT.paramValue)
             filterWithScheduled = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    startTime = timePlayingStartedSchedFilter,
-                    search = search)
+                    startTimeFilter = timePlayingStartedSchedFilter,
+                    searchStr = search)
 
             // Pending records are only those started within the last 4 hours
             val timePlayingStartedSchedLessFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4), LibraryRequestOperator.GTE.paramValue)
@@ -59,14 +59,14 @@ fun createStatusesForLibraryFilterRequest(status: LibraryRequestRecordStatus, se
             // 5,600.
             filterWithPendingPart = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    search = search,
-                    endTime = timePlayingStartedSchedLessFilter
+                    searchStr = search,
+                    stopTimeFilter = timePlayingStartedSchedLessFilter
             )
         }
         LibraryRequestRecordStatus.ERROR -> {
             filterWithError = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    search = search
+                    searchStr = search
             )
 
             // Records started more than 4 hours ago are treated as failed
@@ -75,10 +75,11 @@ fun createStatusesForLibraryFilterRequest(status: LibraryRequestRecordStatus, se
             // on the same instant.
             filterWithPendingPart = LibraryStatusDataFilter(
                     streamType = LibraryStreamType.TV.paramValue,
-                    search = search,
-                    endTime = timePlayingStartedSchedLessFilter
+                    searchStr = search,
+                    stopTimeFilter = timePlayingStartedSchedLessFilter
             )
         }
+        else -> {}
     }
     // The status each filter applies to is given by its position in the list
     return LibraryStatusDataFilterList(filterWithError, filterWithPending, filterWithReady, filterWithScheduled, filterWithPendingPart)

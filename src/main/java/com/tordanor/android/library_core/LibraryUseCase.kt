@@ -48,7 +48,7 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
 
     private val defaultStrategy: LibraryResultStrategy = object : LibraryResultStrategy {
         override fun manageDeleteRecordResult(
-            result: DataResult<Any>,
+            result: DataResult<Any?>,
             recordName: String
         ) {
             // Only success reaches the presenter; failed deletes are ignored without any error
@@ -105,7 +105,7 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
      */
     private val stubStrategy: LibraryResultStrategy = object : LibraryResultStrategy {
         override fun manageDeleteRecordResult(
-            result: DataResult<Any>,
+            result: DataResult<Any?>,
             recordName: String
         ) {
         }
@@ -258,13 +258,13 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
 
     fun gotoLibraryList() {
         // Always returns the list to NORMAL mode, which leaves any edit mode.
-        model.setLibraryModelState(GlobalLibraryModelState.LIST(LibraryModel.ListModState.NORMAL))
+        model.libraryModelState = GlobalLibraryModelState.LIST(LibraryModel.ListModState.NORMAL)
         libraryPresenter.globalLibraryStateChanged(model)
     }
 
     fun gotoLibraryPlay(record: LibraryRecord) {
-        model.setLastSelectedRecord(record)
-        model.setLibraryModelState(GlobalLibraryModelState.PLAYER)
+        model.lastSelectedRecord = record
+        model.libraryModelState = GlobalLibraryModelState.PLAYER
         libraryPresenter.globalLibraryStateChanged(model)
     }
 
@@ -272,18 +272,18 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
         // The recently-ready model is set up before the state and the selected record. A selection
         // made afterwards is therefore not overwritten by that setup.
         model.setUpRecentlyReadyModel()
-        model.setLibraryModelState(GlobalLibraryModelState.PLAYER)
-        model.setLastSelectedRecord(record)
+        model.libraryModelState = GlobalLibraryModelState.PLAYER
+        model.lastSelectedRecord = record
         libraryPresenter.globalLibraryStateChanged(model)
     }
 
     fun moveToListNormalState() {
-        model.setLibraryModelState(GlobalLibraryModelState.LIST(LibraryModel.ListModState.NORMAL))
+        model.libraryModelState = GlobalLibraryModelState.LIST(LibraryModel.ListModState.NORMAL)
         libraryPresenter.globalLibraryStateChanged(model)
     }
 
     fun moveToListEditState() {
-        model.setLibraryModelState(GlobalLibraryModelState.LIST(LibraryModel.ListModState.EDIT))
+        model.libraryModelState = GlobalLibraryModelState.LIST(LibraryModel.ListModState.EDIT)
         libraryPresenter.globalLibraryStateChanged(model)
     }
 
@@ -293,7 +293,7 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
      * presenter, so callers must request a reload or state change themselves.
      */
     fun setLastSelectedRecord(lastSelectedRecord: LibraryRecord?) {
-        model.setLastSelectedRecord(lastSelectedRecord)
+        model.lastSelectedRecord = lastSelectedRecord
     }
 
     fun setStatusFilterValue(filterParam: StatusFilterParamValue) {
@@ -354,7 +354,7 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
      * they are.
      */
     fun clearAll() {
-        model.setLastSelectedRecord(null)
+        model.lastSelectedRecord = null
         model.resetFilterParamToDefault()
     }
 
@@ -378,7 +378,7 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
                 // presenter is never called.
                 model.setDeletedList(deletePool)
                 withContext(Dispatchers.IO) {
-                    repository.sendCommandToDeleteRecordsPool(deletePool)
+                    repository.sendCommandToDeleteRecordsPool(deletePool.toMutableList())
                 }
             } catch (e: Exception) {
                 DataResult(RequestStatus.ERROR(e.message ?: "", e), null)

@@ -285,9 +285,9 @@ class LoginUseCase @Inject constructor(
         DataResult.success(loginModel.changeStateToSelectCredential())
     }
 
-    fun getApplicationLogoID() = loginSystemProvider.appLogoID
+    fun getApplicationLogoID() = loginSystemProvider.getAppLogoID()
 
-    fun getApplicationLogoIDForDarkTheme() = loginSystemProvider.appLogoIDForDarkTheme
+    fun getApplicationLogoIDForDarkTheme() = loginSystemProvider.getAppLogoIDForDarkTheme()
 
     suspend fun loadProfiles(): DataResult<List<Profile>> {
         try {
@@ -326,14 +326,14 @@ class LoginUseCase @Inject constructor(
     fun getSerialNumber(): String {
         // The stored serial number wins; an empty stored value falls back to the one from
         // loginSystemProvider.
-        var serialNumber = repository.getLoginStoredSystemData().serialNumber
+        var serialNumber = repository.loginStoredSystemData.serialNumber
         if (serialNumber.isEmpty()) {
             serialNumber = loginSystemProvider.getLoginSystemData().serialNumber
         }
         return serialNumber
     }
 
-    fun getAccountNumber() = repository.getLoginStoredData().accountNumber
+    fun getAccountNumber() = repository.loginStoredData.accountNumber
 
     fun getAppPackageLogoUrl() = coreSystemProvider.getPackageAppIconUrl()
 
@@ -345,7 +345,7 @@ class LoginUseCase @Inject constructor(
     }
 
     fun isFirstAppLaunch() {
-        repository.isFirstAppLaunch()
+        repository.isFirstAppLaunch
     }
 
     fun discardFirstAppLaunch() {

@@ -492,7 +492,7 @@ class TVRepositoryImpl @Inject constructor(
      */
     override suspend fun refreshProgrammsForCatchup(channelItem: ChannelItem): DataResult<Map<Long, List<CatchupProgramme>>>? {
         var catchup: DataResult<Map<Long, List<CatchupProgramme>>>? = null
-        if (sharedPreferences.isCatchUpAvailability && channelItem.catchupItem != null) {
+        if (sharedPreferences.isCatchUpAvailability() && channelItem.catchupItem != null) {
             if (channelItem.catchupItem?.programmeState?.lastLoadingTime!! + DateFormatUtils.ONE_HOUR < System.currentTimeMillis()) {
                 catchup = try {
                     channelItem.catchupItem?.catchup?.let {
@@ -522,7 +522,7 @@ class TVRepositoryImpl @Inject constructor(
      * a discarded error result, so callers never see them.
      */
     private suspend fun refreshEpgForChannels(channels: List<ChannelItem>) {
-        if (!sharedPreferences.isEPGAvailability) return
+        if (!sharedPreferences.isEPGAvailability()) return
         try {
             val filteredChannelsWithOutdatedEpg = channels.filter { item ->
                 item.epgProgrammeState == LOADING || item.epgProgrammeState.lastLoadingTime + DateFormatUtils.ONE_HOUR < System.currentTimeMillis()
@@ -570,7 +570,7 @@ class TVRepositoryImpl @Inject constructor(
      * Otherwise it fetches, turning exceptions into an error result. Only a success updates the
      * cache and the timestamp, so a failure is retried on the next call.
      */
-    override suspend fun refreshCatchups(): DataResult<List<Catchup>>? = if (!sharedPreferences.isCatchUpAvailability) null
+    override suspend fun refreshCatchups(): DataResult<List<Catchup>>? = if (!sharedPreferences.isCatchUpAvailability()) null
     else if (lastUpdateCatchupsTime + DateFormatUtils.ONE_DAY >= System.currentTimeMillis()) null
     else {
         (try {
@@ -684,7 +684,7 @@ class TVRepositoryImpl @Inject constructor(
      * returned either way.
      */
     override suspend fun refreshRecords(tvCategory: TvCategory, startPosition: Int, pageSize: Int, searchString: String?): DataResult<LibraryContent>? {
-        if (!sharedPreferences.isLibraryAvailability) return null
+        if (!sharedPreferences.isLibraryAvailability()) return null
         val listOfChannels = getChannelsItemsFromCacheByPage(tvCategory, startPosition, pageSize, searchString)
         val listChannelsId = listOfChannels.map { it.id }
         val requestModel = createRequestModelForRecords(listChannelsId, EPG_RANGE_BEFORE, EPG_RANGE_AFTER)

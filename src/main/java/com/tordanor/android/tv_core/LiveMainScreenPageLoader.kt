@@ -6,6 +6,7 @@
  */
 package com.tordanor.android.tv_core
 
+import com.tordanor.android.base_core.domain.BaseNameEntity
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 import com.tordanor.android.base_core.getPageByPosition
@@ -21,7 +22,7 @@ internal class LiveMainScreenPageLoader(private val tuc: TvUseCase, private val 
         val categoryList = tuc.tVRepository.getTvCategoryList().data ?: listOf()
 
         // Keyed by category id and written from parallel IO coroutines, hence a concurrent map.
-        val resultMap = ConcurrentHashMap<Int, MutableList<Any>?>()
+        val resultMap = ConcurrentHashMap<Int, List<BaseNameEntity>>()
 
         val deferredList = ArrayList<Deferred<Any>>()
 

@@ -6,6 +6,7 @@ package com.tordanor.android.tv_core
 
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.tv_core.ChannelItem
+import com.tordanor.android.base_core.domain.tv_core.live.TVUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +15,7 @@ class MainScreenChannelUrlLoader(
         private val channelItem: ChannelItem,
 ) {
     suspend operator fun invoke() {
-        val tvUrlDataResult: DataResult<String?> = try {
+        val tvUrlDataResult: DataResult<TVUrl> = try {
             withContext(Dispatchers.IO) {
                 tvUseCase.tVRepository.getTVUrl(channelItem.id)
             }

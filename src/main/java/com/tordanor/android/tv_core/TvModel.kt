@@ -4,7 +4,7 @@
  * stack of earlier live navigation items. The repository resolves channels and positions, and the
  * current category and search string are always passed along as the filter. So those two should be
  * set before a channel is selected or a position is read. Each change of the selected channel
- * clears the cached programme, so getCurrentEpgProgramme recomputes it from the new channel's
+ * clears the cached programme, so currentEpgProgramme recomputes it from the new channel's
  * programme list.
  */
 package com.tordanor.android.tv_core
@@ -46,21 +46,40 @@ class TvModel(
     }
 
 
-    private var searchString: String? = null
-    private var selectedCategory: TvCategory? = null
-    private var selectedChannelItem: ChannelItem? = null
+    var searchString: String? = null
+    var selectedCategory: TvCategory? = null
+        internal set
+    /**
+     * The selected channel as it is, without the lazy resolution of selectedChannelItem.
+     */
+    var currentSelectedChannel: ChannelItem? = null
+        private set
     private var startPlaying: Long? = 0
     /**
      * Index of selectedChannelItem under the current category and search filter; -1 makes
-     * getPosition look it up again.
+     * the getter look it up again.
      */
-    private var position: Int = 0
+    var position: Int = 0
+        // For -1 the position is looked up again from the repository, or it is 0 when no channel
+        // is selected; the looked-up value is not stored back into position.
+        get() = if (field == -1) {
+            currentSelectedChannel?.let {
+                tVRepository.getItemPosition(
+                    currentSelectedChannel!!,
+                    selectedCategory,
+                    searchString
+                )
+            } ?: 0
+        } else {
+            field
+        }
+        internal set
     /**
      * Used as a stack whose top is the last element.
      */
     private var livePreviousStatesStack: MutableList<NavigationItems> = mutableListOf()
     private var previousSelectedChannelItem: ChannelItem? = null
-    private val allCategory: TvCategory = TvCategory(0, LoadingState.READY_FOR_LOADING, "All", 0)
+    val allCategory: TvCategory = TvCategory(0, LoadingState.READY_FOR_LOADING, "All", 0)
     /**
      * Holds the programme airing now on selectedChannelItem; it is reset whenever the selection
      * changes or is cleared.
@@ -68,13 +87,14 @@ class TvModel(
     private var nowProgramme: BaseEpgProgramme? = null
     private val TV_ROW_PAGE_SIZE = 6
     private val TV_PREFETCH_DISTANCE_SIZE = 16
-    private var globalTvModelState: GlobalTvModelState = GlobalTvModelState.LIST
+    var globalTvState: GlobalTvModelState = GlobalTvModelState.LIST
+        internal set
 
-    fun getSelectedChannelItem(): ChannelItem? {
+    val selectedChannelItem: ChannelItem? get() {
         // The selection is resolved lazily on first read and then kept until clearSelectedChannel
         // or setSelectedChannelItem replaces it.
-        if (selectedChannelItem == null) {
-            val latestChannelItem = getLatestTVChannel()
+        if (currentSelectedChannel == null) {
+            val latestChannelItem = latestTVChannel
             val latestChannelPosition =
                 if (latestChannelItem != null) tVRepository.getItemPosition(
                     latestChannelItem,
@@ -92,30 +112,26 @@ class TvModel(
             if (latestChannelPosition != -1 && latestChannelItem != null) {
                 nowProgramme = null
                 position = latestChannelPosition
-                selectedChannelItem = latestChannelItem
+                currentSelectedChannel = latestChannelItem
             } else {
                 nowProgramme = null
                 position = 0
-                selectedChannelItem =
+                currentSelectedChannel =
                     tVRepository.getChannelItemByPosition(0, selectedCategory, searchString)
             }
         }
-        return selectedChannelItem
+        return currentSelectedChannel
     }
 
-    fun getCurrentSelectedChannel(): ChannelItem? {
-        return selectedChannelItem
-    }
-
-    fun getRowPageSize(): Int {
+    val rowPageSize: Int get() {
         return TV_ROW_PAGE_SIZE
     }
 
-    fun getTvPageSize(): Int {
+    val tvPageSize: Int get() {
         return 16
     }
 
-    fun getLatestTVChannel(): ChannelItem? {
+    val latestTVChannel: ChannelItem? get() {
         return tVRepository.getLatestChannelItem(searchString, selectedCategory)
     }
 
@@ -124,11 +140,11 @@ class TvModel(
         // The position comes from the repository under the current filter, and the id is saved so
         // that getLatestTVChannel can return this channel later.
         this.position = tVRepository.getItemPosition(selectedChannelItem, selectedCategory, searchString)
-        this.selectedChannelItem = selectedChannelItem
+        this.currentSelectedChannel = selectedChannelItem
         tVRepository.saveLatestTVChannelId(selectedChannelItem.id)
     }
 
-    fun getStartPlayingTime(): Long? {
+    val startPlayingTime: Long? get() {
         return startPlaying
     }
 
@@ -136,52 +152,12 @@ class TvModel(
         this.startPlaying = startPlaying
     }
 
-    fun getSelectedCategory(): TvCategory? {
-        return selectedCategory
-    }
-
-    fun getPosition(): Int {
-        // For -1 the position is looked up again from the repository, or it is 0 when no channel
-        // is selected; the looked-up value is not stored back into position.
-        return if (position == -1) {
-            selectedChannelItem?.let {
-                tVRepository.getItemPosition(
-                    selectedChannelItem!!,
-                    selectedCategory,
-                    searchString
-                )
-            } ?: 0
-        } else {
-            position
-        }
-    }
-
-    internal fun setPosition(position: Int) {
-        this.position = position
-    }
-
-    internal fun setSelectedCategory(selectedCategory: TvCategory?) {
-        this.selectedCategory = selectedCategory
-    }
-
-    fun setSearchString(searchString: String) {
-        this.searchString = searchString
-    }
-
-    fun getSearchString(): String? {
-        return searchString
-    }
-
     fun clearSearchString() {
         this.searchString = null
     }
 
-    fun getAllCategory(): TvCategory {
-        return allCategory
-    }
-
     fun clearSelectedChannel() {
-        selectedChannelItem = null
+        currentSelectedChannel = null
         position = 0
         nowProgramme = null
     }
@@ -191,14 +167,14 @@ class TvModel(
     }
 
     fun isNowProgrammeRecorded(): Boolean {
-        val programme = getCurrentEpgProgramme()
+        val programme = currentEpgProgramme
         // Any status other than ABSENT counts as recorded.
         val isRecorded = programme?.recordStatus !is InternalRecordStatus.ABSENT
         SPlog.d("Player", " programme $programme programme.epgProgramme ${programme?.recordStatus} isRecorded $isRecorded")
         return isRecorded
     }
 
-    fun getCurrentEpgProgramme(): BaseEpgProgramme? {
+    val currentEpgProgramme: BaseEpgProgramme? get() {
         val now = System.currentTimeMillis()
         // The cached programme is returned only while now lies strictly between its start and
         // stop. Otherwise the channel's list is scanned for the first programme airing now, and
@@ -209,7 +185,7 @@ class TvModel(
             }
         }
 
-        val currentProgramme: BaseEpgProgramme? = selectedChannelItem?.programmeList?.firstOrNull { programme ->
+        val currentProgramme: BaseEpgProgramme? = currentSelectedChannel?.programmeList?.firstOrNull { programme ->
             programme.startMillis < now && programme.stopMillis > now
         }
         nowProgramme = currentProgramme
@@ -217,21 +193,13 @@ class TvModel(
     }
 
     fun setNowProgrammeRecordState(recordStatus: InternalRecordStatus) {
-        val programme = getCurrentEpgProgramme()
+        val programme = currentEpgProgramme
         // The status is written onto the programme object itself, so the same instance in the
         // channel's programme list shows it too.
         programme?.recordStatus = recordStatus
     }
 
-    internal fun setGlobalTvState(state: GlobalTvModelState) {
-        globalTvModelState = state
-    }
-
-    fun getGlobalTvState(): GlobalTvModelState {
-        return globalTvModelState
-    }
-
-    fun getPrefetchDistance(): Int {
+    val prefetchDistance: Int get() {
         return TV_PREFETCH_DISTANCE_SIZE
     }
 
@@ -255,7 +223,8 @@ class TvModel(
         livePreviousStatesStack.clear()
     }
 
-    fun getPreviousGlobalLiveState(): NavigationItems? {
+    val previousGlobalLiveState: NavigationItems? get() {
         return livePreviousStatesStack.lastOrNull()
     }
 }
+

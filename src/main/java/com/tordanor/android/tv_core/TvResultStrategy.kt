@@ -21,18 +21,18 @@ internal interface TvResultStrategy {
     fun manageTvCategoryResult(result: DataResult<List<TvCategory>>)
     /**
      * Gets the channel page together with the catch-up and recordings results for the same
-     * category. The optional callback is given the channels plus the start position and the count
+     * category. The callback is given the channels plus the start position and the count
      * of items in that range.
      */
-    fun manageEpgForChannelITemResult(result: DataResult<List<ChannelItem>>,
-                                      callback: ((
+    fun manageEpgForChannelITemResult(result: DataResult<List<ChannelItem>>?,
+                                      callback: (
                                           data: List<ChannelItem>,
                                           startPosition: Int,
                                           itemCount: Int
-                                      ) -> Unit)?,
-                                      epgResult: DataResult<List<Catchup>>, startPosition: Int,
-                                      recordsResult: DataResult<LibraryContent>,
+                                      ) -> Unit,
+                                      epgResult: DataResult<List<Catchup>>?, startPosition: Int,
+                                      recordsResult: DataResult<LibraryContent>?,
                                       tvCategory: TvCategory)
 
-    fun manageLiveMainScreenResult(tvCategory: TvCategory, result: DataResult<List<BaseNameEntity>>)
+    fun manageLiveMainScreenResult(category: TvCategory, dataResult: DataResult<List<BaseNameEntity>>)
 }

@@ -4,9 +4,9 @@
  * TvResultStrategy that can be swapped at runtime. initData must be called before any method that
  * launches work or reaches the presenter. Navigation methods first change model.globalTvState and
  * then call globalTvStateChanged. The player submodes LIVE, LIVE_REWIND and SMART_CATCH_UP_LIST
- * are chosen from the EPG programme airing now. Much of the loading is handed to top-level lambdas
- * that receive this use case, and a RewindEngine is wired back to it through
- * RewindContinueUrlSender.
+ * are chosen from the EPG programme airing now. Much of the loading is handed to the loader classes
+ * and top-level functions that receive this use case, and a RewindEngine is wired back to it
+ * through RewindUrlSender.
  */
 package com.tordanor.android.tv_core
 
@@ -40,15 +40,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Reusable
-class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
+class TvUseCase @Inject constructor(internal val tVRepository: TVRepository) {
     var isByBackToEpgButton: Boolean = false
 
     /**
      * Set only by initData with a non-null presenter. Every strategy and navigation path that
      * calls the presenter needs that call to have happened first, or the lateinit access throws.
      */
-    private lateinit var tvPresenter: TvPresenter
-    private lateinit var scope: CoroutineScope
+    internal lateinit var tvPresenter: TvPresenter
+    internal lateinit var scope: CoroutineScope
     /**
      * Built over the same repository the use case uses. It holds the selected category, channel
      * and search string, the list position, the global state and the live navigation stack.
@@ -117,7 +117,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
                 is RequestStatus.SUCCESS -> {
                     // Library record states are pushed to the repository before the page is
                     // delivered. A null records result, or one without data, skips this step.
-                    recordsResult?.data?.let { formRecordsMapForCatchup(it).run { tVRepository.setUpLibraryStates(this) } }
+                    recordsResult?.data?.let { it.formRecordsMapForCatchup().run { tVRepository.setUpLibraryStates(this) } }
                     pagingCallbackLambda(dataResult!!.data!!, startPosition, tVRepository.getCategorySize(tvCategory, model.searchString))
                 }
                 is RequestStatus.ERROR -> {
@@ -146,12 +146,12 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      * Read each time a result arrives, so switching between the default and stub strategies
      * changes who receives later results.
      */
-    private var strategy: TvResultStrategy = defaultStrategy
+    internal var strategy: TvResultStrategy = defaultStrategy
     /**
      * Property initializers run in declaration order, so the engine is built after the model and
      * strategies. It receives this instance while construction is still under way.
      */
-    private val rewindEngine: RewindEngine = rewindEngineInit()
+    internal val rewindEngine: RewindEngine = rewindEngineInit()
 
     fun setDefaultStrategy() {
         strategy = defaultStrategy
@@ -167,7 +167,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      */
     fun switchCategory(category: TvCategory) {
         model.selectedCategory = category
-        model.setPosition(0)
+        model.position = 0
         clearSelectedChannel()
     }
 
@@ -181,7 +181,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
     }
 
     /**
-     * Paging is done by updateTvContentLambda on IO. pagingCallbackLambda receives the page items,
+     * Paging is done by updateTvContentBody on IO. pagingCallbackLambda receives the page items,
      * the start position and the category's full size.
      */
     fun updateTvContent(category: TvCategory, startPosition: Int, pageSize: Int,
@@ -190,12 +190,12 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
                         isNeedUpdateCategories: Boolean, isNeedUpdateChannels: Boolean) {
         SPlog.d("Search", "updateTvContent searchString $searchString")
         scope.launch(Dispatchers.IO) {
-            updateTvContentLambda(
-                    useCase = this@TvUseCase,
+            updateTvContentBody(
+                    scope = this,
                     searchString = searchString,
                     isNeedUpdateCategories = isNeedUpdateCategories,
                     isNeedUpdateChannels = isNeedUpdateChannels,
-                    tvCategory = category,
+                    category = category,
                     startPosition = startPosition,
                     pageSize = pageSize,
                     pagingCallbackLambda = pagingCallbackLambda)
@@ -207,16 +207,16 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      */
     fun getLiveMainScreenContent(isNeedSeeAllButton: Boolean) {
         scope.launch(Dispatchers.Main) {
-            getLiveMainScreenContentLambda(useCase = this@TvUseCase, isNeedSeeAllButton = isNeedSeeAllButton)
+            LiveMainScreenContentLoader(this@TvUseCase, isNeedSeeAllButton).loadContent(this)
         }
     }
 
     fun getLiveMainScreenContent(isNeedSeeAllButton: Boolean, startPagePosition: Int) {
         scope.launch(Dispatchers.IO) {
-            getLiveMainScreenContentPagedLambda(
-                    useCase = this@TvUseCase,
+            LiveMainScreenPageLoader(
+                    this@TvUseCase,
                     startPagePosition = startPagePosition,
-                    isNeedSeeAllButton = isNeedSeeAllButton)
+                    isNeedSeeAllButton = isNeedSeeAllButton).loadPage(this)
         }
     }
 
@@ -244,32 +244,32 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      * notified. All three player entry points start in LIVE.
      */
     fun gotoTvPlay(channelItem: ChannelItem) {
-        model.selectedChannelItem = channelItem
+        model.setSelectedChannelItem(channelItem)
         model.globalTvState = TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE)
         tvPresenter.globalTvStateChanged(model)
     }
 
     fun gotoTvPlayMostWatched(channelItem: ChannelItem) {
-        model.selectedChannelItem = channelItem
+        model.setSelectedChannelItem(channelItem)
         model.globalTvState = TvModel.GlobalTvModelState.PLAYER_MOST_WATCHED(TvModel.PlayerModState.LIVE)
         tvPresenter.globalTvStateChanged(model)
     }
 
     fun gotoTvPlayRecently(channelItem: ChannelItem) {
-        model.selectedChannelItem = channelItem
+        model.setSelectedChannelItem(channelItem)
         model.globalTvState = TvModel.GlobalTvModelState.PLAYER_RECENTLY(TvModel.PlayerModState.LIVE)
         tvPresenter.globalTvStateChanged(model)
     }
 
     fun loadTVChannelUrl() {
         scope.launch(Dispatchers.Main) {
-            loadTVChannelUrlLambda(this@TvUseCase)
+            TvChannelUrlLoader(this@TvUseCase)()
         }
     }
 
     fun loadTVChannelUrlForMainScreen(channelItem: ChannelItem) {
         scope.launch(Dispatchers.Main) {
-            loadTVChannelUrlForMainScreenLambda(this@TvUseCase, channelItem)
+            MainScreenChannelUrlLoader(this@TvUseCase, channelItem)()
         }
     }
 
@@ -337,7 +337,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      * Rewind target in epoch milliseconds. getCurrentMediaCondition prefers it over the engine's
      * correction offset.
      */
-    private var rewindDestination: Long? = null
+    internal var rewindDestination: Long? = null
 
     /**
      * Rewind mode is entered first so that the state holds the programme, then the target is
@@ -348,7 +348,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
         selectRewindMode()
         this.rewindDestination = rewindDestination
         scope.launch(Dispatchers.Main) {
-            rewindToLambda(this@TvUseCase, rewindDestination)
+            rewindToCoroutine(this@TvUseCase, rewindDestination)
         }
     }
 
@@ -357,7 +357,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      */
     private fun rewindEngineInit(): RewindEngine {
         val rewindEngine = RewindEngine()
-        val rewindContinueUrlSender = RewindContinueUrlSender(this, rewindEngine)
+        val rewindContinueUrlSender = RewindUrlSender(this, rewindEngine)
         rewindEngine.setContinueUrlSender(rewindContinueUrlSender)
         return rewindEngine
     }
@@ -422,7 +422,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
     }
 
     fun setPosition(position: Int) {
-        model.setPosition(position)
+        model.position = position
     }
 
     /**
@@ -431,7 +431,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
      * changes.
      */
     fun setSelectedChannel(channelItem: ChannelItem) {
-        model.selectedChannelItem = channelItem
+        model.setSelectedChannelItem(channelItem)
         if (model.globalTvState is TvModel.GlobalTvModelState.PLAYER ||
                 model.globalTvState is TvModel.GlobalTvModelState.PLAYER_MOST_WATCHED ||
                 model.globalTvState is TvModel.GlobalTvModelState.PLAYER_RECENTLY) {
@@ -465,13 +465,13 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
 
     fun getRecentlyWatched() {
         scope.launch(Dispatchers.Main) {
-            getRecentlyWatchedLambda(this@TvUseCase)
+            RecentlyWatchedLoader(this@TvUseCase)()
         }
     }
 
     fun getMostWatched() {
         scope.launch(Dispatchers.Main) {
-            getMostWatchedLambda(this@TvUseCase)
+            MostWatchedLoader(this@TvUseCase).load()
         }
     }
 
@@ -587,7 +587,7 @@ class TvUseCase @Inject constructor(private val tVRepository: TVRepository) {
     }
 
     // While a search string is set, the lookup runs over all channels instead of the selected category
-    suspend fun getChannelByNumber(channelNumber: Int, isNeedDoOnlyInSelectedCategory: Boolean): Pair<TvCategory, ChannelItem?> {
+    suspend fun getChannelByNumber(channelNumber: Int, isNeedDoOnlyInSelectedCategory: Boolean): Pair<TvCategory?, ChannelItem>? {
         return tVRepository.getChannelItemByNumber(model.searchString, if (
         !model.searchString.isNullOrEmpty()) model.allCategory else model.selectedCategory, channelNumber, isNeedDoOnlyInSelectedCategory)
     }

@@ -5,6 +5,7 @@
  */
 package com.tordanor.android.tv_core
 
+import com.tordanor.android.base_core.domain.tv_core.ChannelItem
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -17,9 +18,9 @@ internal suspend fun TvUseCase.updateTvContentBody(
     category: TvCategory,
     startPosition: Int,
     pageSize: Int,
-    pagingCallbackLambda: (uiStatus: Any?, items: Any?, errors: Any?) -> Unit
+    pagingCallbackLambda: (items: List<ChannelItem>, startPosition: Int, categoryFullSize: Int) -> Unit
 ) {
-    model.setSearchString(searchString ?: "")
+    model.searchString = searchString ?: ""
 
     if (isNeedUpdateCategories) {
         tVRepository.getTvCategoryList().apply {
@@ -39,9 +40,9 @@ internal suspend fun TvUseCase.updateTvContentBody(
     }
 
     // All three loads start before any await, so they run concurrently in scope.
-    val pageDeferred = scope.async { getChannelsWithProgramsPage(startPosition, pageSize) }
-    val recordsDeferred = scope.async { getAllRecords() }
-    val catchupDeferred = scope.async { getChannelsCatchupList() }
+    val pageDeferred = scope.async { updateTvContentPageResult(tVRepository, category, startPosition, pageSize, searchString) }
+    val recordsDeferred = scope.async { updateTvContentRecordsResult(tVRepository, category, startPosition, pageSize, searchString) }
+    val catchupDeferred = scope.async { updateTvContentCatchupList(tVRepository) }
 
     strategy.manageEpgForChannelITemResult(
         pageDeferred.await(),

@@ -3,4 +3,4 @@
  */
 package com.tordanor.android.ui_mobile
 
-fun MobileSingleActivity.getActivityBgResourceId() = getViewFabric().getMainBgResID()
+fun MobileSingleActivity.getActivityBgResourceId() = viewFabric.getMainBgResID()

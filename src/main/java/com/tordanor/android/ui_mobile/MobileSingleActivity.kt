@@ -173,7 +173,7 @@ class MobileSingleActivity : MobileBaseActivity(),
         updateApkDialog?.let {
             if (it.isShowing) {
                 if (it.checkIfFileDownloaded()) {
-                    it.getApkOutput()?.path?.let { path ->
+                    it.apkOutput.path?.let { path ->
                         UpdateUtils.installApk(applicationContext as AppTordanor,
                                 this, path, it)
                     }
@@ -280,7 +280,7 @@ class MobileSingleActivity : MobileBaseActivity(),
         navController.setGraph(R.navigation.mobile_main_graf)
 
         (application as AppTordanor).getErrorObserver().getErrorDataForObserve().observe(this, Observer { error ->
-            (error.getRequestStatus() as RequestStatus.ERROR).let {
+            (error.requestStatus as RequestStatus.ERROR).let {
                 // The cast just above expects every posted error result to carry
                 // RequestStatus.ERROR; any other status type throws ClassCastException here.
                 SPlog.d("ErrorProcessor", " error ${it.internalError.name}")
@@ -318,9 +318,9 @@ class MobileSingleActivity : MobileBaseActivity(),
         }
 
         (application as AppTordanor).getAnnouncementObserver().getAnnouncementsDataForObserve().observe(this, Observer { result ->
-            val announcements: List<Announcement>? = result.getData()?.getAnnouncements()
+            val announcements: List<Announcement>? = result.data?.announcements
             // The tokens may be null; they are passed to the dialog as they are.
-            val tokens: HashMap<String, String>? = result.getData()?.getTokens()
+            val tokens: HashMap<String, String>? = result.data?.tokens
             // A null or empty announcement list shows nothing.
             if (announcements == null || announcements.isEmpty()) return@Observer
             // Each non-empty result opens a new dialog under the tag "dialog", with the first
@@ -490,7 +490,7 @@ class MobileSingleActivity : MobileBaseActivity(),
                 // The safe cast gives null when no error was posted or the status is not ERROR;
                 // the error screen then gets null fields.
                 val errorRequest = (application as AppTordanor)
-                        .getErrorObserver().getErrorDataForObserve().value?.getRequestStatus() as? RequestStatus.ERROR
+                        .getErrorObserver().getErrorDataForObserve().value?.requestStatus as? RequestStatus.ERROR
                 moveToErrorScreen(errorRequest)
             }
             NavigationItems.MOVIE_MAIN -> {
@@ -664,12 +664,12 @@ class MobileSingleActivity : MobileBaseActivity(),
      * emission, then the action picks what changes.
      */
     private fun changeMobileActivityUI(mainFrame: MainFrameModel) {
-        SPlog.d("Navigation", "changeMobileActivityUI " + mainFrame.getMainFrameAction() + "\n" +
-                mainFrame.getNewNavigationBarItem() + " " + mainFrame.getOldNavigationBarItem() +
-                " mainFrame.isNavigationBarVisible " + mainFrame.isNavigationBarVisible())
-        if (mainFrame.isReloginProgressVisible()) showReloginPreloader()
+        SPlog.d("Navigation", "changeMobileActivityUI " + mainFrame.mainFrameAction + "\n" +
+                mainFrame.newNavigationBarItem + " " + mainFrame.oldNavigationBarItem +
+                " mainFrame.isNavigationBarVisible " + mainFrame.isNavigationBarVisible)
+        if (mainFrame.isReloginProgressVisible) showReloginPreloader()
         else hideReloginPreloader()
-        when (mainFrame.getMainFrameAction()) {
+        when (mainFrame.mainFrameAction) {
             // A full rebuild re-creates the view fabrics, the background and the bar, but does not
             // navigate.
             MainFrameDomainModel.MainFrameChange.REDRAWING -> {
@@ -683,8 +683,8 @@ class MobileSingleActivity : MobileBaseActivity(),
             MainFrameDomainModel.MainFrameChange.NAVIGATE_ONLY -> {
                 // Navigates, then applies the model's bar visibility without changing the bar
                 // selection.
-                moveToNavigationItem(mainFrame.getNavigationItem())
-                if (mainFrame.isNavigationBarVisible()) {
+                moveToNavigationItem(mainFrame.navigationItem)
+                if (mainFrame.isNavigationBarVisible) {
                     navMenu?.visibility = View.VISIBLE
                 } else navMenu?.visibility = View.GONE
             }
@@ -700,19 +700,19 @@ class MobileSingleActivity : MobileBaseActivity(),
                 rebuildActivityUI(mainFrame)
             }
             MainFrameDomainModel.MainFrameChange.CHANGE_NAVIGATION_BAR_ITEM -> {
-                SPlog.d("Navigation", " CHANGE_NAVIGATION_BAR_ITEM " + mainFrame.getNavigationItem()
-                        + " old " + mainFrame.getOldNavigationBarItem() +
-                        " new " + mainFrame.getNewNavigationBarItem())
+                SPlog.d("Navigation", " CHANGE_NAVIGATION_BAR_ITEM " + mainFrame.navigationItem
+                        + " old " + mainFrame.oldNavigationBarItem +
+                        " new " + mainFrame.newNavigationBarItem)
 
                 // Navigates first, then moves the selection highlight. removeNavigationSelection
                 // needs a bar that was already built.
-                moveToNavigationItem(mainFrame.getNavigationItem())
+                moveToNavigationItem(mainFrame.navigationItem)
 
                 removeNavigationSelection()
                 // VOD and TV_SHOWS resolve to the same view; APPS and SEARCH give null, which
                 // leaves no item selected.
                 val newNaavigationItem =
-                        getNavigationItemView(mainFrame.getNavigationItems(), mainFrame.getNewNavigationBarItem())
+                        getNavigationItemView(mainFrame.navigationItems, mainFrame.newNavigationBarItem)
                 newNaavigationItem?.isSelected = true
 
                 SPlog.d("Navigation", " CHANGE_NAVIGATION_BAR_ITEM new $newNaavigationItem")
@@ -722,9 +722,9 @@ class MobileSingleActivity : MobileBaseActivity(),
                 // login. showNavigationMenu then asks the view model to show it, which leads to a
                 // further emission.
                 rebuildActivityUI(mainFrame)
-                moveToNavigationItem(mainFrame.getNavigationItem())
+                moveToNavigationItem(mainFrame.navigationItem)
                 val newNaavigationItem =
-                        getNavigationItemView(mainFrame.getNavigationItems(), mainFrame.getNewNavigationBarItem())
+                        getNavigationItemView(mainFrame.navigationItems, mainFrame.newNavigationBarItem)
                 newNaavigationItem?.isSelected = true
                 showNavigationMenu()
             }
@@ -780,15 +780,15 @@ class MobileSingleActivity : MobileBaseActivity(),
      * theme.
      */
     private fun rebuildActivityUI(mainFrame: MainFrameModel) {
-        SPlog.d("Navigation", "rebuildActivityUI ${mainFrame.isNavigationBarVisible()} ${mainFrame.getNavigationItem()}")
+        SPlog.d("Navigation", "rebuildActivityUI ${mainFrame.isNavigationBarVisible} ${mainFrame.navigationItem}")
         val appContext = applicationContext
-        viewFabric = ViewsFabric(appContext, mainFrame.getNewAppTheme())
-        viewThemeFabric = ViewsFabric(appContext, mainFrame.getNewAppTheme())
-        AppPainter.refreshActivityBackground(this, this, getActivityBgResourceId(this),
-                getActivityBgResourceId(this))
+        viewFabric = ViewsFabric(appContext, mainFrame.newAppTheme)
+        viewThemeFabric = ViewsFabric(appContext, mainFrame.newAppTheme)
+        AppPainter.refreshActivityBackground(this, this, getActivityBgResourceId(),
+                getActivityBgResourceId())
         // The !! holds because viewThemeFabric was assigned two lines above.
-        navMenu = buildNavigationMenu(viewThemeFabric!!, mainFrame.getNavigationItems(), mainFrame.getNavigationItem())
-        if (mainFrame.isNavigationBarVisible()) {
+        navMenu = buildNavigationMenu(viewThemeFabric!!, mainFrame.navigationItems, mainFrame.navigationItem)
+        if (mainFrame.isNavigationBarVisible) {
             navMenu?.visibility = View.VISIBLE
         } else {
             navMenu?.visibility = View.GONE
@@ -1013,7 +1013,7 @@ class MobileSingleActivity : MobileBaseActivity(),
      * tapping it on LIVE_MAIN_SCREEN does nothing.
      */
     fun resetFragmentValuesIfNeeded() {
-        mobileActivityViewModel.getMainFrameModel().value?.getNavigationItem()?.let { currentNavItem ->
+        mobileActivityViewModel.getMainFrameModel().value?.navigationItem?.let { currentNavItem ->
             if (TV_GROUP.contains(currentNavItem)) {
                 if (currentNavItem != NavigationItems.LIVE_MAIN_SCREEN) {
                     outSideEventManager?.onResetLastSelectionLogic()

@@ -44,7 +44,7 @@ object UpdateUtils {
         val isUnknownSourcesEnabled = try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!appContext.getPackageManager().canRequestPackageInstalls()) {
-                    val packageURI = Uri.parse("package:" + (appContext as AppTordanor).appSystemProvider.applicationID)
+                    val packageURI = Uri.parse("package:" + (appContext as AppTordanor).appSystemProvider.getApplicationID())
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     activity.startActivityForResult(intent, MANAGE_UNKNOWN_APP_SOURCES_REQUEST)
@@ -91,7 +91,7 @@ object UpdateUtils {
         val context = appTordanor as Context
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (checkUnknownSources(context, activity = activity)) {
-                val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.applicationID + ".UpdateFileProvider", File(getTargetPath().toString() + "/" + apkName))
+                val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.getApplicationID() + ".UpdateFileProvider", File(getTargetPath().toString() + "/" + apkName))
 
                 context.grantUriPermission("com.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.grantUriPermission("com.google.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -110,7 +110,7 @@ object UpdateUtils {
                 updatePoint?.onAllowPermissionNeeded()
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.applicationID + ".UpdateFileProvider", File(getTargetPath().toString() + "/" + apkName))
+            val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.getApplicationID() + ".UpdateFileProvider", File(getTargetPath().toString() + "/" + apkName))
 
             context.grantUriPermission("com.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.grantUriPermission("com.google.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -181,7 +181,7 @@ object UpdateUtils {
         val thread = Thread(object : Runnable {
             override fun run() {
                 try {
-                    val updateUrl = SERVER_PATH + "/" + systemProvider.updatePath + "/" + OUTPUTPATH
+                    val updateUrl = SERVER_PATH + "/" + systemProvider.getUpdatePath() + "/" + OUTPUTPATH
                     val urlConnection = URL(updateUrl).openConnection() as HttpURLConnection
 
                     val `is` = BufferedInputStream(urlConnection.inputStream)
@@ -198,7 +198,7 @@ object UpdateUtils {
                     val apkOutput = parseJson(total.toString(), ApkOutput::class.java)
                     val apkInfo = apkOutput.apkInfo
                     if (apkInfo != null) {
-                        if (systemProvider.appVersionCode < apkInfo.versionCode) {
+                        if (systemProvider.getAppVersionCode() < apkInfo.versionCode) {
                             activity.runOnUiThread(object : Runnable {
                                 override fun run() {
                                     updatePoint.onAvailableNewVersionInfo(apkOutput)
@@ -234,7 +234,7 @@ object UpdateUtils {
     }
 
     fun downloadAndInstall(appTordanor: AppTordanor, activity: Activity, updatePoint: UpdatePointListener, apkName: String) {
-        val updateFilePath = "/" + appTordanor.appSystemProvider.updatePath + "/" + apkName
+        val updateFilePath = "/" + appTordanor.appSystemProvider.getUpdatePath() + "/" + apkName
         val updateUrl = SERVER_PATH + updateFilePath
 
         val thread1 = Thread(object : Runnable {
@@ -362,7 +362,7 @@ object UpdateUtils {
         getAvailableVersion(systemProvider, activity as Activity, updatePointListener)
     }
 
-    private val SERVER_PATH = "http://cdn.apkupdates.example/android/apks"
+    private val SERVER_PATH = System.getProperty("tordanor.update.url") ?: "http://cdn.apkupdates.example/android/apks"
     private val OUTPUTPATH = "version.json"
     private val UPDATE_PART_LEN = 1024L
     // Used as the total size for download progress when the target file is empty

@@ -29,15 +29,14 @@ interface VodRepository {
     suspend fun markTvShowEpisodeAsWatched(tvShowId: Int, seasonId: Int?, episodeId: Int)
 
     /**
-     * Position and duration may be null, but the episode, season and show objects are all
-     * required.
+     * Position, duration and the episode, season and show objects may all be null.
      */
     suspend fun updateWatchedProgressData(
         currentPosition: Long?,
         duration: Long?,
-        selectedEpisodeItem: TvShowEpisode,
-        selectedSeasonItem: TvShowSeason,
-        selectedTvShowItem: TvShow
+        selectedEpisodeItem: TvShowEpisode?,
+        selectedSeasonItem: TvShowSeason?,
+        selectedTvShowItem: TvShow?
     )
 
     suspend fun markMovieAsWatched(vodId: Int)
@@ -75,7 +74,7 @@ interface VodRepository {
     fun getAllFavoriteTvShow(): List<TvShow>
     fun clearVodDB()
     fun updateFavoriteTvShowInDb(tvShow: TvShow)
-    fun getContentForMainCategory(category: MovieCategory): List<Vod>
+    fun getContentForMainCategory(category: MovieCategory): List<Vod>?
     /**
      * Unlike getContentForMainCategory, this suspends, wraps its list in DataResult and also takes
      * pageSize and isNeedSeeAll.

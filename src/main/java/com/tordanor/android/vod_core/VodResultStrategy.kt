@@ -8,5 +8,5 @@ import com.tordanor.android.vod_core.tv_show.entity.TvShow
 
 interface VodResultStrategy {
     fun manageEmptySearchString()
-    fun manageSearchResult(movies: List<Movie>, tvShows: List<TvShow>)
+    fun manageSearchResult(movies: List<Movie>?, tvShows: List<TvShow>?)
 }

@@ -43,7 +43,7 @@ class VodUseCase @Inject constructor(var vodRepository: VodRepository) {
                 shows?.let { vodModel.searchedShows.addAll(it) }
                 movies?.let { vodModel.searchedMovies.addAll(it) }
 
-                val resultList: ArrayList<Vod<*>> = arrayListOf()
+                val resultList: ArrayList<Vod> = arrayListOf()
                 if (vodModel.isShowMoviesResult) movies?.let { resultList.addAll(it) }
                 if (vodModel.isShowTvShowsResult) shows?.let { resultList.addAll(it) }
 
@@ -83,8 +83,8 @@ class VodUseCase @Inject constructor(var vodRepository: VodRepository) {
         vodModel.searchedMovies.clear()
         vodModel.searchedShows.clear()
         vodModel.q = ""
-        vodModel.showTvShowsResult = true
-        vodModel.showMoviesResult = true
+        vodModel.isShowTvShowsResult = true
+        vodModel.isShowMoviesResult = true
     }
 
     fun doSearch(q: String) {
@@ -147,24 +147,24 @@ class VodUseCase @Inject constructor(var vodRepository: VodRepository) {
     }
 
     fun setIsShowMoviesResult(needShow: Boolean) {
-        vodModel.showMoviesResult = needShow
+        vodModel.isShowMoviesResult = needShow
     }
 
     fun setIsShowTvShowsResult(needShow: Boolean) {
-        vodModel.showTvShowsResult = needShow
+        vodModel.isShowTvShowsResult = needShow
     }
 
     /**
      * Rebuilds the result from the cached lists, for use after a visibility flag changes.
      */
     fun updateSearchResult() {
-        val resultList: ArrayList<Vod<*>> = arrayListOf()
+        val resultList: ArrayList<Vod> = arrayListOf()
         if (vodModel.isShowMoviesResult) resultList.addAll(vodModel.searchedMovies)
         if (vodModel.isShowTvShowsResult) resultList.addAll(vodModel.searchedShows)
         presenter?.refreshSearchResult(resultList.sortedBy { vod -> vod.name })
     }
 
     fun setIsInternalNavigation(value: Boolean) {
-        vodModel.internalNavigation = value
+        vodModel.isInternalNavigation = value
     }
 }

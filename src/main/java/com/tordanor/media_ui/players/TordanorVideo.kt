@@ -168,12 +168,12 @@ class TordanorVideo @JvmOverloads constructor(
     ) {
         // The Youbora options are rewritten before playback starts so that analytics describe this
         // media; a null drm yields the text "null" for contentDrm.
-        val youboraOption = YouboraConfigManager.getYouboraOption()
+        val youboraOption = YouboraConfigManager.youboraOption
         youboraOption.contentId = "$mediaId"
         youboraOption.contentResource = url
         youboraOption.contentDrm = drm?.la.toString()
         youboraOption.autoStart = playWhenReady
-        YouboraConfigManager.setYouboraOption(youboraOption)
+        YouboraConfigManager.youboraOption = youboraOption
 
         // Set before playNewVideo, replacing any languages from setupPlayer or an earlier call.
         mediaView?.setDefaultAudioAndSubtitlesLang(prefAudioLang, prefSubtitlesLang)

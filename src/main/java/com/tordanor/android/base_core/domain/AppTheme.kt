@@ -1,7 +1,24 @@
 /*
- * Sorts app themes into dark and non-dark with one top-level check.
+ * The app themes: the mobile themes, the ATB (set-top box) themes and EVA, and their split into
+ * dark and non-dark with one top-level check.
  */
 package com.tordanor.android.base_core.domain
+
+enum class AppTheme {
+    MOBILE_LIGHT_DEFAULT_THEME,
+    MOBILE_DARK_DEFAULT_THEME,
+    MOBILE_GRAY_MINT_THEME,
+    MOBILE_RED_SPARK_THEME,
+    ATB_LIGHT_DEFAULT_THEME,
+    ATB_DARK_THEME,
+    ATB_SUNSET_SAPPHIRE_THEME,
+    ATB_MIDNIGHT_MOUNTAIN_THEME,
+    ATB_MIDDAY_MOUNTAIN_THEME,
+    ATB_FOREST_DARK,
+    ATB_FOREST_LIGHT,
+    ATB_TWILIGHT_SERPENTINE,
+    EVA
+}
 
 fun isDarkTheme(currentTheme: AppTheme?): Boolean {
     return when (currentTheme) {
@@ -19,3 +36,5 @@ fun isDarkTheme(currentTheme: AppTheme?): Boolean {
         }
     }
 }
+
+fun AppTheme?.isDarkTheme(): Boolean = isDarkTheme(this)

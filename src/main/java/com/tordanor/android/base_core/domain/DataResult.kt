@@ -54,13 +54,13 @@ data class DataResult<out T>(
 
             return DataResult(
                 requestStatus = RequestStatus.ERROR(
-                    errorMessage = msg ?: "",
-                    ex = throwable,
+                    message = msg ?: "",
+                    throwable = throwable,
                     receivedHTTPErrorCode = receivedHTTPErrorCode,
-                    receivedServerError = receivedServerError,
-                    internalErrorResult = errorResult,
+                    receivedServerErrorCode = receivedServerError,
+                    internalError = errorResult,
                     spamBlockTime = spamBlockTime,
-                    announcement = announcementList
+                    announcements = announcementList
                 ),
                 data = data
             )
@@ -81,12 +81,42 @@ data class DataResult<out T>(
 
             return DataResult(
                 requestStatus = RequestStatus.ERROR(
-                    errorMessage = msg ?: "",
-                    ex = throwable,
-                    internalErrorResult = errorInternalResult
+                    message = msg ?: "",
+                    throwable = throwable,
+                    internalError = errorInternalResult
                 ),
                 data = data
             )
         }
+
+        /**
+         * Overload with the names the network mappers use: errorCode is the HTTP code,
+         * internalErrorCode the server's code and internalErrorMessage the internal error.
+         */
+        fun <T> error(
+            errorMessage: String? = null,
+            data: T? = null,
+            spamBlockTime: Long? = null,
+            errorCode: String? = null,
+            internalErrorCode: String? = null,
+            internalErrorMessage: InternalErrorResult? = null
+        ): DataResult<T?> = error(msg = errorMessage, data = data, receivedHTTPErrorCode = errorCode, receivedServerError = internalErrorCode,
+                internalErrorResult = internalErrorMessage, spamBlockTime = spamBlockTime)
+
+        /**
+         * Error that still carries the login flow's result as its data, with the flow's code,
+         * error type, block time and announcements.
+         */
+        fun <T> error(
+            message: String?,
+            loginModelDomainResultDTO: T,
+            code: String?,
+            errorType: InternalErrorResult?,
+            spamBlockTime: Long?,
+            announcement: AnnouncementList?
+        ): DataResult<T> = DataResult(
+            RequestStatus.ERROR(message ?: "", null, code, null, errorType ?: InternalErrorResult.UNKNOWN, spamBlockTime, announcement),
+            loginModelDomainResultDTO
+        )
     }
 }

@@ -12,7 +12,7 @@ sealed class LoadingState {
     /**
      * Yields loadedTime for LOADED or EMPTY, and 0L for LOADING and READY_FOR_LOADING.
      */
-    fun getLastLoadingTime(): Long {
+    val lastLoadingTime: Long get() {
         return when (this) {
             is EMPTY -> this.loadedTime
             is LOADED -> this.loadedTime

@@ -20,7 +20,7 @@ interface SystemProvider {
     fun getDeviceModel(): String
     fun getManufacturer(): String
     fun getSerial(): String
-    fun getDeviceSerialFromAppConfig(): String
+    fun getDeviceSerialFromAppConfig(): String?
     fun getMacAddress(): String
     fun getAppVersionCode(): Int
     fun getAppVersionName(): String
@@ -32,14 +32,14 @@ interface SystemProvider {
     /**
      * Returns nothing directly. Any result reaches versionListener, which may be null.
      */
-    fun checkNewVersion(updateActivity: UpdateActivity, versionListener: VersionListener?)
+    fun checkNewVersion(updateActivity: UpdateActivity, versionListener: VersionListener)
     /**
      * apkName names the package to fetch. Progress goes to updatePointListener, which may be null.
      */
     fun downloadAndInstallWithPermission(
         updateActivity: UpdateActivity,
-        updatePointListener: UpdatePointListener?,
-        apkName: String
+        updatePointListener: UpdatePointListener,
+        apkName: String?
     )
 
     fun getUpdatePath(): String

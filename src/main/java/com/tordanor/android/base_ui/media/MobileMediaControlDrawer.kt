@@ -1008,7 +1008,7 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
                         // The primary progress comes from the live condition, and is 0 when the
                         // holder is not a TVMediaServant. The playing point goes to
                         // secondaryProgress.
-                        val tvMediaServant: MediaDataCondition? = (mediaDataHolder as? TVMediaServant)?.liveMediaCondition
+                        val tvMediaServant: MediaDataCondition? = (mediaDataHolder as? TVMediaServant)?.getLiveMediaCondition()
                         seekBar.max = currentMediaCondition.duration.toInt()
                         progressBar.max = currentMediaCondition.duration.toInt()
                         // The offset from now is the current time minus minValue minus the
@@ -1083,9 +1083,9 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
      */
     private fun drawLiveRewindState() {
         indicatorRewindTv.visibility = View.VISIBLE
-        val position = (mediaDataHolder as? TVMediaServant)?.liveMediaCondition?.currentPosition?.toInt() ?: 0
+        val position = (mediaDataHolder as? TVMediaServant)?.getLiveMediaCondition()?.currentPosition?.toInt() ?: 0
         if (position == 0) {
-            val duration = (mediaDataHolder as? TVMediaServant)?.liveMediaCondition?.duration?.toInt() ?: 0
+            val duration = (mediaDataHolder as? TVMediaServant)?.getLiveMediaCondition()?.duration?.toInt() ?: 0
             if (duration == 0) {
                 progressBar.thumb.mutate().alpha = 0
             } else {

@@ -51,3 +51,16 @@ fun Context.getColorIdFromAttr(
    theme.resolveAttribute(attrColor, typedValue, resolveRefs)
    return typedValue.resourceId
 }
+
+/*
+ * Plain-call forms of the extensions above, as many screens call them: getColorFromAttr(context,
+ * attr) and the like. The JVM names keep them apart from the extensions.
+ */
+@JvmName("getColorFromAttrOf")
+fun getColorFromAttr(context: Context, @AttrRes attrColor: Int): Int = context.getColorFromAttr(attrColor)
+
+@JvmName("getColorIdFromAttrOf")
+fun getColorIdFromAttr(context: Context, @AttrRes attrColor: Int): Int = context.getColorIdFromAttr(attrColor)
+
+@JvmName("getResIdFromAttributeOf")
+fun getResIdFromAttribute(context: Context, attr: Int): Int = context.getResIdFromAttribute(attr)

@@ -69,7 +69,8 @@ class CatchupModel {
         this.selectedDate = date
     }
 
-    fun getSelectedDateForCurrentCatchup(): Long? = selectedDate
+    val selectedDateForCurrentCatchup: Long?
+        get() = selectedDate
 
     /**
      * selectedProgramme is cleared only when a dashboard item was set. With no dashboard item, a

@@ -740,3 +740,95 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
     }
 
 }
+
+/*
+ * Defines the fixed string names for settings and cached account, device, player and feature data,
+ * along with the integer codes for feature availability. Each name is either a public top-level
+ * property that other files can read or a private constant visible only inside this file. Together
+ * the names form one flat namespace of strings, so every value must stay unique and must not
+ * change once data has been saved under it.
+ */
+/**
+ * The string value, not the Kotlin name, identifies an entry, so changing a value such as this one
+ * with its "_Name" suffix makes anything saved under the old string unreachable.
+ */
+private const val PREFS_FIRST_APP_LAUNCH = "PREFS_FIRST_APP_LAUNCH_Name"
+private const val PREFS_DEFAULT_PROFILE_NAME = "PREFS_DEFAULT_PROFILE_Name"
+private const val PREFS_DEFAULT_PROFILE_ID = "PREFS_DEFAULT_PROFILE_ID"
+private const val PREFS_DEFAULT_THEME_CHECKED = "PREFS_DEFAULT_THEME_CHECKED"
+/**
+ * Public const values are inlined into every caller at compile time, so a module that depends on
+ * this one keeps the old string until it is rebuilt.
+ */
+const val PREFS_MAIN_FRAME_APP_THEME = "PREFS_MAIN_FRAME_APP_THEME"
+const val PREFS_USERDATA_LOGO_URL = "PREFS_USERDATA_LOGO_URL"
+
+/**
+ * Unlike the const keys, this is a plain top-level val, read through a getter at run time rather
+ * than copied into callers.
+ */
+val PREFS_FILE = "Shared_Pref"
+
+val PREFS_DEVICE_SERIAL = "Device_Gen_Serial"
+val PREFS_DEVICE_MAC_ADDRESS = "Device_Gen_MacAddress"
+val PREFS_USERDATA_SESSION_ID = "PREFS_USERDATA_SESSION_ID"
+val PREFS_USERDATA_ACCOUNT_NUMBER = "PREFS_USERDATA_ACCOUNT_NUMBER"
+val PREFS_USERDATA_SUBSCRIBER_PIN = "PREFS_USERDATA_SUBSCRIBER_PIN"
+val PREFS_USERDATA_DEVICES = "PREFS_USERDATA_DEVICES"
+val PREFS_USERDATA_TIMEZONE = "PREFS_USERDATA_TIMEZONE"
+val PREFS_USERDATA_API_VERSION = "PREFS_USERDATA_API_VERSION"
+val PREFS_USERDATA_PROFILE_ID_STR = "PREFS_USERDATA_PROFILE_ID_STR"
+val PREFS_USERDATA_VERSION = "PREFS_USERDATA_VERSION"
+val PREFS_USERDATA_SUBSCRIBER_NAME = "PREFS_USERDATA_SUBSCRIBER_NAME"
+val PREFS_USERDATA_PACKAGE_NAME = "PREFS_USERDATA_PACKAGE_NAME"
+val PREFS_USERDATA_PREVIOUS_PACKAGE_NAME = "PREFS_USERDATA_PREVIOUS_PACKAGE_NAME"
+val PREFS_USERDATA_DEVICE_EXTERNAL_IP = "PREFS_USERDATA_DEVICE_EXTERNAL_IP"
+val PREFS_USERDATA_DEVICE_ISP = "PREFS_USERDATA_DEVICE_ISP"
+val PREFS_USERDATA_DEVICE_FIRMWARE = "PREFS_USERDATA_DEVICE_FIRMWARE"
+val PREFS_USERDATA_DEVICE_MODEL = "PREFS_USERDATA_DEVICE_MODEL"
+val PREFS_USERDATA_EXPIRATION_TIME_STR = "PREFS_USERDATA_EXPIRATION_TIME_STR"
+val PREFS_USERDATA_LOCATION_FULL = "PREFS_USERDATA_LOCATION_FULL"
+val PREFS_USERDATA_DEVICE_IDENTIFIER = "PREFS_USERDATA_DEVICE_IDENTIFIER"
+val PREFS_TV_CONTENT_LAST_UPDATE_TIME = "PREFS_TV_CONTENT_LAST_UPDATE_TIME"
+/**
+ * The stored string drops the "VOD" that appears in the constant name; keep it exactly as it is so
+ * the value saved under it can still be found.
+ */
+val PREFS_LAST_VOD_DB_UPDATE_TIME = "PREFS_LAST_DB_UPDATE_TIME"
+val PREFS_LAST_DRM_CLEAR_UPDATE_TIME = "PREFS_LAST_DRM_CLEAR_UPDATE_TIME"
+val PREFS_DEVICE_LATEST_SUCCES_PID = "PREFS_DEVICE_LATEST_SUCCES_PID"
+val PREFS_IS_NEW_SERIAL_ALGORITHM = "PREFS_IS_NEW_SERIAL_ALGORITHM"
+val PREFS_DEVICE_MAC_ADDRESS_TYPE = "PREFS_DEVICE_MAC_ADDRESS_TYPE"
+val PREFS_SERIAL_NUMBER_TYPE = "PREFS_SERIAL_NUMBER_TYPE"
+val PREFS_VERSION_SERIAL_NUMBER_TYPE = "PREFS_VERSION_SERIAL_NUMBER_TYPE"
+
+private const val PREFS_SETTINGS_DEFAULT_TIME_FORMAT = "PREFS_SETTINGS_DEFAULT_TIME_FORMAT"
+private const val PREFS_SETTINGS_DEFAULT_AUDIO = "PREFS_SETTINGS_DEFAULT_AUDIO"
+private const val PREFS_SETTINGS_DEFAULT_SUBS = "PREFS_SETTINGS_DEFAULT_SUBS"
+private const val PREFS_SETTINGS_DEFAULT_APP_LANGUAGE = "PREFS_SETTINGS_DEFAULT_APP_LANGUAGE"
+private const val PREFS_FEATURE_AVAILABLE_LIBRARY = "PREFS_FEATURE_AVAILABLE_LIBRARY"
+private const val PREFS_FEATURE_AVAILABLE_CATCH_UP = "PREFS_FEATURE_AVAILABLE_CATCH_UP"
+private const val PREFS_FEATURE_AVAILABLE_EPG = "PREFS_FEATURE_AVAILABLE_EPG"
+private const val PREFS_FEATURE_AVAILABLE_TV = "PREFS_FEATURE_AVAILABLE_TV"
+private const val PREFS_FEATURE_AVAILABLE_VOD = "PREFS_FEATURE_AVAILABLE_VOD"
+private const val PREFS_FEATURE_CATCHUP_DAYS_COUNT = "PREFS_FEATURE_CATCHUP_DAYS_COUNT"
+private const val PREFS_TV_LATEST_TV_CHANNEL = "PREFS_TV_LATEST_TV_CHANNEL"
+/**
+ * This is public, although it sits among private constants, so code outside this file can use it.
+ */
+val PREFS_USERDATA_SCREEN_SAVER_TIME = "PREFS_USERDATA_SCREEN_SAVER_TIME"
+private const val PREFS_STATISTIC_SESSION_SNAPSHOT = "PREFS_STATISTIC_SESSION_SNAPSHOT"
+
+private val PREFS_PLAYER_LAST_SELECTED_AUDIO_INDEX_OPT = "PREFS_PLAYER_LAST_SELECTED_AUDIO_INDEX_OPT"
+private val PREFS_PLAYER_LAST_SELECTED_SUB_INDEX_OPT = "PREFS_PLAYER_LAST_SELECTED_SUB_INDEX_OPT"
+private val PREFS_PLAYER_MUTE_OPT = "Player_Mute_Option"
+private val PREFS_PERSISTENT_LICENSE = "PREFS_PERSISTENT_LICENSE"
+
+private const val PREFS_LAST_SESSION_REFRESHING_TIME = "PREFS_LAST_SESSION_REFRESHING_TIME"
+
+/**
+ * The three codes are distinct, so one stored Int can separate -1 (no value) from 0 and 1.
+ */
+private const val KEY_FEATURE_AVAILABLE_NULL = -1
+private const val KEY_FEATURE_AVAILABLE_FALSE = 0
+private const val KEY_FEATURE_AVAILABLE_TRUE = 1

@@ -211,9 +211,10 @@ fun Response<PayloadContainerResponse<CountriesPayloadResponse>>.transformToCoг
 private fun createRequestErrorResultDebug(): RequestStatus.ERROR {
     val errorCodeDebug = "401"
     return RequestStatus.ERROR(
-        errorMessage = "",
-        errorCode = errorCodeDebug,
-        internalErrorMessage = InternalErrorConvert.convert(errorCodeDebug)
+        message = "",
+        throwable = null,
+        receivedHTTPErrorCode = errorCodeDebug,
+        internalError = InternalErrorConvert.convert(errorCodeDebug)
     )
 }
 

@@ -26,7 +26,7 @@ import dagger.Subcomponent
         ]
 )
 interface EpgSubComponentImpl : EpgSubComponent {
-    fun provideMobileComponent(): MobileEpgFragmentSubComponent
+    override fun provideMobileComponent(): MobileEpgFragmentSubComponent
 
-    fun provideStbComponent(): StbEpgFragmentSubComponent
+    override fun provideStbComponent(): StbEpgFragmentSubComponent
 }

@@ -19,7 +19,7 @@ import dagger.Subcomponent
         ]
 )
 interface MainSubComponentImpl : MainSubComponent {
-    fun provideMobileComponent(): MobileMainFragmentSubComponent
+    override fun provideMobileComponent(): MobileMainFragmentSubComponent
 
-    fun provideStbComponent(): StbMainFragmentSubComponent
+    override fun provideStbComponent(): StbMainFragmentSubComponent
 }

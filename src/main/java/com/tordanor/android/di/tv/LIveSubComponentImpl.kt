@@ -15,7 +15,7 @@ import dagger.Subcomponent
 @Subcomponent
 interface LIveSubComponentImpl : LIveSubComponent {
 
-    fun provideMobileComponent(): MobileLiveFragmentSubComponent
+    override fun provideMobileComponent(): MobileLiveFragmentSubComponent
 
-    fun provideStbComponent(): StbLiveFragmentSubComponent
+    override fun provideStbComponent(): StbLiveFragmentSubComponent
 }

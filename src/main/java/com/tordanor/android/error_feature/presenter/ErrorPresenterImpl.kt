@@ -14,7 +14,7 @@ import javax.inject.Inject
 
 class ErrorPresenterImpl @Inject constructor(private val useCase: ErrorUseCase) : ErrorPresenter {
 
-    override fun getErrorScreenModel(internalError: InternalErrorResult): ErrorScreenModel = useCase.getErrorScreenModel(internalError)
+    override fun getErrorScreenModel(internalError: InternalErrorResult?): ErrorScreenModel = useCase.getErrorScreenModel(internalError)
 
     /**
      * Not an ErrorPresenter override: both view models call it to hand the raw use case to
@@ -24,7 +24,7 @@ class ErrorPresenterImpl @Inject constructor(private val useCase: ErrorUseCase) 
 
     override fun onSpamBlockFinish(): ErrorScreenModel = useCase.onSpamBlockFinish()
 
-    override fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean): ErrorScreenModel = useCase.onErrorConnection(connectionResult, withServerPing)
+    override fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean): ErrorScreenModel? = useCase.onErrorConnection(connectionResult, withServerPing)
 
     override fun getSystemProvider(): SystemProvider = useCase.getSystemProvider()
 }

@@ -71,7 +71,7 @@ class LoginModel(
      * apply there.
      */
     fun isFirstAppLaunch(): Boolean {
-        return repository.isFirstAppLaunch() && coreSystemProvider.isDeviceTVBox() && !coreSystemProvider.isAutoLogin()
+        return repository.isFirstAppLaunch && coreSystemProvider.isDeviceTVBox() && !coreSystemProvider.isAutoLogin()
     }
     fun isAutoLogin(): Boolean {
         return coreSystemProvider.isAutoLogin()
@@ -157,11 +157,11 @@ class LoginModel(
             validLinkCode: String? = null,
             validSecurityCode: String? = null): DataResult<LoginNetResult> {
         // Stored account record; on success it is updated in place and saved back.
-        val storedData: LoginSendToRepositoryDTO = repository.getLoginStoredData()
-        var systemData: LoginGetFromSystemDTO = repository.getLoginStoredSystemData()
+        val storedData: LoginSendToRepositoryDTO = repository.loginStoredData
+        var systemData: LoginGetFromSystemDTO = repository.loginStoredSystemData
 
-        var macAddress: String = systemData.getMacAddress()
-        var serialNumber: String = systemData.getSerialNumber()
+        var macAddress: String = systemData.macAddress
+        var serialNumber: String = systemData.serialNumber
 
         firstLogin = false
         // An empty MAC or serial means device identity was never saved, so fresh values come from
@@ -169,8 +169,8 @@ class LoginModel(
         if (macAddress.isEmpty() || serialNumber.isEmpty()) {
             firstLogin = true
             systemData = loginSystemProvider.getLoginSystemData()
-            macAddress = systemData.getMacAddress()
-            serialNumber = systemData.getSerialNumber()
+            macAddress = systemData.macAddress
+            serialNumber = systemData.serialNumber
             repository.saveLoginSystemData(systemData)
         }
 
@@ -208,35 +208,34 @@ class LoginModel(
         )
 
         // Only logs a warning; the request has already gone out with the stored serial.
-        if (systemData.getVersionSerialNumberType() != loginSystemProvider.getCurrentVersionOfSerialNumberGeneration()) {
+        if (systemData.versionSerialNumberType != loginSystemProvider.getCurrentVersionOfSerialNumberGeneration()) {
             SPlog.w(LOG_KEY_SERIAL_WARNING, "User has old serial number algorithm")
         }
 
-        if (loginResult.getRequestStatus() == RequestStatus.SUCCESS) {
+        if (loginResult.requestStatus == RequestStatus.SUCCESS) {
             // A SUCCESS without login data throws instead of returning, so callers get an
             // exception rather than a result.
-            val loginData: AccountData = loginResult.getData()?.getLoginData() ?: throw Exception("NO LOGIN DATA!!!")
+            val loginData: AccountData = loginResult.data?.loginData ?: throw Exception("NO LOGIN DATA!!!")
             // Copies every account field from the response into the stored record before it is
             // saved.
-            storedData.setAccountNumber(loginData.getAccountNumber())
-            storedData.setApiVersion(loginData.getApiVersion())
-            storedData.setDeviceExternalIP(loginData.getDeviceExternalIP())
-            storedData.setDeviceFirmware(loginData.getDeviceFirmware())
-            storedData.setDeviceISP(loginData.getDeviceISP())
-            storedData.setDeviceIdentifier(loginData.getDeviceIdentifier())
-            storedData.setDeviceModel(loginData.getDeviceModel())
-            storedData.setExpirationTime(loginData.getExpirationTime())
-            storedData.setDevices(loginData.getDevices())
-            storedData.setLocation(loginData.getLocation())
-            storedData.setPackageName(loginData.getPackageName())
-            storedData.setProfileId(loginData.getProfileId())
-            storedData.setSubscriberName(loginData.getSubscriberName())
-            storedData.setTimezone(loginData.getTimezone())
-            storedData.setVersion(loginData.getVersion())
-            storedData.setSubscriberPin(loginData.getSubscriberPin())
-            storedData.setScreenSaverTime(loginData.getScreenSaverTime())
-            storedData.setLogoUrl(loginData.getLogoUrl())
-
+            storedData.accountNumber = loginData.accountNumber
+            storedData.apiVersion = loginData.apiVersion
+            storedData.deviceExternalIP = loginData.deviceExternalIP
+            storedData.deviceFirmware = loginData.deviceFirmware
+            storedData.deviceISP = loginData.deviceISP
+            storedData.deviceIdentifier = loginData.deviceIdentifier
+            storedData.deviceModel = loginData.deviceModel
+            storedData.expirationTime = loginData.expirationTime
+            storedData.devices = loginData.devices
+            storedData.location = loginData.location
+            storedData.packageName = loginData.packageName
+            storedData.profileId = loginData.profileId
+            storedData.subscriberName = loginData.subscriberName
+            storedData.timezone = loginData.timezone
+            storedData.version = loginData.version
+            storedData.subscriberPin = loginData.subscriberPin
+            storedData.screenSaverTime = loginData.screenSaverTime
+            storedData.logoUrl = loginData.logoUrl
             repository.saveLoginData(storedData)
 
             // Fills the shared analytics options with profile, network, package and device data
@@ -246,31 +245,31 @@ class LoginModel(
                 parseCdnNode = true
                 parseCdnSwitchHeader = true
                 setParseManifest(true)
-                userAnonymousId = loginData.getProfileId()
-                networkIP = loginData.getDeviceExternalIP()
-                username = loginData.getSubscriberName()
-                networkIsp = loginData.getDeviceISP()
-                contentPackage = loginData.getPackageName()
-                setDeviceModel(loginData.getDeviceModel())
-                deviceId = loginData.getDeviceIdentifier()
-                appReleaseVersion = loginData.getVersion()
+                userAnonymousId = loginData.profileId
+                networkIP = loginData.deviceExternalIP
+                username = loginData.subscriberName
+                networkIsp = loginData.deviceISP
+                contentPackage = loginData.packageName
+                setDeviceModel(loginData.deviceModel)
+                deviceId = loginData.deviceIdentifier
+                appReleaseVersion = loginData.version
             }
             YouboraConfigManager.setYouboraOption(youboraOptions)
-            SPlog.d("Profile log", loginData.getProfileId().toString())
+            SPlog.d("Profile log", loginData.profileId.toString())
 
             // If the response leaves the library flag null, it is set from whether the application
             // id is on the MagicDevicesUtils white list; an explicit true or false from the server
             // is kept.
-            if (loginResult.getData()?.isLibraryEnabled() == null) {
-                loginResult.getData()?.apply {
-                    setLibraryEnabled(MagicDevicesUtils.isLibraryWhiteList(coreSystemProvider.getApplicationID()))
+            if (loginResult.data?.isLibraryEnabled == null) {
+                loginResult.data?.apply {
+                    isLibraryEnabled = MagicDevicesUtils.isLibraryWhiteList(coreSystemProvider.getApplicationID())
                 }
             }
             // Saves the feature flags, including the library flag filled in just above.
-            repository.saveAvailabilityFeature(loginResult.getData()!!)
+            repository.saveAvailabilityFeature(loginResult.data!!)
 
             // Applies the timezone from the saved account record to the system provider.
-            loginSystemProvider.setTimeZone(storedData.getTimezone())
+            loginSystemProvider.setTimeZone(storedData.timezone)
             QAUtils.addUserData(storedData.toString() + "pid " + validPid + "\ndeviceModel " + deviceType)
         }
         return loginResult
@@ -292,12 +291,12 @@ class LoginModel(
      */
     suspend fun acceptTOA(): LoginModelLogicResult {
         val acceptTOAresult = repository.acceptTOA()
-        return when(acceptTOAresult.getRequestStatus()) {
+        return when(acceptTOAresult.requestStatus) {
             is RequestStatus.SUCCESS -> {
                 createProfileIfNeeded()
             }
             is RequestStatus.ERROR -> {
-                handleErrorStatus(acceptTOAresult.getRequestStatus() as RequestStatus.ERROR)
+                handleErrorStatus(acceptTOAresult.requestStatus as RequestStatus.ERROR)
             }
         }
     }
@@ -327,8 +326,8 @@ class LoginModel(
             }
         }
 
-        val macAddress = repository.getLoginStoredSystemData().getMacAddress()
-        val serialNumber = repository.getLoginStoredSystemData().getSerialNumber()
+        val macAddress = repository.loginStoredSystemData.macAddress
+        val serialNumber = repository.loginStoredSystemData.serialNumber
         // First launch on a TV box with no device identity yet: no request is sent, and the flow
         // only moves to a selection screen. REQUEST is unwrapped so the choice depends on the
         // earlier screen. For example, REQUEST(CREDENTIALS_LINK) with isNoraGo() true gives
@@ -395,19 +394,19 @@ class LoginModel(
         val loginResult = doLogin(validPid = pid, validPassword = validPassword, validUserName = validUserName, validLinkCode = validLinkCode, validSecurityCode = validSecurityCode)
         // Cleared after every attempt, whatever the outcome.
         coreSystemProvider.setNeedLogin(false)
-        return when (loginResult.getRequestStatus()) {
+        return when (loginResult.requestStatus) {
             is RequestStatus.SUCCESS -> {
                 // Success clears the repository's first-launch flag before choosing between the
                 // terms screen and SUCCESS.
                 repository.discardFirstAppLaunch()
                 // When the response needs terms acceptance, the terms are fetched: success shows
                 // TOA, and failure sets ERROR through handleErrorStatus.
-                if (loginResult.getData()?.isToa() ?:false) {
+                if (loginResult.data?.isToa ?:false) {
                     val toaResult = repository.getTOA()
-                    if (toaResult.getRequestStatus() == RequestStatus.SUCCESS) {
-                        loginDomainState = LoginDomainState.TOA(toaResult.getData())
+                    if (toaResult.requestStatus == RequestStatus.SUCCESS) {
+                        loginDomainState = LoginDomainState.TOA(toaResult.data)
                     } else {
-                        handleErrorStatus(toaResult.getRequestStatus() as RequestStatus.ERROR)
+                        handleErrorStatus(toaResult.requestStatus as RequestStatus.ERROR)
                     }
                     LoginModelLogicResult(loginDomainState)
                 } else {
@@ -415,12 +414,12 @@ class LoginModel(
                 }
             }
             is RequestStatus.ERROR -> {
-                val errStatus = loginResult.getRequestStatus() as RequestStatus.ERROR
-                val data = loginResult.getData()
+                val errStatus = loginResult.requestStatus as RequestStatus.ERROR
+                val data = loginResult.data
                 // Each server error picks the next state. BAD_CREDENTIALS, SPAM_BLOCK and REDIRECT
                 // return directly; the other branches fall through to the shared result at the
                 // end, and errors not listed leave loginDomainState unchanged.
-                when (errStatus.getInternalError()) {
+                when (errStatus.internalError) {
                     InternalErrorResult.UPDATING_SERVER,
                     InternalErrorResult.DEVICE_WAS_SUCCESSFULLY_ASSIGNED,
                     InternalErrorResult.DEVICE_IS_ALREADY_ASSYGNING,
@@ -448,8 +447,8 @@ class LoginModel(
                     // Server announcements, when present, are carried in the ERROR state for
                     // display.
                     InternalErrorResult.DEVICE_IS_DISABLED -> {
-                        if (loginResult.getData()?.getAnnouncements() != null) {
-                            loginDomainState = LoginDomainState.ERROR(null, announcement = loginResult.getData()?.getAnnouncements())
+                        if (loginResult.data?.announcements != null) {
+                            loginDomainState = LoginDomainState.ERROR(null, announcement = loginResult.data?.announcements)
                         } else {
                             loginDomainState = LoginDomainState.ERROR(null)
                         }
@@ -457,17 +456,17 @@ class LoginModel(
 
                     // A wrong provider id resets any pending redirect, returns to PROVIDER with
                     // the error attached and clears the stored pid. hideErrorMessage reads
-                    // repository.isFirstAppLaunch() directly because isFirstAppLaunch() is always
+                    // repository.isFirstAppLaunch directly because isFirstAppLaunch() is always
                     // false while auto-login is on.
                     InternalErrorResult.WRONG_PID -> {
                         repository.resetRedirectSuspend()
                         loginDomainState = LoginDomainState.PROVIDER(LoginStateErrorBlock(
-                                errorCode = (loginResult.getRequestStatus() as RequestStatus.ERROR).getReceivedServerErrorCode(),
+                                errorCode = (loginResult.requestStatus as RequestStatus.ERROR).receivedServerErrorCode,
                                 errorMessage =
-                                if ((loginResult.getRequestStatus() as RequestStatus.ERROR).getMessage().isBlank()) getErrorMessage(
-                                                (loginResult.getRequestStatus() as RequestStatus.ERROR).getInternalError())
-                                else (loginResult.getRequestStatus() as RequestStatus.ERROR).getMessage(),
-                                hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch(),
+                                if ((loginResult.requestStatus as RequestStatus.ERROR).message.isBlank()) getErrorMessage(
+                                                (loginResult.requestStatus as RequestStatus.ERROR).internalError)
+                                else (loginResult.requestStatus as RequestStatus.ERROR).message,
+                                hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch,
                                 spamBlockTime = null,
                                 internalError = InternalErrorResult.WRONG_PID
                         ), isFirstAppLaunch())
@@ -501,14 +500,14 @@ class LoginModel(
                                 // is visible through loginDomainState.
                                 loginDomainState = currentDomainState
                                 currentDomainState.loginStateErrorBlock = LoginStateErrorBlock(
-                                        errorCode = (loginResult.getRequestStatus() as RequestStatus.ERROR).getReceivedServerErrorCode(),
+                                        errorCode = (loginResult.requestStatus as RequestStatus.ERROR).receivedServerErrorCode,
                                         errorMessage =
-                                        if ((loginResult.getRequestStatus() as RequestStatus.ERROR).getMessage().isBlank()) getErrorMessage(
-                                                        (loginResult.getRequestStatus() as RequestStatus.ERROR).getInternalError())
-                                        else (loginResult.getRequestStatus() as RequestStatus.ERROR).getMessage(),
-                                        hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch(),
+                                        if ((loginResult.requestStatus as RequestStatus.ERROR).message.isBlank()) getErrorMessage(
+                                                        (loginResult.requestStatus as RequestStatus.ERROR).internalError)
+                                        else (loginResult.requestStatus as RequestStatus.ERROR).message,
+                                        hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch,
                                         spamBlockTime = null,
-                                        internalError = (loginResult.getRequestStatus() as RequestStatus.ERROR).getInternalError()
+                                        internalError = (loginResult.requestStatus as RequestStatus.ERROR).internalError
                                 )
                             }
                             else -> {
@@ -517,17 +516,17 @@ class LoginModel(
                         }
                         // Unlike the shared path at the end, this result reports only the server
                         // error code, with no HTTP fallback.
-                        val badCredentialsMessage = if (errStatus.getMessage().isBlank()) getErrorMessage(errStatus.getInternalError()) else errStatus.getMessage()
-                        return LoginModelLogicResult(loginDomainState, badCredentialsMessage, errStatus.getReceivedServerErrorCode(), errStatus.getInternalError())
+                        val badCredentialsMessage = if (errStatus.message.isBlank()) getErrorMessage(errStatus.internalError) else errStatus.message
+                        return LoginModelLogicResult(loginDomainState, badCredentialsMessage, errStatus.receivedServerErrorCode, errStatus.internalError)
                     }
                     InternalErrorResult.SPAM_BLOCK -> {
                         // The server-supplied block time and the local start time let the UI
                         // measure the block. The error block goes onto whichever input screen was
                         // active, or into ERROR.
-                        val endTimeSpamBlock = (loginResult.data)?.getSpamBlockTime()
+                        val endTimeSpamBlock = (loginResult.data)?.spamBlockTime
                         val tmpState = LoginStateErrorBlock(
-                                errorCode = (loginResult.getRequestStatus() as RequestStatus.ERROR).getReceivedServerErrorCode(),
-                                errorMessage = (loginResult.getRequestStatus() as RequestStatus.ERROR).getMessage(),
+                                errorCode = (loginResult.requestStatus as RequestStatus.ERROR).receivedServerErrorCode,
+                                errorMessage = (loginResult.requestStatus as RequestStatus.ERROR).message,
                                 hideErrorMessage = false,
                                 spamBlockTime = endTimeSpamBlock,
                                 internalError = InternalErrorResult.SPAM_BLOCK,
@@ -552,8 +551,8 @@ class LoginModel(
                                 loginDomainState = LoginDomainState.ERROR(loginStateErrorBlock = tmpState)
                             }
                         }
-                        val spamBlockMessage = if (errStatus.getMessage().isBlank()) getErrorMessage(errStatus.getInternalError()) else errStatus.getMessage()
-                        return LoginModelLogicResult(loginDomainState, spamBlockMessage, errStatus.getReceivedServerErrorCode(), errStatus.getInternalError())
+                        val spamBlockMessage = if (errStatus.message.isBlank()) getErrorMessage(errStatus.internalError) else errStatus.message
+                        return LoginModelLogicResult(loginDomainState, spamBlockMessage, errStatus.receivedServerErrorCode, errStatus.internalError)
                     }
                     // A device with no subscriber has its stored account data wiped before ERROR,
                     // so the next login sees an empty record.
@@ -567,9 +566,9 @@ class LoginModel(
                     // against the new target with the same pid and credentials. Without a URL an
                     // ERROR result is returned, and loginDomainState is left as it was.
                     InternalErrorResult.REDIRECT -> {
-                        if (data?.getRedirectUrl() != null) {
+                        if (data?.redirectUrl != null) {
                             loginDomainState = LoginDomainState.REDIRECTING(getPreviousLoginDomainState())
-                            repository.redirect(data.getRedirectUrl()!!)
+                            repository.redirect(data.redirectUrl!!)
                             // Reads the REDIRECTING wrapper just stored, which holds the unwrapped
                             // state from before the request.
                             if ((loginDomainState as LoginDomainState.REDIRECTING).previousState is LoginDomainState.PROVIDER) {
@@ -580,7 +579,7 @@ class LoginModel(
                             }
                         } else {
                             return LoginModelLogicResult(LoginDomainState.ERROR(null), "redirect URL is absent",
-                                    errStatus.getReceivedServerErrorCode())
+                                    errStatus.receivedServerErrorCode)
                         }
                     }
                     else -> {
@@ -591,10 +590,10 @@ class LoginModel(
                 // to getErrorMessage, and the code shown is the server code or, when that is null
                 // or empty, the HTTP code. For example, server code "" and HTTP code "503" gives
                 // "503".
-                val errorsMessage = if (errStatus.getMessage().isBlank()) getErrorMessage(errStatus.getInternalError()) else errStatus.getMessage()
-                val errorCodeReceived = errStatus.getReceivedServerErrorCode()
-                val errorCodeToShow = if (errorCodeReceived.isNullOrEmpty()) errStatus.getReceivedHTTPErrorCode() else errorCodeReceived
-                LoginModelLogicResult(loginDomainState, errorsMessage, errorCodeToShow, errStatus.getInternalError())
+                val errorsMessage = if (errStatus.message.isBlank()) getErrorMessage(errStatus.internalError) else errStatus.message
+                val errorCodeReceived = errStatus.receivedServerErrorCode
+                val errorCodeToShow = if (errorCodeReceived.isNullOrEmpty()) errStatus.receivedHTTPErrorCode else errorCodeReceived
+                LoginModelLogicResult(loginDomainState, errorsMessage, errorCodeToShow, errStatus.internalError)
             }
         }
     }
@@ -605,12 +604,12 @@ class LoginModel(
      */
     internal suspend fun doRedirect(pid: String?) {
         val loginResult = doLogin(pid)
-        when (val errStatus = loginResult.getRequestStatus()) {
+        when (val errStatus = loginResult.requestStatus) {
             is RequestStatus.ERROR -> {
-                val data = loginResult.getData()
-                when (errStatus.getInternalError()) {
+                val data = loginResult.data
+                when (errStatus.internalError) {
                      InternalErrorResult.REDIRECT -> {
-                        repository.redirect(data?.getRedirectUrl()!!)
+                        repository.redirect(data?.redirectUrl!!)
                     }
                     else -> {
                     }
@@ -626,7 +625,7 @@ class LoginModel(
      * Moves to SUCCESS, the final state reached after login or terms acceptance.
      */
     internal suspend fun createProfileIfNeeded(): LoginModelLogicResult {
-        repository.getLoginStoredData()
+        repository.loginStoredData
         loginDomainState = LoginDomainState.SUCCESS
         return LoginModelLogicResult(loginDomainState)
     }
@@ -637,8 +636,8 @@ class LoginModel(
      */
     private fun handleErrorStatus(errStatus: RequestStatus.ERROR): LoginModelLogicResult {
         loginDomainState = LoginDomainState.ERROR(null)
-        val errsMessage = if (errStatus.getMessage().isBlank()) getErrorMessage(errStatus.getInternalError()) else errStatus.getMessage()
-        return LoginModelLogicResult(loginDomainState, errsMessage, errStatus.getReceivedServerErrorCode(), errStatus.getInternalError())
+        val errsMessage = if (errStatus.message.isBlank()) getErrorMessage(errStatus.internalError) else errStatus.message
+        return LoginModelLogicResult(loginDomainState, errsMessage, errStatus.receivedServerErrorCode, errStatus.internalError)
     }
 
     /**
@@ -781,15 +780,14 @@ class LoginModel(
     /**
      * Reads the state without changing it.
      */
-    fun getCurrentState(): LoginModelLogicResult {
-        return LoginModelLogicResult(loginDomainState)
-    }
+    val currentState: LoginModelLogicResult
+        get() = LoginModelLogicResult(loginDomainState)
     /**
      * Checks the repository's stored account record; login uses it to decide whether to ask for
      * credentials.
      */
     private fun isStoredLoginDataEmpty(): Boolean {
-        val storedData = repository.getLoginStoredData()
+        val storedData = repository.loginStoredData
         return storedData.isEmpty()
     }
 
@@ -801,14 +799,14 @@ class LoginModel(
     suspend fun createSubscriber(subscriber: Subscriber): LoginModelLogicResult {
         val deviceType = if (coreSystemProvider.isDeviceTVBox()) DEVICE_TYPE_STB else DEVICE_TYPE_MOBILE
         var createSubscriberResult = repository.createSubscriber(deviceType, subscriber)
-        return when (val errStatus = createSubscriberResult.getRequestStatus()) {
+        return when (val errStatus = createSubscriberResult.requestStatus) {
             is RequestStatus.SUCCESS -> {
                 loginDomainState = LoginDomainState.CREDENTIALS_US_PSW(loginStateErrorBlock = null) as LoginDomainState
                 LoginModelLogicResult(loginDomainState)
             }
             is RequestStatus.ERROR -> {
-                val data = createSubscriberResult.getData()
-                when ((createSubscriberResult.getRequestStatus() as RequestStatus.ERROR).getInternalError()) {
+                val data = createSubscriberResult.data
+                when ((createSubscriberResult.requestStatus as RequestStatus.ERROR).internalError) {
                     InternalErrorResult.DEVICE_ASSIGNED_TO_ANOTHER_SUBSCRIBER,
                     InternalErrorResult.DEVICE_REDIRECT_FAILED,
                     InternalErrorResult.TOA_ERROR,
@@ -853,10 +851,10 @@ class LoginModel(
                     else -> {
                     }
                 }
-                val errorsMessage = if (errStatus.getMessage().isBlank()) getErrorMessage(errStatus.getInternalError()) else errStatus.getMessage()
-                val errorCodeReceived = errStatus.getReceivedServerErrorCode()
-                val errorCodeToShow = if (errorCodeReceived.isNullOrEmpty()) errStatus.getReceivedHTTPErrorCode() else errorCodeReceived
-                LoginModelLogicResult(loginDomainState, errorsMessage, errorCodeToShow, errStatus.getInternalError())
+                val errorsMessage = if (errStatus.message.isBlank()) getErrorMessage(errStatus.internalError) else errStatus.message
+                val errorCodeReceived = errStatus.receivedServerErrorCode
+                val errorCodeToShow = if (errorCodeReceived.isNullOrEmpty()) errStatus.receivedHTTPErrorCode else errorCodeReceived
+                LoginModelLogicResult(loginDomainState, errorsMessage, errorCodeToShow, errStatus.internalError)
             }
         }
     }

@@ -21,7 +21,7 @@ interface LoginPresenter {
 
     fun initData(viewModelScope: CoroutineScope)
 
-    fun beginState(beginState: NavigationItems)
+    fun beginState(items: NavigationItems?)
 
     fun loginWithPid(pid: String)
     fun loginUsrPsw(userName: String, password: String)
@@ -82,13 +82,13 @@ interface LoginPresenter {
 
     val accountNumber: String
     val serialNumber: String
-    val PID: String
+    fun getPID(): String
 
     val applicationLogoID: Int
     val applicationLogoIDForDarkTheme: Int
     val appPackageLogoUrl: String
-    val isNoraGo: Boolean
-    val externalIPForDebug: String
-    val loginState: LoginModel.LoginDomainState
+    fun isNoraGo(): Boolean
+    fun getExternalIPForDebug(): String
+    fun getLoginState(): LoginModel.LoginDomainState?
 
 }

@@ -32,7 +32,7 @@ class MainFrameRepositoryImpl @Inject constructor(
     }
 
     override fun getCurrentPackage(): String {
-        return sharedPreferencesGet.currentPackage
+        return sharedPreferencesGet.getCurrentPackage()
     }
 
     /**
@@ -49,22 +49,22 @@ class MainFrameRepositoryImpl @Inject constructor(
         // on and showAppsSection false gives [VOD, TV_SHOWS, APPS]. With every flag on and
         // showAppsSection true the list is empty.
         val disabledFeatures = mutableListOf<NavigationBarItems>()
-        if (!sharedPreferencesGet.isCatchUpAvailability) {
+        if (!sharedPreferencesGet.isCatchUpAvailability()) {
             disabledFeatures.add(NavigationBarItems.CATCH_UP)
         }
-        if (!sharedPreferencesGet.isVodAvailability) {
+        if (!sharedPreferencesGet.isVodAvailability()) {
             // The single VOD flag turns off TV_SHOWS as well, because no separate TV-shows flag is
             // checked here.
             disabledFeatures.add(NavigationBarItems.VOD)
             disabledFeatures.add(NavigationBarItems.TV_SHOWS)
         }
-        if (!sharedPreferencesGet.isTVAvailability) {
+        if (!sharedPreferencesGet.isTVAvailability()) {
             disabledFeatures.add(NavigationBarItems.TV)
         }
-        if (!sharedPreferencesGet.isEPGAvailability) {
+        if (!sharedPreferencesGet.isEPGAvailability()) {
             disabledFeatures.add(NavigationBarItems.EPG)
         }
-        if (!sharedPreferencesGet.isLibraryAvailability) {
+        if (!sharedPreferencesGet.isLibraryAvailability()) {
             disabledFeatures.add(NavigationBarItems.LIBRARY)
         }
         // APPS depends only on the caller's argument, never on stored preferences.
@@ -83,7 +83,7 @@ class MainFrameRepositoryImpl @Inject constructor(
      * clearOldSessionStatisticData is called.
      */
     override fun getOldSessionStatisticData(): Collection<Stat> {
-        return sharedPreferencesGet.oldSessionStatisticData
+        return sharedPreferencesGet.getOldSessionStatisticData()
     }
 
     override fun clearOldSessionStatisticData() {
@@ -99,17 +99,17 @@ class MainFrameRepositoryImpl @Inject constructor(
         return mainFrameNetSource.sendStatistic(data, headerRequestId)
     }
 
-    override fun isTvEnable(): Boolean = sharedPreferencesGet.isTVAvailability
+    override fun isTvEnable(): Boolean = sharedPreferencesGet.isTVAvailability()
 
-    override fun isEpgEnable(): Boolean = sharedPreferencesGet.isEPGAvailability
+    override fun isEpgEnable(): Boolean = sharedPreferencesGet.isEPGAvailability()
 
-    override fun isLibraryEnable(): Boolean = sharedPreferencesGet.isLibraryAvailability
+    override fun isLibraryEnable(): Boolean = sharedPreferencesGet.isLibraryAvailability()
 
-    override fun isCatchupEnable(): Boolean = sharedPreferencesGet.isCatchUpAvailability
+    override fun isCatchupEnable(): Boolean = sharedPreferencesGet.isCatchUpAvailability()
 
-    override fun isVodEnable(): Boolean = sharedPreferencesGet.isVodAvailability
+    override fun isVodEnable(): Boolean = sharedPreferencesGet.isVodAvailability()
 
-    override fun getPinCode(): String = sharedPreferencesGet.pinCode
+    override fun getPinCode(): String = sharedPreferencesGet.getPinCode()
 
     override suspend fun continueSession(): DataResult<Unit> {
         return mainFrameNetSource.continueSession()
@@ -127,7 +127,7 @@ class MainFrameRepositoryImpl @Inject constructor(
     }
 
     override fun getPreviousPackageName(): String {
-        return sharedPreferencesGet.previousPackage
+        return sharedPreferencesGet.getPreviousPackage()
     }
 
     override fun clearAppLogoUrl() {
@@ -143,7 +143,7 @@ class MainFrameRepositoryImpl @Inject constructor(
     }
 
     override fun getLastSessionRefreshing(): Long {
-        return sharedPreferencesGet.lastSessionRefreshing
+        return sharedPreferencesGet.getLastSessionRefreshing()
     }
 
     override suspend fun refreshSession(): DataResult<Unit> {
@@ -154,9 +154,9 @@ class MainFrameRepositoryImpl @Inject constructor(
      * Host and URL are read from the login network source rather than from preferences, so they
      * follow whichever server that source currently holds.
      */
-    override fun getCurrentServerHost(): String = netDataSource.currentServerHost
+    override fun getCurrentServerHost(): String = netDataSource.getCurrentServerHost()
 
-    override fun getCurrentServerURL(): URL = netDataSource.currentServerURL
+    override fun getCurrentServerURL(): URL = netDataSource.getCurrentServerURL()
 
     override fun recreateApiMechanism() = mainFrameNetSource.recreateApiMechanism()
 

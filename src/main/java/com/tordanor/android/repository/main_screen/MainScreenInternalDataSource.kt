@@ -10,12 +10,12 @@ import javax.inject.Inject
 class MainScreenInternalDataSource @Inject constructor(private val sharedPreferencesGet: SharedPreferencesGet) {
 
     fun getLibraryAvailability(): Boolean {
-        return sharedPreferencesGet.isLibraryAvailability
+        return sharedPreferencesGet.isLibraryAvailability()
     }
     fun getCatchupAvailability(): Boolean {
-        return sharedPreferencesGet.isCatchUpAvailability
+        return sharedPreferencesGet.isCatchUpAvailability()
     }
     fun getVodAvailability(): Boolean {
-        return sharedPreferencesGet.isVodAvailability
+        return sharedPreferencesGet.isVodAvailability()
     }
 }

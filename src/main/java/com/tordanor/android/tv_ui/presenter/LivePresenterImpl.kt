@@ -93,7 +93,7 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
      */
     private var channelItemLiveData: LiveData<PagedList<ChannelItem>>? = null
 
-    private val singleChannelLiveData: SingleLiveData<Pair<TvCategory, ChannelItem>?> = SingleLiveData()
+    private val singleChannelLiveData: SingleLiveData<Pair<TvCategory?, ChannelItem>?> = SingleLiveData()
 
     private var tvUrlLiveData: SingleLiveData<MediaUrl?> = SingleLiveData()
 
@@ -159,8 +159,8 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
         tvUseCase.setSelectedCategory(tvUseCase.model.allCategory)
         tvUseCase.switchCategory(tvUseCase.model.allCategory)
 
-        dataSourceFactory?.setCategory(tvUseCase.model.allCategory)
-        dataSourceFactory?.setSearchString(tvUseCase.model.searchString)
+        dataSourceFactory?.category = tvUseCase.model.allCategory
+        dataSourceFactory?.searchString = tvUseCase.model.searchString
 
         SPlog.d("Search", " searchString $searchString")
 
@@ -220,8 +220,8 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
     override fun doSearch(searchString: String?, isNeedDoInvalidate: Boolean) {
         searchString?.let { tvUseCase.setSearchString(it) } ?: tvUseCase.clearSearchString()
 
-        searchDataSourceFactory?.setCategory(tvUseCase.model.allCategory)
-        searchDataSourceFactory?.setSearchString(tvUseCase.model.searchString)
+        searchDataSourceFactory?.category = tvUseCase.model.allCategory
+        searchDataSourceFactory?.searchString = tvUseCase.model.searchString
 
         SPlog.d("Search", " searchString $searchString")
 
@@ -242,8 +242,8 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
         tvUseCase.setSelectedCategory(category)
         tvUseCase.switchCategory(category)
 
-        dataSourceFactory?.setCategory(category)
-        dataSourceFactory?.setSearchString(null)
+        dataSourceFactory?.category = category
+        dataSourceFactory?.searchString = null
 
         if (isInvalidateNeeded) {
             channelItemLiveData?.value?.dataSource?.invalidate()
@@ -258,8 +258,8 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
         tvUseCase.setSelectedCategory(null)
         tvUseCase.model.clearSearchString()
 
-        dataSourceFactory?.setCategory(tvUseCase.model.selectedCategory ?: tvUseCase.model.allCategory)
-        dataSourceFactory?.setSearchString(null)
+        dataSourceFactory?.category = tvUseCase.model.selectedCategory ?: tvUseCase.model.allCategory
+        dataSourceFactory?.searchString = null
     }
 
     override fun linkTvCategoryLiveData(): LiveData<List<TvCategory>?> {
@@ -386,11 +386,11 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
                 .build()
     }
 
-    override fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory, ChannelItem>?> {
+    override fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?> {
         return singleChannelLiveData
     }
 
-    override fun refreshSingleChannelLiveData(channelItem: Pair<TvCategory, ChannelItem>?) {
+    override fun refreshSingleChannelLiveData(channelItem: Pair<TvCategory?, ChannelItem>?) {
         singleChannelLiveData.postValue(channelItem)
     }
 
@@ -403,10 +403,10 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
     }
 
     override fun setByBackToEpgButton(byBackToEpgButton: Boolean) {
-        tvUseCase.setByBackToEpgButton(byBackToEpgButton)
+        tvUseCase.isByBackToEpgButton = byBackToEpgButton
     }
 
-    override fun isByBackToEpgButton() = tvUseCase.isByBackToEpgButton()
+    override fun isByBackToEpgButton() = tvUseCase.isByBackToEpgButton
 
     override fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>>? {
         return channelItemLiveData
@@ -441,7 +441,7 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
         tvUseCase.updateTvContent(category,
                 startPosition,
                 pageSize,
-                lambda = { channelItemList, startPositionLambda, totalSize ->
+                pagingCallbackLambda = { channelItemList, startPositionLambda, totalSize ->
                     callback.onResult(channelItemList)
                     pagedUpdateIndicatorLiveData.postValue(Unit)
                 }, searchString, tvCategoryLiveData.value.isNullOrEmpty(), false)
@@ -469,10 +469,10 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
 
         tvUseCase.updateTvContent(requestedCategory, 0,
                 pageSize,
-                lambda = { channelItemList, startPositionLambda, totalSize ->
+                pagingCallbackLambda = { channelItemList, startPositionLambda, totalSize ->
                     refreshTotalItemsCount(totalSize)
                     callback.onResult(channelItemList, startPositionLambda, totalSize)
-                }, searchString, tvCategoryLiveData.value.isNullOrEmpty(), isEveryNeedLoading = true)
+                }, searchString, tvCategoryLiveData.value.isNullOrEmpty(), isNeedUpdateChannels = true)
     }
 
     override fun refreshChannelItems(channelItems: List<ChannelItem>) {

@@ -32,36 +32,36 @@ interface LivePresenterUI {
      * The scope comes from the caller, for example a view model's viewModelScope.
      */
     fun initData(viewModelScope: CoroutineScope)
-    fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>>
-    fun linkTvCategoryLiveData(): LiveData<List<TvCategory>>
-    fun linkTotalItemsInCategoryLiveData(): LiveData<Int>
+    fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>>?
+    fun linkTvCategoryLiveData(): LiveData<List<TvCategory>?>
+    fun linkTotalItemsInCategoryLiveData(): LiveData<Int?>
     /**
      * Unlike most link methods, this one returns MutableLiveData, so callers can set it directly.
      * The pair holds an Int alongside a mutable map from Int keys to lists of BaseNameEntity, and
      * clearMainContentLiveData is its reset counterpart.
      */
-    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Pair<Int, MutableMap<Int, List<BaseNameEntity>>>>
+    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Pair<Int, MutableMap<Int, List<BaseNameEntity>>>?>
     fun clearMainContentLiveData()
-    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory, ChannelItem>>
+    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?>
     fun clearSingleChannelLiveData()
-    fun linkProgrammeLiveData(): LiveData<List<SmartCatchUpProgrammeItem>>
+    fun linkProgrammeLiveData(): LiveData<List<SmartCatchUpProgrammeItem>?>
     fun linkUpdaterLiveData(): SingleLiveData<Unit>
-    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>>
-    fun linkRecentlyWatched(): LiveData<List<ChannelItem>>
-    fun linkMostWatchedLiveData(): LiveData<List<ChannelItem>>
+    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>?>
+    fun linkRecentlyWatched(): LiveData<List<ChannelItem>?>
+    fun linkMostWatchedLiveData(): LiveData<List<ChannelItem>?>
     /**
      * Also returned as MutableLiveData, in contrast to the paged search list that
      * linkSearchPagingLiveData returns.
      */
-    fun linkSearchChannelsLiveData(): MutableLiveData<List<ChannelItem>>
-    fun linkSearchPagingLiveData(): LiveData<PagedList<ChannelItem>>
+    fun linkSearchChannelsLiveData(): MutableLiveData<List<ChannelItem>?>
+    fun linkSearchPagingLiveData(): LiveData<PagedList<ChannelItem>>?
     fun clearChannelsData(isSearch: Boolean)
     /**
      * The listener type is nested in LivePresenterImpl, so this interface depends on that
      * implementation class.
      */
     fun setGlobalViewStateListener(onChangeGlobalLiveScreen: LivePresenterImpl.OnChangeGlobalTvScreen)
-    fun setPreviousSelectedChannel(channelItem: ChannelItem)
+    fun setPreviousSelectedChannel(channelItem: ChannelItem?)
     fun removeLastStateItemFromStack()
     fun clearLiveStack()
     fun clearSelectedChannel()
@@ -70,12 +70,12 @@ interface LivePresenterUI {
      * Takes two callbacks, one given a ChannelItem and one taking no argument;
      * setSearchBoundaryValues takes the same pair for the search list.
      */
-    fun setBoundaryValues(onBoundaryLambda: (ChannelItem) -> Unit, onBoundaryZeroLambda: () -> Unit)
-    fun setSearchBoundaryValues(onBoundaryLambda: (ChannelItem) -> Unit, onBoundaryZeroLambda: () -> Unit)
+    fun setBoundaryValues(onBoundaryLambda: ((ChannelItem) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?)
+    fun setSearchBoundaryValues(onBoundaryLambda: ((ChannelItem) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?)
     fun invalidateDataSource()
     fun invalidateSearchDataSource()
     fun getCurrentMediaCondition(): MediaDataCondition
-    fun getTVUrlLiveData(): LiveData<MediaUrl>
+    fun getTVUrlLiveData(): LiveData<MediaUrl?>
     fun setTvGlobalState(state: TvModel.GlobalTvModelState)
     fun setSelectedCategory(tvCategory: TvCategory)
     fun getCategoryList()
@@ -94,8 +94,8 @@ interface LivePresenterUI {
      * getChannelByPosition and getChannelItemPosition map between a list position and a
      * ChannelItem in opposite directions.
      */
-    fun getChannelByPosition(position: Int): ChannelItem
-    fun getChannelItemPosition(channelItem: ChannelItem): Int
+    fun getChannelByPosition(position: Int): ChannelItem?
+    fun getChannelItemPosition(channelItem: ChannelItem?): Int
     fun getCategorySize(category: TvCategory): Int
     fun getLastIndexForCurrentCategory(): Int
     fun addPreviousGlobalLiveState(state: NavigationItems)
@@ -109,7 +109,7 @@ interface LivePresenterUI {
      * category is nullable, and isInvalidateNeeded defaults to true, so a call that passes only a
      * category takes the true path.
      */
-    fun switchCategory(category: TvCategory?, isInvalidateNeeded: Boolean = true)
+    fun switchCategory(category: TvCategory, isInvalidateNeeded: Boolean = true)
     fun isByBackToEpgButton(): Boolean
     fun setByBackToEpgButton(byBackToEpgButton: Boolean)
     fun setSelectedChannel(channelItem: ChannelItem)

@@ -42,6 +42,7 @@ import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.base_core.domain.isPlayerItems
 import com.tordanor.android.base_core.domain.main_frame.MainFrameModel
 import com.tordanor.android.base_core.qa.SPlog
+import com.tordanor.android.decodeSampledBitmapFromResource
 import com.tordanor.android.base_ui.common.SpamTimeRefresher
 import com.tordanor.android.base_ui.common.glidemodule.GlideApp
 import com.tordanor.android.base_ui.common.glidemodule.GlideRequest
@@ -164,8 +165,8 @@ class MainFrameNetworkDiagnosticManager(
     internal fun processInternalError(dataResult: DataResult<*>?): Boolean {
         val error = dataResult?.requestStatus as? RequestStatus.ERROR
 
-        if (isNetworkCheckingStateIsEnabled(presenter.networkCheckingPresenter.networkConnectionState.value)) return true
-        SPlog.d("ErrorProcessor", " error ${error?.internalError?.name} " + "" + presenter.isNeedLogin)
+        if (isNetworkCheckingStateIsEnabled(presenter.getNetworkCheckingPresenter().networkConnectionState.value)) return true
+        SPlog.d("ErrorProcessor", " error ${error?.internalError?.name} " + "" + presenter.isNeedLogin())
 
         // Only a present throwable is reported. Errors without one are still routed by their
         // internalError below.
@@ -201,7 +202,7 @@ class MainFrameNetworkDiagnosticManager(
             when (event.keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
                     if (event.action == KeyEvent.ACTION_UP) {
-                        if (presenter.networkCheckingPresenter.connectionTryingCount <= 5) {
+                        if (presenter.getNetworkCheckingPresenter().connectionTryingCount <= 5) {
                             hideNetworkDetailsLayout()
                             showNetworkWaitScreenAbsentConnectionGroup()
                         } else {
@@ -266,9 +267,9 @@ class MainFrameNetworkDiagnosticManager(
      * hidden while it does.
      */
     private fun onStart() {
-        if (presenter.isLauncher)
+        if (presenter.isLauncher())
             startCheckConnectionIfNeeded()
-        else if (presenter.networkCheckingPresenter.networkConnectionState.value == NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_ABSENT) {
+        else if (presenter.getNetworkCheckingPresenter().networkConnectionState.value == NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_ABSENT) {
             startCheckConnectionIfNeeded()
         } else {
             startCheckConnectionIfNeeded(true)
@@ -281,7 +282,7 @@ class MainFrameNetworkDiagnosticManager(
      */
     private fun onStop() {
         isRestarted = true
-        presenter.networkCheckingPresenter.cancelConnectionChecking()
+        presenter.getNetworkCheckingPresenter().cancelConnectionChecking()
         closeWaitConnectionScreen()
     }
 
@@ -310,14 +311,14 @@ class MainFrameNetworkDiagnosticManager(
         // scope. Its Continue working button forwards to the presenter, which then drives the
         // state that closes the overlay.
         stbNetworkDetailsLayout = mainContainer.findViewById(R.id.stb_wifi_connect_network_details_view)
-        stbNetworkDetailsLayout?.setSettingsMode(false)
+        stbNetworkDetailsLayout?.isSettingsMode = false
         stbNetworkDetailsLayout?.setNetworkCheckingPresenter(
-            presenter.networkCheckingPresenter,
+            presenter.getNetworkCheckingPresenter(),
             viewModelScope
         )
         stbNetworkDetailsLayout?.setNetworkDiagnosticEventListener(object : NetworkDiagnosticLayout.NetworkDiagnosticEventListener {
             override fun onContinueWorkingBtnPress() {
-                presenter.networkCheckingPresenter.onConnectionDetailsContinueWorking()
+                presenter.getNetworkCheckingPresenter().onConnectionDetailsContinueWorking()
             }
         })
 
@@ -333,7 +334,7 @@ class MainFrameNetworkDiagnosticManager(
         // The Settings button exists only in launcher mode. It is made visible and added to the
         // absent group's referenced views, or hidden and removed, so the group's visibility
         // toggles never reveal it on non-launcher builds.
-        val isLauncher = (mainContainer.context.applicationContext as AppTordanor).appSystemProvider.isLauncher
+        val isLauncher = (mainContainer.context.applicationContext as AppTordanor).appSystemProvider.isLauncher()
 
         if (isLauncher) {
             connectSettingsBtn?.visibility = View.VISIBLE
@@ -390,9 +391,9 @@ class MainFrameNetworkDiagnosticManager(
 
         // Every state change first checks background mode. A background check only hides the
         // overlay and returns, so no panel, timer or splash change happens for it.
-        presenter.networkCheckingPresenter.networkConnectionState.observe(lifecycleOwner,
+        presenter.getNetworkCheckingPresenter().networkConnectionState.observe(lifecycleOwner,
             { state ->
-                if (presenter.networkCheckingPresenter.isCheckingConnectInBackground) {
+                if (presenter.getNetworkCheckingPresenter().isCheckingConnectInBackground) {
                     waitConnectionScreen?.visibility = View.GONE
 
                     return@observe
@@ -408,7 +409,7 @@ class MainFrameNetworkDiagnosticManager(
                 // it is about to appear. Transitions between panels of an already visible overlay
                 // keep the existing colors.
                 if (waitConnectionScreen?.visibility == View.GONE) {
-                    (presenter.mainFrameModel.value as? MainFrameModel)?.let {
+                    (presenter.getMainFrameModel().value as? MainFrameModel)?.let {
                         setUpNetworkScreenColors(it)
                     }
                 }
@@ -432,14 +433,14 @@ class MainFrameNetworkDiagnosticManager(
                     // finishes it starts a new check by itself. From 2 to 5, only the static retry
                     // text is shown, and the user must retry by hand.
                     NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_ABSENT -> {
-                        if (presenter.networkCheckingPresenter.connectionTryingCount > 5) {
+                        if (presenter.getNetworkCheckingPresenter().connectionTryingCount > 5) {
                             showNetworkDetailsLayout()
                             hideAllWaitScreenGroups()
                         } else {
                             showNetworkWaitScreenAbsentConnectionGroup()
                             selectOnlyTryAgainBtn()
 
-                            if (presenter.networkCheckingPresenter.connectionTryingCount <= 1) {
+                            if (presenter.getNetworkCheckingPresenter().connectionTryingCount <= 1) {
                                 connectRetryingMessage?.let {
                                     // A new refresher is built on each early failure. It depends
                                     // on connectRetryingMessage being bound; without that view,
@@ -520,7 +521,7 @@ class MainFrameNetworkDiagnosticManager(
         val tryAgainSelected = connectTryAgainBtn?.isSelected ?: false
         val detailsSelected = connectDetailsBtn?.isSelected ?: false
 
-        val isLauncher = (mainContainer.context.applicationContext as AppTordanor).appSystemProvider.isLauncher
+        val isLauncher = (mainContainer.context.applicationContext as AppTordanor).appSystemProvider.isLauncher()
 
         if (isLauncher) {
             if (isRightKeyPressed) {
@@ -576,7 +577,7 @@ class MainFrameNetworkDiagnosticManager(
         hideAllWaitScreenGroups()
         waitConnectionScreen?.visibility = View.GONE
 
-        presenter.networkCheckingPresenter.clearConnectionTryingCount()
+        presenter.getNetworkCheckingPresenter().clearConnectionTryingCount()
     }
 
     /**
@@ -658,19 +659,19 @@ class MainFrameNetworkDiagnosticManager(
      * reads it on the very next state.
      */
     private fun startCheckConnectionIfNeeded(isCheckingConnectInBackground: Boolean = false) {
-        if (presenter.networkCheckingPresenter.networkConnectionState.value == NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_CHECKING) {
+        if (presenter.getNetworkCheckingPresenter().networkConnectionState.value == NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_CHECKING) {
             return
         }
 
-        presenter.networkCheckingPresenter.setCheckingConnectInBackground(isCheckingConnectInBackground)
-        presenter.networkCheckingPresenter.startConnectionChecking()
+        presenter.getNetworkCheckingPresenter().setCheckingConnectInBackground(isCheckingConnectInBackground)
+        presenter.getNetworkCheckingPresenter().startConnectionChecking()
     }
 
     /**
      * Public form of the check that reads the presenter's current state.
      */
     fun isNetworkCheckingStateIsEnabled(): Boolean {
-        return isNetworkCheckingStateIsEnabled(presenter.networkCheckingPresenter.networkConnectionState.value)
+        return isNetworkCheckingStateIsEnabled(presenter.getNetworkCheckingPresenter().networkConnectionState.value)
     }
 
     /**
@@ -682,7 +683,7 @@ class MainFrameNetworkDiagnosticManager(
         return when (waitNetworkScreenState) {
             NetworkCheckingPresenter.WaitNetworkScreenState.HIDED -> return false
             NetworkCheckingPresenter.WaitNetworkScreenState.RESUME_TO_WORK_WITH_REFRESH_DATA -> return false
-            else -> presenter.networkCheckingPresenter.isCheckingConnectInBackground == false
+            else -> presenter.getNetworkCheckingPresenter().isCheckingConnectInBackground == false
         }
     }
 }

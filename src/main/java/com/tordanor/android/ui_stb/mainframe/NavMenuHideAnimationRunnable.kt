@@ -15,9 +15,9 @@ internal class NavMenuHideAnimationRunnable(val activity: StbSingleActivity, val
         activity.yTranslationNavigationMenuExecutingAnimator?.cancel()
 
         // A menu 120 px tall gives -120, moving it fully above its top edge.
-        val newTranslationY = 0F - (activity.getNavMenu()?.height ?: 0)
+        val newTranslationY = 0F - (activity.navMenu?.height ?: 0)
 
-        val animator = ObjectAnimator.ofFloat(activity.getNavMenu()!!, "translationY", newTranslationY)
+        val animator = ObjectAnimator.ofFloat(activity.navMenu!!, "translationY", newTranslationY)
         animator.setDuration(activity.navigationMenuAnimationDuration)
         activity.isNavigationAnimationExecuting = true
         animator.start()
@@ -25,7 +25,7 @@ internal class NavMenuHideAnimationRunnable(val activity: StbSingleActivity, val
         activity.yTranslationNavigationMenuExecutingAnimator = animator
         animator.addListener(NavMenuHideAnimatorListener(activity, mainFrame, newTranslationY))
 
-        activity.getNavMenu()?.clearFocus()
+        activity.navMenu?.clearFocus()
     }
 
 }

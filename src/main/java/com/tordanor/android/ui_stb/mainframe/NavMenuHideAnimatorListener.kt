@@ -16,11 +16,11 @@ class NavMenuHideAnimatorListener(val activity: StbSingleActivity, val mainFrame
     }
 
     override fun onAnimationEnd(animation: Animator?) {
-        activity.getNavMenu()?.visibility = View.INVISIBLE
+        activity.navMenu?.visibility = View.INVISIBLE
         activity.outSideEventManager?.onNavigationMenuIsHided()
         activity.rebuildStbActivityUI(mainFrame)
 
-        activity.getNavMenu()?.translationY = newTranslationY
+        activity.navMenu?.translationY = newTranslationY
         activity.isNavigationAnimationExecuting = false
         // Only a still-current animator is cleared, so one started meanwhile stays tracked.
         if (activity.yTranslationNavigationMenuExecutingAnimator === animation) {

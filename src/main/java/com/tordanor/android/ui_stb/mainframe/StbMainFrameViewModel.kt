@@ -51,7 +51,7 @@ class StbMainFrameViewModel @Inject constructor(
      * stopStatSending in onCleared.
      */
     init {
-        mainFramePresenter.statGather.startStatSending()
+        mainFramePresenter.getStatGather().startStatSending()
     }
 
     /**
@@ -67,7 +67,7 @@ class StbMainFrameViewModel @Inject constructor(
      * not a copy held here.
      */
     val mainFrameModel: LiveData<MainFrameModel>
-        get() = mainFramePresenter.mainFrameModel
+        get() = mainFramePresenter.getMainFrameModel()
 
     fun changeTheme(appTheme: AppTheme) {
         mainFramePresenter.changeTheme(appTheme)
@@ -102,7 +102,7 @@ class StbMainFrameViewModel @Inject constructor(
     }
 
     fun getStatisticGather(): StatisticGather {
-        return mainFramePresenter.statGather
+        return mainFramePresenter.getStatGather()
     }
 
     /**
@@ -110,7 +110,7 @@ class StbMainFrameViewModel @Inject constructor(
      */
     override fun onCleared() {
         super.onCleared()
-        mainFramePresenter.statGather.stopStatSending()
+        mainFramePresenter.getStatGather().stopStatSending()
     }
 
     override fun setDefaultStrategy() {

@@ -52,6 +52,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tordanor.android.base_core.FeatureEnableChecker
+import com.tordanor.android.decodeSampledBitmapFromResource
 import com.tordanor.android.base_core.domain.AppConfig
 import com.tordanor.android.base_core.domain.AppTheme
 import com.tordanor.android.base_core.domain.DataResult
@@ -189,7 +190,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * Handler registered by the fragment currently shown; it is null between a navigation and the
      * next screen's setOutSideEventListener call, so every use goes through a safe call.
      */
-    private var outSideEventManager: OutSideEventManager? = null
+    internal var outSideEventManager: OutSideEventManager? = null
 
     /**
      * Full-screen on-screen keyboard overlay shared by all screens; it is hidden with GONE rather
@@ -365,7 +366,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
         // Wi-Fi settings; savedInstanceState != null tells it whether this is a recreation.
         mainFrameNetworkDiagnosticManager = MainFrameNetworkDiagnosticManager(mainContainer!!, savedInstanceState != null, this, viewFabric,
                                                                               getMainFramePresenter(), stbActivityViewModel.viewModelScope, ::refreshScreenData,
-                                                                              { getActivityBgResourceId(this) }, this::hideNavigationBar, this::hideSplashScreen,
+                                                                              { getActivityBgResourceId() }, this::hideNavigationBar, this::hideSplashScreen,
                                                                               this::showWifiSettings)
         // Adds the keyboard after the layout and the first menu, using whatever painter viewFabric
         // holds at this point.
@@ -373,7 +374,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
         bindLiveData()
         // Sends the user straight to the first login step; the splash is hidden as part of that
         // navigation.
-        if (stbActivityViewModel.isNeedLogin) {
+        if (stbActivityViewModel.isNeedLogin()) {
             moveToNavigationItem(NavigationItems.LOGIN_BEGIN)
         }
 
@@ -504,7 +505,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             // Only ERROR statuses carry an internal error and a throwable; other statuses give
             // null here and go to the error screen.
             val errorRequest = errorStatus.requestStatus as? RequestStatus.ERROR
-            SPlog.d("ErrorProcessor", " error ${errorRequest?.internalError?.name} ${stbActivityViewModel.isNeedLogin}")
+            SPlog.d("ErrorProcessor", " error ${errorRequest?.internalError?.name} ${stbActivityViewModel.isNeedLogin()}")
             errorRequest?.throwable?.let {
                 FirebaseCrashlytics.getInstance().recordException(it)
             }
@@ -512,7 +513,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             // NO_SESSION starts one background re-login with its progress overlay; a second
             // NO_SESSION during an ongoing login is ignored rather than queued.
             if (errorRequest?.internalError === InternalErrorResult.NO_SESSION) {
-                if (!stbActivityViewModel.isLogining) {
+                if (!stbActivityViewModel.isLogining()) {
                     SPlog.d("ErrorProcessor", " error relogin ")
                     showReloginPreloader()
                     stbActivityViewModel.reLoginBG()
@@ -570,7 +571,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     @Suppress("unused")
     private fun isNeedReLoginForNoSessionCase(error: RequestStatus.ERROR): Boolean {
         if (error.internalError === InternalErrorResult.NO_SESSION) {
-            return stbActivityViewModel.isNeedLogin
+            return stbActivityViewModel.isNeedLogin()
         }
         return false
     }
@@ -579,7 +580,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * Screens report their start and stop so the view model can track the current item and decide
      * whether the session needs refreshing.
      */
-    override fun onStartScreen(screen: Fragment, navigationItem: NavigationItems, isNeedRefreshSession: Boolean,
+    override fun onStartScreen(screen: Fragment?, navigationItem: NavigationItems, isNeedRefreshSession: Boolean,
                                checkLatestRefreshSessionTime: Boolean) {
         stbActivityViewModel.onStartScreen(screen, navigationItem, isNeedRefreshSession, checkLatestRefreshSessionTime)
     }
@@ -592,7 +593,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * A screen registers here to be called when a model with REFRESH_DATA_ITEM arrives or when the
      * diagnostic manager asks for a refresh.
      */
-    override fun addScreenDataRefresher(screenDataRefresher: ScreenDataRefresher?) {
+    override fun addScreenDataRefresher(screenDataRefresher: ScreenDataRefresher) {
         this.screenDataRefresher = screenDataRefresher
     }
 
@@ -817,7 +818,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             NavigationItems.ERROR -> {
                 val error = (application as AppTordanor).errorObserver.errorDataForObserve.value?.requestStatus as? RequestStatus.ERROR
                 QAUtils.onNewScreen(error.toString())
-                val announcements: Announcement? =
+                val announcements: AnnouncementList? =
                     ((application as AppTordanor).errorObserver.errorDataForObserve.value?.data as? LoginModelLogicResult)
                         ?.loginDomainState
                         ?.let { it as? LoginModel.LoginDomainState.ERROR }
@@ -1072,7 +1073,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
         } else if (keyCode == KeyEvent.KEYCODE_TV) {
             // The TV key is consumed even when TV is disabled; when enabled, it clears the last
             // selection for TV, catch-up or EPG screens before opening the TV player.
-            if (stbActivityViewModel.isTvEnable) {
+            if (stbActivityViewModel.isTvEnable()) {
                 val currentNavItem = stbActivityViewModel.mainFrameModel.value?.navigationItem
                 if (TV_GROUP.contains(currentNavItem) && currentNavItem != NavigationItems.LIVE_MAIN_SCREEN)
                     outSideEventManager?.onResetLastSelectionLogic()
@@ -1086,7 +1087,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             }
             return true
         } else if (keyCode == KeyEvent.KEYCODE_F2) {
-            if (stbActivityViewModel.isEpgEnable) {
+            if (stbActivityViewModel.isEpgEnable()) {
                 stbActivityViewModel.moveToNavigationItem(NavigationItems.EPG, true)
             }
             return true
@@ -1099,7 +1100,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             }
             return true
         } else if (keyCode == KeyEvent.KEYCODE_F1) {
-            if (stbActivityViewModel.isVodEnable) {
+            if (stbActivityViewModel.isVodEnable()) {
                 stbActivityViewModel.moveToNavigationItem(NavigationItems.MOVIE_MAIN, true)
             }
             return true
@@ -1163,7 +1164,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
                 if (mainFrame.isNavigationBarVisible) {
                     // getNavigationItemView can return null, for example when the item is not in
                     // the menu, and then focus stays where it is.
-                    getNavigationItemView(this, mainFrame.navigationItems, mainFrame.newNavigationBarItem)?.requestFocus()
+                    getNavigationItemView(mainFrame.navigationItems, mainFrame.newNavigationBarItem)?.requestFocus()
                 }
             }
             MainFrameDomainModel.MainFrameChange.REFRESH_DATA_ITEM -> refreshScreenData()
@@ -1222,7 +1223,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             MainFrameDomainModel.MainFrameChange.SHOW_NAVIGATION_BAR -> {
                 outSideEventManager?.onNavigationMenuShow()
 
-                getNavigationItemView(this, mainFrame.navigationItems, mainFrame.newNavigationBarItem)?.requestFocus()
+                getNavigationItemView(mainFrame.navigationItems, mainFrame.newNavigationBarItem)?.requestFocus()
                 yTranslationNavigationMenuExecutingAnimator?.cancel()
 
                 navMenu?.apply { visibility = View.VISIBLE }
@@ -1268,7 +1269,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             MainFrameDomainModel.MainFrameChange.CHANGE_NAVIGATION_BAR_ITEM_FROM_LOGIN -> {
                 moveToNavigationItem(mainFrame.navigationItem)
                 rebuildStbActivityUI(mainFrame)
-                getNavigationItemView(this, mainFrame.navigationItems, mainFrame.newNavigationBarItem)?.requestFocus()
+                getNavigationItemView(mainFrame.navigationItems, mainFrame.newNavigationBarItem)?.requestFocus()
             }
             else -> return
         }
@@ -1298,8 +1299,8 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * handled.
      */
     private fun enableExitDialog() {
-        exitDialog = DialogFactory.createExitDialog(this, this.layoutInflater, exitOkClickListener = exitOkClickListener,
-                                                    stbBaseViewPainter = viewFabric!!.stbBaseViewPainter)
+        exitDialog = DialogFactory.createExitDialog(this, this.layoutInflater, positiveClickListener = exitOkClickListener,
+                                                    viewPainter = viewFabric!!.stbBaseViewPainter)
 
         exitDialog?.show()
     }
@@ -1334,7 +1335,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      */
     fun onDispatchKey(event: KeyEvent): Boolean {
         // keys are swallowed while logging in or animating the menu, except F4
-        if (stbActivityViewModel.isLogining || isNavigationAnimationExecuting) {
+        if (stbActivityViewModel.isLogining() || isNavigationAnimationExecuting) {
             if (134 != event.keyCode) {
                 return true
             }
@@ -1355,11 +1356,11 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * Paints the window, splash and network screen backgrounds, replaces the navigation menu with
      * a newly built one and places it open or hidden, and then marks the frame as built.
      */
-    private fun rebuildStbActivityUI(mainFrame: MainFrameModel) {
+    internal fun rebuildStbActivityUI(mainFrame: MainFrameModel) {
         SPlog.d("StbSingleActivity", "rebuildStbActivityUI")
         // A cached background drawable is applied synchronously; otherwise Glide loads one
         // asynchronously, and the backgrounds change when it is ready.
-        PictureCacheManager.get(getActivityBgResourceId(this))?.also { drawable ->
+        PictureCacheManager.get(getActivityBgResourceId())?.also { drawable ->
             val decorView = window.decorView
             ViewCompat.setBackground(decorView, drawable)
             mainFrameNetworkDiagnosticManager?.changeNetworkDetailsBG(drawable)
@@ -1369,7 +1370,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
         } ?: run {
             // The bitmap built from the background resource with the 960 and 540 arguments is
             // blurred by BlurTransformation with radius 50 and sampling 3 before it is applied.
-            GlideApp.with(this).load(decodeSampledBitmapFromResource(this.resources, getActivityBgResourceId(this), 960, 540))
+            GlideApp.with(this).load(decodeSampledBitmapFromResource(this.resources, getActivityBgResourceId(), 960, 540))
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(50, 3))).into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val decorView = window.decorView
@@ -1395,7 +1396,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             // is added last and is drawn above earlier children.
             mainContainer!!.removeView(navMenu)
         }
-        navMenu = buildNavigationMenu(this, mainFrame.navigationItems, mainFrame.newNavigationBarItem)
+        navMenu = buildNavigationMenu(mainFrame.navigationItems, mainFrame.newNavigationBarItem)
         mainContainer!!.addView(navMenu)
 
         if (mainFrame.isNavigationBarVisible) {
@@ -1460,23 +1461,23 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     }
 
     override fun isTvEnable(): Boolean {
-        return stbActivityViewModel.isTvEnable
+        return stbActivityViewModel.isTvEnable()
     }
 
     override fun isVodEnable(): Boolean {
-        return stbActivityViewModel.isVodEnable
+        return stbActivityViewModel.isVodEnable()
     }
 
     override fun isLibraryEnable(): Boolean {
-        return stbActivityViewModel.isLibraryEnable
+        return stbActivityViewModel.isLibraryEnable()
     }
 
     override fun isCatchupEnable(): Boolean {
-        return stbActivityViewModel.isCatchupEnable
+        return stbActivityViewModel.isCatchupEnable()
     }
 
     override fun isEpgEnable(): Boolean {
-        return stbActivityViewModel.isEpgEnable
+        return stbActivityViewModel.isEpgEnable()
     }
 
     override fun isHomeEnable(): Boolean {
@@ -1520,7 +1521,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     }
 
     override fun isInAppRegistration(): Boolean {
-        return stbActivityViewModel.isInAppRegistration
+        return stbActivityViewModel.isInAppRegistration()
     }
 
     override fun setDefaultLockedValue() {
@@ -1573,29 +1574,29 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * enables protection.
      */
     private fun enableSecureScreenRecord() {
-        if (stbActivityViewModel.isScreenRecordProtectionEnable) {
+        if (stbActivityViewModel.isScreenRecordProtectionEnable()) {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
 
     override fun getMainFramePresenter(): MainFramePresenter {
-        return stbActivityViewModel.presenter
+        return stbActivityViewModel.getPresenter()
     }
 
     /**
      * Replaced in onCreate by the resource value, so the default applies only if a menu animation
      * runs before that.
      */
-    private var navigationMenuAnimationDuration: Long = NAVIGATION_MENU_ANIMATION_DURATION_DEFAULT
+    internal var navigationMenuAnimationDuration: Long = NAVIGATION_MENU_ANIMATION_DURATION_DEFAULT
     /**
      * The running slide animator, kept so that a new SHOW or HIDE can cancel it; the animator
      * callbacks clear it.
      */
-    private var yTranslationNavigationMenuExecutingAnimator: Animator? = null
+    internal var yTranslationNavigationMenuExecutingAnimator: Animator? = null
     /**
      * True while a menu slide runs; onDispatchKey checks it to consume other keys.
      */
-    private var isNavigationAnimationExecuting: Boolean = false
+    internal var isNavigationAnimationExecuting: Boolean = false
 
     /**
      * Reads the config held by the application, the same config used by configureContext to choose

@@ -66,7 +66,7 @@ fun isServerConnection(url: URL): Boolean {
 fun getExternalIP(): String {
     val runtime = Runtime.getRuntime()
     try {
-        val url = URL("https://ifconfig.me/ip")
+        val url = URL(System.getProperty("tordanor.ip.url") ?: "https://ifconfig.me/ip")
         val urlConnection = url.openConnection() as HttpURLConnection
         urlConnection.connect()
         val rd = BufferedReader(InputStreamReader(urlConnection.inputStream))

@@ -5,6 +5,7 @@
  */
 package com.tordanor.android.vod_core.movies
 
+import com.tordanor.android.vod_core.Vod
 import com.tordanor.android.base_core.getPageByPosition
 import com.tordanor.android.vod_core.movies.entity.MovieCategory
 import kotlinx.coroutines.Dispatchers
@@ -12,13 +13,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-// The presenter of MoviesUseCase is private, so its refresh is passed in by the caller
-internal suspend fun <K : Any, V> loadCategoryPages(
+// The presenter's refresh is passed in by the caller
+internal suspend fun loadCategoryPages(
     muc: MoviesUseCase,
     newSubCategoriesList: List<MovieCategory>,
-    movieCategoriesContentPageCache: MutableMap<K, V>,
+    movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>,
     startPagePosition: Int,
-    refreshMoviesCategoryPageContent: (Pair<Int, MutableMap<K, V>>) -> Unit,
+    refreshMoviesCategoryPageContent: (Pair<Int, Map<Int, List<Vod>>>) -> Unit,
 ) {
 
     // coroutineScope returns only when every child has finished, and each child turns its own

@@ -4,11 +4,12 @@
  */
 package com.tordanor.android.vod_core.movies
 
+import com.tordanor.android.vod_core.Vod
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.vod_core.VodLoadingState
 import com.tordanor.android.vod_core.movies.entity.MovieCategory
 
-internal suspend fun <K : Any, V> loadMovieCategoryPage(category: MovieCategory, muc: MoviesUseCase, cache: MutableMap<K, V>) {
+internal suspend fun loadMovieCategoryPage(category: MovieCategory, muc: MoviesUseCase, cache: MutableMap<Int, List<Vod>>) {
     // The state is set before the request, so the category shows as loading while it is in flight.
     category.state = VodLoadingState.LOADING
 

@@ -28,5 +28,5 @@ interface MoviesPresenter {
      * Receives the whole model, so implementations read its current state rather than a change.
      */
     fun globalMovieStateChanged(moviesModel: MoviesModel)
-    fun showErrorScreen(data: DataResult<Any>)
+    fun showErrorScreen(data: DataResult<*>)
 }

@@ -16,16 +16,16 @@ interface MoviesResultStrategy {
     fun manageMovieMainPageResult(category: MovieCategory, dataResult: DataResult<List<Vod>>)
     fun manageMovieCategoryPageResult(
         category: MovieCategory,
-        dataResult: DataResult<Content<Movie>>, movieCategoriesContentPageCache: Map<Int, List<Vod>>
+        dataResult: DataResult<Content<Movie>>, movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>
     )
 
     /**
      * Gets back the request's page, category and search string along with the result, plus a
-     * callback that takes a movie list and four nullable Ints.
+     * callback that takes a movie list and four Ints; a null callback marks a recommendations request.
      */
     fun manageMovieResult(
         dataResult: DataResult<Content<Movie>>,
-        pagingCallbackLambda: (List<Movie>, Int?, Int?, Int?, Int?) -> Unit,
+        pagingCallbackLambda: ((List<Movie>, Int, Int, Int, Int) -> Unit)?,
         page: Int, category: MovieCategory, searchStr: String?
     )
 

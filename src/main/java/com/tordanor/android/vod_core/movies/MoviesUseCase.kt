@@ -134,7 +134,7 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
                         // The paging path requires data, its content and totalElements to be
                         // non-null. The callback gets the list, 0, the total count, and the
                         // previous and next page numbers, so for page 3 it receives 2 and 4.
-                        model.totalItemsInCategory = dataResult.data!!.totalElements
+                        model.setTotalItemsInCategory(dataResult.data!!.totalElements)
                         pagingCallbackLambda.invoke(
                             dataResult.data!!.content!!,
                             0,
@@ -248,19 +248,19 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
         pagingCallbackLambda: ((List<Movie>, Int, Int, Int, Int) -> Unit)?
     ) {
         scope.launch(Dispatchers.Main) {
-            loadMovieList(this@MoviesUseCase, page, loadSize, category, searchStr, pagingCallbackLambda)
+            loadMovieList(page, loadSize, category, searchStr, pagingCallbackLambda)
         }
     }
 
     fun getMovieUrl() {
         scope.launch(Dispatchers.Main) {
-            loadMovieUrl(this@MoviesUseCase)
+            requestMovieUrl(this@MoviesUseCase)
         }
     }
 
     fun getMovieCategoryList(isNeedLastAddedBoolean: Boolean = false) {
         scope.launch(Dispatchers.Main) {
-            loadMovieCategoryList(this@MoviesUseCase, isNeedLastAddedBoolean)
+            loadMovieCategoryList(isNeedLastAddedBoolean)
         }
     }
 
@@ -284,7 +284,7 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
     }
 
     fun gotoMovieList() {
-        model.globalMovieState = GlobalMoviesModelState.LIST
+        model.setGlobalMovieState(GlobalMoviesModelState.LIST)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
@@ -294,7 +294,7 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
      */
     fun gotoMoviePreview(movie: Movie?, data: List<Movie>? = null) {
         changedSelectedMovie(movie)
-        model.globalMovieState = GlobalMoviesModelState.PREVIEW
+        model.setGlobalMovieState(GlobalMoviesModelState.PREVIEW)
         model.customDataList = data
         moviesPresenter.globalMovieStateChanged(model)
     }
@@ -305,42 +305,42 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
      */
     fun gotoMoviePlay(isNeedClearCustomData: Boolean, isFullScreenByDefault: Boolean) {
         if (isNeedClearCustomData) model.customDataList = null
-        model.globalMovieState = GlobalMoviesModelState.PLAYER(isFullScreenByDefault)
+        model.setGlobalMovieState(GlobalMoviesModelState.PLAYER(isFullScreenByDefault))
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviePlayTrailer() {
-        model.globalMovieState = GlobalMoviesModelState.PLAYER_TRAILER
+        model.setGlobalMovieState(GlobalMoviesModelState.PLAYER_TRAILER)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviePlayFavorite() {
-        model.globalMovieState = GlobalMoviesModelState.PLAYER_FAVORITE
+        model.setGlobalMovieState(GlobalMoviesModelState.PLAYER_FAVORITE)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviePlayLastWatched() {
-        model.globalMovieState = GlobalMoviesModelState.PLAYER_LAST_WATCHED
+        model.setGlobalMovieState(GlobalMoviesModelState.PLAYER_LAST_WATCHED)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviePlaySearch() {
-        model.globalMovieState = GlobalMoviesModelState.PLAYER_SEARCH
+        model.setGlobalMovieState(GlobalMoviesModelState.PLAYER_SEARCH)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviesCategoryContent() {
-        model.globalMovieState = GlobalMoviesModelState.CATEGORY_CONTENT
+        model.setGlobalMovieState(GlobalMoviesModelState.CATEGORY_CONTENT)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviesSearch() {
-        model.globalMovieState = GlobalMoviesModelState.SEARCH
+        model.setGlobalMovieState(GlobalMoviesModelState.SEARCH)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
     fun gotoMoviesMainPage() {
-        model.globalMovieState = GlobalMoviesModelState.MAIN_PAGE
+        model.setGlobalMovieState(GlobalMoviesModelState.MAIN_PAGE)
         moviesPresenter.globalMovieStateChanged(model)
     }
 
@@ -439,13 +439,13 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
 
     fun updateMovieFavoriteState(choosedMovie: Movie) {
         scope.launch(Dispatchers.Main) {
-            updateMovieFavorite(this@MoviesUseCase, choosedMovie)
+            UpdateMovieFavoriteStateAction(this@MoviesUseCase, choosedMovie).run()
         }
     }
 
     fun refreshDashBoardContent() {
         scope.launch(Dispatchers.Main) {
-            refreshDashBoard(this@MoviesUseCase)
+            RefreshDashBoardContentJob(this@MoviesUseCase).run(this)
         }
     }
 
@@ -498,7 +498,7 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
         model.selectedMainCategory = model.allCategory
         model.selectedMovie = null
         model.searchStr = null
-        model.totalItemsInCategory = null
+        model.setTotalItemsInCategory(null)
         model.listPosition = 0
     }
 
@@ -533,10 +533,10 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
     }
 
     fun setGlobalVodState(state: GlobalMoviesModelState) {
-        model.globalMovieState = state
+        model.setGlobalMovieState(state)
     }
 
-    public fun getContentForMainCategory(category: MovieCategory): List<Vod> {
+    public fun getContentForMainCategory(category: MovieCategory): List<Vod>? {
         return repository.getContentForMainCategory(category)
     }
 
@@ -607,11 +607,12 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
         }
 
         scope.launch(Dispatchers.Main) {
-            loadMoviesCategoryPage(
+            loadCategoryPages(
                 this@MoviesUseCase,
                 listCategories,
                 mapVod,
-                startPagePosition
+                startPagePosition,
+                moviesPresenter::refreshMoviesCategoryPageContent
             )
         }
     }
@@ -642,7 +643,7 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
         }
 
         scope.launch(Dispatchers.Main) {
-            loadMainPage(this@MoviesUseCase, listCategories, isNeedSeeAllButton, mapVod, startPagePosition)
+            loadMainPageContent(listCategories, isNeedSeeAllButton, mapVod, startPagePosition)
         }
     }
 }

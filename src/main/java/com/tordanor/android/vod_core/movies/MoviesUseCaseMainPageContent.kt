@@ -5,6 +5,7 @@
  */
 package com.tordanor.android.vod_core.movies
 
+import com.tordanor.android.vod_core.Vod
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.getPageByPosition
 import com.tordanor.android.base_core.qa.QAUtils
@@ -18,7 +19,7 @@ import kotlinx.coroutines.coroutineScope
 internal suspend fun MoviesUseCase.loadMainPageContent(
     newCategoriesList: List<MovieCategory>,
     isNeedSeeAllButton: Boolean,
-    resultData: MutableMap<Int, List<Any>>,
+    resultData: MutableMap<Int, List<Vod>>,
     startPagePosition: Int
 ) = coroutineScope {
     // awaitAll holds back the presenter refresh below until every category task has completed.
@@ -28,11 +29,11 @@ internal suspend fun MoviesUseCase.loadMainPageContent(
 
             // A thrown repository error is logged and becomes an error result, so one failing
             // category doesn't stop the others.
-            val dataResult: DataResult<List<Any>> = try {
+            val dataResult: DataResult<List<Vod>> = try {
                 repository.getCategoryContentForMainPage(
                     category = it,
-                    contentSize = model.mainPageSize,
-                    addSeeAll = isNeedSeeAllButton
+                    pageSize = model.mainPageSize,
+                    isNeedSeeAll = isNeedSeeAllButton
                 )
             } catch (e: Exception) {
                 QAUtils.CrashLoggerUtils.log(".MoviesUseCase.repository.getCategoryContentForMainPage($it,${model.mainPageSize},$isNeedSeeAllButton) unsuccessfull $e")
@@ -41,7 +42,7 @@ internal suspend fun MoviesUseCase.loadMainPageContent(
 
             // A missing payload, as in the error branch, becomes an empty list, so every category
             // still gets a map entry.
-            val relatedCategoryMovies: List<Any> = dataResult.data ?: let {
+            val relatedCategoryMovies: List<Vod> = dataResult.data ?: let {
                 QAUtils.CrashLoggerUtils.log(".MoviesUseCase.repository.getCategoryContentForMainPage dataResult.data is null")
                 emptyList()
             }

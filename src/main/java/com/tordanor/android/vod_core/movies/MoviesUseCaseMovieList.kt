@@ -4,6 +4,8 @@
  */
 package com.tordanor.android.vod_core.movies
 
+import com.tordanor.android.vod_core.movies.entity.Movie
+import com.tordanor.android.base_core.domain.Content
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.RequestStatus
@@ -16,11 +18,11 @@ internal suspend fun MoviesUseCase.loadMovieList(
     page: Int,
     loadSize: Int,
     category: MovieCategory,
-    searchStr: String,
-    pagingCallbackLambda: (dataResult: DataResult<List<MovieData?>?>?, page: Int, category: MovieCategory?, searchStr: String?, loadSize: Int) -> Unit
+    searchStr: String?,
+    pagingCallbackLambda: ((List<Movie>, Int, Int, Int, Int) -> Unit)?
 ) {
 
-    val dataResult: DataResult<List<MovieData?>?> = withContext(Dispatchers.IO) {
+    val dataResult: DataResult<Content<Movie>> = withContext(Dispatchers.IO) {
         try {
             // The page size is sent to the repository as a string.
             repository.getMovieList(page, loadSize.toString(), category.id, searchStr)

@@ -18,11 +18,11 @@ class RefreshDashBoardContentJob(
         // Both coroutines are children of the caller's scope, so cancelling that scope also
         // cancels them.
         val mainPageActionFirsrPart = scope.async(Dispatchers.IO) {
-            loadDashBoardFirstPart(useCase)
+            refreshLastWatchedMovies(useCase)
         }
 
         val mainPageActionSecondPart = scope.async(Dispatchers.IO) {
-            loadDashBoardSecondPart(useCase)
+            refreshRestrictedFavoriteMovies(useCase)
         }
     }
 

@@ -21,7 +21,7 @@ class StubMoviesResultStrategy : MoviesResultStrategy {
     override fun manageMovieCategoryPageResult(
             category: MovieCategory,
             dataResult: DataResult<Content<Movie>>,
-            movieCategoriesContentPageCache: Map<Int, MutableList<Vod>>
+            movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>
                                               ) {
 
     }
@@ -29,11 +29,11 @@ class StubMoviesResultStrategy : MoviesResultStrategy {
     /**
      * The isNeedLastAdded flag has no effect here.
      */
-    override fun manageMovieCategoryResult(dataResult: DataResult<MutableList<MovieCategory>>, isNeedLastAdded: Boolean) {
+    override fun manageMovieCategoryResult(dataResult: DataResult<List<MovieCategory>>, isNeedLastAdded: Boolean) {
 
     }
 
-    override fun manageMovieMainPageResult(category: MovieCategory, dataResult: DataResult<MutableList<Vod>>) {
+    override fun manageMovieMainPageResult(category: MovieCategory, dataResult: DataResult<List<Vod>>) {
 
     }
 
@@ -41,7 +41,7 @@ class StubMoviesResultStrategy : MoviesResultStrategy {
      * pagingCallbackLambda is never called, so no paging values reach the caller.
      */
     override fun manageMovieResult(dataResult: DataResult<Content<Movie>>,
-                                   pagingCallbackLambda: (contentVods: MutableList<Movie>?, totalCount: Int?, pagesCount: Int?, limit: Int?, offset: Int?) -> Unit,
+                                   pagingCallbackLambda: ((contentVods: List<Movie>, totalCount: Int, pagesCount: Int, limit: Int, offset: Int) -> Unit)?,
                                    page: Int, category: MovieCategory, searchStr: String?) {
 
     }

@@ -26,7 +26,7 @@ class GetTvShowUrlResult(val useCase: TvShowUseCase, val isTrailer: Boolean) {
         } catch (e: Exception) {
             QAUtils.CrashLoggerUtils.log(e)
             e.printStackTrace()
-            DataResult(RequestStatus.ERROR(e.message ?: "", e))
+            DataResult(RequestStatus.ERROR(e.message ?: "", e), null)
         }
     }
 }

@@ -51,9 +51,8 @@ class TvShowModel {
         globalTvShowModelState = state
     }
 
-    fun getTvShowGlobalState(): GlobalTvShowModelState {
-        return globalTvShowModelState
-    }
+    val tvShowGlobalState: GlobalTvShowModelState
+        get() = globalTvShowModelState
 
     internal fun setSearhTvShowShtring(q: String) {
         searchTvShowString = q

@@ -35,7 +35,7 @@ class VodPresenterImpl @Inject constructor(
     }
 
     override fun getVodModel(): VodModel {
-        return useCase.getVodModel()
+        return useCase.vodModel
     }
 
     override fun moveToScreenState(state: VodModel.GlobalVodModelState) {

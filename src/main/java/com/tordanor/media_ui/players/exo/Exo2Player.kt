@@ -35,9 +35,10 @@ import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.ui.DebugTextViewHelper
+import com.google.android.exoplayer2.util.DebugTextViewHelper
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -230,7 +231,7 @@ class Exo2Player(private val context: Context, private val showFullExoplayerLog:
     private fun createTrackSelector(audioLang: String?, subtitlesLang: String?): DefaultTrackSelector.Parameters {
         val parameters =
             DefaultTrackSelector.ParametersBuilder(context).setPreferredTextLanguage(subtitlesLang).setPreferredAudioLanguage(audioLang).build()
-        SPlog.d("Track", " createTrackSelector ${trackSelector?.parameters?.preferredTextLanguage} ${trackSelector?.parameters?.preferredAudioLanguage} ")
+        SPlog.d("Track", " createTrackSelector ${trackSelector?.parameters?.preferredTextLanguages} ${trackSelector?.parameters?.preferredAudioLanguages} ")
         return parameters
     }
 
@@ -803,7 +804,6 @@ class Exo2Player(private val context: Context, private val showFullExoplayerLog:
                 val errorString = when (error.type) {
                     ExoPlaybackException.TYPE_SOURCE -> "TYPE_SOURCE"
                     ExoPlaybackException.TYPE_RENDERER -> "TYPE_RENDERER"
-                    ExoPlaybackException.TYPE_OUT_OF_MEMORY -> "TYPE_OUT_OF_MEMORY"
                     ExoPlaybackException.TYPE_REMOTE -> "TYPE_REMOTE"
                     else -> "TYPE_UNEXPECTED"
                 }
@@ -835,10 +835,10 @@ class Exo2Player(private val context: Context, private val showFullExoplayerLog:
             // Callers check first that the renderer index is not -1.
             fun getSelectedTrack(trackType: Int): ExoTrackWrapper {
                 val selection: TrackSelection? = trackSelections.get(getRendererIndex(trackType))
-                val format = selection?.selectedFormat
+                val format = (selection as? ExoTrackSelection)?.selectedFormat
                 return ExoTrackWrapper(format, 0, 0)
             }
-            SPlog.d("Track", " prefered ${trackSelector?.parameters?.preferredAudioLanguage} ${trackSelector?.parameters?.preferredTextLanguage} ")
+            SPlog.d("Track", " prefered ${trackSelector?.parameters?.preferredAudioLanguages} ${trackSelector?.parameters?.preferredTextLanguages} ")
             val listVideo: MutableList<Track> = ArrayList()
             val listAudio: MutableList<Track> = ArrayList()
             val listSubs: MutableList<Track> = ArrayList()
@@ -995,7 +995,7 @@ class Exo2Player(private val context: Context, private val showFullExoplayerLog:
         var mediaItem = createMediaItem(uri, drmSchemaUuid, licenseUrl, drmEntity)
         val keyId = drmEntity.drmPersistent?.keyId
         if (keyId != null) {
-            val isDrmLicenseValid = WidevineDownloadTracker.isLicenseValid(licenseUrl, keyId, httpDataSourceFactory!!)
+            val isDrmLicenseValid = WidevineDownloadTracker.isLicenseValid(licenseUrl ?: "", keyId, httpDataSourceFactory!!)
             if (isDrmLicenseValid) {
                 mediaItem = mediaItem.buildUpon().setDrmKeySetId(keyId).build()
             }

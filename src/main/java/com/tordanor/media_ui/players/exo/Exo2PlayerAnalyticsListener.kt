@@ -47,7 +47,7 @@ class Exo2PlayerAnalyticsListener : AnalyticsListener {
     override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
         SPlog.d("Exo2PlayerLog ", "onPlayerError")
         // These getters throw unless the error has the matching type
-        val outOfMemoryError = if (error.type == ExoPlaybackException.TYPE_OUT_OF_MEMORY) error.outOfMemoryError else null
+        val outOfMemoryError = error.cause as? OutOfMemoryError
         val rendererMessage = if (error.type == ExoPlaybackException.TYPE_RENDERER) error.rendererException.message else null
         // For other error types, such as source errors, both values stay null and print as "null",
         // so the cause of those errors is not in this entry.

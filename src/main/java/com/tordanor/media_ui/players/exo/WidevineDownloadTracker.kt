@@ -76,7 +76,7 @@ class WidevineDownloadTracker(private val httpDataSourceFactory: HttpDataSource.
             // lookup below is then made with it.
             var kid = ""
 
-            val schemeData: DrmInitData.SchemeData? = format.drmInitData?.get(C.WIDEVINE_UUID)
+            val schemeData: DrmInitData.SchemeData? = format.drmInitData?.let { d -> (0 until d.schemeDataCount).map { d.get(it) }.firstOrNull { it.matches(C.WIDEVINE_UUID) } }
             val psshData: ByteArray? = schemeData?.data
             if (psshData != null) {
                // The PSSH bytes are decoded as UTF-8 text so that the kid field can be found by
@@ -136,7 +136,7 @@ class WidevineDownloadTracker(private val httpDataSourceFactory: HttpDataSource.
             // below.
             val format: Format? = DashUtil.loadFormatWithDrmInitData(dataSource, manifest.getPeriod(0))
 
-            val schemeData: DrmInitData.SchemeData? = format?.drmInitData?.get(C.WIDEVINE_UUID)
+            val schemeData: DrmInitData.SchemeData? = format?.drmInitData?.let { d -> (0 until d.schemeDataCount).map { d.get(it) }.firstOrNull { it.matches(C.WIDEVINE_UUID) } }
             val psshData: ByteArray? = schemeData?.data
             if (psshData != null) {
                 kid = parseKidFromPssh(String(psshData, StandardCharsets.UTF_8), C.WIDEVINE_UUID)

@@ -100,19 +100,19 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
             addTordanorVideo(this)
         }
 
-        videoReStarter.setTordanorVideo(tordanorVideo)
+        videoReStarter.tordanorVideo = tordanorVideo
         viewModel.setDoPlayerActionListener(
             object : MediaPresenterImpl.DoPlayerAction {
                 override fun sendPlayerAction(mediaAction: MediaAction) {
-                    when (mediaAction.getPlayerAction()) {
+                    when (mediaAction.playerAction) {
                         MediaAction.PlayerCommand.START_NEW_URL -> {
                             // Starts a fresh stream from the action's URL, media id, statistics
                             // type and DRM data.
                             tordanorVideo?.playUrl(
-                                    mediaAction.getUrl(),
-                                    mediaId = mediaAction.getMediaId(),
-                                    mediaStatisticsType = mediaAction.getMediaStatisticsType(),
-                                    drm = mediaAction.getDrm()
+                                    mediaAction.url,
+                                    mediaId = mediaAction.mediaId,
+                                    mediaType = mediaAction.mediaStatisticsType,
+                                    drm = mediaAction.drm
                             )
                         }
                         MediaAction.PlayerCommand.CONTINUE_OLD_URL -> {
@@ -163,7 +163,7 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
         viewGroup.addView(tordanorVideo)
         // The statistics gatherer is taken only when the context implements StatisticGatherHolder;
         // otherwise null is passed.
-        tordanorVideo?.setStatGather((context as? StatisticGatherHolder)?.statisticGather)
+        tordanorVideo?.statGather = (context as? StatisticGatherHolder)?.getStatisticGather()
     }
 
     fun getController(): MediaExternalPresenter {

@@ -101,10 +101,10 @@ class MaintenanceEngine(
 
         QAUtils.onMaintenanceAction("Maintenance operation -> Maintenance possibly for current screen $currentNavItem and next screen $nextNavItem.Check time possible.")
 
-        val isVodMaintenanceNeeded = isMaintenanceNeeded(maintenanceRepository?.lastVodUpdateDbTime
+        val isVodMaintenanceNeeded = isMaintenanceNeeded(maintenanceRepository?.getLastVodUpdateDbTime()
                 ?: 0) || isFirstMaintenanceAfterLogin
 
-        val isTvMaintenanceNeeded = (isMaintenanceNeeded(maintenanceRepository?.lastTVUpdateDbTime
+        val isTvMaintenanceNeeded = (isMaintenanceNeeded(maintenanceRepository?.getLastTVUpdateDbTime()
                 ?: 0) || isFirstMaintenanceAfterLogin)
 
         if (isTvMaintenanceNeeded || isVodMaintenanceNeeded) {

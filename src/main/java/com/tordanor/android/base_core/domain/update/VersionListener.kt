@@ -7,5 +7,5 @@ package com.tordanor.android.base_core.domain.update
 interface VersionListener {
     fun onVersionCheckError(errorText: String)
     fun onVersionCheckIgnoreError()
-    fun onAvailableNewVersionInfo(apkOutput: ApkOutput)
+    fun onAvailableNewVersionInfo(apkOutput: ApkOutput?)
 }

@@ -150,7 +150,7 @@ abstract class StbVerticalGridFragment : VerticalGridSupportFragment() {
 
     // Blocks adapter notifications while a key is held down.
     private val onKeyIntercept = BaseGridView.OnKeyInterceptListener { event ->
-        (adapter as BlockNotifyAdapter).setBlockNotify(event.action == KeyEvent.ACTION_DOWN)
+        (adapter as BlockNotifyAdapter).blockNotify = event.action == KeyEvent.ACTION_DOWN
         // Returning false leaves the key event unconsumed, so the grid still handles it.
         false
     }

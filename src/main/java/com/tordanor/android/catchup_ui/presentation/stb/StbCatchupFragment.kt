@@ -146,8 +146,8 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             // Channel and catchup id are read after switchSelectedProgramme, so they describe the
             // programme just clicked. The recently-watched entry is skipped when there is no
             // channel.
-            val channel = viewModel.model.channelForCurrentProgramme
-            val catchupID = viewModel.model.catchupIdForCurrentProgramme
+            val channel = viewModel.model.getChannelForCurrentProgramme()
+            val catchupID = viewModel.model.getCatchupIdForCurrentProgramme()
             channel?.let {
                 viewModel.insertRecentlyWatchedCatchup(catchupID, channel, item)
             }
@@ -675,10 +675,8 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         val presenter = StbCatchupProgrammePresenter(programmeKeyListener, libraryUiUtilsForCatchup!!, checkIsEpgSheduleType, programmeRecordViewKeyListener)
         catchupProgrammeAdapter = StbCatchupProgrammeAdapter(presenter)
 
-        programmGridWithoutNpvr = buildCatchupProgrammeGridWithoutNpvr(this,
-                catchupProgrammeAdapter!!, catchupProgrammeClickedListener, catchupProgrammeSelectedListener)
-        programmGridWithNPVR = buildCatchupProgrammeGridWithNpvr(this,
-                catchupProgrammeAdapter!!, catchupProgrammeClickedListener, catchupProgrammeSelectedListener)
+        programmGridWithoutNpvr = buildCatchupProgrammeGridWithoutNpvr(catchupProgrammeAdapter!!, catchupProgrammeClickedListener, catchupProgrammeSelectedListener)
+        programmGridWithNPVR = buildCatchupProgrammeGridWithNpvr(catchupProgrammeAdapter!!, catchupProgrammeClickedListener, catchupProgrammeSelectedListener)
 
         (catchupProgrammeAdapter?.getPresenter(null) as StbCatchupProgrammePresenter).setViewFabric(viewFabric)
 
@@ -709,7 +707,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         catchupDateAdapter = ArrayObjectAdapter(presenter)
         (catchupDateAdapter!!.getPresenter(null) as StbCatchupDatePresenter).setViewFabric(viewFabric)
 
-        catchupDateGrid = buildCatchupDateGrid(this, catchupDateAdapter!!, catchupDateClickedListener)
+        catchupDateGrid = buildCatchupDateGrid(catchupDateAdapter!!, catchupDateClickedListener)
         // Hidden until the dates observer receives a non-empty list.
         catchupDateGrid?.view?.visibility = View.GONE
     }
@@ -720,7 +718,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         catchupChannelAdapter = ArrayObjectAdapter(presenter)
         (catchupChannelAdapter!!.getPresenter(null) as StbCatchupChannelPresenter).setViewFabric(viewFabric)
 
-        catchupChannelGrid = buildCatchupChannelsGrid(this, catchupChannelAdapter!!,
+        catchupChannelGrid = buildCatchupChannelsGrid(catchupChannelAdapter!!,
                 catchupClickedChannelListener, channelsKeyListener)
         // Hidden until catchups arrive.
         catchupChannelGrid?.view?.visibility = View.GONE
@@ -751,16 +749,16 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             programmGridWithoutNpvr?.view?.visibility = View.GONE
             programmGridWithNPVR?.view?.visibility = View.VISIBLE
 
-            detachProgrammGrid(this, programmGridWithoutNpvr)
-            attachProgrammGrid(this, programmGridWithNPVR)
+            detachProgrammGrid(programmGridWithoutNpvr)
+            attachProgrammGrid(programmGridWithNPVR)
 
             catchupProgrammeGrid = programmGridWithNPVR
         } else {
             programmGridWithNPVR?.view?.visibility = View.GONE
             programmGridWithoutNpvr?.view?.visibility = View.VISIBLE
 
-            detachProgrammGrid(this, programmGridWithNPVR)
-            attachProgrammGrid(this, programmGridWithoutNpvr)
+            detachProgrammGrid(programmGridWithNPVR)
+            attachProgrammGrid(programmGridWithoutNpvr)
 
             catchupProgrammeGrid = programmGridWithoutNpvr
         }

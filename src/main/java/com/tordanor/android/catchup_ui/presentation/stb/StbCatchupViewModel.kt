@@ -75,7 +75,8 @@ internal class StbCatchupViewModel @Inject constructor(private val catchupPresen
         catchupPresenter.gotoProgrammePlay()
     }
 
-    fun getModel(): CatchupModel = catchupPresenter.getModel()
+    val model: CatchupModel
+        get() = catchupPresenter.model!!
 
     fun getAvailableCatchups() {
         catchupPresenter.getAvailableCatchupsForPackage()
@@ -172,5 +173,5 @@ internal class StbCatchupViewModel @Inject constructor(private val catchupPresen
         catchupPresenter.clearTvScreensStack()
     }
 
-    fun getPreviousGlobalLiveState() : NavigationItems = catchupPresenter.getPreviousGlobalLiveState()
+    fun getPreviousGlobalLiveState() : NavigationItems? = catchupPresenter.previousGlobalLiveState
 }

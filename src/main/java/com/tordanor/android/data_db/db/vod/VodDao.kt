@@ -78,6 +78,9 @@ interface VodDao {
     @Query("SELECT * FROM tvshow_at_home_table where isFavorite = 1 ORDER BY changeFavoriteStateDate DESC")
     fun getAllFavoritesTvShowsFromDb(): List<TvShowDb>
 
+    @Query("SELECT * FROM vods ")
+    fun getAllVodsFromDb(): List<VodDb>
+
     /**
      * A null seasonId compares as NULL in SQL and matches no rows.
      */

@@ -1,6 +1,6 @@
 /*
- * Gson model for one TV show season from the network, identified through MediaEntityResponse by
- * its id.
+ * Gson model for one TV show season from the network, typed as a MediaEntityResponse and
+ * identified by its id.
  */
 package com.tordanor.android.data_net.tv_shows.entity
 
@@ -18,6 +18,6 @@ data class TvShowSeasonResponse(
     @SerializedName("sortOrder") val sortOrder: Int? = null,
     @SerializedName("name") val name: String,
     @SerializedName("description") val description: String? = null,
-    @SerializedName("id") override val id: Int,
+    @SerializedName("id") val id: Int,
     @SerializedName("stars") val stars: String? = null
 ) : MediaEntityResponse {}

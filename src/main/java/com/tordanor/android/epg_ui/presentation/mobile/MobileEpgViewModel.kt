@@ -63,9 +63,8 @@ class MobileEpgViewModel @Inject constructor(private val epgPresenter: EpgPresen
         epgPresenter.searchRequest(searchString)
     }
 
-    fun getModel(): TvModel {
-        return epgPresenter.getModel()
-    }
+    val model: TvModel
+        get() = epgPresenter.getModel()
 
     /**
      * Returns whatever the presenter exposes for the size of the channel list in the current

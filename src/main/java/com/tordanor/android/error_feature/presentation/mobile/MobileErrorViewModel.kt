@@ -23,7 +23,7 @@ class MobileErrorViewModel @Inject constructor(
 
     fun getUseCase(): ErrorUseCase = errorPresenterImpl.getUseCase()
 
-    fun getErrorScreenModel(internalError: InternalErrorResult): ErrorScreenModel = errorPresenterImpl.getErrorScreenModel(internalError)
+    fun getErrorScreenModel(internalError: InternalErrorResult?): ErrorScreenModel = errorPresenterImpl.getErrorScreenModel(internalError)
 
     /**
      * Both strategy hooks required by the base class are left empty, so this screen sets up
@@ -38,5 +38,5 @@ class MobileErrorViewModel @Inject constructor(
     /**
      * withServerPing defaults to true, so callers pass it only when they need false.
      */
-    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel = errorPresenterImpl.onErrorConnection(connectionResult, withServerPing)
+    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel? = errorPresenterImpl.onErrorConnection(connectionResult, withServerPing)
 }

@@ -98,7 +98,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
 
             override fun onKeyEvent(keyEvent: KeyEvent, keyCode: Int) {}
         }
-        outSideEventManager?.let { router?.outSideEventListener = it }
+        outSideEventManager?.let { router?.setOutSideEventListener(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ class StbErrorViewModel @Inject constructor(
 
     fun getUseCase(): ErrorUseCase = errorPresenterImpl.getUseCase()
 
-    fun getErrorScreenModel(internalError: InternalErrorResult): ErrorScreenModel = errorPresenterImpl.getErrorScreenModel(internalError)
+    fun getErrorScreenModel(errorResult: InternalErrorResult?): ErrorScreenModel = errorPresenterImpl.getErrorScreenModel(errorResult)
 
     /**
      * Neither strategy hook sets anything up here, matching the mobile view model.
@@ -34,7 +34,7 @@ class StbErrorViewModel @Inject constructor(
     fun onSpamBlockFinish(): ErrorScreenModel = errorPresenterImpl.onSpamBlockFinish()
 
     /**
-     * Same default as on mobile: omitting withServerPing passes true down to the use case.
+     * Same default as on mobile: omitting printToLog passes true down to the use case as withServerPing.
      */
-    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel = errorPresenterImpl.onErrorConnection(connectionResult, withServerPing)
+    fun onErrorConnection(isConnected: Boolean, printToLog: Boolean = true): ErrorScreenModel? = errorPresenterImpl.onErrorConnection(isConnected, printToLog)
 }

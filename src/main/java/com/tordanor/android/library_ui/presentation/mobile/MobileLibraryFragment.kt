@@ -350,7 +350,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      */
     private val selectAllViewClickListener = View.OnClickListener { view ->
         recordsAdapter!!.let {
-            if (it.deletePool.size == it.itemCount) {
+            if (it.getDeletePool().size == it.itemCount) {
                 it.clearDeletePool()
                 view.isSelected = false
             } else {
@@ -451,7 +451,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      */
     private val removeViewClickListener = View.OnClickListener {
         recordsAdapter?.let {
-            if (it.deletePool.isNotEmpty()) {
+            if (it.getDeletePool().isNotEmpty()) {
                 showDeleteDialogForPoolRecords()
             }
         }
@@ -465,7 +465,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      */
     private fun deleteRecordsInPool() {
         val deletePoolList: MutableList<LibraryRecord> = ArrayList()
-        deletePoolList.addAll(recordsAdapter!!.deletePool)
+        deletePoolList.addAll(recordsAdapter!!.getDeletePool())
 
         viewModel.sendRequestToDeletePoolRecords(deletePoolList)
         recordsRecyclerView.requestFocus()

@@ -236,7 +236,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
 
         // Reopens the record that was selected before the view was created. It passes false so the
         // restored position is kept.
-        viewModel.getModel().getLastSelectedRecord()?.let {
+        viewModel.getModel().lastSelectedRecord?.let {
             loadRecordUrlWithInfoRefresh(it, false)
         }
     }
@@ -248,7 +248,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         // Start-paused mode is set first, so the reloaded record does not start playing by itself.
         if (onStopped) {
             SPlog.d("MobileCatchUpPlayerFr", "onStopped $onStopped")
-            val catchUpProgramme = viewModel.getModel().getLastSelectedRecord()
+            val catchUpProgramme = viewModel.getModel().lastSelectedRecord
             SPlog.d("MobileCatchUpPlayerFr", "onStart catchUpProgramme $catchUpProgramme")
             catchUpProgramme?.let {
                 SPlog.d("MobileCatchUpPlayerFr", "onStart $catchUpProgramme")
@@ -282,9 +282,9 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         // A null result (no media fragment) counts as muted. Only an explicit false enables sound,
         // and the listener updates both the drawer icon and the controller.
         if(mediaFragment?.isMute() != false) {
-            mediaControlDrawer?.getControlEventListener()?.onVolumeDisable()
+            mediaControlDrawer?.controlEventListener?.onVolumeDisable()
         } else {
-            mediaControlDrawer?.getControlEventListener()?.onVolumeEnable()
+            mediaControlDrawer?.controlEventListener?.onVolumeEnable()
         }
     }
 
@@ -299,7 +299,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         outState.putInt("KEY_SAVE_INSTANCE_VIDEO_PROGRESS", restorePosition)
         // Stores isNormalScreen, defaulting to true, which onViewCreated reads back on tablets to
         // choose the layout.
-        outState.putBoolean("KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN", mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() ?: true)
+        outState.putBoolean("KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN", mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen ?: true)
 
         super.onSaveInstanceState(outState)
     }
@@ -363,7 +363,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      */
     private fun setUpCurrentRecordData(record: LibraryRecord) {
         val iconUrl =
-            record.getChannel()!!.getLogoUrl()?.replace("{{size}}", "170x100")
+            record.channel!!.getLogoUrl()?.replace("{{size}}", "170x100")
 
         if (iconUrl != null) {
             // Loads into a CustomTarget so the drawable is set by hand. On failure the theme's
@@ -393,8 +393,8 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
 
             // The control drawer's logo is loaded through post, on that view's message queue, and
             // the view is looked up again inside the callback.
-            mediaControlDrawer?.getDescriptionLeftImgView()?.post {
-                mediaControlDrawer?.getDescriptionLeftImgView()?.let { logoView ->
+            mediaControlDrawer?.descriptionLeftImgView?.post {
+                mediaControlDrawer?.descriptionLeftImgView?.let { logoView ->
                     GlideApp.with(logoView).load(iconUrl).apply(requestOptions).into(logoView)
                 }
             }
@@ -422,8 +422,8 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                     }
                 })
 
-            mediaControlDrawer?.getDescriptionLeftImgView()?.post {
-                mediaControlDrawer?.getDescriptionLeftImgView()?.let { logoView ->
+            mediaControlDrawer?.descriptionLeftImgView?.post {
+                mediaControlDrawer?.descriptionLeftImgView?.let { logoView ->
                     GlideApp.with(logoView)
                         .load(logoView.context.getResIdFromAttribute(R.attr.custom_theme_no_tv_logo))
                         .apply(requestOptions)
@@ -432,14 +432,14 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             }
         }
 
-        currentRecordChannelName.text = record.getChannel()?.getName()
+        currentRecordChannelName.text = record.channel?.getName()
         currentRecordProgrammName.text = record.getName()
-        currentRecordProgrammTime.text = DateFormatUtils.formProgrammeTimeString(requireView().context, record.getStart(), record.getStop())
-        currentRecordProgrammPlayedDate.text = DateFormatUtils.formPlayedNpvrDateString(requireView().context, record.getStart())
+        currentRecordProgrammTime.text = DateFormatUtils.formProgrammeTimeString(requireView().context, record.start, record.stop)
+        currentRecordProgrammPlayedDate.text = DateFormatUtils.formPlayedNpvrDateString(requireView().context, record.start)
         // The description fields exist only when initMediaControl found a description container.
         // Otherwise these updates are skipped.
         descriptionControlProgrammeName?.text = record.getName()
-        descriptionControlProgrammeTime?.text = DateFormatUtils.formProgrammeTimeString(requireView().context, record.getStart(), record.getStop())
+        descriptionControlProgrammeTime?.text = DateFormatUtils.formProgrammeTimeString(requireView().context, record.start, record.stop)
     }
 
     private fun setUpRecordsRecycle() {
@@ -480,7 +480,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                     }
                     recordsAdapter?.submit(selectedInList)
                     val selectedPosition = selectedInList.indexOfFirst { record ->
-                        viewModel.getModel().getLastSelectedRecord()?.getId() == record.getId()
+                        viewModel.getModel().lastSelectedRecord?.getId() == record.getId()
                     }
                     // indexOfFirst gives -1 when the last selection is not among the READY
                     // records; in that case no scroll happens.
@@ -501,7 +501,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * adapter position.
      */
     private val recordRecycleItemClick = View.OnClickListener {
-        val previousItemView = viewModel.getModel().getLastSelectedRecord()?.let {
+        val previousItemView = viewModel.getModel().lastSelectedRecord?.let {
             getViewHolderForItem(it)
         }
         previousItemView?.view?.isSelected = false
@@ -573,7 +573,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * the same record.
      */
     private val isRecordSelectedLambda = { record: LibraryRecord ->
-        record.getId() == (viewModel.getModel().getLastSelectedRecord()?.getId())
+        record.getId() == (viewModel.getModel().lastSelectedRecord?.getId())
     }
     /**
      * Routes the drawer's controls to this fragment. Channel up and down behave like next and
@@ -642,7 +642,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             // Enabled when the current record's row is attached and not first. For example,
             // position 3 checks 2 >= 0, which is true. The -10 fallback makes a missing row or
             // selection give false.
-            override fun isPrevEnabled() = (viewModel.getModel().getLastSelectedRecord()
+            override fun isPrevEnabled() = (viewModel.getModel().lastSelectedRecord
                 ?.let { getViewHolderForItem(it) }?.getAdapterPosition()?.minus(
                 1
             ) ?: -10) >= 0
@@ -651,7 +651,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             // position 3 checks 4 <= 4, which is true, while position 4 checks 5 <= 4, which is
             // false. A missing holder gives false.
             override fun isNextEnabled() =
-                (viewModel.getModel().getLastSelectedRecord()?.let { getViewHolderForItem(it) }
+                (viewModel.getModel().lastSelectedRecord?.let { getViewHolderForItem(it) }
                     ?.getAdapterPosition()?.plus(1)
                     ?.let { it <= recordsAdapter!!.itemCount - 1 }) == true
 
@@ -675,19 +675,19 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         // The drawer reads the playback condition live from the media fragment's controller each
         // time it asks, rather than from a stored snapshot.
         mediaControlDrawer = MobileMediaControlDrawer(smallMediaContainer!!, object : MediaDataHolder {
-            override fun getCurrentMediaCondition() = mediaFragment?.getController()?.getCurrentMediaCondition()
+            override fun getCurrentMediaCondition() = mediaFragment?.controller?.getCurrentMediaCondition()
         })
 
-        smallMediaContainer?.addView(mediaControlDrawer?.getControllerFrame())
-        mediaControlDrawer?.setControlEventListener(controlEventListener)
+        smallMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
+        mediaControlDrawer?.controlEventListener = controlEventListener
 
         // Touches on the player view go to the drawer's gesture detector. The touch counts as
         // unhandled when there is no detector.
         mediaFragment?.view?.setOnTouchListener { v, event ->
-            return@setOnTouchListener mediaControlDrawer?.getGestureDetector()?.onTouchEvent(event) ?: false
+            return@setOnTouchListener mediaControlDrawer?.gestureDetector?.onTouchEvent(event) ?: false
         }
 
-        var descriptionView = mediaControlDrawer?.getDescriptionContainer()
+        var descriptionView = mediaControlDrawer?.descriptionContainer
         if (descriptionView != null) {
             // Inflated with attachToRoot false and then added explicitly, which keeps the
             // container's layout params on the new view.
@@ -715,16 +715,16 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      */
     private val mediaPlayerStateListener = object : MediaPlayerStateListener {
         override fun onMediaPlayerStateChange(newMediaModel: MediaModel) {
-            SPlog.d("StbCatchUpPlayerFr", "onMediaPlayerStateChange" + newMediaModel.getPlayerState().name)
-            when (newMediaModel.getPlayerState()) {
+            SPlog.d("StbCatchUpPlayerFr", "onMediaPlayerStateChange" + newMediaModel.playerState.name)
+            when (newMediaModel.playerState) {
                 MediaModel.PlayerState.PREPEARING -> mediaControlDrawer?.changeMediaState(
                     MobileMediaControlDrawer.MediaControlsState.PREPARING,
-                    newMediaModel.getTracksMap()
+                    newMediaModel.tracksMap
                 )
                 MediaModel.PlayerState.PLAYING -> {
                     mediaControlDrawer?.changeMediaState(
                         MobileMediaControlDrawer.MediaControlsState.PLAYING,
-                        newMediaModel.getTracksMap()
+                        newMediaModel.tracksMap
                     )
                     shutter?.visibility = View.GONE
                 }
@@ -732,7 +732,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                     shutter?.visibility = View.GONE
                     mediaControlDrawer?.changeMediaState(
                         MobileMediaControlDrawer.MediaControlsState.STOPPED,
-                        newMediaModel.getTracksMap()
+                        newMediaModel.tracksMap
                     )
                 }
                 // Only ERROR shows the shutter, with the player's message or a default string.
@@ -741,7 +741,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                     shutter?.visibility = View.VISIBLE
                     mediaControlDrawer?.changeMediaState(
                         MobileMediaControlDrawer.MediaControlsState.ERROR,
-                        newMediaModel.getTracksMap()
+                        newMediaModel.tracksMap
                     )
                     shutter?.text =
                         newMediaModel.getErrorMessage()
@@ -751,13 +751,13 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                 MediaModel.PlayerState.ENDED -> {
                     mediaControlDrawer?.changeMediaState(
                         MobileMediaControlDrawer.MediaControlsState.ENDED,
-                        newMediaModel.getTracksMap()
+                        newMediaModel.tracksMap
                     )
                     mediaControlDrawer?.showMediaControl()
                 }
                 MediaModel.PlayerState.IDLE -> mediaControlDrawer?.changeMediaState(
                     MobileMediaControlDrawer.MediaControlsState.IDLE,
-                    newMediaModel.getTracksMap()
+                    newMediaModel.tracksMap
                 )
             }
         }
@@ -768,7 +768,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * adapter, where position + 1 <= itemCount - 1.
      */
     private fun playNext() {
-        var previousItemView = viewModel.getModel().getLastSelectedRecord()?.let {
+        var previousItemView = viewModel.getModel().lastSelectedRecord?.let {
             getViewHolderForItem(it)
         }
 
@@ -788,7 +788,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * back.
      */
     private fun playPrevious() {
-        var previousItemView = viewModel.getModel().getLastSelectedRecord()?.let {
+        var previousItemView = viewModel.getModel().lastSelectedRecord?.let {
             getViewHolderForItem(it)
         }
         val position = previousItemView?.getAdapterPosition()?.minus(1)
@@ -834,10 +834,10 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             (shutter?.parent as? ViewGroup)?.removeView(shutter)
             fullScreenMediaContainer?.addView(shutter)
 
-            (mediaControlDrawer?.getControllerFrame()?.parent as? ViewGroup)?.removeView(
-                mediaControlDrawer?.getControllerFrame()
+            (mediaControlDrawer?.controllerFrame?.parent as? ViewGroup)?.removeView(
+                mediaControlDrawer?.controllerFrame
             )
-            fullScreenMediaContainer?.addView(mediaControlDrawer?.getControllerFrame())
+            fullScreenMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
         }
 
         mediaControlDrawer?.changeScreenSizeMode(false)
@@ -864,10 +864,10 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             (shutter?.parent as? ViewGroup)?.removeView(shutter)
             smallMediaContainer?.addView(shutter)
 
-            (mediaControlDrawer?.getControllerFrame()?.parent as? ViewGroup)?.removeView(
-                mediaControlDrawer?.getControllerFrame()
+            (mediaControlDrawer?.controllerFrame?.parent as? ViewGroup)?.removeView(
+                mediaControlDrawer?.controllerFrame
             )
-            smallMediaContainer?.addView(mediaControlDrawer?.getControllerFrame())
+            smallMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
         }
         mediaControlDrawer?.changeScreenSizeMode(true)
         router?.showNavigationMenu()
@@ -903,7 +903,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                         resources.getBoolean(R.bool.is_phone_less_then_600dp)
 
                     var mediaControlDrawerCheckNormalScreen: Boolean =
-                        (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == true)
+                        (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == true)
 
                     // Leaves the player only from the normal-size player: on a phone it must also
                     // be in portrait, on a tablet the size check alone decides. Otherwise back

@@ -207,7 +207,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             viewModel.switchStatusFilterValue(paramValue as StatusFilterParamValue)
             // The label is read back from the model after the switch, so it shows what the view
             // model actually stored.
-            selectedStatusFilterValue.setText(statusHeader + " " + viewModel.getModel().getStatusFilterParam().getParamHeader())
+            selectedStatusFilterValue.setText(statusHeader + " " + viewModel.getModel().statusFilterParam.paramHeader)
             configureResetButtonFocusability()
         }
     }
@@ -225,8 +225,8 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             viewModel.switchDateSortValue(paramValue as DateSortParamValue)
             // Both the date and the name labels are read again, so any change switchDateSortValue
             // makes to the name sort is shown as well.
-            selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().getDateSortParamValue().getParamHeader())
-            selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().getNameSortParamValue().getParamHeader())
+            selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().dateSortParamValue.paramHeader)
+            selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().nameSortParamValue.paramHeader)
             configureResetButtonFocusability()
         }
     }
@@ -244,8 +244,8 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             viewModel.switchNameFilterValue(paramValue as NameSortParamValue)
             // As with the date sort, both labels are refreshed, so whatever switchNameFilterValue
             // does to the date sort is reflected.
-            selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().getNameSortParamValue().getParamHeader())
-            selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().getDateSortParamValue().getParamHeader())
+            selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().nameSortParamValue.paramHeader)
+            selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().dateSortParamValue.paramHeader)
             configureResetButtonFocusability()
         }
     }
@@ -457,9 +457,9 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         viewFabric.getStbBaseViewPainter()
             .paintTextColorFocusUnfocusSelectedInButtonsAccentSecondaryText(selectedNameFilterValue)
 
-        selectedStatusFilterValue.setText(statusHeader + " " + viewModel.getModel().getStatusFilterParam().getParamHeader())
-        selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().getNameSortParamValue().getParamHeader())
-        selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().getDateSortParamValue().getParamHeader())
+        selectedStatusFilterValue.setText(statusHeader + " " + viewModel.getModel().statusFilterParam.paramHeader)
+        selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().nameSortParamValue.paramHeader)
+        selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().dateSortParamValue.paramHeader)
 
         // A separate drawable is loaded for each label, because one Drawable instance holds a
         // single set of bounds and callback and so cannot serve several views.
@@ -528,7 +528,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         // and moves the router to the library player.
         viewModel.setGlobalViewStateListenerForLibrary(object : LibraryPresenterImpl.OnChangeGlobalLibraryScreen {
             override fun onChangeGlobalLibraryScreen(libraryModel: LibraryModel) {
-                if (libraryModel.getLibraryModelState() == LibraryModel.GlobalLibraryModelState.PLAYER) {
+                if (libraryModel.libraryModelState == LibraryModel.GlobalLibraryModelState.PLAYER) {
                     isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.LIBRARY_PLAYER, false)
                 }
@@ -599,7 +599,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
 
         } else {
             noNdvrView.text = if (viewModel.getModel()
-                    .getStatusFilterParam() == StatusFilterParamValue.NONE
+                    .statusFilterParam == StatusFilterParamValue.NONE
             ) getString(R.string.stb_no_nDvr)
             else
                 getString(R.string.stb_no_nDvr_for_choosing_filter)
@@ -786,9 +786,9 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
 
                 // Restores the tile selected before onStop, found by its record in the refilled
                 // adapter.
-                if (viewModel.getModel().getLastSelectedRecord() != null) {
+                if (viewModel.getModel().lastSelectedRecord != null) {
                     val position = pagingLibraryAdapter!!.getAdapterPositionByItem(viewModel.getModel()
-                        .getLastSelectedRecord()!!)
+                        .lastSelectedRecord!!)
                     gridFragment!!.setSelectedPosition(position)
                 }
             }
@@ -817,7 +817,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                 // If that removal empties the grid, the request page goes back to 0 and the data
                 // source is invalidated, so loading starts again from the first page.
                 if (pagingLibraryAdapter != null && pagingLibraryAdapter!!.size() == 0) {
-                    viewModel.getModel().getRequestModel().setPage(0)
+                    viewModel.getModel().requestModel.setPage(0)
                     viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
                 }
             },
@@ -841,10 +841,10 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      * everywhere else.
      */
     fun resetUIFiltersValue() {
-        selectedStatusFilterValue.setText(statusHeader + " " + viewModel.getModel().getStatusFilterParam()
-            .getParamHeader())
-        selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().getDateSortParamValue().getParamHeader())
-        selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().getNameSortParamValue().getParamHeader())
+        selectedStatusFilterValue.setText(statusHeader + " " + viewModel.getModel().statusFilterParam
+            .paramHeader)
+        selectedAddedFilterValue.setText(dateHeader + " " + viewModel.getModel().dateSortParamValue.paramHeader)
+        selectedNameFilterValue.setText(nameHeader + " " + viewModel.getModel().nameSortParamValue.paramHeader)
     }
 
     /**
@@ -866,7 +866,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         setDefaultPageValues()
         // Saves the focused record so the non-records observer can select it again after the grid
         // is refilled.
-        viewModel.setLastSelectedRecord(gridFragment?.getLastSelectedRecord())
+        viewModel.setLastSelectedRecord(gridFragment?.lastSelectedRecord)
     }
 
     /**

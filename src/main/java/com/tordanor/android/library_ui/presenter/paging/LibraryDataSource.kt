@@ -15,7 +15,7 @@ class LibraryDataSource(private val presenterForUi: LibraryPresenterImpl, privat
     : PageKeyedDataSource<Int, LibraryRecord> () {
 
     override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, LibraryRecord>) {
-        val saveRequest: LibraryRequestModel = presenterForUi.libraryModel.requestModel
+        val saveRequest: LibraryRequestModel = presenterForUi.getLibraryModel().requestModel
         // The key Paging passes is written into the request as its page, so the presenter fetches
         // exactly the page Paging asked for.
         saveRequest.page = params.key
@@ -23,7 +23,7 @@ class LibraryDataSource(private val presenterForUi: LibraryPresenterImpl, privat
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, LibraryRecord>) {
-        val saveRequest: LibraryRequestModel = presenterForUi.libraryModel.requestModel
+        val saveRequest: LibraryRequestModel = presenterForUi.getLibraryModel().requestModel
         saveRequest.page = params.key
         presenterForUi.getLibraryPageLoadAfter(callback, saveRequest)
     }
@@ -31,7 +31,7 @@ class LibraryDataSource(private val presenterForUi: LibraryPresenterImpl, privat
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, LibraryRecord>) {
         // No page is set here, so the initial load uses whatever page the request model already
         // holds.
-        val saveRequest: LibraryRequestModel = presenterForUi.libraryModel.requestModel
+        val saveRequest: LibraryRequestModel = presenterForUi.getLibraryModel().requestModel
         presenterForUi.getLibraryPageInitial(callback, saveRequest)
     }
 

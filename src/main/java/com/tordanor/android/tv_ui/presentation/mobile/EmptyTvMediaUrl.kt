@@ -10,22 +10,18 @@ import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
 class EmptyTvMediaUrl : MediaUrl {
 
-    override fun getStatisticsType(): MediaStatisticsType {
-        return MediaStatisticsType.TV
-    }
+    override val statisticsType: MediaStatisticsType
+        get() = MediaStatisticsType.TV
 
-    override fun getDrm(): DrmList? {
-        return null
-    }
+    override val drm: DrmList?
+        get() = null
 
     /**
      * The id is always -1, never a real channel id.
      */
-    override fun getId(): Int {
-        return -1
-    }
+    override val id: Int
+        get() = -1
 
-    override fun getPlaybackUrl(): String? {
-        return null
-    }
+    override val playbackUrl: String?
+        get() = null
 }

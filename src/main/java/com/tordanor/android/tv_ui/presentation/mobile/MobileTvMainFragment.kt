@@ -153,11 +153,11 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         }
         // A saved search string reopens the result grid with its text restored and the search view
         // expanded but without focus.
-        if (viewModel.model.getSearchString().isNullOrEmpty()) {
+        if (viewModel.model.searchString.isNullOrEmpty()) {
             setUpRecycleTypeRows()
         } else {
             setUpRecycleTypeImage()
-            searchView?.restoreTextValueForStableState(viewModel.model.getSearchString() ?: "")
+            searchView?.restoreTextValueForStableState(viewModel.model.searchString ?: "")
             searchView?.expandSearchView()
             searchView?.clearFocus()
         }
@@ -252,7 +252,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             viewModel.clearSelectedChannel()
             viewModel.saveLatestChannelId(-1)
 
-            viewModel.model.setSearchString(value)
+            viewModel.model.searchString = value
 
             setUpRecycleTypeImage()
             setupSearchResultHeader(value)
@@ -349,7 +349,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         noContentView?.let {
             // The text and icon depend on search mode: no search string gives the no-TV icon and
             // "no content", otherwise the no-search-result icon and "no results".
-            it.text = if (viewModel.model.getSearchString().isNullOrEmpty()) {
+            it.text = if (viewModel.model.searchString.isNullOrEmpty()) {
                 noContentView?.setCompoundDrawablesWithIntrinsicBounds(null, context!!.getDrawable(R.drawable.ic_icon_no_tv), null, null)
                 getString(R.string.no_content)
             } else {
@@ -435,17 +435,17 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 }
             }
             // With no selected category, id 0 is used to look up that category's channels below.
-            val selectedCategoryId = viewModel.model.getSelectedCategory()?.getId() ?: 0
+            val selectedCategoryId = viewModel.model.selectedCategory?.getId() ?: 0
             val targetPosition = rowsAdapter?.getTargetPosition() ?: 0
             rowsAdapter?.updatePageState(cmRes.first, PageState.LOADED)
             // Scrolling is restored only when the delivered page is the page that holds
             // targetPosition, as getPageByPosition computes it from the row page size.
-            if (getPageByPosition(targetPosition, viewModel.model.getRowPageSize()) == cmRes.first) {
+            if (getPageByPosition(targetPosition, viewModel.model.rowPageSize) == cmRes.first) {
                 val children = cmRes.second[selectedCategoryId]
                 // If this page has no channels for the selected category, the channel position is
                 // 0.
                 val selectedChannelPosition = children?.indexOfFirst { baseNameEntity ->
-                    viewModel.model.getSelectedChannelItem()?.getId() == baseNameEntity.getId()
+                    viewModel.model.selectedChannelItem?.getId() == baseNameEntity.getId()
                 } ?: 0
                 parentRecycler?.scrollToPosition(targetPosition)
                 // post defers the inner scroll until the outer scroll has laid out the target row;
@@ -510,7 +510,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         if (it != null && it.isNotEmpty()) {
             progressBar?.visibility = View.GONE
             parentRecycler?.visibility = View.VISIBLE
-            viewModel.model.getSelectedChannelItem()?.let {
+            viewModel.model.selectedChannelItem?.let {
                 val selectedPosition = searchAdapter?.getItemPositioon(it)
                 selectedPosition?.let {
                     parentRecycler?.scrollToPosition(it)
@@ -568,15 +568,15 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                     // Restore the selected category only when coming back from another TV screen
                     val pos = if (!TV_GROUP.contains(router?.getPreviousNavItem()) || router?.getPreviousNavItem() == NavigationItems.TV_SEARCH) 0 else {
                         it.indexOfFirst { cat ->
-                            viewModel.model.getSelectedCategory()?.getId() == cat.getId()
+                            viewModel.model.selectedCategory?.getId() == cat.getId()
                         }
                     }
                     rowsAdapter?.let { rowsAdapter ->
                         rowsAdapter.submitList(it.map { temp -> MobileTvRowsDataModel(temp) }, object : SimplePagingEventListener {
                             override fun doLoad(page: Int) {
-                                viewModel.getLiveMainScreenContent(true, getStartPagePositionSubStyled(page, viewModel.model.getRowPageSize()))
+                                viewModel.getLiveMainScreenContent(true, getStartPagePositionSubStyled(page, viewModel.model.rowPageSize))
                             }
-                        }, pos, viewModel.model.getRowPageSize())
+                        }, pos, viewModel.model.rowPageSize)
                     }
                 }
             }

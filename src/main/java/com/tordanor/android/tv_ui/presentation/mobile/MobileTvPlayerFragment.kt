@@ -131,7 +131,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * Kept as a field because PagedList holds callbacks added by addWeakCallback only weakly, so
      * it needs a strong reference here.
      */
-    internal var pagingCallback = PagingCallback(this)
+    internal var pagingCallback = MobileTvPlayerPagingCallback(this)
 
     private var fullScreenMediaContainer: ViewGroup? = null
     private var smallMediaContainer: ViewGroup? = null
@@ -304,7 +304,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 viewModel.clearLiveStack()
                 viewModel.clearChannelsData(false)
                 viewModel.clearChannelsData(true)
-                viewModel.setSelectedCategory(viewModel.getModel().selectedCategory ?: viewModel.getModel().allCategory)
+                viewModel.setSelectedCategory(viewModel.model.selectedCategory ?: viewModel.model.allCategory)
             }
             NavigationItems.LIVE_MAIN_SCREEN -> {
             }
@@ -325,7 +325,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // Search results and the regular list are separate data sources. Whichever one is active
         // is invalidated when its current snapshot is empty or detached, so the paging observers
         // below receive a fresh list.
-        if (viewModel.getModel().searchString.isNullOrEmpty()) {
+        if (viewModel.model.searchString.isNullOrEmpty()) {
             val collectionPaging: PagedList<ChannelItem>? = viewModel.linkChannelItemsPagingList()?.value
             if (collectionPaging.isNullOrEmpty() || collectionPaging?.isDetached == true) {
                 viewModel.clearChannelsData(false)
@@ -363,7 +363,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             val mediaRouteSession = router?.getRemoteSession()
             val remoteMediaClient = mediaRouteSession?.remoteMediaClient
             if (mediaRouteSession != null && remoteMediaClient != null) {
-                viewModel.getModel().selectedChannelItem?.let { channelItem ->
+                viewModel.model.selectedChannelItem?.let { channelItem ->
                     url?.playbackUrl?.let { itemUrl ->
                         if (itemUrl.isNotBlank()) {
                             viewModel.setWatchedData()
@@ -378,13 +378,13 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 }
             } else {
                 mediaControlDrawer?.changePlaybackState(MobileMediaControlDrawer.PlaybackLocation.LOCAL)
-                val channelItem = viewModel.getModel().selectedChannelItem
+                val channelItem = viewModel.model.selectedChannelItem
                 if (channelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
                     showPinCodeScreen()
                 } else {
-                    // A null URL is replaced by EmptyMediaUrl, so startPlaying always receives a
+                    // A null URL is replaced by EmptyTvMediaUrl, so startPlaying always receives a
                     // value.
-                    mediaFragment?.controller?.startPlaying(url ?: EmptyMediaUrl())
+                    mediaFragment?.controller?.startPlaying(url ?: EmptyTvMediaUrl())
                     viewModel.setWatchedData()
                     viewModel.setStartPlaying()
                 }
@@ -396,7 +396,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // player states change the drawer's live or rewind mode.
         viewModel.setGlobalViewStateListener(object : LivePresenterImpl.OnChangeGlobalTvScreen {
             override fun onChangeGlobalTvScreen(tvModel: TvModel) {
-                if (tvModel.getGlobalTvState() !is TvModel.GlobalTvModelState.LIST && tvModel.getGlobalTvState() !is TvModel.GlobalTvModelState.MAIN_SCREEN) {
+                if (tvModel.globalTvState !is TvModel.GlobalTvModelState.LIST && tvModel.globalTvState !is TvModel.GlobalTvModelState.MAIN_SCREEN) {
                     changeMediaControlFeatureMode(tvModel)
                 }
             }
@@ -414,7 +414,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // An update signal rebuilds the programme list only for a selected channel whose EPG is
         // LOADED and which is not blocked by the PIN.
         viewModel.linkUpdaterIndicator().observe(viewLifecycleOwner, Observer<Unit?> {
-            viewModel.getModel().selectedChannelItem?.let { channelItem ->
+            viewModel.model.selectedChannelItem?.let { channelItem ->
                 if (channelItem?.epgProgrammeState is LoadingState.LOADED) {
                     if (channelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
                     } else {
@@ -427,7 +427,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // Each new snapshot replaces pagedList and gets the paging callback. A null snapshot
         // argument means no earlier snapshot is diffed. Gestures are unblocked only when the
         // selected channel is among the loaded items.
-        if (viewModel.getModel().searchString.isNullOrEmpty()) {
+        if (viewModel.model.searchString.isNullOrEmpty()) {
             viewModel.linkChannelItemsPagingList()?.observe(viewLifecycleOwner, Observer {
                 pagedList = it
                 if (isSelectedItemLoadedInPaging()) {
@@ -450,7 +450,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // The selection is cleared before the drawer mode is set from the model and
         // setUpCurrentChannel reads whatever channel the model then reports as selected.
         viewModel.clearSelectedChannel()
-        changeMediaControlFeatureMode(model = viewModel.getModel())
+        changeMediaControlFeatureMode(model = viewModel.model)
         setUpCurrentChannel()
     }
 
@@ -472,7 +472,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * loaded yet, or holds a null placeholder, gives false.
      */
     internal fun isSelectedItemLoadedInPaging(): Boolean {
-        viewModel.getModel().selectedChannelItem?.let { selectedChannelItem ->
+        viewModel.model.selectedChannelItem?.let { selectedChannelItem ->
             if (pagedList?.contains(selectedChannelItem) == true) {
                 return true
             }
@@ -649,7 +649,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * locked channels, and logos load with authentication when the channel is locked.
      */
     private fun setUpCurrentChannel() {
-        val selectedChannel = viewModel.getModel().selectedChannelItem
+        val selectedChannel = viewModel.model.selectedChannelItem
         SPlog.d("MobTvPlayerFr", "setUpCurrentChannel() $selectedChannel")
 
         selectedChannel?.let { channelItem ->
@@ -754,10 +754,10 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     private fun setUpCurrentProgramme() {
 
-        val globalState = viewModel.getModel().getGlobalTvState()
+        val globalState = viewModel.model.globalTvState
 
         val epgProgramme = ((globalState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState as? TvModel.PlayerModState.LIVE_REWIND)?.baseEpgProgramme
-                ?: viewModel.getModel().currentEpgProgramme
+                ?: viewModel.model.currentEpgProgramme
 
         if (epgProgramme != null) {
             mediaControlDrawer?.setProgressBounds(epgProgramme.startMillis, epgProgramme.stopMillis)
@@ -765,7 +765,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             mediaControlDrawer?.setProgressBounds(0, 0)
         }
 
-        if (viewModel.getModel().selectedChannelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
+        if (viewModel.model.selectedChannelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
             setUpLockedViewState()
         } else {
             if (epgProgramme != null) {
@@ -860,7 +860,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         viewModel.selectOnlineMode()
         val currentList = pagedList
         if (currentList != null) {
-            val currentSelectedChannelPosition = currentList.indexOfFirst { channelItem -> channelItem?.id == viewModel.getModel().selectedChannelItem?.id }
+            val currentSelectedChannelPosition = currentList.indexOfFirst { channelItem -> channelItem?.id == viewModel.model.selectedChannelItem?.id }
             needNextPage(currentSelectedChannelPosition)
             if (currentSelectedChannelPosition != currentList.lastIndex) {
                 if (lockedView != null && lockedView!!.visibility == View.VISIBLE) {
@@ -880,7 +880,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         viewModel.selectOnlineMode()
         val currentList = pagedList
         if (currentList != null) {
-            val currentSelectedChannelPosition = viewModel.getModel().getPosition()
+            val currentSelectedChannelPosition = viewModel.model.position
             needNextPage(currentSelectedChannelPosition)
             if (currentSelectedChannelPosition > 0) {
                 if (lockedView != null && lockedView!!.visibility == View.VISIBLE) {
@@ -1131,7 +1131,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * every other player mode and non-player states all use LIVE.
      */
     private fun changeMediaControlFeatureMode(model: TvModel) {
-        when ((model.getGlobalTvState() as? TvModel.GlobalTvModelState.PLAYER)?.playerModState) {
+        when ((model.globalTvState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState) {
             is TvModel.PlayerModState.LIVE_REWIND -> {
                 mediaControlDrawer?.changeMediaControlFeatureMode(MobileMediaControlDrawer.MediaControlFeatureMode.LIVE_REWIND)
             }
@@ -1206,7 +1206,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         override fun isPrevEnabled(): Boolean {
             val currentList = pagedList
             if (currentList.isNullOrEmpty()) return false else {
-                val index = currentList.indexOfFirst { item -> item?.id == viewModel.getModel().selectedChannelItem?.id }
+                val index = currentList.indexOfFirst { item -> item?.id == viewModel.model.selectedChannelItem?.id }
                 Log.d("PrevNext", " Prev currentSelectedChannelPosition $index")
                 return index != 0
             }
@@ -1215,7 +1215,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         override fun isNextEnabled(): Boolean {
             val currentList = pagedList
             if (currentList.isNullOrEmpty()) return false else {
-                val index = currentList.indexOfFirst { item -> item?.id == viewModel.getModel().selectedChannelItem?.id }
+                val index = currentList.indexOfFirst { item -> item?.id == viewModel.model.selectedChannelItem?.id }
                 Log.d("PrevNext", " Next currentSelectedChannelPosition $index last index ${currentList.lastIndex}")
                 return index != currentList.lastIndex
             }
@@ -1252,9 +1252,9 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // selects rewind at 20:10. Without a programme, the target equals now, which means live.
         override fun onUserSeekNavigationFinished(progress: Long) {
             val now = System.currentTimeMillis()
-            val globalState = viewModel.getModel().getGlobalTvState()
+            val globalState = viewModel.model.globalTvState
             val epgProgramme = ((globalState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState as? TvModel.PlayerModState.LIVE_REWIND)?.baseEpgProgramme
-                    ?: viewModel.getModel().currentEpgProgramme
+                    ?: viewModel.model.currentEpgProgramme
             val progressProgrammeMills = if (epgProgramme != null) {
                 (progress + epgProgramme.startMillis)
             } else {
@@ -1336,7 +1336,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     private val checkTvChannelState = object : Runnable {
         override fun run() {
-            viewModel.getModel().selectedChannelItem?.let { channelItem ->
+            viewModel.model.selectedChannelItem?.let { channelItem ->
 
                 if (channelItem?.epgProgrammeState is LoadingState.LOADED
                         || channelItem?.epgProgrammeState is LoadingState.EMPTY) {

@@ -63,11 +63,11 @@ class MobileTvViewModel @Inject constructor(private val presenter: LivePresenter
      * Accepts a null channel and returns whatever Int the presenter computes for it.
      */
     fun getChannelItemPosition(channelItem: ChannelItem?): Int = presenter.getChannelItemPosition(channelItem)
-    fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>> = presenter.linkChannelItemsPagingList()
-    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Pair<Int, Map<Int, List<BaseNameEntity>>>> = presenter.linkLiveMainScreenContentLiveData()
+    fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>>? = presenter.linkChannelItemsPagingList()
+    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Pair<Int, MutableMap<Int, List<BaseNameEntity>>>?> = presenter.linkLiveMainScreenContentLiveData()
 
-    fun linkSearchChannelPagingLiveData(): LiveData<PagedList<ChannelItem>> = presenter.linkSearchPagingLiveData()
-    fun linkSearchChannelsLiveData(): MutableLiveData<List<ChannelItem>> = presenter.linkSearchChannelsLiveData()
+    fun linkSearchChannelPagingLiveData(): LiveData<PagedList<ChannelItem>>? = presenter.linkSearchPagingLiveData()
+    fun linkSearchChannelsLiveData(): MutableLiveData<List<ChannelItem>?> = presenter.linkSearchChannelsLiveData()
 
     /**
      * The search list has its own boundary callbacks, kept apart from setBoundaryValues for the
@@ -103,7 +103,7 @@ class MobileTvViewModel @Inject constructor(private val presenter: LivePresenter
     fun setSelectedChannel(channelItem: ChannelItem) = presenter.setSelectedChannel(channelItem)
     fun setPreviousSelectedChannel(channelItem: ChannelItem?) = presenter.setPreviousSelectedChannel(channelItem)
     fun searchChannel(searchString: String?) = presenter.searchChannel(searchString)
-    fun linkCategoryListLiveData(): LiveData<List<TvCategory>> = presenter.linkTvCategoryLiveData()
+    fun linkCategoryListLiveData(): LiveData<List<TvCategory>?> = presenter.linkTvCategoryLiveData()
     fun switchCategory(category: TvCategory) = presenter.switchCategory(category)
     fun setGlobalViewStateListener(onChangeGlobalLiveScreen: LivePresenterImpl.OnChangeGlobalTvScreen) = presenter.setGlobalViewStateListener(onChangeGlobalLiveScreen)
 
@@ -111,9 +111,9 @@ class MobileTvViewModel @Inject constructor(private val presenter: LivePresenter
     fun moveOnTvPlayer(channelItem: ChannelItem) = presenter.gotoTvPlay(channelItem)
     fun moveOnTvMainScreen() = presenter.gotoTvMainScreen()
 
-    fun getModel(): TvModel = presenter.getTvModel()
+    val model: TvModel get() = presenter.getTvModel()
 
-    fun linkTVUrlLiveData(): LiveData<MediaUrl> = presenter.getTVUrlLiveData()
+    fun linkTVUrlLiveData(): LiveData<MediaUrl?> = presenter.getTVUrlLiveData()
     fun loadTVChannelUrl() = presenter.loadTVChannelUrl()
 
     fun selectRewindMode() {
@@ -128,7 +128,7 @@ class MobileTvViewModel @Inject constructor(private val presenter: LivePresenter
         presenter.getSmartCatchUps()
     }
 
-    fun linkCatchUpProgrammeListLiveData(): LiveData<List<SmartCatchUpProgrammeItem>> = presenter.linkProgrammeLiveData()
+    fun linkCatchUpProgrammeListLiveData(): LiveData<List<SmartCatchUpProgrammeItem>?> = presenter.linkProgrammeLiveData()
 
     /**
      * rewindDestination is a Long passed through unchanged; its unit and range are set by the
@@ -169,14 +169,14 @@ class MobileTvViewModel @Inject constructor(private val presenter: LivePresenter
         presenter.sendCommandToAddNpvrItem(programme, channelId)
     }
 
-    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>> = presenter.linkTvChannelsLiveData()
+    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>?> = presenter.linkTvChannelsLiveData()
     /**
      * viewModelScope is cancelled when this ViewModel is cleared, so coroutines the presenter
      * launches in it stop together with the ViewModel.
      */
     fun initMainData(): Unit = presenter.initData(viewModelScope)
 
-    fun linkTotalItemCountsInCategoryLiveData(): LiveData<Int> = presenter.linkTotalItemsInCategoryLiveData()
+    fun linkTotalItemCountsInCategoryLiveData(): LiveData<Int?> = presenter.linkTotalItemsInCategoryLiveData()
 
     fun getLiveMainScreenContent(isNeedSeeAll: Boolean, startPosition: Int) = presenter.getLiveMainScreenContent(isNeedSeeAll, startPosition)
 

@@ -45,7 +45,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.setStubStrategy()
     }
 
-    fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>> {
+    fun linkChannelItemsPagingList(): LiveData<PagedList<ChannelItem>>? {
         return presenter.linkChannelItemsPagingList()
     }
 
@@ -53,7 +53,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
      * Each emission pairs an Int with a map from Int to lists of named entities. The returned
      * object is mutable, so callers can also post into it.
      */
-    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Pair<Int, Map<Int, List<BaseNameEntity>>>> {
+    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Pair<Int, MutableMap<Int, List<BaseNameEntity>>>?> {
         return presenter.linkLiveMainScreenContentLiveData()
     }
 
@@ -77,7 +77,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.searchChannel(searchString)
     }
 
-    fun linkCategoryListLiveData(): LiveData<List<TvCategory>> {
+    fun linkCategoryListLiveData(): LiveData<List<TvCategory>?> {
         return presenter.linkTvCategoryLiveData()
     }
 
@@ -111,11 +111,11 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.gotoTvMainScreen()
     }
 
-    fun linkSearchChannelPagingLiveData(): LiveData<PagedList<ChannelItem>> {
+    fun linkSearchChannelPagingLiveData(): LiveData<PagedList<ChannelItem>>? {
         return presenter.linkSearchPagingLiveData()
     }
 
-    fun linkSearchChannelsLiveData(): MutableLiveData<List<ChannelItem>> {
+    fun linkSearchChannelsLiveData(): MutableLiveData<List<ChannelItem>?> {
         return presenter.linkSearchChannelsLiveData()
     }
 
@@ -126,9 +126,9 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
     /**
      * Returns whatever TvModel the presenter holds; the view model keeps no copy of its own.
      */
-    fun getModel(): TvModel = presenter.getTvModel()
+    val model: TvModel get() = presenter.getTvModel()
 
-    fun linkTVUrlLiveData(): LiveData<MediaUrl> {
+    fun linkTVUrlLiveData(): LiveData<MediaUrl?> {
         return presenter.getTVUrlLiveData()
     }
 
@@ -155,7 +155,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.getSmartCatchUps()
     }
 
-    fun linkCatchUpProgrammeListLiveData(): LiveData<List<SmartCatchUpProgrammeItem>> {
+    fun linkCatchUpProgrammeListLiveData(): LiveData<List<SmartCatchUpProgrammeItem>?> {
         return presenter.linkProgrammeLiveData()
     }
 
@@ -211,7 +211,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.sendCommandToAddNpvrItem(programme, channelId)
     }
 
-    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>> {
+    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>?> {
         return presenter.linkTvChannelsLiveData()
     }
 
@@ -223,7 +223,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.initData(viewModelScope)
     }
 
-    fun linkTotalItemCountsInCategoryLiveData(): LiveData<Int> {
+    fun linkTotalItemCountsInCategoryLiveData(): LiveData<Int?> {
         return presenter.linkTotalItemsInCategoryLiveData()
     }
 
@@ -269,7 +269,7 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
         presenter.clearSingleChannelLiveData()
     }
 
-    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory, ChannelItem>> {
+    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?> {
         return presenter.linkSingleChannelLiveData()
     }
 

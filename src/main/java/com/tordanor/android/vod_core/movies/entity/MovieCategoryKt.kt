@@ -22,18 +22,18 @@ const val LAST_ADDED_MOVIE_CATEGORY_ID = 0
  */
 fun MovieCategory.showedName(
         dictionaryProvider: DictionaryProvider? = null,
-        allCategoryName: String? = null,
-        lastAddedCategoryName: String? = null): String? {
+        allCategoryCaption: String? = null,
+        lastAddedCaption: String? = null): String? {
 
     return when {
         (id == ALL_CATEGORY_MOVIE_CATEGORY_ID && name == ALL_CATEGORY_MOVIE_CATEGORY_NAME) -> {
-            // For id 0 and name "All" with no allCategoryName, the dictionary "ALL" string is
+            // For id 0 and name "All" with no allCategoryCaption, the dictionary "ALL" string is
             // returned, or "All" if it yields null.
-            return allCategoryName ?: dictionaryProvider?.getStringFromRes("ALL") ?: name
+            return allCategoryCaption ?: dictionaryProvider?.getStringFromRes("ALL") ?: name
         }
 
         (id == LAST_ADDED_MOVIE_CATEGORY_ID && name == LAST_ADDED_CATEGORY_MOVIE_CATEGORY_NAME) -> {
-            return lastAddedCategoryName ?: dictionaryProvider?.getStringFromRes("LAST_ADDED_CAPTION") ?: name
+            return lastAddedCaption ?: dictionaryProvider?.getStringFromRes("LAST_ADDED_CAPTION") ?: name
         }
 
         else -> {

@@ -97,7 +97,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
      * Vod type is ignored.
      */
     private val moveToPreviewLambda: (item: Vod) -> Unit = { item: Vod ->
-        moviesViewModel?.model?.setSearchStr(viewModel.getPresenterUi().vodModel.q)
+        moviesViewModel?.model?.searchStr = viewModel.getVodModel().q
         if (item is Movie) {
             moviesViewModel?.moveOnVodPreview(item)
         } else if (item is TvShow) {
@@ -111,8 +111,8 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
      * results. For example, if movies were shown, a click hides them and unselects the tab.
      */
     private val movieTabClick = View.OnClickListener {
-        viewModel.setIsNeedShowMoviesResult(!viewModel.getVodModel().isShowMoviesResult())
-        moviesTabView?.isSelected = viewModel.getVodModel().isShowMoviesResult()
+        viewModel.setIsNeedShowMoviesResult(!viewModel.getVodModel().isShowMoviesResult)
+        moviesTabView?.isSelected = viewModel.getVodModel().isShowMoviesResult
         viewModel.updateSearchResult()
     }
 
@@ -120,8 +120,8 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
      * Works the same way as the movies tab, but for the TV show filter.
      */
     private val tvShowTabClick = View.OnClickListener {
-        viewModel.setIsNeedShowTvShowResult(!viewModel.getVodModel().isShowTvShowsResult())
-        tvShowTabView?.isSelected = viewModel.getVodModel().isShowTvShowsResult()
+        viewModel.setIsNeedShowTvShowResult(!viewModel.getVodModel().isShowTvShowsResult)
+        tvShowTabView?.isSelected = viewModel.getVodModel().isShowTvShowsResult
         viewModel.updateSearchResult()
     }
 
@@ -169,7 +169,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         viewModel.initMainData()
         // Reset previous search results when entering from outside or when nothing was searched yet
         if ((parentFragment as? MobileVodFragment)?.isInternalNavigation() == false
-            || viewModel.getPresenterUi().linkSearchResultLivedata().value == null
+            || viewModel.presenterUi.linkSearchResultLivedata().value == null
         ) {
             (parentFragment as? MobileVodFragment)?.setInternalnavigation(true)
             searchAdapter?.clearData()
@@ -208,8 +208,8 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         tvShowTabView = view?.findViewById(R.id.mob_vod_search_top_menu_tv_shows_tab)
         moviesTabView?.setOnClickListener(movieTabClick)
         tvShowTabView?.setOnClickListener(tvShowTabClick)
-        moviesTabView?.isSelected = viewModel.getVodModel().isShowMoviesResult()
-        tvShowTabView?.isSelected = viewModel.getVodModel().isShowTvShowsResult()
+        moviesTabView?.isSelected = viewModel.getVodModel().isShowMoviesResult
+        tvShowTabView?.isSelected = viewModel.getVodModel().isShowTvShowsResult
 
         progressBar = view?.findViewById(R.id.mob_vod_search_progress_bar_view)
         // Bringing the progress bar and the empty-result text to the front keeps them drawn above
@@ -271,7 +271,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         searchRecycle?.visibility = View.INVISIBLE
         searchAdapter?.clearData()
         searchRecycle?.requestFocus()
-        moviesViewModel?.model?.setSearchStr(value)
+        moviesViewModel?.model?.searchStr = value
         progressBar?.visibility = View.VISIBLE
         // A null query is sent as "".
         viewModel.doSearch(value ?: "")
@@ -313,7 +313,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         // and is added again when the view is recreated.
         viewModel.linkSearchResultLiveData().observe(
             this.viewLifecycleOwner,
-            object : Observer<List<Vod>> {
+            object : Observer<List<Vod>?> {
                 override fun onChanged(list: List<Vod>?) {
                     // A null emission is ignored. Any list hides the progress bar.
                     list?.let {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.vod_core.Vod
 
 interface VodPagerEventListener {
-    fun formFakeViewForAnim(item: Vod, holder: RecyclerView.ViewHolder)
+    fun formFakeViewForAnim(item: Vod?, holder: RecyclerView.ViewHolder?)
     fun backButtonClickEvent(view: View)
-    fun formBackStageImageView(layoutParams: AppCompatImageView)
+    fun formBackStageImageView(layoutParams: AppCompatImageView?)
     fun playButtonClickEvent(view: View)
     fun trailerButtonClickEvent(view: View)
     fun addFavoriteClickEvent(view: View)

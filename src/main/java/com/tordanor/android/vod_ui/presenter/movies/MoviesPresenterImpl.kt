@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
  * Implements both the core-facing MoviesPresenter and the UI-facing MoviesPresenterUI, so one
  * instance serves both layers.
  */
-internal class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase, private val errorProcessing: ErrorProcessing) : MoviesPresenter, MoviesPresenterUI {
+class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase, private val errorProcessing: ErrorProcessing) : MoviesPresenter, MoviesPresenterUI {
 
     /**
      * Set only by initData, which also passes it to the use case; reading it before initData runs
@@ -186,7 +186,7 @@ internal class MoviesPresenterImpl @Inject constructor(private val useCase: Movi
     override fun getRecomended() {
         // Requests the first page (offset 0, one page size) of the selected sub category with no
         // search string and no page callback, so nothing here consumes the result directly.
-        useCase.getMovieList(0, useCase.getMovieModel().pageSize, useCase.getMovieModel().getSelectedSubCategory(), null, null)
+        useCase.getMovieList(0, useCase.getMovieModel().pageSize, useCase.getMovieModel().selectedSubCategory, null, null)
     }
 
     override fun refreshRecommended(movies: List<Movie>) {
@@ -254,7 +254,7 @@ internal class MoviesPresenterImpl @Inject constructor(private val useCase: Movi
 
     override fun refreshCategoryList(dataResult: DataResult<List<MovieCategory>>) {
         // Posts whatever getData returns, so observers may receive null.
-        movieCategoryLiveData.postValue(dataResult.getData())
+        movieCategoryLiveData.postValue(dataResult.data)
     }
 
     override fun linkCategoryListLiveData(): MutableLiveData<List<MovieCategory>> {
@@ -273,7 +273,7 @@ internal class MoviesPresenterImpl @Inject constructor(private val useCase: Movi
     }
 
     override fun getSearchString(): String? {
-        return useCase.getMovieModel().getSearchStr()
+        return useCase.getMovieModel().searchStr
     }
 
     /**
@@ -393,17 +393,17 @@ internal class MoviesPresenterImpl @Inject constructor(private val useCase: Movi
     private fun invalidateSearchFactory() {
         // Search always loads from the model's all-category with the model's current search
         // string.
-        searchDataSourceFactory = VodDataSourceFactory(this, useCase.getMovieModel().getAllCategory(), useCase.getMovieModel().getSearchStr())
+        searchDataSourceFactory = VodDataSourceFactory(this, useCase.getMovieModel().allCategory, useCase.getMovieModel().searchStr)
     }
 
     private fun invalidateFactory() {
         val movieModel = getMovieModel()
         // Chooses the category the browse list loads from: the main category when it equals the
         // sub category, otherwise the sub category.
-        val category = if (movieModel.getSelectedSubCategory() == movieModel.getSelectedMainCategory()) {
-            movieModel.getSelectedMainCategory()
+        val category = if (movieModel.selectedSubCategory == movieModel.selectedMainCategory) {
+            movieModel.selectedMainCategory
         } else {
-            movieModel.getSelectedSubCategory()
+            movieModel.selectedSubCategory
         }
         dataSourceFactory = VodDataSourceFactory(this, category, null)
     }
@@ -601,7 +601,7 @@ internal class MoviesPresenterImpl @Inject constructor(private val useCase: Movi
         movieMainPageContentLivedata.value = null
     }
 
-    override fun getContentForMainCategory(category: MovieCategory): List<Vod> {
+    override fun getContentForMainCategory(category: MovieCategory): List<Vod>? {
         return useCase.getContentForMainCategory(category)
     }
 

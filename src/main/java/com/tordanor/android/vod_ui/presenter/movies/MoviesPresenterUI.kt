@@ -29,7 +29,7 @@ interface MoviesPresenterUI {
      * data and isFullScreenByDefault have defaults, so a preview can be opened with only the
      * movie; data is null when no list is passed.
      */
-    fun gotoMoviesPreview(movie: Movie, data: List<Movie>? = null, isFullScreenByDefault: Boolean = false)
+    fun gotoMoviesPreview(movie: Movie?, data: List<Movie>? = null, isFullScreenByDefault: Boolean = false)
     fun gotoVodPlayFavorite()
     fun gotoVodPlayLastWatched()
     fun gotoMoviesList()
@@ -43,8 +43,8 @@ interface MoviesPresenterUI {
     fun moveOnMoviesSearch()
     fun moveOnMoviesPlaySearch()
     fun switchSearch(searchStr: String)
-    fun getSearchString(): String
-    fun setGlobalViewStateListener(onChangeGlobalMoviesScreen: MoviesPresenterImpl.OnChangeGlobalMoviesScreen)
+    fun getSearchString() : String?
+    fun setGlobalViewStateListener(onChangeGlobalMoviesScreen: MoviesPresenterImpl.OnChangeGlobalMoviesScreen?)
     fun setGlobalMoviesModelState(state: MoviesModel.GlobalMoviesModelState)
     fun linkMoviesCategoryPageContentLiveData(): LiveData<Pair<Int, Map<Int, List<Vod>>>>
 
@@ -55,8 +55,9 @@ interface MoviesPresenterUI {
     fun linkTotalItemsInCategoryLiveData(): LiveData<Int>
     fun updateCategoryList(isNeedLastAdded: Boolean = false)
     fun getMoviesMainPageContentByPosition(isNeedSeeAllButton: Boolean, startPagePosition: Int)
-    fun switchSelectedMovie(movie: Movie)
+    fun switchSelectedMovie(movie: Movie?)
     fun setSelectedMainCategoryNewUI(category: MovieCategory, subCategory: MovieCategory)
+    fun setSelectedSubCategoryNewUI(category: MovieCategory)
     fun switchSelectedSubCategory(movieCategory: MovieCategory)
     fun clearMainCategoryPageContentLiveData()
     fun clearCategoryPageContentLiveData()
@@ -69,10 +70,10 @@ interface MoviesPresenterUI {
      */
     fun savePlayingPosition(position: Long?, duration: Long?)
     fun videoFinished(position: Long?, duration: Long?)
-    fun getContentForMainCategory(category: MovieCategory): List<Vod>
+    fun getContentForMainCategory(category: MovieCategory): List<Vod>?
     fun linkMovieUrlLiveData(): SingleLiveData<MovieUrl>
     fun getMovieUrl()
-    fun getMovieListLiveData(): LiveData<PagedList<Movie>>
+    fun getMovieListLiveData() : LiveData<PagedList<Movie>>?
     fun switchSelectedMainCategory(category: MovieCategory)
     /**
      * searchStr is nullable while the category is always required, so every page request carries a
@@ -81,7 +82,7 @@ interface MoviesPresenterUI {
     fun getVodPageLoadAfter(params: PageKeyedDataSource.LoadParams<Int>, callback: PageKeyedDataSource.LoadCallback<Int, Movie>, category: MovieCategory, searchStr: String?)
     fun getVodPageInitial(params: PageKeyedDataSource.LoadInitialParams<Int>, callback: PageKeyedDataSource.LoadInitialCallback<Int, Movie>, categoryId: MovieCategory, searchStr: String?)
     fun linkMoviePageLiveData(): LiveData<List<Movie>>
-    fun linkMoviesSearchPageLiveData(): LiveData<PagedList<Movie>>
+    fun linkMoviesSearchPageLiveData() : LiveData<PagedList<Movie>>?
     fun invalidateDataSource()
     fun invalidateSearchDataSource()
     fun getMovieModel(): MoviesModel
@@ -92,8 +93,8 @@ interface MoviesPresenterUI {
      * onBoundaryEnd is optional here but required in setSearchBoundaryListener; both take a Movie
      * lambda for item boundaries and a no-argument lambda for the zero case.
      */
-    fun setBoundaryListener(onBoundaryLambda: (movie: Movie) -> Unit, onBoundaryZeroLambda: () -> Unit, onBoundaryEnd: ((movie: Movie) -> Unit)? = null)
-    fun setSearchBoundaryListener(onBoundaryLambda: (movie: Movie) -> Unit, onBoundaryZeroLambda: () -> Unit, onBoundaryEnd: (movie: Movie) -> Unit)
+    fun setBoundaryListener(onBoundaryLambda: ((Movie) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?, onBoundaryEnd: ((Movie) -> Unit)? = null)
+    fun setSearchBoundaryListener(onBoundaryLambda: ((Movie) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?, onBoundaryEnd: ((Movie) -> Unit)?)
     fun linkVodRequestStateLiveData(): LiveData<VodLoadingState>
     fun refreshContent()
     fun getMoviesCategoryPageContentByPosition(categoryId: Int)

@@ -123,7 +123,7 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
         useCase.getAllTvShows(TvShowRequestModel(
                 params.requestedLoadSize,
                 0,
-                useCase.tvShowModel.tvShowSearchString,
+                useCase.tvShowModel.getTvShowSearchString(),
                 TvShowSort(BaseSortByValues.UPDATEDTIME.value, BaseSortOrderValues.DESC.value)
         )) { list, coreTotalCount, outcomeKey, rowsCountResponse, nextKey ->
             callback.onResult(
@@ -143,7 +143,7 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
         useCase.getAllTvShows(TvShowRequestModel(
                 params.requestedLoadSize,
                 params.key,
-                useCase.tvShowModel.tvShowSearchString,
+                useCase.tvShowModel.getTvShowSearchString(),
                 TvShowSort(BaseSortByValues.UPDATEDTIME.value, BaseSortOrderValues.DESC.value)
         )) { list, _, _, _, nextKey ->
             callback.onResult(list, nextKey)

@@ -31,7 +31,7 @@ interface TvShowPresenterUI {
     fun linkLastAddedTvShowsLiveData(): LiveData<List<TvShow>>
     fun getFavoriteTvShow()
     fun linkFavoriteTvShowLiveData(): LiveData<List<TvShow>>
-    fun getAllTvShowsPagedLiveData(): LiveData<PagedList<TvShow>>
+    fun getAllTvShowsPagedLiveData() : LiveData<PagedList<TvShow>>?
     /**
      * Only the show-level loaders take a nullable searchStr; the season and episode loaders do
      * not.
@@ -41,21 +41,21 @@ interface TvShowPresenterUI {
     /**
      * TV show boundary listeners take only an item lambda and a zero lambda, with no end callback.
      */
-    fun setAllTvShowsBoundaryListener(onBoundaryLambda: (movie: TvShow) -> Unit, onBoundaryZeroLambda: () -> Unit)
+    fun setAllTvShowsBoundaryListener(onBoundaryLambda: ((item: TvShow) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?)
     fun invalidateAllTvShowsDataSource(isNeedFullInvalidate: Boolean)
     fun linkTVShowPlayerUrlLiveData(): LiveData<MediaUrl>
     fun getTvShowUrl()
     fun clearSelectedTvShow()
     fun updateFavoriteStateInSource(favorite: Boolean)
-    fun setSelectedTvShow(tvShow: TvShow)
+    fun setSelectedTvShow(tvShow: TvShow?)
     fun updateFavoriteStateInSourceUsingItem(item: TvShow)
-    fun getTvShowsSeasonsPagedLiveData(): LiveData<PagedList<TvShowSeason>>
+    fun getTvShowsSeasonsPagedLiveData() : LiveData<PagedList<TvShowSeason>>?
     fun getTvShowSeasonsInitialPage(params: PageKeyedDataSource.LoadInitialParams<Int>, callback: PageKeyedDataSource.LoadInitialCallback<Int, TvShowSeason>)
     fun getTvShowSeasonsPageLoadAfter(params: PageKeyedDataSource.LoadParams<Int>, callback: PageKeyedDataSource.LoadCallback<Int, TvShowSeason>)
-    fun switchSelectedTvShow(tvShow:TvShow)
-    fun switchSelectedSeason(season:TvShowSeason, needFullInvalidate: Boolean)
-    fun getTvShowsEpisodesPagedLiveData(): LiveData<PagedList<TvShowEpisode>>
-    fun switchSelectedEpisode(episode:TvShowEpisode)
+    fun switchSelectedTvShow(tvShow: TvShow?)
+    fun switchSelectedSeason(season: TvShowSeason?, needFullInvalidate: Boolean)
+    fun getTvShowsEpisodesPagedLiveData() : LiveData<PagedList<TvShowEpisode>>?
+    fun switchSelectedEpisode(episode: TvShowEpisode?)
     fun getTvShowsEpisodesInitialPage(params: PageKeyedDataSource.LoadInitialParams<Int>, callback: PageKeyedDataSource.LoadInitialCallback<Int, TvShowEpisode>)
     fun getTvShowEpisodesPageLoadAfter(params: PageKeyedDataSource.LoadParams<Int>, callback: PageKeyedDataSource.LoadCallback<Int, TvShowEpisode>)
     fun markTvShowEpisodeAsWatched(episode: TvShowEpisode)
@@ -66,16 +66,16 @@ interface TvShowPresenterUI {
      */
     fun invalidateTvShowsEpisodesDataSource(needFullInvalidate: Boolean = false)
     fun clearSelectedSeason()
-    fun setSelectedSeason(season: TvShowSeason)
-    fun setSelectedEpisodeItem(episode: TvShowEpisode)
+    fun setSelectedSeason(season: TvShowSeason?)
+    fun setSelectedEpisodeItem(episode: TvShowEpisode?)
     /**
      * All five arguments are nullable, so progress can be reported without a known position,
      * duration or selection; the selections are passed in explicitly rather than read from the
      * presenter's own state.
      */
-    fun updateWatchedProgressData(currentPosition: Long?, duration: Long?, selectedEpisodeItem: TvShowEpisode?, selectedSeasonItem: TvShowSeason?, selectedTvShowItem: TvShow?)
-    fun setTvShowsSeasonsBoundaryListener(onBoundaryLambda: (movie: TvShowSeason) -> Unit, onBoundaryZeroLambda: () -> Unit)
-    fun setTvShowsEpisodesBoundaryListener(onBoundaryLambda: (movie: TvShowEpisode) -> Unit, onBoundaryZeroLambda: () -> Unit)
+    fun updateWatchedProgressData(currentPosition: Long?, duration: Long?, selectedEpisodeItem: TvShowEpisode, selectedSeasonItem: TvShowSeason?, selectedTvShowItem: TvShow)
+    fun setTvShowsSeasonsBoundaryListener(onBoundaryLambda: ((item: TvShowSeason) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?)
+    fun setTvShowsEpisodesBoundaryListener(onBoundaryLambda: ((item: TvShowEpisode) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?)
     fun switchTrailer()
     fun setTvShowSearchString(q: String)
     fun clearAll()

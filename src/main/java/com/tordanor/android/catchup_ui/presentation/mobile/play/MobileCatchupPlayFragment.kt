@@ -236,7 +236,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
 
         // The selected catchup was chosen on an earlier screen; a null here leaves the logo on its
         // placeholder and the name empty.
-        val catchup = viewModel.model.getSelectedCatchup()
+        val catchup = viewModel.model.selectedCatchup
         val channel = catchup?.catchupChannel
         GlideHelper.loadImage(
             DrawableImageViewTarget(channelLogo),
@@ -283,7 +283,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
                         // restorePosition is read here before the reset below, which is why that
                         // reset comes after both branches.
                         mediaFragment?.controller?.firstPlayerLaunch(
-                            url ?: EmptyMediaUrl(), restorePosition
+                            url ?: CatchupMediaUrl(), restorePosition
                         )
                         refreshMute()
                     } else {
@@ -306,7 +306,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         // state.
         mediaFragment?.setMediaPlayerStateListener(mediaPlayerStateListener)
 
-        val selectedProgramm = viewModel.model.getSelectedProgramme()
+        val selectedProgramm = viewModel.model.selectedProgramme
         SPlog.d(
             "MobileCatchUpPlayerFr",
             "onViewCreated " + selectedProgramm +" "+selectedProgramm?.name
@@ -403,7 +403,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         // 90000.
         if (onStopped) {
             SPlog.d("MobileCatchUpPlayerFr", "onStopped " + onStopped)
-            val catchUpProgramme = viewModel.model.getSelectedProgramme()
+            val catchUpProgramme = viewModel.model.selectedProgramme
             SPlog.d("MobileCatchUpPlayerFr", "onStart catchUpProgramme " + catchUpProgramme.toString())
             if (catchUpProgramme != null) {
                 SPlog.d("MobileCatchUpPlayerFr", "onStart $catchUpProgramme")
@@ -516,10 +516,10 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         client: RemoteMediaClient,
         deviceName: String
     ) {
-        val selectedCatchup = viewModel.model.getSelectedCatchup()
+        val selectedCatchup = viewModel.model.selectedCatchup
 
         val selectedChannel = selectedCatchup?.catchupChannel
-        val selectedProgramme = viewModel.model.getSelectedProgramme()
+        val selectedProgramme = viewModel.model.selectedProgramme
         if (selectedChannel == null || selectedProgramme==null) return
         val timeString = DateFormatUtils.formProgrammeTimeString(programmeTime.context,selectedProgramme.startSec,selectedProgramme.endSec)
 
@@ -582,7 +582,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
             // A programme not found in the adapter (null position) counts as 0, so previous is
             // disabled.
             override fun isPrevEnabled(): Boolean {
-                val selectedProgramme = viewModel.model.getSelectedProgramme() ?: return false
+                val selectedProgramme = viewModel.model.selectedProgramme ?: return false
                 val selectedPosition = programmeAdapter?.getItemPosition(selectedProgramme)
                 return (selectedPosition ?: 0) > 0
             }
@@ -590,7 +590,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
             // Example with 5 items: position 3 gives 4 < 5 and next is enabled; position 4 gives 5
             // < 5 and it is disabled; position -1 is rejected by the first check.
             override fun isNextEnabled(): Boolean {
-                val selectedProgramme = viewModel.model.getSelectedProgramme() ?: return false
+                val selectedProgramme = viewModel.model.selectedProgramme ?: return false
                 val selectedPosition = programmeAdapter?.getItemPosition(selectedProgramme)
                 return ((selectedPosition ?: -1) > -1) &&
                         (selectedPosition?.plus(1) ?: 0) < (programmeAdapter?.getItemCount() ?: 0)
@@ -750,7 +750,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         // The !! throws when no catchup channel is selected; the main logo load in onViewCreated
         // tolerates null instead.
         mediaControlDrawer?.descriptionLeftImgView?.let { logoView->
-            val channel = viewModel.model.getSelectedCatchup()?.catchupChannel!!
+            val channel = viewModel.model.selectedCatchup?.catchupChannel!!
             GlideHelper.loadImage(
                 DrawableImageViewTarget(logoView),
                 channel.logoUrl,
@@ -775,7 +775,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      */
     private fun setUpProgrammeRecycle() {
 
-        val selectedCatchup = viewModel.model.getSelectedCatchup()
+        val selectedCatchup = viewModel.model.selectedCatchup
         val isEpgType = selectedCatchup?.scheduleType == CatchUpScheduleType.EPG
 
         // Row clicks go through programmePlayListener; the second listener passed here does
@@ -801,11 +801,11 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         if (catchupProgrammeList == null || catchupProgrammeList.isEmpty()) {
             viewModel.linkCatchupProgrammesLiveData().observe(
                 viewLifecycleOwner,
-                ProgrammesObserver(this@MobileCatchupPlayFragment)
+                CatchupProgrammeObserver(this@MobileCatchupPlayFragment)
             )
             // Re-selecting the stored date triggers the programme load that the observer above
             // waits for; without a stored date nothing is requested.
-            viewModel.model.getSelectedDateForCurrentCatchup()?.also {
+            viewModel.model.selectedDateForCurrentCatchup?.also {
                 viewModel.switchSelectedDate(it)
             }
         } else {
@@ -813,7 +813,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
             // The scroll is posted so it runs after the RecyclerView has laid out the new items.
             programmeRecycle.post(Runnable {
                 scrollToSelectCatchUps(
-                    viewModel.model.getSelectedProgramme()
+                    viewModel.model.selectedProgramme
                 )
             })
         }
@@ -840,7 +840,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         catchUpProgramme: CatchupProgramme,
         resetPosition: Boolean = true
     ) {
-        val selectedCatchup = viewModel.model.getSelectedCatchup()
+        val selectedCatchup = viewModel.model.selectedCatchup
         val channel: CatchupChannel? = selectedCatchup?.catchupChannel
 
         // The id comes from the model's current programme, so callers must switch the selected
@@ -932,7 +932,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * or with an unknown current item, nothing happens.
      */
     private fun moveToNextProgramme() {
-        val currentlySelected = viewModel.model.getSelectedProgramme()
+        val currentlySelected = viewModel.model.selectedProgramme
         if (currentlySelected==null) return
 
         val oldPosition = programmeAdapter?.getItemPosition(currentlySelected)
@@ -959,7 +959,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * start and scrolled to.
      */
     private fun moveToPreviousProgramme() {
-        val currentlySelected = viewModel.model.getSelectedProgramme()
+        val currentlySelected = viewModel.model.selectedProgramme
         if (currentlySelected==null) return
 
         val oldPosition = programmeAdapter?.getItemPosition(currentlySelected)
@@ -1008,7 +1008,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * reset, and the tapped programme is loaded from the beginning.
      */
     private val programmePlayListener = View.OnClickListener { view ->
-            val previousSelectedProgramme = viewModel.model.getSelectedProgramme()
+            val previousSelectedProgramme = viewModel.model.selectedProgramme
             setUpCurrentProgrammeUnselected(if (previousSelectedProgramme!=null) getViewHolderForItem(previousSelectedProgramme) else null)
 
             // The adapter position of the tapped row view picks the programme; when no item is
@@ -1034,7 +1034,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      */
     private val isProgrammeSelectedLambda: (CatchupProgramme) -> Boolean =
         { epgObject: CatchupProgramme ->
-            val selectedProgramme = epgObject.id == viewModel.model.getSelectedProgramme()?.id
+            val selectedProgramme = epgObject.id == viewModel.model.selectedProgramme?.id
             selectedProgramme
 
         }

@@ -56,7 +56,8 @@ class MobileRecordsAdapter(
      * same id still counts as selected.
      */
     private val poolItemsIdForDelete = mutableListOf<LibraryRecord>()
-    private var itemsWasDeleted = false
+    var isItemsWasDeletedFromList = false
+        private set
 
     /**
      * Toggles the clicked row's record in the pool, then reports whether the pool size equals the
@@ -160,7 +161,7 @@ class MobileRecordsAdapter(
      * Arms the one-shot callback in onCurrentListChanged; nothing else sets this marker.
      */
     fun setItemsWasDeletedMarker(isDeleted: Boolean) {
-        itemsWasDeleted = isDeleted
+        isItemsWasDeletedFromList = isDeleted
     }
 
     override fun onCurrentListChanged(previousList: PagedList<LibraryRecord>?, currentList: PagedList<LibraryRecord>?) {
@@ -169,9 +170,9 @@ class MobileRecordsAdapter(
         // Only the first list change after the marker is set invokes the callback. Since the
         // branch runs only when the marker is true, the toggle always resets it to false, so later
         // changes pass silently.
-        if (itemsWasDeleted) {
+        if (isItemsWasDeletedFromList) {
             currentListChangedCallback?.invoke()
-            itemsWasDeleted = !itemsWasDeleted
+            isItemsWasDeletedFromList = !isItemsWasDeletedFromList
         }
     }
 }

@@ -682,7 +682,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      */
     private val needNextPage = { position: Int ->
         if (libraryProgrammeAdapter!!.size() - 1 == position) {
-            if (viewModel.model.totalElemets == null || viewModel.model.totalElemets != 0) {
+            if (viewModel.model.getTotalElemets() == null || viewModel.model.getTotalElemets() != 0) {
                 viewModel.needNextPage(pagedList.loadedCount - 1)
             } else {
                 viewModel.needNextPage(position)
@@ -771,8 +771,8 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      */
     private val mediaPlayerStateListener = object : MediaPlayerStateListener {
         override fun onMediaPlayerStateChange(newMediaModel: MediaModel) {
-            SPlog.d(TAG, "onMediaPlayerStateChange" + newMediaModel.getPlayerState().name)
-            when (newMediaModel.getPlayerState()) {
+            SPlog.d(TAG, "onMediaPlayerStateChange" + newMediaModel.playerState.name)
+            when (newMediaModel.playerState) {
                 MediaModel.PlayerState.IDLE -> {
                     mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.IDLE, newMediaModel.tracksMap)
                     hideNextRetryNavigation()

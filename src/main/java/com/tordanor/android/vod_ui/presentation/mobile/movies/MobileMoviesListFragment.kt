@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.tordanor.android.tv_ui.presentation.mobile.list.ItemDecorationAlbumColumns
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_ui.common.HandlerKeyByConstraintLayout
 import com.tordanor.android.base_ui.di.AppTordanor
@@ -108,7 +109,7 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         progressBar.visibility = View.GONE
         recyclerView?.visibility = View.INVISIBLE
         noVodsView.visibility = View.VISIBLE
-        noVodsView.text = if (viewModel.getModel().getSearchStr().isNullOrEmpty()) {
+        noVodsView.text = if (viewModel.model.searchStr.isNullOrEmpty()) {
             // context!! assumes the fragment is still attached when the view model reports zero
             // items.
             noVodsView.setCompoundDrawablesWithIntrinsicBounds(null, context!!.getDrawable(R.drawable.ic_icon_no_tv), null, null)
@@ -147,7 +148,7 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
     }
 
     private fun initState() {
-        viewModel.linkVodRequestStateLiveData().observe(viewLifecycleOwner, object : Observer<VodLoadingState> {
+        viewModel.linkVodRequestStateLiveData().observe(viewLifecycleOwner, object : Observer<VodLoadingState?> {
             override fun onChanged(state: VodLoadingState?) {
                 // The spinner shows only while nothing is listed and a load is running; a LOADING
                 // state with items already present hides it.
@@ -211,7 +212,7 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
 
         // The title comes from the selected subcategory, with the all-category and last-added
         // captions passed in for showedName.
-        pageTitle?.text = viewModel.getModel().getSelectedSubCategory().showedName(null, pageTitle!!.context.getString(R.string.all_category_caption)
+        pageTitle?.text = viewModel.model.selectedSubCategory.showedName(null, pageTitle!!.context.getString(R.string.all_category_caption)
                 , pageTitle!!.context.getString(R.string.last_added_caption))
         setUpVodListRecycle()
         initState()
@@ -286,7 +287,7 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         isGoingAnotherFeature = false
         // A stored MOVIE_MAIN or MOVIE_CATEGORY_CONTENT decides the destination; a null or any
         // other stored item falls through to the main movies page.
-        val previousVodState: NavigationItems? = viewModel.getModel().getPreviousGlobalVodState()
+        val previousVodState: NavigationItems? = viewModel.model.getPreviousGlobalVodState()
         if (previousVodState != null) {
             if (previousVodState === NavigationItems.MOVIE_MAIN) {
                 viewModel.moveOnMoviesMainPage()

@@ -106,7 +106,7 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
             }
         })
         // The search string is cleared every time this screen's view is created.
-        viewModel.model.setSearchStr(null)
+        viewModel.model.searchStr = null
     }
 
     fun initViews() {

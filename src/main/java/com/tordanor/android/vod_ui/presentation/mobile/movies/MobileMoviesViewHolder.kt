@@ -69,8 +69,8 @@ class MobileMoviesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable?>,
             dataSource: DataSource,
             isFirstResource: Boolean,

@@ -105,15 +105,14 @@ class MobileMoviesViewModel @Inject constructor(
         return moviesPresenter.linkCategoryListLiveData()
     }
 
-    fun getModel(): MoviesModel {
-        return moviesPresenter.getMovieModel()
-    }
+    val model: MoviesModel
+        get() = moviesPresenter.getMovieModel()
 
     fun removeLastStateItemFromStack() {
         moviesPresenter.removeLastStateItemFromStack()
     }
 
-    fun getContentForMainCategory(category: MovieCategory): List<Vod?> {
+    fun getContentForMainCategory(category: MovieCategory): List<Vod?>? {
         return moviesPresenter.getContentForMainCategory(category)
     }
 

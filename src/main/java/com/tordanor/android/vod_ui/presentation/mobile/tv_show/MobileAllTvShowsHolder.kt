@@ -76,7 +76,7 @@ class MobileAllTvShowsHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val listener = object : RequestListener<Drawable> {
         // Returning false lets Glide still put the drawable into the target, so this listener only
         // decides caption visibility.
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             // For example, an empty URL sets the flag to true, so when the fallback resolves the
             // name stays VISIBLE. A real portrait hides the name with INVISIBLE, which keeps its
             // layout space.
@@ -89,7 +89,7 @@ class MobileAllTvShowsHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // Any failure shows the caption, whatever the flag says.
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             tvShowName.visibility = View.VISIBLE
             return false
         }

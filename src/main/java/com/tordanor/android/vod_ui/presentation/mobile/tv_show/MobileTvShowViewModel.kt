@@ -128,9 +128,8 @@ class MobileTvShowViewModel @Inject constructor(
         presenter.setTvShowsSeasonsBoundaryListener(onBoundaryLambda, onBoundaryZeroLambda)
     }
 
-    fun getTvSHowModel(): TvShowModel {
-        return presenter.getTvShowModel()
-    }
+    val tvSHowModel: TvShowModel
+        get() = presenter.getTvShowModel()
 
     fun moveOnTvShowPlayer(isFullScreenByDefault: Boolean) {
         presenter.moveToTvShowPlayer(isFullScreenByDefault)

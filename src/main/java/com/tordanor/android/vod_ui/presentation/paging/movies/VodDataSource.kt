@@ -15,7 +15,7 @@ class VodDataSource(private val presenterForUi: MoviesPresenterImpl, private val
     : PageKeyedDataSource<Int, Movie>() {
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, Movie>) {
-        presenterForUi.movieModel.lastVisiblePage
+        presenterForUi.getMovieModel().lastVisiblePage
         presenterForUi.getVodPageInitial(params, callback, category, searchStr)
     }
 

@@ -506,13 +506,13 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
                     is Movie -> {
                         // The row's category becomes the selected sub category, so on return the
                         // observer restores this row and movie.
-                        viewModel.selectedSubCategory = target
+                        viewModel.setSelectedSubCategory(target)
                         viewModel.linkMovieListLiveData()?.value?.detach()
                         viewModel.addPreviousGlobalVodState(getFragmentNavigationItemIdentification())
                         viewModel.moveOnMoviesPreview(item)
                     }
                     is VodSeeAllItem -> {
-                        viewModel.selectedSubCategory = target
+                        viewModel.setSelectedSubCategory(target)
                         // The list position is cleared so the full movie list opens from its
                         // start.
                         viewModel.clearListPosition()

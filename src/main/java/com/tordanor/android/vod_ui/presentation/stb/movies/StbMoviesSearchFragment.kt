@@ -304,7 +304,7 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
         // If movieSearchPagingLiveData is null, nothing is observed and the grid stays empty.
         // Observing with viewLifecycleOwner ends the updates when the view is destroyed.
-        viewModel.movieSearchPagingLiveData?.observe(viewLifecycleOwner, object : Observer<PagedList<Movie>> {
+        viewModel.movieSearchPagingLiveData?.observe(viewLifecycleOwner, object : Observer<PagedList<Movie>?> {
             override fun onChanged(t: PagedList<Movie>?) {
                 pagingMoviesAdapter!!.submitList(t)
                 pagingMoviesAdapter?.attachGridView(gridFragment?.verticalGridView)

@@ -87,9 +87,8 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
     /**
      * The returned model is read for previousGlobalVodState when choosing play and back targets.
      */
-    fun getModel(): MoviesModel {
-        return moviesPresenter.getMovieModel()
-    }
+    val model: MoviesModel
+        get() = moviesPresenter.getMovieModel()
 
     fun moveOnMoviePlayTrailer() {
         moviesPresenter.gotoMoviePlayTrailer()
@@ -228,7 +227,8 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
      * Search results page separately from linkMovieListLiveData; invalidateSearchDataSource resets
      * this source.
      */
-    fun getMovieSearchPagingLiveData(): LiveData<PagedList<Movie>> = moviesPresenter.linkMoviesSearchPageLiveData()
+    val movieSearchPagingLiveData: LiveData<PagedList<Movie>>
+        get() = moviesPresenter.linkMoviesSearchPageLiveData()
 
     fun setSearchBoundaryListeners(
         onBoundaryLambda: (Movie) -> Unit,

@@ -92,7 +92,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 // -1. Both paths reload the last-added list, invalidate the paged source and start
                 // observing.
                 if (TV_SHOW_GROUP.contains(router?.getPreviousNavItem())
-                    && viewModel.getAllTvShowsPagedList()?.value?.isNullOrEmpty() == false
+                    && viewModel.allTvShowsPagedList?.value?.isNullOrEmpty() == false
                     && viewModel.linkLastAddedTvShows().value?.isNullOrEmpty() == false
                 ) {
                     viewModel.getLastAddedTvShows()
@@ -211,11 +211,11 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         // router; every other state leaves this screen in place.
         viewModel.setGlobalViewStateListener(object : TvShowPresenterImpl.OnChangeGlobalTvShowScreen {
             override fun onChangeGlobalTvShowScreen(model: TvShowModel) {
-                if (model.getTvShowGlobalState() is TvShowModel.GlobalTvShowModelState.PREVIEW) {
+                if (model.tvShowGlobalState is TvShowModel.GlobalTvShowModelState.PREVIEW) {
                     isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_SHOW_PREVIEW, false)
                 }
-                if (model.getTvShowGlobalState() is TvShowModel.GlobalTvShowModelState.PLAYER) {
+                if (model.tvShowGlobalState is TvShowModel.GlobalTvShowModelState.PLAYER) {
                     isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_SHOW_PLAYER, false)
                 }
@@ -228,7 +228,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             // The empty branch keeps the cached lists and selection on a return within the TV show
             // group; the observers then restore selection and focus from the model.
             if (TV_SHOW_GROUP.contains(router?.getPreviousNavItem())
-                && viewModel.getAllTvShowsPagedList()?.value?.isNullOrEmpty() == false
+                && viewModel.allTvShowsPagedList?.value?.isNullOrEmpty() == false
                 && viewModel.linkLastAddedTvShows().value?.isNullOrEmpty() == false
             ) {
             } else {
@@ -253,7 +253,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * again. A non-empty string after any other screen is cleared and the grid reloads.
      */
     private fun setUpSearchState() {
-        val searchString = viewModel.getTvSHowModel().getTvShowSearchString()
+        val searchString = viewModel.tvSHowModel.getTvShowSearchString()
         if (searchString.isEmpty()) {
             // not search
             setUpSearchEmpty()
@@ -275,7 +275,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             progressBarView?.visibility = View.GONE
             // The row is shown only when it has items and no search is active; a search always
             // collapses it.
-            if (!newList.isNullOrEmpty() && viewModel.getTvSHowModel().getTvShowSearchString().isEmpty())
+            if (!newList.isNullOrEmpty() && viewModel.tvSHowModel.getTvShowSearchString().isEmpty())
                 setupLastAddedTvShowContainerVisibility(true)
             else
                 setupLastAddedTvShowContainerVisibility(false)
@@ -285,11 +285,11 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             // A grid id of -1 means the last selection was in this row. The stored item's position
             // is restored there, and the row takes focus unless the router reports the nav bar as
             // focused; a null result counts as not focused.
-            if (viewModel.getTvSHowModel().getSelectedTvShowItem() != null
-                && viewModel.getTvSHowModel().getLastSelectedGridId() == -1
+            if (viewModel.tvSHowModel.selectedTvShowItem != null
+                && viewModel.tvSHowModel.getLastSelectedGridId() == -1
             ) {
                 val selectedPosition = lastAddedTvShowAdapter!!
-                    .getItemPosition(viewModel.getTvSHowModel().getSelectedTvShowItem())
+                    .getItemPosition(viewModel.tvSHowModel.selectedTvShowItem)
                 if (selectedPosition != RecyclerView.NO_POSITION) {
                     lastAddedTvShowGrid?.getListRowPresenter()?.getSingleRowHorizontalGrid()
                         ?.setSelectedPosition(selectedPosition)
@@ -304,7 +304,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 // This branch also runs when the selection belongs to the grid (id 0). It focuses
                 // the row only when nothing is selected, then always resets the row to its first
                 // item.
-                if (viewModel.getTvSHowModel().getSelectedTvShowItem() == null
+                if (viewModel.tvSHowModel.selectedTvShowItem == null
                     && !newList.isNullOrEmpty()
                 ) {
                     val isNavBarFocused = router?.isNavBarFocused()
@@ -321,12 +321,12 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         })
 
         // getAllTvShowsPagedList may return null, in which case no grid observer is attached.
-        viewModel.getAllTvShowsPagedList()?.observe(
+        viewModel.allTvShowsPagedList?.observe(
             viewLifecycleOwner,
             Observer { newList ->
                 if (!newList.isNullOrEmpty()) {
                     progressBarView?.visibility = View.GONE
-                    if (viewModel.getTvSHowModel().getTvShowSearchString().isEmpty())
+                    if (viewModel.tvSHowModel.getTvShowSearchString().isEmpty())
                         allTvShowsHeader?.visibility = View.VISIBLE
                 }
                 pagingTvShowAdapter!!.submitList(newList)
@@ -334,11 +334,11 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 // A grid id of 0 means the last selection was in the grid. The row is collapsed,
                 // the grid selection is restored, and the container takes focus unless the nav bar
                 // holds it.
-                if (viewModel.getTvSHowModel().getSelectedTvShowItem() != null
-                    && viewModel.getTvSHowModel().getLastSelectedGridId() == 0
+                if (viewModel.tvSHowModel.selectedTvShowItem != null
+                    && viewModel.tvSHowModel.getLastSelectedGridId() == 0
                 ) {
                     val selectedPosition = pagingTvShowAdapter!!
-                        .getItemPositioon(viewModel.getTvSHowModel().getSelectedTvShowItem())
+                        .getItemPositioon(viewModel.tvSHowModel.selectedTvShowItem)
                     if (selectedPosition != RecyclerView.NO_POSITION) {
                         setupLastAddedTvShowContainerVisibility(false)
 
@@ -466,7 +466,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             )
             viewModel.switchSelectedTvShow(item as TvShow)
             viewModel.setLastSelectedGridId(-1)
-            val selectedTvShowItem = viewModel.getTvSHowModel().getSelectedTvShowItem()
+            val selectedTvShowItem = viewModel.tvSHowModel.selectedTvShowItem
             if (selectedTvShowItem != null) {
                 viewModel.switchSelectedTvShow(selectedTvShowItem)
                 viewModel.moveOnTvShowPreview()
@@ -526,7 +526,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      */
     private val previewButtonOnClickListener: View.OnClickListener = View.OnClickListener {
         viewModel.setLastSelectedGridId(-1)
-        val selectedTvShowItem = viewModel.getTvSHowModel().getSelectedTvShowItem()
+        val selectedTvShowItem = viewModel.tvSHowModel.selectedTvShowItem
         if (selectedTvShowItem != null) {
             viewModel.switchSelectedTvShow(selectedTvShowItem)
             viewModel.moveOnTvShowPreview()
@@ -557,7 +557,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     private fun onBoundaryCallbAck(itemAtFront: TvShow) {
         noTvShowView?.visibility = View.GONE
         progressBarView?.visibility = View.GONE
-        if (viewModel.getTvSHowModel().getTvShowSearchString().isEmpty())
+        if (viewModel.tvSHowModel.getTvShowSearchString().isEmpty())
             allTvShowsHeader?.visibility = View.VISIBLE
     }
 
@@ -669,7 +669,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         } else {
             keyboardControl?.showKeyboard(
                 onBigKeyboardListener,
-                viewModel.getTvSHowModel().getTvShowSearchString() ?: "",
+                viewModel.tvSHowModel.getTvShowSearchString() ?: "",
                 CustomKeyboard.KeyBoardStyle.NORMAL, true,
                 context?.getString(R.string.search_header) ?: "", false
             )

@@ -203,6 +203,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
                 MediaModel.PlayerState.STOPPED -> {
                     shutter?.visibility = View.GONE
+                    saveWatchedProgress()
                     mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.STOPPED, newMediaModel.tracksMap)
                     hideNextRetryNavigation()
                 }
@@ -217,12 +218,22 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     mediaControlDrawer.showMediaControl()
                 }
                 MediaModel.PlayerState.ENDED -> {
+                    // A finished episode (not a trailer) is saved with its progress and marked watched.
+                    saveWatchedProgress()
+                    if (!viewModel.tvSHowModel.isLastRequestetUrlTrailer) viewModel.tvSHowModel.selectedEpisodeItem?.let { viewModel.markTvShowAsWatched(it) }
                     mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.ENDED, newMediaModel.tracksMap)
                     showNextRetryNavigation()
                     mediaControlDrawer.showMediaControl()
                 }
             }
         }
+    }
+
+    private fun saveWatchedProgress() {
+        if (viewModel.tvSHowModel.isLastRequestetUrlTrailer) return
+        val condition = mediaFragment?.controller?.currentMediaCondition
+        viewModel.updateWatchedProgressData(condition?.currentPosition, condition?.duration, viewModel.tvSHowModel.selectedEpisodeItem,
+                viewModel.tvSHowModel.selectedSeasonItem, viewModel.tvSHowModel.selectedTvShowItem)
     }
 
     /**

@@ -23,7 +23,8 @@ import com.tordanor.android.base_ui.common.helpers.GlideHelper
 import com.tordanor.android.base_ui.utils.getResIdFromAttribute
 import com.tordanor.android.ui_stb.R
 import com.tordanor.android.vod_core.movies.entity.Movie
-import kotlinx.android.synthetic.main.stb_home_movie_item_view.view.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class StbHomeMovieItemView @JvmOverloads constructor(
     context: Context,
@@ -34,6 +35,11 @@ class StbHomeMovieItemView @JvmOverloads constructor(
     // Shared by the shadow, poster and thumbnail requests, so they all get the same multi-step
     // center-inside transform.
     private val requestOptions = RequestOptions.bitmapTransform(GlideHelper.getMultipleCenterInsideTransforamtion(25))
+
+    private val vStbVodItemImageViewShadow: ImageView get() = findViewById(R.id.vStbVodItemImageViewShadow)
+    private val vStbVodItemImageView: ImageView get() = findViewById(R.id.vStbVodItemImageView)
+    private val vStbVodItemName: TextView get() = findViewById(R.id.vStbVodItemName)
+    private val vStbVodFavMark: View get() = findViewById(R.id.vStbVodFavMark)
 
     var target: DrawableImageViewTarget
     private val listener: RequestListener<Drawable>

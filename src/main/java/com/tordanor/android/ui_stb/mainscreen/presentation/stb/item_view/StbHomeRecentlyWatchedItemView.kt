@@ -19,7 +19,9 @@ import com.tordanor.android.base_core.domain.tv_core.Utils
 import com.tordanor.android.base_ui.common.helpers.GlideHelper
 import com.tordanor.android.base_ui.utils.getResIdFromAttribute
 import com.tordanor.android.ui_stb.R
-import kotlinx.android.synthetic.main.stb_home_recently_channel_item.view.*
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 
 class StbHomeRecentlyWatchedItemView @JvmOverloads constructor(
     context: Context,
@@ -27,6 +29,14 @@ class StbHomeRecentlyWatchedItemView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr) {
     var target: DrawableImageViewTarget
+    private val stb_tv_channel_logo: ImageView get() = findViewById(R.id.stb_tv_channel_logo)
+    private val stb_tv_channel_item_name: TextView get() = findViewById(R.id.stb_tv_channel_item_name)
+    private val stb_tv_channel_item_programme_name: TextView get() = findViewById(R.id.stb_tv_channel_item_programme_name)
+    private val stb_tv_channel_item_programme_time: TextView get() = findViewById(R.id.stb_tv_channel_item_programme_time)
+    private val stb_tv_media_progress_bar: ProgressBar get() = findViewById(R.id.stb_tv_media_progress_bar)
+    private val stb_tv_live_locked_indicator: View get() = findViewById(R.id.stb_tv_live_locked_indicator)
+    private val stb_tv_locked_line: View get() = findViewById(R.id.stb_tv_locked_line)
+    private val stb_tv_live_rewind_indicator: View get() = findViewById(R.id.stb_tv_live_rewind_indicator)
 
     init {
         View.inflate(context, R.layout.stb_home_recently_channel_item, this)

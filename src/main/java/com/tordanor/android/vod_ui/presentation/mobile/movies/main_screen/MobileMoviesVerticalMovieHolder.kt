@@ -80,13 +80,13 @@ class MobileMoviesVerticalMovieHolder(view: View) : RecyclerView.ViewHolder(view
      */
     private val listener = object : RequestListener<Drawable> {
         // A failed load leaves only the fallback image, so the name is shown.
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             textView?.visibility = View.VISIBLE
             return false
         }
 
         override fun onResourceReady(
-            resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean
+            resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean
         ): Boolean = if (isPlaceholderByDefault) {
             textView?.visibility = View.VISIBLE
             false

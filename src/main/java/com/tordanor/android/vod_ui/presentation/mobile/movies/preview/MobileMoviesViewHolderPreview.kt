@@ -41,14 +41,14 @@ class MobileMoviesViewHolderPreview(view: View) : RecyclerView.ViewHolder(view) 
      * target; the listener only toggles the caption over the poster.
      */
     private val requestListener = object : RequestListener<Drawable> {
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             // On a failed load the caption is shown, so the row still carries the movie name over
             // the fallback image.
             itemView.findViewById<TextView>(R.id.mobile_vod_item_poster_caption_preview).visibility = View.VISIBLE
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             // A drawable can arrive even when bind found no image URL; in that case the caption
             // stays, otherwise the loaded poster replaces it.
             if (isPlaceholderByDefault)

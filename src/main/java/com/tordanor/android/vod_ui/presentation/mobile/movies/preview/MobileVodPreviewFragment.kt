@@ -110,7 +110,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * written in onSaveInstanceState and read back in onViewCreated.
      */
     var restorePosition = 0
-    private var mediaControlDrawer: MobileMediaControlDrawer? = null
+    internal var mediaControlDrawer: MobileMediaControlDrawer? = null
     /**
      * Found among the child fragments by tag in onViewCreated; every use goes through a safe call,
      * so a missing fragment only disables playback.
@@ -167,7 +167,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
     private var selectVod: (movie: Movie) -> Unit = { movie ->
         changeSelectedVod(movie)
         val searchStr = viewModel.model.searchStr
-        if (!searchStr.isNullOrEmpty() || viewModel.model.getCustomDataList() != null) {
+        if (!searchStr.isNullOrEmpty() || viewModel.model.customDataList != null) {
             moviesPreviewListSearchAdapter?.notifyDataSetChanged()
         } else {
             moviesListAdapter?.notifyDataSetChanged()
@@ -202,7 +202,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * the header caption is recomputed because its text depends on how many items the adapter
      * holds.
      */
-    private val vodListObserver = object : Observer<PagedList<Movie>> {
+    private val vodListObserver = object : Observer<PagedList<Movie>?> {
         override fun onChanged(list: PagedList<Movie>?) {
             if (moviesListAdapter != null) {
                 (moviesListAdapter as MobileMoviesPreviewListAdapter).submitList(list)
@@ -216,7 +216,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * Appends the search results to the search adapter, makes the list visible and recomputes the
      * caption for the new item count.
      */
-    private val vodSearchListObserver = object : Observer<List<Vod>> {
+    private val vodSearchListObserver = object : Observer<List<Vod>?> {
         override fun onChanged(list: List<Vod>?) {
             if (moviesPreviewListSearchAdapter != null) {
                 vodPreviewList.visibility = View.VISIBLE
@@ -256,7 +256,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * the listener for outside events.
      */
     override fun provideOutSideEventManager() {
-        outSideEventManager = VodPreviewOutSideEventManager(this)
+        outSideEventManager = MobileVodPreviewOutsideEventManager(this)
         router?.setOutSideEventListener(outSideEventManager)
     }
 
@@ -470,7 +470,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      */
     private val getHeaderString: () -> String = {
         val searchStr = viewModel.model.searchStr
-        if (viewModel.model.getCustomDataList() != null) {
+        if (viewModel.model.customDataList != null) {
             when {
                 moviesPreviewListSearchAdapter?.isOnlyOneItem() == true -> " "
                 else -> (resources.getString(R.string.more_like_this))
@@ -642,7 +642,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         // movie's latestPosition. With a Cast session that has a media client, playback goes to
         // the remote device. Otherwise the URL launches locally, but only when the drawer is in
         // full screen and the container is visible.
-        viewModel.linkVodPlayerLiveData().observe(viewLifecycleOwner, object : Observer<MovieUrl> {
+        viewModel.linkVodPlayerLiveData().observe(viewLifecycleOwner, object : Observer<MovieUrl?> {
             override fun onChanged(url: MovieUrl?) {
                 val remoteSession: CastSession? = router?.remoteSession
                 url?.let { movieUrl ->
@@ -838,7 +838,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      */
     private fun initRecyclerList() {
         val searchStr = viewModel.model.searchStr
-        val customDataList: List<Movie>? = viewModel.model.getCustomDataList()
+        val customDataList: List<Movie>? = viewModel.model.customDataList
 
         tableInfoCard?.changeSelectedVodUI(choosenMovie, moveToPlay, moveToPlayTrailer, showInfo, getHeaderStringLambda())
 
@@ -973,7 +973,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         mediaFragment?.controller?.pausePlaying()
         mediaControlDrawer?.changeScreenSizeMode(true)
         router?.showNavigationMenu()
-        viewModel.moveOnVodPreview(viewModel.model.selectedMovie!!, viewModel.model.getCustomDataList())
+        viewModel.moveOnVodPreview(viewModel.model.selectedMovie!!, viewModel.model.customDataList)
         (activity as? FullScreenSetter)?.clearFullScreen()
     }
 

@@ -108,7 +108,7 @@ class StbVodItemView @JvmOverloads constructor(
         override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: com.bumptech.glide.request.target.Target<Drawable>?,
+                target: com.bumptech.glide.request.target.Target<Drawable>,
                 isFirstResource: Boolean
         ): Boolean {
             (findViewById(R.id.vStbVodItemName) as AppCompatTextView).visibility = View.VISIBLE
@@ -119,10 +119,10 @@ class StbVodItemView @JvmOverloads constructor(
         }
 
         override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
-                target: com.bumptech.glide.request.target.Target<Drawable>?,
-                dataSource: DataSource?,
+                resource: Drawable,
+                model: Any,
+                target: com.bumptech.glide.request.target.Target<Drawable>,
+                dataSource: DataSource,
                 isFirstResource: Boolean
         ): Boolean {
             // When the movie had no image URL, even a successful load counts as no poster: the

@@ -72,7 +72,7 @@ class StbMoviesGridItemPresenter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 vodName.visibility = View.VISIBLE
@@ -84,10 +84,10 @@ class StbMoviesGridItemPresenter(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
-                target: Target<Drawable>?,
-                dataSource: DataSource?,
+                resource: Drawable,
+                model: Any,
+                target: Target<Drawable>,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // For example, a movie with a null img that resolves to the placeholder still sets

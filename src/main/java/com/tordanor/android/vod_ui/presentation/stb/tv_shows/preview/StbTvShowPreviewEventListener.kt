@@ -70,7 +70,7 @@ class StbTvShowPreviewEventListener constructor(private val fragment: StbTvShowP
                     }
 
                     if (isTvShowItem) {
-                        val constraintSet = if ((item as TvShow).isWithSeason() == true) {
+                        val constraintSet = if ((item as TvShow).isWithSeason == true) {
                             val layout = fragment.view
                             if (layout is MotionLayout) {
                                 layout.getConstraintSet(R.id.pager_state)
@@ -85,7 +85,7 @@ class StbTvShowPreviewEventListener constructor(private val fragment: StbTvShowP
                             // With seasons, the episode container's top sits at the parent's
                             // bottom, outside the visible area. Otherwise it hangs directly under
                             // the fake poster.
-                            if (item.isWithSeason() == true) {
+                            if (item.isWithSeason == true) {
                                 constraintSet.connect(fragment.episodePartContainer!!.id, ConstraintSet.TOP,
                                         ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                             } else {
@@ -215,8 +215,8 @@ class StbTvShowPreviewEventListener constructor(private val fragment: StbTvShowP
         // The player opens only when the matching list is flagged: seasonsInvalidated for shows
         // with seasons, episodesInvalidated for the rest. A null show fails both comparisons, so
         // the click does nothing.
-        if (show?.isWithSeason() == true && fragment.seasonsInvalidated ||
-                show?.isWithSeason() == false && fragment.episodesInvalidated) {
+        if (show?.isWithSeason == true && fragment.seasonsInvalidated ||
+                show?.isWithSeason == false && fragment.episodesInvalidated) {
 
             fragment.viewModel.setSelectedTvShow(show)
 

@@ -109,8 +109,8 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * The pager that shows one page per show; its page views are ShowPagerViewHolder instances
      * looked up through its first child, which is cast to a RecyclerView.
      */
-    private var pager: ViewPager2? = null
-    private var backgroundParent: RoundedFrameLayout? = null
+    internal var pager: ViewPager2? = null
+    internal var backgroundParent: RoundedFrameLayout? = null
     private var backStageImageView: AppCompatImageView? = null
     /**
      * Leanback single-row grid for seasons. setUpSeasonsGridView builds it and moves it into
@@ -124,7 +124,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      */
     private var seasonPagingAdapter: StbTvShowSeasonsPagingAdapter<StbTvShowSeasonItemPresenter>? = null
 
-    private var episodePartContainer: ConstraintLayout? = null
+    internal var episodePartContainer: ConstraintLayout? = null
     private var episodeContainer: LinearLayoutCompat? = null
     var episodeTitleView: AppCompatTextView? = null
 
@@ -237,7 +237,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * hides them as a group, and they stand in for the page during the animation out of
      * pager_state.
      */
-    private var fakePoster: AppCompatImageView? = null
+    internal var fakePoster: AppCompatImageView? = null
     private var fakeBtnContainer: ConstraintLayout? = null
     private var fakeBackBtn: AppCompatImageView? = null
     private var fakeFavBtn: AppCompatButton? = null
@@ -264,14 +264,14 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * Either the non-paging or the paging pager adapter, chosen in setUpTopGrid by
      * lastSelectedGridId.
      */
-    private var pagerAdapter: StbTvShowPagerAdapter<TvShow>? = null
+    internal var pagerAdapter: StbTvShowPagerAdapter<TvShow>? = null
 
     /**
      * Set to true only by the season boundary callbacks, meaning the current show's seasons have
      * finished loading, even when none were found. It is reset by changeTvShow, and
      * moveToSeasonState refuses to animate while it is false.
      */
-    private var seasonsInvalidated: Boolean = false
+    internal var seasonsInvalidated: Boolean = false
 
     /**
      * Clicking an episode selects it in the view model and asks for the player; the navigation
@@ -313,7 +313,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * Episode counterpart of seasonsInvalidated, set by the episode boundary callbacks and cleared
      * by changeTvShow and onDestroyView.
      */
-    private var episodesInvalidated: Boolean = false
+    internal var episodesInvalidated: Boolean = false
 
     /**
      * Duration in milliseconds passed to setTransitionDuration for every animated state change.
@@ -366,7 +366,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * Gets this fragment so the pager pages can call back into it, for example through
      * changePagerState and setupFakeView.
      */
-    private val eventListener: TvShowPreviewEventListener = TvShowPreviewEventListener(this)
+    private val eventListener: StbTvShowPreviewEventListener = StbTvShowPreviewEventListener(this)
 
     /**
      * Order matters here. updateSeasonHolderState reads the old selected season to clear its

@@ -119,7 +119,7 @@ class StbTvShowsGridItemPresenter(
 
         val requestOptions: RequestOptions = RequestOptions.bitmapTransform(GlideHelper.getMultipleCenterCropTransforamtion(10))
         private val listener: RequestListener<Drawable> = object : RequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 nameView.visibility = View.VISIBLE
                 // The view here is the holder's constructor parameter, so the overlay follows the
                 // card's current focus; returning false lets Glide still apply its own failure
@@ -130,7 +130,7 @@ class StbTvShowsGridItemPresenter(
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 // When the show had no URL, the resource that arrives is treated like a missing
                 // poster, so the title stays visible.
                 if (isPlaceholderByDefault) {

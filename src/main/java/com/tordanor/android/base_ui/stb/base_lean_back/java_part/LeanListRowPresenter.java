@@ -1,0 +1,55 @@
+/*
+ * Leanback list-row presenter for the STB rows: a ListRowPresenter whose row grid gets the given
+ * side, top and bottom padding and item spacing, and whose row view holder is this class's own
+ * ViewHolder type, which subclasses cast to.
+ */
+package com.tordanor.android.base_ui.stb.base_lean_back.java_part;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ListRowView;
+import androidx.leanback.widget.RowPresenter;
+
+public class LeanListRowPresenter extends ListRowPresenter {
+
+    private final int leftRightPadding;
+    private final int topPadding;
+    private final int bottomPadding;
+    private final int gridVerticalSpacing;
+    private final int gridHorizontalSpacing;
+
+    public LeanListRowPresenter(int focusZoomFactor, int leftRightPadding, int topPadding, int bottomPadding,
+                                int gridVerticalSpacing, int gridHorizontalSpacing) {
+        super(focusZoomFactor);
+        this.leftRightPadding = leftRightPadding;
+        this.topPadding = topPadding;
+        this.bottomPadding = bottomPadding;
+        this.gridVerticalSpacing = gridVerticalSpacing;
+        this.gridHorizontalSpacing = gridHorizontalSpacing;
+    }
+
+    /**
+     * The padding is set here, before the base class reads it in initializeRowViewHolder.
+     */
+    @Override
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+        ListRowView rowView = new ListRowView(parent.getContext());
+        HorizontalGridView gridView = rowView.getGridView();
+        if (getRowHeight() != 0) {
+            gridView.setRowHeight(getRowHeight());
+        }
+        gridView.setPadding(leftRightPadding, topPadding, leftRightPadding, bottomPadding);
+        gridView.setVerticalSpacing(gridVerticalSpacing);
+        gridView.setHorizontalSpacing(gridHorizontalSpacing);
+        return new ViewHolder(rowView, gridView, this);
+    }
+
+    public static class ViewHolder extends ListRowPresenter.ViewHolder {
+        public ViewHolder(View rootView, HorizontalGridView gridView, ListRowPresenter presenter) {
+            super(rootView, gridView, presenter);
+        }
+    }
+}

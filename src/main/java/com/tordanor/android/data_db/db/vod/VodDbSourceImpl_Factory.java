@@ -1,0 +1,30 @@
+/*
+ * Dagger factory for VodDbSourceImpl: each get() builds a new VOD database source over the VOD
+ * DAO.
+ */
+package com.tordanor.android.data_db.db.vod;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class VodDbSourceImpl_Factory implements Factory<VodDbSourceImpl> {
+  private final Provider<VodDao> vodDaoProvider;
+
+  public VodDbSourceImpl_Factory(Provider<VodDao> vodDaoProvider) {
+    this.vodDaoProvider = vodDaoProvider;
+  }
+
+  @Override
+  public VodDbSourceImpl get() {
+    return newInstance(vodDaoProvider.get());
+  }
+
+  public static VodDbSourceImpl_Factory create(Provider<VodDao> vodDaoProvider) {
+    return new VodDbSourceImpl_Factory(vodDaoProvider);
+  }
+
+  public static VodDbSourceImpl newInstance(VodDao vodDao) {
+    return new VodDbSourceImpl(vodDao);
+  }
+}
