@@ -18,7 +18,7 @@ mkdir -p "$AARS" "$T/classes" "$GEN" "$T/test-classes/com/android/tools"
 
 # sources that compile now: all of src/main/java but the files listed in build/excluded.txt
 rm -rf "$T/src-main"; cp -r "$BASE/src/main/java" "$T/src-main"
-grep -v '^\s*#' "$BASE/build/excluded.txt" 2>/dev/null | sed '/^\s*$/d' | while read -r f; do rm -f "$T/src-main/$f"; done
+{ grep -v "^\s*#" "$BASE/build/excluded.txt" 2>/dev/null || true; } | sed '/^\s*$/d' | while read -r f; do rm -f "$T/src-main/$f"; done
 
 res_args=()
 libs=()

@@ -45,7 +45,7 @@ private fun loadBGtoCache(context: Context, resources: Resources, resId: Int) {
         })
 }
 
-private fun decodeSampledBitmapFromResource(res: Resources, resId: Int, reqWidth: Int, reqHeight: Int): Bitmap {
+fun decodeSampledBitmapFromResource(res: Resources, resId: Int, reqWidth: Int, reqHeight: Int): Bitmap {
     val options = BitmapFactory.Options().apply {
         // A bounds-only pass fills outWidth and outHeight without allocating pixel memory.
         inJustDecodeBounds = true

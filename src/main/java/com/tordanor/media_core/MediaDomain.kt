@@ -179,7 +179,7 @@ class MediaDomain @Inject constructor(
     fun refreshPlayerModel(
         playerState: MediaModel.PlayerState,
         errorMessage: String? = null,
-        tracksMap: HashMap<TrackType, MutableList<Track>>? = null
+        tracksMap: HashMap<TrackType, List<Track>>? = null
     ) {
         this@MediaDomain.mediaModel = MediaModel(playerState, errorMessage, tracksMap)
         // Clears any stored seek once the player reports a state, so the shared action no longer

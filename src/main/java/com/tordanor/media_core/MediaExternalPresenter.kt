@@ -24,9 +24,8 @@ interface MediaExternalPresenter : MediaDataHolder {
     fun unMute()
     fun isMuted(): Boolean
     /**
-     * Here the track parameters are non-null, while MediaDomain's same-named methods also accept
-     * null.
+     * A null track is passed on as it is, as the control drawers send it for the "off" row.
      */
-    fun selectAudioTrack(track: Track)
-    fun selectSubtitlesTrack(track: Track)
+    fun selectAudioTrack(track: Track?)
+    fun selectSubtitlesTrack(track: Track?)
 }

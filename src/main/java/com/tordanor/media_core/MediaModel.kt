@@ -11,7 +11,7 @@ import java.util.HashMap
 class MediaModel(
     var playerState: PlayerState,
     val errorMessage: String? = null,
-    var tracksMap: HashMap<TrackType, MutableList<Track>>? = null
+    var tracksMap: HashMap<TrackType, List<Track>>? = null
 ) {
 
     enum class PlayerState {

@@ -22,11 +22,11 @@ class StbAppsGridItemPresenter(var tvItemKeyListener: View.OnKeyListener) : Pres
          * A null app or null icon sets no drawable, which leaves the tile blank instead of keeping
          * the previous icon.
          */
-        fun bind(app: AppItemData?) = with(itemView) {
+        fun bind(app: AppItemData?) = with(view) {
             iconView.setImageDrawable(app?.icon)
         }
 
-        private var iconView: AppCompatImageView = itemView.findViewById(R.id.stb_app_icon)
+        private var iconView: AppCompatImageView = view.findViewById(R.id.stb_app_icon)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {

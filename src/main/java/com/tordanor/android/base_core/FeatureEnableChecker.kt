@@ -24,7 +24,7 @@ interface FeatureEnableChecker {
 
     fun setDefaultLockedValue()
 
-    fun isLockedChannelEnableWithThisPin(value: String): Boolean
+    fun isLockedChannelEnableWithThisPin(value: String?): Boolean
 
     fun isInAppRegistration(): Boolean
 }

@@ -1,7 +1,8 @@
 /*
  * Shared error stream: presenters post a failed DataResult, and the main-frame activity observes it
- * to start a background re-login or open the error screen. Both getters return the same LiveData.
- * Written in Java so that results of any data type can be posted to it.
+ * to start a background re-login or open the error screen. A second stream carries the errors of
+ * the account creation form, which that form shows itself. Each pair of getters returns the same
+ * LiveData. Written in Java so that results of any data type can be posted to it.
  */
 package com.tordanor.android.base_ui;
 
@@ -20,5 +21,15 @@ public class ErrorProcessing {
 
     public LiveData<DataResult<Object>> getErrorDataForObserve() {
         return errorLiveData;
+    }
+
+    private final MutableLiveData<DataResult<Object>> createProfileErrorLiveData = new MutableLiveData<>();
+
+    public MutableLiveData<DataResult<Object>> getCreateProfileErrorDataForPost() {
+        return createProfileErrorLiveData;
+    }
+
+    public LiveData<DataResult<Object>> getCreateProfileErrorDataForObserve() {
+        return createProfileErrorLiveData;
     }
 }

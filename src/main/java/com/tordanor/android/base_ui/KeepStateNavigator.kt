@@ -2,8 +2,8 @@
  * Fragment navigator for the two main-frame activities that keeps each screen's fragment (and so
  * its state) when another screen is shown: the current screen is detached instead of removed, and
  * a screen navigated to again is re-attached, with the new arguments, instead of being created
- * anew. It is registered under the name "fragment", so the graphs' plain fragment destinations
- * use it. isDeviceTvBox records which activity registered it.
+ * anew; back re-attaches the screen below. It is registered under the name "fragment", so the
+ * graphs' plain fragment destinations use it. isDeviceTvBox records which activity registered it.
  */
 package com.tordanor.android.base_ui
 
@@ -28,6 +28,22 @@ class KeepStateNavigator(
     }
 
     private fun navigate(entry: NavBackStackEntry) {
+        show(entry)
+        state.push(entry)
+    }
+
+    /**
+     * Back goes to the screen below the popped one, re-attaching its kept fragment.
+     */
+    override fun popBackStack(popUpTo: NavBackStackEntry, savedState: Boolean) {
+        if (manager.isStateSaved) return
+        val backStack = state.backStack.value
+        val newTop = backStack.getOrNull(backStack.indexOf(popUpTo) - 1)
+        state.pop(popUpTo, savedState)
+        newTop?.let { show(it) }
+    }
+
+    private fun show(entry: NavBackStackEntry) {
         val destination = entry.destination as Destination
         val tag = destination.id.toString()
         val transaction = manager.beginTransaction()
@@ -48,6 +64,5 @@ class KeepStateNavigator(
         transaction.setPrimaryNavigationFragment(fragment)
         transaction.setReorderingAllowed(true)
         transaction.commitNow()
-        state.push(entry)
     }
 }

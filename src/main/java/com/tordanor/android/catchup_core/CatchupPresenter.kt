@@ -14,7 +14,7 @@ import com.tordanor.android.catchup_core.entity.CatchupModel
 
 interface CatchupPresenter : BasePresenter {
     fun refreshCatchupList(data: List<Catchup>)
-    fun refreshRecentlyWatched(map: List<CatchupDashboardItem>)
+    fun refreshRecentlyWatched(map: List<CatchupDashboardItem>?)
     /**
      * The catchup id tells which catchup the programmes belong to, as it does for the dates in
      * refreshDateList.

@@ -152,7 +152,7 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
     fun inizializeProgrammesForCatchup(channelId: Int, catchupId: Int) {
         scope.launch(Dispatchers.Main) {
             val dataResult = tvRepository.refreshCatchupProgrammsByChannelId(channelId)
-            strategy.manageCatchupProgrammesInizializeResult(dataResult, catchupId)
+            dataResult?.let { strategy.manageCatchupProgrammesInizializeResult(it, catchupId) }
         }
     }
 

@@ -72,8 +72,8 @@ interface Api {
     @Headers("Accept: application/json;charset=UTF-8")
     @POST("{platform}/api/v3/subscribers/register")
     suspend fun registerSubscriber(
-        @Path("platform") platform: String,
-        @Body subscriber: Subscriber
+        @Path("platform") platform: String?,
+        @Body subscriber: Subscriber?
     ): Response<PayloadContainerResponse<SubscriberEntityResponse>>
 
     /**
@@ -94,7 +94,7 @@ interface Api {
     @Headers("Accept: application/json", "charset: UTF-8")
     @POST("{devicetype}/auth")
     suspend fun login(
-        @Path("devicetype") deviceType: String,
+        @Path("devicetype") deviceType: String?,
         @Body user: LoginRequestData
     ): Response<PayloadContainerResponse<LoginPayloadResponse>>
 
@@ -128,7 +128,7 @@ interface Api {
     @V3
     @GET("{platform}/api/v3/info")
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun getCountries(@Path("platform") platform: String): Response<PayloadContainerResponse<CountriesPayloadResponse>>
+    suspend fun getCountries(@Path("platform") platform: String?): Response<PayloadContainerResponse<CountriesPayloadResponse>>
 
     @V3
     @GET("api/v3/profiles")
@@ -157,14 +157,14 @@ interface Api {
     @Headers("Accept: application/json;charset=UTF-8")
     @PUT("api/v3/profiles/{profileId}")
     suspend fun updateProfile(
-        @Path("profileId") profileId: String,
+        @Path("profileId") profileId: String?,
         @Body profile: UpdateProfileRequestBody
     ): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
     @V3
     @DELETE("api/v3/profiles/{profileId}")
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun deleteProfile(@Path("profileId") profileId: String): Response<PayloadContainerResponse<ProfileEntityResponse>>
+    suspend fun deleteProfile(@Path("profileId") profileId: String?): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
     /**
      * A PATCH with no body: the profile is named only by the path id, and the reply carries the
@@ -173,7 +173,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
     @PATCH("api/v3/profiles/{profileId}/active")
-    suspend fun activateProfile(@Path("profileId") profileId: String): Response<PayloadContainerResponse<ProfileEntityResponse>>
+    suspend fun activateProfile(@Path("profileId") profileId: String?): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
     @V3
     @Headers("Accept: application/json;charset=UTF-8")

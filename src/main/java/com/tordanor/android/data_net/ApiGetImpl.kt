@@ -123,11 +123,9 @@ class ApiGetImpl @Inject constructor(
      * Reads ApiProvider's state on every access instead of a copy stored here. It therefore
      * reports whatever URL ApiProvider currently holds, not necessarily beginServerUrl.
      */
-    override val currentServerUrl: URL
-        get() = ApiProvider.serverUrl
+    override fun getCurrentServerUrl(): URL = ApiProvider.serverUrl!!
 
-    override val currentServerHost: String
-        get() = ApiProvider.serverHost
+    override fun getCurrentServerHost(): String = ApiProvider.serverHost!!
 
     init {
         // Reports the starting URL through the same QAUtils hook that redirect and the reset
@@ -198,7 +196,7 @@ class ApiGetImpl @Inject constructor(
         return DataResult(createRequestErrorResult(dada), null)
     }
 
-    override suspend fun createFirstProfile(defaultName: String): DataResult<IdDTO> {
+    override suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO> {
         var data = api.createFirstProfile(ProfileEntityResponse(defaultName))
         // Succeeds only when the status is "OK" and the payload carries an id. An "OK" body
         // without an id falls through to the error path with HTTP 200, so the ERROR takes its
@@ -211,19 +209,18 @@ class ApiGetImpl @Inject constructor(
     }
 
     override suspend fun login(
-        macAddress: String,
-        serialNumber: String,
-        pid: String,
-        userName: String,
-        password: String,
-        linkCode: String,
-        deviceModel: String,
-        securityCode: String,
-        authCode: String,
-        deviceType: String
+        macAddress: String?,
+        serialNumber: String?,
+        pid: String?,
+        userName: String?,
+        password: String?,
+        linkCode: String?,
+        deviceModel: String?,
+        securityCode: String?,
+        authCode: String?,
+        deviceType: String?
     ): DataResult<LoginNetResult> {
-        // Two inputs cross names on the way into the request: authCode goes into authToken, and
-        // securityCode goes into token.
+        // authCode and securityCode go into the request fields of the same names.
         val data = LoginRequestData(
             macAddress = macAddress,
             serialNumber = serialNumber,
@@ -296,11 +293,11 @@ class ApiGetImpl @Inject constructor(
         return transformedResult
     }
 
-    override suspend fun updateProfile(oldProfile: Profile, newProfile: Profile): DataResult<String> {
+    override suspend fun updateProfile(oldProfile: Profile?, newProfile: Profile?): DataResult<String> {
         // The path uses the old profile's id, and the body pairs that id with the new profile's
         // name. Only the name is sent, so other fields of newProfile have no effect.
-        val body = UpdateProfileRequestBody(oldProfile.id, newProfile.name)
-        val response = api.updateProfile(oldProfile.id, body)
+        val body = UpdateProfileRequestBody(oldProfile?.id, newProfile?.name)
+        val response = api.updateProfile(oldProfile?.id, body)
 
         val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
@@ -310,7 +307,7 @@ class ApiGetImpl @Inject constructor(
         return transformedResult
     }
 
-    override suspend fun activateProfile(profileId: String): DataResult<String> {
+    override suspend fun activateProfile(profileId: String?): DataResult<String> {
         val response = api.activateProfile(profileId)
         // transformToCode reduces the response to a String result. The same pattern serves
         // activateProfile, deleteProfile and updateProfile.
@@ -322,7 +319,7 @@ class ApiGetImpl @Inject constructor(
         return transformedResult
     }
 
-    override suspend fun deleteProfile(profileId: String): DataResult<String> {
+    override suspend fun deleteProfile(profileId: String?): DataResult<String> {
         val response = api.deleteProfile(profileId)
         val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
@@ -332,7 +329,7 @@ class ApiGetImpl @Inject constructor(
         return transformedResult
     }
 
-    override suspend fun createProfile(name: String): DataResult<Profile> {
+    override suspend fun createProfile(name: String?): DataResult<Profile> {
         // Reuses the createFirstProfile endpoint with the given name. Here the response is mapped
         // by transformToProfile into a full Profile, whereas createFirstProfile yields only an
         // IdDTO.
@@ -347,16 +344,16 @@ class ApiGetImpl @Inject constructor(
         return transformedResult
     }
 
-    override suspend fun getMoviePage(page: String, loadSize: String, categoryId: String, searchStr: String): DataResult<Content<Movie>> {
+    override suspend fun getMoviePage(page: String, loadSize: String, categoryId: String, searchStr: String?): DataResult<Content<Movie>> {
         // A LinkedHashMap keeps insertion order, so the query parameters always go out as page,
         // count, categoryId and then q.
-        val map: LinkedHashMap<String, String?> = LinkedHashMap()
+        val map: LinkedHashMap<String, String> = LinkedHashMap()
         map["page"] = page
         map["count"] = loadSize
         map["categoryId"] = categoryId
         // "q" is added only for a non-empty search. For example, searchStr "" sends three
         // parameters, while "star" adds q=star as a fourth.
-        searchStr.let { if (searchStr.isNotEmpty()) map["q"] = it }
+        searchStr?.let { if (it.isNotEmpty()) map["q"] = it }
 
         SPlog.d("Search", " params $map")
 
@@ -366,7 +363,7 @@ class ApiGetImpl @Inject constructor(
             // A null payload still reports SUCCESS, with null data.
             return DataResult(
                 RequestStatus.SUCCESS,
-                data.body()?.payload?.let { payload -> transformToMovies(payload) }
+                data.body()?.payload?.let { payload -> payload.transformToMovies() }
             )
         }
 
@@ -379,7 +376,7 @@ class ApiGetImpl @Inject constructor(
         if (data.body()?.status == "OK") {
             return DataResult(
                 RequestStatus.SUCCESS,
-                data.body()?.payload?.map { transform(it) } ?: emptyList()
+                data.body()?.payload?.map { it.transform() } ?: emptyList()
             )
         }
 
@@ -465,7 +462,7 @@ class ApiGetImpl @Inject constructor(
         return DataResult(createRequestErrorResult(data), null)
     }
 
-    override suspend fun getTvChannelsList(categoryId: List<TvCategory>): DataResult<TvChannelsDTO> {
+    override suspend fun getTvChannelsList(categoryId: List<TvCategory>?): DataResult<TvChannelsDTO> {
 
         val map: LinkedHashMap<String, String> = LinkedHashMap()
         // The request always asks for categoryId "0" and type "TV". The categoryId argument never
@@ -578,12 +575,12 @@ class ApiGetImpl @Inject constructor(
                     BaseEpgProgrammeListWrapper(
                         it.value.map {
                             BaseEpgProgramme(
-                                id = it.stop ?: "",
+                                stop = it.stop ?: "",
                                 title = it.title ?: "",
                                 description = it.description ?: "",
                                 startMillis = DateFormatUtils.programmeTimeFromString(it.start) ?: 0L,
-                                endMillis = DateFormatUtils.programmeTimeFromString(it.stop) ?: 0L,
-                                recordId = it.start ?: "",
+                                stopMillis = DateFormatUtils.programmeTimeFromString(it.stop) ?: 0L,
+                                start = it.start ?: "",
                                 recordStatus = InternalRecordStatus.ABSENT
                             )
                         }.filter { it.startMillis >= minActualCurrentTime },
@@ -854,13 +851,13 @@ class ApiGetImpl @Inject constructor(
             DataResult(createRequestErrorResult(markResponse), null)
     }
 
-    override suspend fun getCountries(platform: String): DataResult<HashMap<String, String>> {
+    override suspend fun getCountries(platform: String?): DataResult<HashMap<String, String>> {
         val response = api.getCountries(platform)
         // Status checking and mapping into a HashMap are left to transformToCoгntries.
         return response.transformToCoгntries()
     }
 
-    override suspend fun createSubscriber(platform: String, subscriber: Subscriber): DataResult<String> {
+    override suspend fun createSubscriber(platform: String?, subscriber: Subscriber?): DataResult<String> {
         val subscriberResponse = api.registerSubscriber(platform, subscriber)
         // transformToSubscriberId reduces the registration response to the subscriber id string or
         // an error.

@@ -29,7 +29,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import okhttp3.internal.JavaNetCookieJar
+import okhttp3.JavaNetCookieJar
 import okhttp3.internal.Version
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit

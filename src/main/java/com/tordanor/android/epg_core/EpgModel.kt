@@ -27,16 +27,16 @@ class EpgModel {
      * Every access rebuilds the map and resets selectedDate, so the value is never cached. A later
      * setSelectedEpgItem takes effect on the next read.
      */
-    val programmsWithDatesForSelectedItem: Map<Long, List<BaseEpgProgramme?>>
+    val programmsWithDatesForSelectedItem: Map<Long, List<BaseEpgProgramme>>
         get() = formProgrammsWithDatesForSelectedItem()
 
     // Groups the selected item's programmes by start of day; selects today if present, otherwise the latest day
-    private fun formProgrammsWithDatesForSelectedItem(): Map<Long, List<BaseEpgProgramme?>> {
+    private fun formProgrammsWithDatesForSelectedItem(): Map<Long, List<BaseEpgProgramme>> {
         // Clearing first stops a date from an earlier item surviving when the new item has no
         // programmes.
         selectedDate = null
         // LinkedHashMap keeps the days in the order their first programme appears in the list.
-        val result: MutableMap<Long, MutableList<BaseEpgProgramme?>> = java.util.LinkedHashMap()
+        val result: MutableMap<Long, MutableList<BaseEpgProgramme>> = java.util.LinkedHashMap()
         val currentDayStart: Long = DateFormatUtils.formatMillisToMillisOfStartDay(System.currentTimeMillis())
         if (selectedEpgItem != null) {
             val epgProgrammeList: List<BaseEpgProgramme>? = selectedEpgItem!!.epgProgrammeList
@@ -47,7 +47,7 @@ class EpgModel {
                         if (day == currentDayStart) {
                             selectedDate = day
                         }
-                        result[day] = mutableListOf<BaseEpgProgramme?>()
+                        result[day] = mutableListOf<BaseEpgProgramme>()
                         result[day]?.add(programme)
                     } else {
                         result[day]?.add(programme)

@@ -27,7 +27,7 @@ interface EpgPresenter : BasePresenter {
      */
     fun setSelectedDate(date: Long?)
 
-    fun setSelectedEpgItem(selectedItem: EpgItem)
+    fun setSelectedEpgItem(selectedItem: EpgItem?)
 
     fun refreshProgrammesRecordState(channelId: Int, epgId: Int)
 

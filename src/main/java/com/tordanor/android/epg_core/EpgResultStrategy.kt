@@ -26,16 +26,16 @@ interface EpgResultStrategy {
     suspend fun manageEpgResult(
         pageResult: DataResult<List<ChannelItem>>?,
         pagingCallback: ((List<EpgItem>, Int, Int) -> Unit),
-        catchupResult: DataResult<List<Catchup>>?,
+        catchupResult: DataResult<List<Catchup>?>?,
         startPosition: Int,
-        recordsListLambda: DataResult<LibraryContent>?,
+        recordsListLambda: DataResult<LibraryContent?>?,
         category: TvCategory,
         searchString: String?,
     )
 
     fun manageChannelsResult(channelsResult: DataResult<List<BaseChannel>>?, channelIdsWithEpgResult: DataResult<List<Int>>)
 
-    fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>>)
+    fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>?>)
 
-    fun manageAddRecordResult(result: DataResult<IdDTO>, channelId: Int, programme: BaseEpgProgramme)
+    fun manageAddRecordResult(result: DataResult<IdDTO?>, channelId: Int, programme: BaseEpgProgramme)
 }

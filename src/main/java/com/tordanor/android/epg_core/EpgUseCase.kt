@@ -48,7 +48,7 @@ class EpgUseCase @Inject constructor(
      * shows an error screen, and any other status, such as loading, is ignored.
      */
     private val defaultStrategy = object : EpgResultStrategy {
-        override fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>>) {
+        override fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>?>) {
             when (categoryResult.requestStatus) {
                 is RequestStatus.SUCCESS -> {
                     // On SUCCESS, data is expected to be non-null; the !! throws if it is not.
@@ -88,9 +88,9 @@ class EpgUseCase @Inject constructor(
         override suspend fun manageEpgResult(
             pageResult: DataResult<List<ChannelItem>>?,
             pagingCallback: (List<EpgItem>, Int, Int) -> Unit,
-            catchupResult: DataResult<List<Catchup>>?,
+            catchupResult: DataResult<List<Catchup>?>?,
             startPosition: Int,
-            recordsListLambda: DataResult<LibraryContent>?,
+            recordsListLambda: DataResult<LibraryContent?>?,
             category: TvCategory,
             searchString: String?
         ) {
@@ -111,7 +111,7 @@ class EpgUseCase @Inject constructor(
         }
 
         @Suppress("UNUSED_PARAMETER")
-        override fun manageAddRecordResult(result: DataResult<IdDTO>, channelId: Int, programme: BaseEpgProgramme) {
+        override fun manageAddRecordResult(result: DataResult<IdDTO?>, channelId: Int, programme: BaseEpgProgramme) {
             // Any status other than SUCCESS is cast to RequestStatus.ERROR. Its throwable, when
             // present, goes to Crashlytics, while the presenter only hears of connection or
             // session errors.
@@ -133,7 +133,7 @@ class EpgUseCase @Inject constructor(
 
     // Ignores every result
     private val stubStrategy = object : EpgResultStrategy {
-        override fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>>) {
+        override fun manageCategoryResult(categoryResult: DataResult<List<TvCategory>?>) {
 
         }
 
@@ -143,16 +143,16 @@ class EpgUseCase @Inject constructor(
         override suspend fun manageEpgResult(
             pageResult: DataResult<List<ChannelItem>>?,
             pagingCallback: (List<EpgItem>, Int, Int) -> Unit,
-            catchupResult: DataResult<List<Catchup>>?,
+            catchupResult: DataResult<List<Catchup>?>?,
             startPosition: Int,
-            recordsListLambda: DataResult<LibraryContent>?,
+            recordsListLambda: DataResult<LibraryContent?>?,
             category: TvCategory,
             searchString: String?
         ) {
         }
 
         @Suppress("UNUSED_PARAMETER")
-        override fun manageAddRecordResult(result: DataResult<IdDTO>, channelId: Int, programme: BaseEpgProgramme) {
+        override fun manageAddRecordResult(result: DataResult<IdDTO?>, channelId: Int, programme: BaseEpgProgramme) {
         }
     }
 
@@ -289,8 +289,8 @@ class EpgUseCase @Inject constructor(
      * screen appears when the internal error is a connection or session failure.
      */
     private fun noConnectionNoSessionErrorProcessing(dataResult: DataResult<*>) {
-        if (dataResult.requestStatus.let { it as RequestStatus.ERROR }.internalError.isConnectionError() ||
-            dataResult.requestStatus.let { it as RequestStatus.ERROR }.internalError.isNoSessionError()
+        if (isConnectionError(dataResult.requestStatus.let { it as RequestStatus.ERROR }.internalError) ||
+            isNoSessionError(dataResult.requestStatus.let { it as RequestStatus.ERROR }.internalError)
         ) {
             presenter.showErrorScreen(dataResult)
         }

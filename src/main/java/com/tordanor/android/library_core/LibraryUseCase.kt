@@ -228,7 +228,7 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
     suspend fun mapperLibraryRecordsForCatchupFeature(requestModel: LibraryRequestModel): DataResult<Map<Int, Map<Long, InternalRecordStatus>>?> {
         val libraryContent = getLibraryRecords(requestModel)
         return if (libraryContent.requestStatus == RequestStatus.SUCCESS) {
-            val map = formRecordsMapForCatchup(libraryContent.data!!)
+            val map = libraryContent.data!!.formRecordsMapForCatchup()
             DataResult(
                 requestStatus = libraryContent.requestStatus,
                 data = map

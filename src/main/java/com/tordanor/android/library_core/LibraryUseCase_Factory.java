@@ -1,5 +1,6 @@
 /*
- * Builds LibraryUseCase instances for Dagger from a LibraryRepository provider; newInstance takes a repository the caller already has.
+ * Builds LibraryUseCase instances for Dagger from a LibraryRepository provider; newInstance takes
+ * a repository the caller already has.
  */
 package com.tordanor.android.library_core;
 

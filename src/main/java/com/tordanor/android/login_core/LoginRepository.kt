@@ -26,33 +26,33 @@ interface LoginRepository {
      * given.
      */
     suspend fun login(
-        macAddress: String,
-        serialNumber: String,
+        macAddress: String?,
+        serialNumber: String?,
         pid: String? = null,
         userName: String? = null,
         password: String? = null,
         linkCode: String? = null,
-        deviceModel: String,
+        deviceModel: String?,
         securityCode: String? = null,
-        deviceType: String,
-        authCode: String
+        deviceType: String?,
+        authCode: String?
     ): DataResult<LoginNetResult>
 
     suspend fun getTOA(): DataResult<LoginAnnouncement>
 
     suspend fun acceptTOA(): DataResult<Unit>
 
-    suspend fun createSubscriber(platform: String, subscriber: Subscriber): DataResult<String>
+    suspend fun createSubscriber(platform: String?, subscriber: Subscriber?): DataResult<String>
 
-    suspend fun getCountries(platform: String): DataResult<HashMap<String, String>>
+    suspend fun getCountries(platform: String?): DataResult<HashMap<String, String>>
 
     suspend fun loadProfiles(): DataResult<List<Profile>>
 
-    suspend fun createFirstProfile(defaultName: String): DataResult<IdDTO>
+    suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO>
 
-    suspend fun createProfile(profileName: String): DataResult<Profile>
+    suspend fun createProfile(profileName: String?): DataResult<Profile>
 
-    suspend fun activateProfile(profileId: String): DataResult<String>
+    suspend fun activateProfile(profileId: String?): DataResult<String>
 
     fun saveCreatedProfile(id: Int?)
 
@@ -66,16 +66,12 @@ interface LoginRepository {
 
     suspend fun saveAvailabilityFeature(data: LoginNetResult)
 
-    val isFirstAppLaunch: Boolean
+    fun isFirstAppLaunch(): Boolean
 
-    /**
-     * Accepts a nullable DTO, while loginStoredData below is non-null, so the implementation
-     * decides what reading returns after null was saved.
-     */
-    suspend fun saveLoginData(loginRepositoryData: LoginSendToRepositoryDTO?)
-    val loginStoredData: LoginSendToRepositoryDTO
+    suspend fun saveLoginData(loginRepositoryData: LoginSendToRepositoryDTO)
+    fun getLoginStoredData(): LoginSendToRepositoryDTO
 
-    val currentServerHost: String
+    fun getCurrentServerHost(): String
 
     suspend fun redirect(newServerUrl: String)
 
@@ -85,8 +81,8 @@ interface LoginRepository {
 
     fun getCurrentServerURL(): URL
 
-    val loginStoredSystemData: LoginGetFromSystemDTO
-    suspend fun saveLoginSystemData(loginRepositorySystemData: LoginGetFromSystemDTO?)
+    fun getLoginStoredSystemData(): LoginGetFromSystemDTO
+    suspend fun saveLoginSystemData(loginRepositorySystemData: LoginGetFromSystemDTO)
     /**
      * Non-suspending reset callable outside a coroutine; resetRedirectSuspend is the suspending
      * counterpart for coroutine callers.

@@ -80,7 +80,7 @@ class LoginUseCase @Inject constructor(
         try {
             // Named arguments pass only user name and password and leave pid and link code at
             // login's defaults.
-            return checkOnError(loginModel.login(userName = userName, password = password))
+            return checkOnError(loginModel.login(validUserName = userName, validPassword = password))
         } catch (e: Exception) {
             return DataResult.error(e.message, null, e)
         }
@@ -90,7 +90,7 @@ class LoginUseCase @Inject constructor(
         try {
             // Only the link code is forwarded, by name, so positional order in login does not
             // matter here.
-            return checkOnError(loginModel.login(linkCode = linkCode))
+            return checkOnError(loginModel.login(validLinkCode = linkCode))
         } catch (e: java.lang.Exception) {
             return DataResult.error(e.message, null, e)
         }
@@ -116,7 +116,7 @@ class LoginUseCase @Inject constructor(
                         // call made while one is pending still uses that screen's credential kind.
                         val stateBeforeRequest = loginDomainInnerState.previousState
                         if (stateBeforeRequest is LoginModel.LoginDomainState.CREDENTIALS_LINK) {
-                            loginModel.login(pid = pid, linkCode = linkCode)
+                            loginModel.login(valPid = pid, validLinkCode = linkCode)
                         } else if (stateBeforeRequest is LoginModel.LoginDomainState.CREDENTIALS_US_PSW) {
                             loginModel.login(pid, userName, password)
                         } else {
@@ -126,7 +126,7 @@ class LoginUseCase @Inject constructor(
                         }
                     }
                     is LoginModel.LoginDomainState.CREDENTIALS_LINK -> {
-                        loginModel.login(pid = pid, linkCode = linkCode)
+                        loginModel.login(valPid = pid, validLinkCode = linkCode)
                     }
                     is LoginModel.LoginDomainState.CREDENTIALS_US_PSW -> {
                         loginModel.login(pid, userName, password)
@@ -326,14 +326,14 @@ class LoginUseCase @Inject constructor(
     fun getSerialNumber(): String {
         // The stored serial number wins; an empty stored value falls back to the one from
         // loginSystemProvider.
-        var serialNumber = repository.loginStoredSystemData.serialNumber
+        var serialNumber = repository.getLoginStoredSystemData().serialNumber
         if (serialNumber.isEmpty()) {
             serialNumber = loginSystemProvider.getLoginSystemData().serialNumber
         }
         return serialNumber
     }
 
-    fun getAccountNumber() = repository.loginStoredData.accountNumber
+    fun getAccountNumber() = repository.getLoginStoredData().accountNumber
 
     fun getAppPackageLogoUrl() = coreSystemProvider.getPackageAppIconUrl()
 
@@ -345,7 +345,7 @@ class LoginUseCase @Inject constructor(
     }
 
     fun isFirstAppLaunch() {
-        repository.isFirstAppLaunch
+        repository.isFirstAppLaunch()
     }
 
     fun discardFirstAppLaunch() {

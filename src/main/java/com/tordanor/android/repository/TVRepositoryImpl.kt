@@ -176,7 +176,7 @@ class TVRepositoryImpl @Inject constructor(
                 refreshEpgForChannels((listWithoutSeeAll as List<ChannelItem>))
             }
 
-            if (isNeedSeeAll) { mainScreenList.add(LiveSeeAllItem(associateId = category.id, title = "See All", totalItems = totalElements)) }
+            if (isNeedSeeAll) { mainScreenList.add(LiveSeeAllItem(id = category.id, name = "See All", itemsInCategory = totalElements)) }
         } else {
             mainScreenList.addAll(list)
 
@@ -481,7 +481,7 @@ class TVRepositoryImpl @Inject constructor(
         val startDay = DateFormatUtils.getStartOfCurrentDayTimeMinusDaysInMillisWithOfset(0)
         refreshEpgForChannels(arrayListOf(channel))
         refreshProgrammsForCatchup(channel)
-        return getSmartCatchupsList(channel, endDay, startDay)
+        return channel.getSmartCatchupsList(endDay, startDay)
     }
 
     /**
@@ -631,7 +631,7 @@ class TVRepositoryImpl @Inject constructor(
         when (catchUpsRequestStatus) {
             is SUCCESS -> {
                 // Record states are applied only when the library request succeeds.
-                setRecordStateForDashBoardProgrammes(dashBoardItems, formRecordsMapForCatchup(catchupRecords.data!!)) // skip setup if catch response is error!!!
+                setRecordStateForDashBoardProgrammes(dashBoardItems, catchupRecords.data!!.formRecordsMapForCatchup()) // skip setup if catch response is error!!!
             }
 
             is RequestStatus.ERROR -> {
@@ -650,7 +650,7 @@ class TVRepositoryImpl @Inject constructor(
      * refresh status, or SUCCESS when no refresh was needed. The data is always an empty map
      * because the programmes are stored on the channel's catchupItem.
      */
-    override suspend fun refreshCatchupProgrammsByChannelId(channelId: Int): DataResult<Map<Long, List<CatchupProgramme>>>? {
+    override suspend fun refreshCatchupProgrammsByChannelId(channelId: Int): DataResult<Map<Long, List<CatchupProgramme>>> {
         val channelForCatchUpsUpdate = getChannelItemById(channelId)
         if (channelForCatchUpsUpdate == null) {
             val status: RequestStatus.ERROR = RequestStatus.ERROR("Channel for catchup not found", null)
@@ -697,7 +697,7 @@ class TVRepositoryImpl @Inject constructor(
 
         if (dataResult.requestStatus == SUCCESS) {
             dataResult.data?.let { libraryContent ->
-                formRecordsMapForCatchup(libraryContent)?.let { recordsMap ->
+                libraryContent.formRecordsMapForCatchup()?.let { recordsMap ->
                     setUpLibraryStates(recordsMap)
                 }
             }

@@ -83,13 +83,13 @@ internal fun createRequestModelForRecords(
         rangeBefore?.run {
             LibraryTimeFilter(
                 TimeUnit.MILLISECONDS.toSeconds(DateFormatUtils.currentTimeMillis - this),
-                LibraryRequestOperator.GTE.getParamValue()
+                LibraryRequestOperator.GTE.paramValue
             )
         },
         rangeAfter?.run {
             LibraryTimeFilter(
                 TimeUnit.MILLISECONDS.toSeconds(DateFormatUtils.currentTimeMillis + this),
-                LibraryRequestOperator.LTE.getParamValue()
+                LibraryRequestOperator.LTE.paramValue
             )
         },
         null,

@@ -60,11 +60,11 @@ interface SettingsRepository {
 
     fun setTimeFormat(timeFormat: Int)
 
-    fun getDefaultAudioLang(): String
+    fun getDefaultAudioLang(): String?
 
-    fun setDefaultAudioLang(audioLang: String)
+    fun setDefaultAudioLang(audioLang: String?)
 
-    fun getDefaultSubsTrack(): String
+    fun getDefaultSubsTrack(): String?
 
-    fun setDefaultSubsTrack(subsLang: String)
+    fun setDefaultSubsTrack(subsLang: String?)
 }

@@ -56,9 +56,9 @@ class SettingsUseCase @Inject constructor(repository: SettingsRepository, system
     fun getSettingsData(): SettingsDataDTO = repository.getStoredSettingsData()
 
     fun changeDevicePlayerType(isDefault : Boolean) = repository.changeDevicePlayerType(isDefault)
-    fun isDeviceDefaultPlayerUsed() : Boolean =  repository.isDeviceDefaultPlayerUsed
+    fun isDeviceDefaultPlayerUsed() : Boolean =  repository.isDeviceDefaultPlayerUsed()
 
-    fun getAppLogoID(theme: AppTheme): Int = if (isDarkTheme(theme)) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
+    fun getAppLogoID(theme: AppTheme?): Int = if (isDarkTheme(theme)) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
 
     /**
      * On success, login data, the stored pid and the redirect are cleared before navigateToLogin
@@ -183,7 +183,7 @@ class SettingsUseCase @Inject constructor(repository: SettingsRepository, system
         // A missing or unlisted value falls back to the system default language and is saved. That
         // fallback itself is not checked against the audio list.
         if (defaultAudioLang == null || !getAudioList().contains(defaultAudioLang)) {
-            defaultAudioLang = systemProvider.systemDefaultLanguage
+            defaultAudioLang = systemProvider.getSystemDefaultLanguage()
             setDefaultAudioLang(defaultAudioLang)
         }
         return defaultAudioLang

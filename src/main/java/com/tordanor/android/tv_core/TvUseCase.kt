@@ -522,7 +522,7 @@ class TvUseCase @Inject constructor(internal val tVRepository: TVRepository) {
             val dataResult = try {
                 tVRepository.sendRequestToAddRecord(programme.title, programme.startMillis, programme.stopMillis, channelId)
             } catch (e: Exception) {
-                DataResult.error(e.message, exception = e)
+                DataResult.error(e.message, throwable = e)
             }
 
             when (dataResult.requestStatus) {

@@ -8,6 +8,6 @@ import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.tv_core.TVRepository
 import com.tordanor.android.base_core.domain.tv_core.catchup.Catchup
 
-internal suspend fun updateTvContentCatchupList(repository: TVRepository): DataResult<List<Catchup>> {
+internal suspend fun updateTvContentCatchupList(repository: TVRepository): DataResult<List<Catchup>>? {
     return repository.refreshCatchups()
 }

@@ -12,6 +12,6 @@ import com.tordanor.android.base_core.domain.tv_core.library.LibraryContent
 /**
  * The arguments, including a null search string, are passed through unchanged.
  */
-internal suspend fun updateTvContentRecordsResult(repository: TVRepository, category: TvCategory, startPosition: Int, pageSize: Int, searchString: String?): DataResult<LibraryContent> {
+internal suspend fun updateTvContentRecordsResult(repository: TVRepository, category: TvCategory, startPosition: Int, pageSize: Int, searchString: String?): DataResult<LibraryContent>? {
     return repository.refreshRecords(category, startPosition, pageSize, searchString)
 }

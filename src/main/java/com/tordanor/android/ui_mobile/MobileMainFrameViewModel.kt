@@ -123,7 +123,7 @@ class MobileMainFrameViewModel @Inject constructor
         return mainFramePresenter.isInAppRegistration()
     }
 
-    fun getPreviousNavigaionItem(): NavigationItems {
+    fun getPreviousNavigaionItem(): NavigationItems? {
         return mainFramePresenter.getPreviousNavItem()
     }
 

@@ -266,7 +266,7 @@ class MobileSingleActivity : MobileBaseActivity(),
         })
         // A theme change first sets the activity theme for later inflation, then hands the theme
         // to the view model, which decides how to redraw.
-        themeObservable.getThemeDataForObserve().observe(this, Observer<AppTheme> { theme ->
+        themeObservable.themeDataForObserve.observe(this, Observer<AppTheme> { theme ->
             SPlog.d(TAG, "theme observe $theme")
             setupTheme(theme)
             mobileActivityViewModel.changeTheme(theme)
@@ -644,7 +644,7 @@ class MobileSingleActivity : MobileBaseActivity(),
             mobileActivityViewModel.crutchFuncForCleaDataForMaintenance()
         }
 
-        override fun onFailed(result: DataResult<*>) {
+        override fun onFailed(result: DataResult<Any>) {
             (application as AppTordanor).getErrorObserver().getErrorDataForPost().postValue(result)
         }
     }
@@ -804,7 +804,7 @@ class MobileSingleActivity : MobileBaseActivity(),
         val layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.BOTTOM
-        SPlog.d(TAG, "mobileActivityUiBuilder ${themeObservable.getThemeDataForObserve().value}")
+        SPlog.d(TAG, "mobileActivityUiBuilder ${themeObservable.themeDataForObserve.value}")
 
         val navigationBar = findViewById<ConstraintLayout>(R.id.mobile_navigation_bar)
         navigationBar?.let {
@@ -826,7 +826,7 @@ class MobileSingleActivity : MobileBaseActivity(),
                 builder.addNavigationItemWithImgAndDesc(it)
                 // An item is selected when isSameNavigationGroup matches its navigation item with
                 // the target; items with no navigation item keep their current state.
-                navigationItem.navigationItem?.let { item ->
+                navigationItem.getNavigationItem()?.let { item ->
                     it.textView.isSelected = isSameNavigationGroup(item, newNavigationItem)
                 }
             }
@@ -1055,7 +1055,7 @@ class MobileSingleActivity : MobileBaseActivity(),
         mobileActivityViewModel.setDefaultLockedValue()
     }
 
-    override fun getPreviousNavItem(): NavigationItems {
+    override fun getPreviousNavItem(): NavigationItems? {
         return mobileActivityViewModel.getPreviousNavigaionItem()
     }
 

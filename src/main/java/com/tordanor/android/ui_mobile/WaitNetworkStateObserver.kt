@@ -11,7 +11,7 @@ import com.tordanor.android.base_core.qa.SPlog
 import com.tordanor.android.base_ui.main_frame.NetworkCheckingPresenter
 
 internal object WaitNetworkStateObserver : Observer<NetworkCheckingPresenter.WaitNetworkScreenState> {
-    override fun onChanged(networkConnectionScreenState: NetworkCheckingPresenter.WaitNetworkScreenState?) {
+    override fun onChanged(networkConnectionScreenState: NetworkCheckingPresenter.WaitNetworkScreenState) {
         SPlog.d("MobileConnection", "networkConnectionScreenState = " + networkConnectionScreenState)
     }
 }

@@ -23,6 +23,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import com.tordanor.android.R
 import com.tordanor.android.base_core.domain.update.ApkOutput
 import com.tordanor.android.base_core.domain.update.UpdateActivity
 import com.tordanor.android.base_core.domain.update.UpdatePointListener

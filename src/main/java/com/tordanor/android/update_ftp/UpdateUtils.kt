@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
+import com.tordanor.android.R
 import com.tordanor.android.base_core.MagicDevicesUtils
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.SystemProvider

@@ -382,7 +382,7 @@ class SystemProviderImpl(
                 serialNumber = getSerialNumberForSPA210()
                 macAddressType = "getSerialNumberForLauncher"
             } else {
-                serialNumber = getSerialNumberBasedOnHardware(getAndroidId(applicationTordanor), macAddress?.macAddress)
+                serialNumber = getSerialNumberBasedOnHardware(getAndroidId(applicationTordanor), macAddress?.macAddress)!!
                 macAddressType = "getSerialNumberBasedOnHardwareParams"
             }
 

@@ -29,7 +29,7 @@ interface MediaView {
     fun unMute()
     fun isMute(): Boolean
     fun selectTrack(track: Track?)
-    fun clearTrackSelection(trackType: TrackType)
+    fun clearTrackSelection(trackType: TrackType?)
     fun saveLastSelectedTracksData(lastSelectedAudioIndex: String?, lastSelectedSubIndex: String?)
     fun getLastSelectedAudioIndex(): String?
     fun getLastSelectedSubIndex(): String?

@@ -103,8 +103,8 @@ class TordanorVideo @JvmOverloads constructor(
         } else {
             SPlog.d("Player", "ExoPlayer used")
             val exoPlayerView = Exo2PlayerView(context,
-                showDebugView = showDebugView,
-                showAdvancedExoplayerInfo = showFullExoplayerLog,
+                showDebugViewInPlayer = showDebugView,
+                showFullExoplayerLog = showFullExoplayerLog,
                 enableNPAW = enableNPAW)
 
             exoPlayerView.setLayoutParams(FrameLayout.LayoutParams(
@@ -248,7 +248,7 @@ class TordanorVideo @JvmOverloads constructor(
         mediaView?.selectTrack(track)
     }
 
-    fun clearTrackSelection(trackType: TrackType) {
+    fun clearTrackSelection(trackType: TrackType?) {
         mediaView?.clearTrackSelection(trackType)
     }
 

@@ -71,13 +71,12 @@ class MediaPresenterImpl @Inject constructor(
         else mediaModelLiveData.postValue(mediaModel)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun refreshPlayerDomain(
         playerState: MediaModel.PlayerState,
         errorMessage: String?,
         tracksMap: HashMap<TrackType, List<Track>>?
     ) {
-        mediaDomain.refreshPlayerModel(playerState, errorMessage, tracksMap as HashMap<TrackType, MutableList<Track>>?)
+        mediaDomain.refreshPlayerModel(playerState, errorMessage, tracksMap)
     }
 
     override fun doPlayerAction(mediaAction: MediaAction) {
@@ -108,6 +107,6 @@ class MediaPresenterImpl @Inject constructor(
     override fun mute() = mediaDomain.mute()
     override fun unMute() = mediaDomain.unMute()
     override fun isMuted(): Boolean = mediaDomain.isMuted()
-    override fun selectAudioTrack(track: Track) = mediaDomain.selectAudioTrack(track)
-    override fun selectSubtitlesTrack(track: Track) = mediaDomain.selectSubtitlesTrack(track)
+    override fun selectAudioTrack(track: Track?) = mediaDomain.selectAudioTrack(track)
+    override fun selectSubtitlesTrack(track: Track?) = mediaDomain.selectSubtitlesTrack(track)
 }

@@ -52,7 +52,7 @@ class StbAppsSingleRowLayout<T> : LeanFrameHorizontalGridView {
 
         appsListRowPresenter.firstSelectedPosition = firstSelectedPosition
 
-        gridPresenter = appsListRowPresenter
+        setGridPresenter(appsListRowPresenter)
 
         objectsAdapter = adapter
         // The row has id 0 and no header, so the grid shows only the adapter's items.

@@ -37,4 +37,5 @@ fun isDarkTheme(currentTheme: AppTheme?): Boolean {
     }
 }
 
+@JvmName("isDarkThemeOf")
 fun AppTheme?.isDarkTheme(): Boolean = isDarkTheme(this)

@@ -5,5 +5,5 @@ package com.tordanor.android.base_core.domain
 
 interface BasePresenter {
 
-    fun showErrorScreen(data: DataResult<Any>)
+    fun showErrorScreen(data: DataResult<*>)
 }

@@ -11,14 +11,14 @@ import java.net.UnknownHostException
 
 data class DataResult<out T>(
     val requestStatus: RequestStatus,
-    val data: T?
+    val data: T? = null
 ) {
     companion object {
 
         /**
          * Wraps data, which may be null, with SUCCESS status.
          */
-        fun <T> success(data: T?): DataResult<T?> {
+        fun <T> success(data: T?): DataResult<T> {
             return DataResult(
                 requestStatus = RequestStatus.SUCCESS,
                 data = data
@@ -38,7 +38,7 @@ data class DataResult<out T>(
             internalErrorResult: InternalErrorResult? = null,
             spamBlockTime: Long? = null,
             announcementList: AnnouncementList? = null
-        ): DataResult<T?> {
+        ): DataResult<T> {
             throwable?.printStackTrace()
             var errorResult = internalErrorResult
             // A category is inferred only when none was given; for example, internalErrorResult =
@@ -70,7 +70,7 @@ data class DataResult<out T>(
          * Shorter overload that always takes the category from the throwable and leaves the HTTP
          * code, server error, block time and announcement at ERROR's defaults.
          */
-        fun <T> error(msg: String?, data: T?, throwable: Throwable?): DataResult<T?> {
+        fun <T> error(msg: String?, data: T?, throwable: Throwable?): DataResult<T> {
             throwable?.printStackTrace()
             var errorInternalResult = InternalErrorResult.UNKNOWN
             if (throwable is SocketTimeoutException) {
@@ -100,7 +100,7 @@ data class DataResult<out T>(
             errorCode: String? = null,
             internalErrorCode: String? = null,
             internalErrorMessage: InternalErrorResult? = null
-        ): DataResult<T?> = error(msg = errorMessage, data = data, receivedHTTPErrorCode = errorCode, receivedServerError = internalErrorCode,
+        ): DataResult<T> = error(msg = errorMessage, data = data, receivedHTTPErrorCode = errorCode, receivedServerError = internalErrorCode,
                 internalErrorResult = internalErrorMessage, spamBlockTime = spamBlockTime)
 
         /**

@@ -8,6 +8,6 @@ import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 interface MediaUrl {
     val id: Int
     val playbackUrl: String?
-    val drm: DrmList
+    val drm: DrmList?
     val statisticsType: MediaStatisticsType
 }

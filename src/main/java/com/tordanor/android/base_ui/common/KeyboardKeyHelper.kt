@@ -24,32 +24,32 @@ import java.util.Locale
 
 /**
  * Positions are treated as container child indices, so the container should be empty on entry. The
- * key whose position equals alphabetSize wraps to the first key. Example: three letters with
- * alphabetSize 2 give 0↔1↔2, right from 2 goes to 0 and left from 0 goes to 2. If alphabetSize is
+ * key whose position equals lastKeyNeedNextFocusRight wraps to the first key. Example: three letters with
+ * lastKeyNeedNextFocusRight 2 give 0↔1↔2, right from 2 goes to 0 and left from 0 goes to 2. If alphabetSize is
  * outside list.indices, no wrap is made. With a null container, keys are built but neither added
  * nor linked.
  */
 fun makeBasicKeyboardKeys(
-        list: List<String>,
+        alphanumericArray: List<String>,
         container: ViewGroup?,
         keyListener: View.OnKeyListener?,
-        alphabetSize: Int,
+        lastKeyNeedNextFocusRight: Int,
         context: Context,
-        onClickListener: View.OnClickListener?,
-        painter: ViewsFabric.BaseStbViewPainter?,
-        onLongClickListener: View.OnLongClickListener?,
-        layoutId: Int
+        clickListener: View.OnClickListener?,
+        keyPagePainter: ViewsFabric.BaseStbViewPainter?,
+        clickLongListener: View.OnLongClickListener?,
+        layout: Int
 ) {
-    for (position in list.indices) {
-        val textView: AppCompatTextView = setUpTextView(list[position], container, context, painter, layoutId)
+    for (position in alphanumericArray.indices) {
+        val textView: AppCompatTextView = setUpTextView(alphanumericArray[position], container, context, keyPagePainter, layout)
         textView.setOnKeyListener(keyListener)
-        textView.setOnLongClickListener(onLongClickListener)
-        textView.setOnClickListener(onClickListener)
+        textView.setOnLongClickListener(clickLongListener)
+        textView.setOnClickListener(clickListener)
 
         // The key is added before routing so that childCount includes it and the previous key sits
         // at position - 1.
         container?.addView(textView)
-        container?.let { setUpFocusRoute(textView, it, position, alphabetSize) }
+        container?.let { setUpFocusRoute(textView, it, position, lastKeyNeedNextFocusRight) }
     }
 }
 
@@ -119,10 +119,10 @@ private fun setUpFocusRoute(view: AppCompatTextView,
  * the focus loop between the old last and first children.
  */
 fun makeKeyboardBackspaceKey(container: ViewGroup,
-                             viewContext: Context,
-                             onClickListener: View.OnClickListener?,
-                             onKeyListener: View.OnKeyListener) {
-    val imageButton = LayoutInflater.from(viewContext).inflate(R.layout.tv_key_backstage_item, container, false) as AppCompatImageButton
+                             context: Context,
+                             eventClickListener: View.OnClickListener?,
+                             eventKeyListener: View.OnKeyListener) {
+    val imageButton = LayoutInflater.from(context).inflate(R.layout.tv_key_backstage_item, container, false) as AppCompatImageButton
 
     // The id is a fixed resource id rather than a generated one, so handlers can recognise this
     // key by R.id.
@@ -130,7 +130,7 @@ fun makeKeyboardBackspaceKey(container: ViewGroup,
 
     val layoutParams = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
-    layoutParams.setMargins(0, 0, viewContext.resources.getDimensionPixelSize(R.dimen.stb_50px_dp), 0)
+    layoutParams.setMargins(0, 0, context.resources.getDimensionPixelSize(R.dimen.stb_50px_dp), 0)
     imageButton.layoutParams = layoutParams
     imageButton.isFocusable = true
     imageButton.isFocusableInTouchMode = true
@@ -146,8 +146,8 @@ fun makeKeyboardBackspaceKey(container: ViewGroup,
     firstChild.nextFocusLeftId = imageButton.id
     imageButton.adjustViewBounds = true
 
-    imageButton.setOnClickListener(onClickListener)
-    imageButton.setOnKeyListener(onKeyListener)
+    imageButton.setOnClickListener(eventClickListener)
+    imageButton.setOnKeyListener(eventKeyListener)
 
     // The key is added last and becomes the new last child, so a later spacebar call splices in
     // after it.
@@ -160,17 +160,17 @@ fun makeKeyboardBackspaceKey(container: ViewGroup,
  */
 fun makeKeyboardSpacebarKey(
         container: ViewGroup,
-        viewContext: Context,
-        onClickListener: View.OnClickListener?,
-        onKeyListener: View.OnKeyListener,
-        painter: ViewsFabric.BaseStbViewPainter?,
-        layoutId: Int
+        context: Context,
+        eventClickListener: View.OnClickListener?,
+        eventKeyListener: View.OnKeyListener,
+        keyPagePainter: ViewsFabric.BaseStbViewPainter?,
+        layout: Int
 ) {
-    val spaceKey = viewContext.getString(R.string.stb_keyboard_space)
-    val spaceKeyView: AppCompatTextView = setUpTextView(spaceKey, container, viewContext, painter, layoutId)
-    spaceKeyView.setOnKeyListener(onKeyListener)
+    val spaceKey = context.getString(R.string.stb_keyboard_space)
+    val spaceKeyView: AppCompatTextView = setUpTextView(spaceKey, container, context, keyPagePainter, layout)
+    spaceKeyView.setOnKeyListener(eventKeyListener)
     spaceKeyView.setOnLongClickListener(null)
-    spaceKeyView.setOnClickListener(onClickListener)
+    spaceKeyView.setOnClickListener(eventClickListener)
 
     val lastChild: View = container.getChildAt(container.childCount - 1)!!
     spaceKeyView.nextFocusLeftId = lastChild.id

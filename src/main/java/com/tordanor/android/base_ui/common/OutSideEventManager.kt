@@ -1,6 +1,6 @@
 /*
  * Lists the callbacks a screen receives for outside events: keys, back presses, navigation menu
- * changes, restore, maintenance end and stop signals. Everything except currentNavItemFromFragment
+ * changes, restore, maintenance end and stop signals. Everything except getCurrentNavItemFromFragment
  * has a default, so implementers override only what they need.
  */
 package com.tordanor.android.base_ui.common
@@ -10,9 +10,8 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.qa.SPlog
 
 interface OutSideEventManager {
-    val currentNavItemFromFragment: NavigationItems
-    val previousNavItemFromFeatureStack: NavigationItems?
-        get() = null
+    fun getCurrentNavItemFromFragment(): NavigationItems?
+    fun getPreviousNavItemFromFeatureStack(): NavigationItems? = null
 
     fun onKeyEvent(event: KeyEvent, keyCode: Int) {}
     /**

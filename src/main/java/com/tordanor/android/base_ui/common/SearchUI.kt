@@ -156,3 +156,10 @@ class SearchUI {
         fun onKey(searchingText: String)
     }
 }
+
+/**
+ * The two states of the search button: showing the magnifier (field closed) or the clear icon
+ * (field open).
+ */
+private const val SEARCH_BUTTON_IS_MAGNIFIER = 0
+private const val SEARCH_BUTTON_IS_CLEAR = 1

@@ -33,6 +33,7 @@ class TextAndImageView @JvmOverloads constructor(
      */
     private var mTextHeight: Int? = null
 
+    @set:JvmName("setLeftImageProperty")
     var leftImage: Drawable? = null
         set(value) {
             // GONE rather than INVISIBLE, so a missing image takes no space in the constraint
@@ -53,6 +54,7 @@ class TextAndImageView @JvmOverloads constructor(
             field = value
         }
 
+    @set:JvmName("setRightImageProperty")
     var rightImage: Drawable? = null
         set(value) {
             if (value != null) {
@@ -70,6 +72,7 @@ class TextAndImageView @JvmOverloads constructor(
             field = value
         }
 
+    @set:JvmName("setTextProperty")
     var text: String? = null
         set(value) {
             // Null or empty input keeps the old text on screen, while the field still stores the
@@ -77,6 +80,22 @@ class TextAndImageView @JvmOverloads constructor(
             if (!value.isNullOrEmpty()) mTextView?.text = value
             field = value
         }
+
+
+    /**
+     * Setter forms of the properties above, as some callers write them.
+     */
+    fun setLeftImage(value: Drawable?) {
+        leftImage = value
+    }
+
+    fun setRightImage(value: Drawable?) {
+        rightImage = value
+    }
+
+    fun setText(value: String?) {
+        text = value
+    }
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

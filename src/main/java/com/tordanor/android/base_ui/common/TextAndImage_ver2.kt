@@ -45,6 +45,7 @@ class TextAndImage_ver2 @JvmOverloads constructor(
      * A non-null drawable is shown and made visible. Null clears the image and sets it GONE, so it
      * takes no space.
      */
+    @set:JvmName("setLeftImageProperty")
     var leftImage: Drawable? = null
         set(value) {
             value?.let {
@@ -59,6 +60,7 @@ class TextAndImage_ver2 @JvmOverloads constructor(
             val set = mLeftImageView?.layoutParams as ConstraintLayout.LayoutParams
             field = value
         }
+    @set:JvmName("setRightImageProperty")
     var rightImage: Drawable? = null
         set(value) {
             value?.let {
@@ -73,6 +75,7 @@ class TextAndImage_ver2 @JvmOverloads constructor(
             val set = mRightImageView?.layoutParams as ConstraintLayout.LayoutParams
             field = value
         }
+    @set:JvmName("setTextProperty")
     var text: String? = null
         set(value) {
             // A null or empty value leaves the previous text on screen while the field still
@@ -88,7 +91,28 @@ class TextAndImage_ver2 @JvmOverloads constructor(
     /**
      * When true, setSelected also drives the children's activated state.
      */
+    @set:JvmName("setNeedOverrideSelectedLogicProperty")
     var isNeedOverrideSelectedLogic: Boolean = false
+
+
+    /**
+     * Setter forms of the properties above, as some callers write them.
+     */
+    fun setLeftImage(value: Drawable?) {
+        leftImage = value
+    }
+
+    fun setRightImage(value: Drawable?) {
+        rightImage = value
+    }
+
+    fun setText(value: String?) {
+        text = value
+    }
+
+    fun setNeedOverrideSelectedLogic(value: Boolean) {
+        isNeedOverrideSelectedLogic = value
+    }
 
     init {
 

@@ -38,20 +38,20 @@ interface MainFramePresenter {
     fun isShouldShowNavigationMenu(): Boolean
     fun isLauncher(): Boolean
     fun getAnnouncements()
-    fun getAppLogoId(themeValue: AppTheme): Int
-    fun getAppLogoURL(): String?
+    fun getAppLogoId(themeValue: AppTheme?): Int
+    fun getAppLogoURL(): String
     fun getPreviousNavItem(): NavigationItems?
     fun changeTheme(appTheme: AppTheme)
     fun onStartScreen(
-        fragmentInstance: Fragment,
+        fragmentInstance: Fragment?,
         fragmentNavigationItems: NavigationItems,
         isNeedRefreshSessionWhenScreenOnStarting: Boolean,
         checkLatestRefreshSessionTime: Boolean = true
     )
 
     fun isNeedLogin(): Boolean
-    fun onStopScreen(fragmentInstance: Fragment, fragmentNavigationItems: NavigationItems)
-    fun isLockedChannelEnableWithThisPid(value: String): Boolean
+    fun onStopScreen(fragmentInstance: Fragment?, fragmentNavigationItems: NavigationItems)
+    fun isLockedChannelEnableWithThisPid(value: String?): Boolean
     fun isTVEnable(): Boolean
     fun isVodEnable(): Boolean
     fun isCatchupEnable(): Boolean
@@ -66,10 +66,10 @@ interface MainFramePresenter {
      * wait-for-network screen state.
      */
     fun getNetworkCheckingPresenter(): NetworkCheckingPresenter
-    fun saveAppLanguage(language: String?)
+    fun saveAppLanguage(language: String)
     fun setDefaultLockedValue()
-    fun checkNewVersion(activity: UpdateActivity?, versionListener: VersionListener?)
-    fun getStatGather(): StatisticGather?
+    fun checkNewVersion(activity: UpdateActivity, versionListener: VersionListener)
+    fun getStatGather(): StatisticGather
     fun showMemoryUsage(): Boolean
     fun isDeviceTvBox(): Boolean
     fun clearAppLogoUrl()

@@ -159,7 +159,7 @@ class MainFramePresenterImpl @Inject constructor(
      */
     override fun isShouldShowNavigationMenu(): Boolean = mainFrameUseCase.getCurrentState().isNavigationBarVisible
 
-    override fun getPreviousNavItem(): NavigationItems = mainFrameUseCase.getPreviousNavItem()
+    override fun getPreviousNavItem(): NavigationItems? = mainFrameUseCase.getPreviousNavItem()
 
     override fun getMainFrameModel(): MutableLiveData<MainFrameModel> {
         return mainFrameLiveData
@@ -347,10 +347,10 @@ class MainFramePresenterImpl @Inject constructor(
                     // status itself was SUCCESS.
                     errorProcessing.errorDataForPost.postValue(
                         DataResult.error(
-                            errorDescription = result.data?.errorMessage,
+                            msg = result.data?.errorMessage,
                             data = result.data,
-                            errorCode = result.data?.code,
-                            internalError = result.data?.loginErrorType
+                            receivedHTTPErrorCode = result.data?.code,
+                            internalErrorResult = result.data?.loginErrorType
                         )
                     )
                 }

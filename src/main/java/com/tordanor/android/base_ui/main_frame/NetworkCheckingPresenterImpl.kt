@@ -97,7 +97,7 @@ class NetworkCheckingPresenterImpl(val mainFramePresenterImpl: MainFramePresente
         increaseConnectionTryingCount()
         connectionStateLiveData.value = CONNECT_CHECKING
         mainFramePresenterImpl.getCoroutinesScope().launch(Dispatchers.Main) {
-            connectionCheckingHandler?.postDelayed(cancelConnectionCoroutineRunnable, LauncherUtils.MAX_BREAK_TIME_FOR_PING)
+            connectionCheckingHandler?.postDelayed(cancelConnectionCoroutineRunnable, LauncherUtils.MAX_BREAK_TIME_FOR_PING.toLong())
             val success = withContext(Dispatchers.IO) {
                 // Suspends on the IO dispatcher until the server can be reached or the wait gives
                 // up. The host and URL must not be null here, or the non-null assertions throw

@@ -6,7 +6,6 @@
 package com.tordanor.android.base_ui.main_screen
 
 import com.tordanor.android.base_core.domain.BaseNameEntity
-import com.tordanor.android.base_core.domain.BasePresenter
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.MainPageRowType
 import com.tordanor.android.base_core.domain.main_screen.MainScreenModel
@@ -17,7 +16,7 @@ import com.tordanor.android.base_ui.SingleLiveData
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 
-class MainScreenPresenterImpl @Inject constructor(private val mainScreenUseCase: MainScreenUseCase, private var errorProcessing: ErrorProcessing) : MainScreenPresenter, MainScreenPresenterUI, BasePresenter {
+class MainScreenPresenterImpl @Inject constructor(private val mainScreenUseCase: MainScreenUseCase, private var errorProcessing: ErrorProcessing) : MainScreenPresenter, MainScreenPresenterUI {
 
     override fun initData(viewModelScope: CoroutineScope) {
         // Gives the use case this instance, in its MainScreenPresenter role, together with the
@@ -25,7 +24,7 @@ class MainScreenPresenterImpl @Inject constructor(private val mainScreenUseCase:
         mainScreenUseCase.initData(viewModelScope, this)
     }
 
-    override fun showErrorScreen(dataResult: DataResult<out Any>) {
+    override fun showErrorScreen(dataResult: DataResult<*>?) {
         // Uses postValue rather than setValue, so this may be called off the main thread.
         errorProcessing.getErrorDataForPost().postValue(dataResult)
     }

@@ -60,9 +60,13 @@ import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 class MediaControlDrawer(
     container: ViewGroup,
     mediaDataHolder: MediaDataHolder?,
-    mediaControlFeatureMode: MediaControlFeatureMode = MediaControlFeatureMode.ON_DEMAND,
+    mediaControlFeatureMode: MediaControlFeatureMode? = MediaControlFeatureMode.ON_DEMAND,
     var painter: ViewsFabric.BaseStbViewPainter
 ) {
+
+    // For callers that name the painter viewPainter and keep the default mode.
+    constructor(container: ViewGroup, mediaDataHolder: MediaDataHolder?, viewPainter: ViewsFabric.BaseStbViewPainter) :
+        this(container, mediaDataHolder, MediaControlFeatureMode.ON_DEMAND, viewPainter)
 
     /**
      * Playback states reported by the host through changeMediaState. redrawControl chooses its
@@ -120,8 +124,10 @@ class MediaControlDrawer(
      * Root of the inflated layout. It must be a MediaControlFrame for the cast in init, and a
      * ConstraintLayout for setUpSettingsRecycler.
      */
+    @get:JvmName("controllerFrameValue")
     val controllerFrame: MediaControlFrame
     val internalNavigationContainer: ViewGroup
+    @get:JvmName("descriptionContainerValue")
     val descriptionContainer: ViewGroup
     val quickChannelSelectionContainer: ViewGroup
 
@@ -182,6 +188,7 @@ class MediaControlDrawer(
     private var minValue: Long = 0
     private var maxValue: Long = 0
 
+    @get:JvmName("descriptionLeftImgViewValue")
     val descriptionLeftImgView: ImageView
 
     /**
@@ -195,7 +202,19 @@ class MediaControlDrawer(
      * Delay in milliseconds between progress redraw ticks.
      */
     private var progressUpdateTimeInterval: Long
+    @get:JvmName("controlEventListenerValue")
+    @set:JvmName("setControlEventListenerValue")
     var controlEventListener: ControlEventListener? = null
+
+    // Java-style accessors, as several screens call them.
+    fun getControllerFrame() = controllerFrame
+    fun getDescriptionContainer() = descriptionContainer
+    fun getDescriptionLeftImgView() = descriptionLeftImgView
+    fun getDefaultParentDispatchKeyListener() = defaultParentDispatchKeyListener
+    fun getControlEventListener() = controlEventListener
+    fun setControlEventListener(listener: ControlEventListener?) {
+        controlEventListener = listener
+    }
 
     /**
      * Set by onStopFragmentView. While it is true, the progress runnable does nothing and stops
@@ -426,6 +445,7 @@ class MediaControlDrawer(
      * Lets a parent key-handling layout forward keys to handleMediaBtns. Unlike the frame's own
      * listener, this path does not restart the hide timer and does not do the focus jumps.
      */
+    @get:JvmName("defaultParentDispatchKeyListenerValue")
     val defaultParentDispatchKeyListener: HandlerKeyFrameLayout.OnDispatchKeyListener
 
     init {
@@ -435,7 +455,7 @@ class MediaControlDrawer(
         progressUpdateTimeInterval = 1000L
 
         // The drawer starts IDLE and hidden, with the programmes expanded and no tracks.
-        currentState = MediaControlDrawerState(MediaControlsState.IDLE, false, mediaControlFeatureMode, false, null)
+        currentState = MediaControlDrawerState(MediaControlsState.IDLE, false, mediaControlFeatureMode ?: MediaControlFeatureMode.ON_DEMAND, false, null)
 
         val view = LayoutInflater.from(container.context).inflate(R.layout.media_default_player_control, container, false)
 
@@ -713,8 +733,8 @@ class MediaControlDrawer(
         return view
     }
 
-    fun addViewToProgrammesContainer(programmesView: View) {
-        programmesContainer.addView(programmesView)
+    fun addViewToProgrammesContainer(programmesView: View?) {
+        programmesView?.let { programmesContainer.addView(it) }
     }
 
     /**
@@ -827,7 +847,7 @@ class MediaControlDrawer(
                 if (currentState.mediaControlFeatureMode == MediaControlFeatureMode.ON_DEMAND && keyEvent.action == KeyEvent.ACTION_UP) {
                     // While seeking, the handler owns the indicators, so they are not switched
                     // here.
-                    if (progressBehaviorHandlerProperty?.isSeeking != true) {
+                    if (progressBehaviorHandlerProperty?.isSeeking() != true) {
                         activatePauseBtnIndicator()
                     }
                     SPlog.d("Player", "pauseBtn visible playBtn invisible")
@@ -846,7 +866,7 @@ class MediaControlDrawer(
                 if (currentState.mediaControlFeatureMode == MediaControlFeatureMode.ON_DEMAND) {
                     SPlog.d("Player", "pauseBtn invisible playBtn visible")
                     if (keyEvent.action == KeyEvent.ACTION_UP) {
-                        if (progressBehaviorHandlerProperty?.isSeeking != true) {
+                        if (progressBehaviorHandlerProperty?.isSeeking() != true) {
                             activatePlayBtnIndicator()
                         }
                         controlEventListener?.onPlayPause(false)
@@ -989,7 +1009,7 @@ class MediaControlDrawer(
         ) {
             // During a seek the indicators are hidden, so the direction comes from the reported
             // state: PLAYING sends false (pause), anything else sends true.
-            if (progressBehaviorHandlerProperty?.isSeeking == true) {
+            if (progressBehaviorHandlerProperty?.isSeeking() == true) {
                 SPlog.d(
                     "Player",
                     "pauseBtn changePlayPauseState currentState.mediaControlsState == MediaControlsState.PLAYING " + (currentState.mediaControlsState == MediaControlsState.PLAYING)
@@ -1011,7 +1031,7 @@ class MediaControlDrawer(
         } else if (currentState.mediaControlFeatureMode == MediaControlFeatureMode.ON_DEMAND
             && (currentState.mediaControlsState == MediaControlsState.IDLE || currentState.mediaControlsState == MediaControlsState.ERROR)
         ) {
-            if (progressBehaviorHandlerProperty?.isSeeking != true) {
+            if (progressBehaviorHandlerProperty?.isSeeking() != true) {
                 activatePauseBtnIndicator()
             }
             controlEventListener?.onPlayPressedWhenNonPlayState()
@@ -1187,7 +1207,7 @@ class MediaControlDrawer(
                 drawPlayingState()
                 startVideoProgressDrawing()
                 if (currentState.mediaControlFeatureMode == MediaControlFeatureMode.ON_DEMAND) {
-                    if (progressBehaviorHandlerProperty?.isSeeking != true) {
+                    if (progressBehaviorHandlerProperty?.isSeeking() != true) {
                         activatePauseBtnIndicator()
                     }
                 }
@@ -1197,7 +1217,7 @@ class MediaControlDrawer(
             MediaControlsState.STOPPED -> {
                 drawPlayingState()
                 if (currentState.mediaControlFeatureMode == MediaControlFeatureMode.ON_DEMAND) {
-                    if (progressBehaviorHandlerProperty?.isSeeking != true) {
+                    if (progressBehaviorHandlerProperty?.isSeeking() != true) {
                         activatePlayBtnIndicator()
                     }
                 }
@@ -1321,7 +1341,7 @@ class MediaControlDrawer(
                         indicatorLiveTVBtn.visibility = View.INVISIBLE
                         // The indicator is left alone if a seek is running or one indicator is
                         // already visible. It is forced to pause only when both are hidden.
-                        if (progressBehaviorHandlerProperty?.isSeeking == true || (pauseBtn.visibility == View.VISIBLE || playBtn.visibility == View.VISIBLE)) {
+                        if (progressBehaviorHandlerProperty?.isSeeking() == true || (pauseBtn.visibility == View.VISIBLE || playBtn.visibility == View.VISIBLE)) {
                             // go ahead
                         } else {
                             activatePauseBtnIndicator()
@@ -1394,7 +1414,7 @@ class MediaControlDrawer(
     fun setProgressBounds(startValue: Long, stopValue: Long) {
         minValue = startValue
         maxValue = stopValue
-        progressBehaviorHandlerProperty?.setStartTimeValue(startValue)
+        progressBehaviorHandlerProperty?.startTimeValue = startValue
     }
 
     /**
@@ -1481,7 +1501,7 @@ class MediaControlDrawer(
      */
     private fun scrollToSelectedTrackAndFocus(needScroll: Boolean) {
         val selectedSubtitleTrack =
-            (settingsTrackRecycler.adapter as? MediaTracksAdapter)?.selectedIndexInList
+            (settingsTrackRecycler.adapter as? MediaTracksAdapter)?.getSelectedIndexInList()
                 ?: RecyclerView.NO_POSITION
 
         if (selectedSubtitleTrack != RecyclerView.NO_POSITION) {
@@ -1525,8 +1545,8 @@ class MediaControlDrawer(
         settingsSubtitlesBtn.setOnClickListener(settingsSubtitleBtnClickListener)
         settingsAudioBtn.setOnClickListener(settingsAudioBtnClickListener)
         settingsAudioBtn.text = settingsAudioBtn.context?.getString(R.string.mobile_subtitles_audio)
-        settingsAudioBtn.setLeftImage(settingsAudioBtn.context?.getDrawable(R.drawable.tv_ic_media_volume_inbtn_color))
-        settingsSubtitlesBtn.setLeftImage(settingsSubtitlesBtn.context?.getDrawable(R.drawable.tv_ic_media_subtitle))
+        settingsAudioBtn.leftImage = settingsAudioBtn.context?.getDrawable(R.drawable.tv_ic_media_volume_inbtn_color)
+        settingsSubtitlesBtn.leftImage = settingsSubtitlesBtn.context?.getDrawable(R.drawable.tv_ic_media_subtitle)
     }
 
     /**

@@ -19,7 +19,11 @@ class MediaControlFrame @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var onMediaControlFrameEventListener: OnMediaControlFrameEventListener? = null
+    private var onMediaControlFrameEventListener: OnMediaControlFrameEventListener? = null
+
+    fun setOnMediaControlFrameEventListener(listener: OnMediaControlFrameEventListener?) {
+        onMediaControlFrameEventListener = listener
+    }
 
     /**
      * Holds only the latest listener passed to addGlobalListener; it is null until that is called.

@@ -64,7 +64,19 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
      * or jump step cancels and reposts the commit, so a burst of steps reports one final position.
      */
     private var seekBarShowingDelay: Long = 1000L
+    @get:JvmName("controlEventListenerValue")
+    @set:JvmName("setControlEventListenerValue")
     var controlEventListener: ControlEventListener? = null
+
+    // Java-style accessors, as several screens call them.
+    fun getControllerFrame() = controllerFrame
+    fun getDescriptionContainer() = descriptionContainer
+    fun getDescriptionLeftImgView() = descriptionLeftImgView
+    fun getGestureDetector() = gestureDetector
+    fun getControlEventListener() = controlEventListener
+    fun setControlEventListener(listener: ControlEventListener?) {
+        controlEventListener = listener
+    }
     /**
      * Set through setupLiveModeStyle and read by drawLiveState on the next redraw. When false,
      * LIVE mode hides the seek bar and the jump buttons.
@@ -108,14 +120,16 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
     class MediaControlDrawerState(
             var mediaControlsState: MediaControlsState,
             var isControlVisibility: Boolean,
-            var isNormalScreen: Boolean,
+            @get:JvmName("isNormalScreenValue") var isNormalScreen: Boolean,
             var isSoundEnabled: Boolean,
             var isDrawerGestureBlocked: Boolean = false,
             var mediaControlFeatureMode: MediaControlFeatureMode = MediaControlFeatureMode.ON_DEMAND,
             var controlHidingIsEnabled: Boolean = true,
             var tracksMap: HashMap<TrackType, List<Track>>?,
             var playbackLocation: PlaybackLocation
-    )
+    ) {
+        fun isNormalScreen() = isNormalScreen
+    }
 
     /**
      * Only acts while hiding is enabled. If the settings panel is open, the visibility flag is
@@ -199,6 +213,9 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
      * Returns a fresh object with every field copied, so changes a caller makes do not reach the
      * drawer. The tracksMap reference itself is shared, not copied.
      */
+    val mediaControlDrawerState: MediaControlDrawerState
+        @JvmName("mediaControlDrawerStateValue") get() = getMediaControlDrawerState()
+
     fun getMediaControlDrawerState(): MediaControlDrawerState {
         return MediaControlDrawerState(
                 mediaControlsState = currentState.mediaControlsState,
@@ -214,6 +231,7 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
     }
 
     /* Controls */
+    @get:JvmName("controllerFrameValue")
     val controllerFrame: ConstraintLayout
     val frontOffAllContainerExceptChevrons: View
 
@@ -232,6 +250,7 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
     private val castStatusTitleLand: AppCompatTextView
 
     // description layout
+    @get:JvmName("descriptionContainerValue")
     val descriptionContainer: ViewGroup
     val backBtn: ImageView
     private val playBtn: ImageView
@@ -290,6 +309,7 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
     private val CAST_PLAYER_STATE_PAUSED: String
     private val CAST_PLAYER_STATE_BUFFERING: String
     private val CAST_PLAYER_STATE_LOADING: String
+    @get:JvmName("descriptionLeftImgViewValue")
     val descriptionLeftImgView: AppCompatImageView
 
     /* Settings tracks */
@@ -303,6 +323,7 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
      * Only onDown is handled. The detector is not attached to a view here, so the owner must pass
      * touch events to it through onTouchEvent.
      */
+    @get:JvmName("gestureDetectorValue")
     val gestureDetector: GestureDetector
 
     init {

@@ -23,9 +23,9 @@ interface MobileRouter {
 
     fun moveTo(navigationItem: NavigationItems, isCheckErrorOrLoginIsCurrentState: Boolean)
 
-    fun getCurrentNavItem(): NavigationItems
+    fun getCurrentNavItem(): NavigationItems?
 
-    fun getPreviousNavItem(): NavigationItems
+    fun getPreviousNavItem(): NavigationItems?
 
     fun reAttaching(navigationItem: NavigationItems)
 
@@ -48,7 +48,7 @@ interface MobileRouter {
     )
     fun onStopScreen(screen: Fragment, navigationItem: NavigationItems)
 
-    fun setScreenDataRefresher(screenDataRefresher: ScreenDataRefresher)
+    fun setScreenDataRefresher(screenDataRefresher: ScreenDataRefresher?)
 
     fun isMaintenanceInProgress(): Boolean
 
@@ -58,7 +58,7 @@ interface MobileRouter {
      */
     fun getRemoteSession(): CastSession?
 
-    fun setOutSideEventListener(outSideEventManager: OutSideEventManager)
+    fun setOutSideEventListener(outSideEventManager: OutSideEventManager?)
 
     fun logoutAndClearAll()
 }

@@ -49,7 +49,7 @@ class CustomKeyboard(private var eventListener: EventListener?,
      * Maps each letter shown on a key to its list of variants; the keys become the letter keys and
      * the values feed the long-press popup.
      */
-    private var alphabet: Map<String, List<String>>? = null
+    private var alphabet: Map<String, List<String>?>? = null
     private var numsStr: Array<String>? = null
     /**
      * Resolved once at construction, so every space key sends this same text through onKeyPlus.

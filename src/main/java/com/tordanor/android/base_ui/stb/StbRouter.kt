@@ -26,7 +26,7 @@ interface StbRouter {
 
     fun changeLanguage(language: String)
 
-    fun setOutSideEventListener(outSideEventManager: OutSideEventManager)
+    fun setOutSideEventListener(outSideEventManager: OutSideEventManager?)
 
     fun moveTo(navigationItem: NavigationItems, isCheckErrorOrLoginIsCurrentState: Boolean)
 
@@ -36,14 +36,14 @@ interface StbRouter {
      */
     fun onStartScreen(screen: Fragment?, navigationItem: NavigationItems, isNeedRefreshSession: Boolean, checkLatestRefreshSessionTime: Boolean = true)
 
-    fun addScreenDataRefresher(screenDataRefresher: ScreenDataRefresher)
+    fun addScreenDataRefresher(screenDataRefresher: ScreenDataRefresher?)
 
     /**
      * Takes no argument, so it cannot single out one refresher among several.
      */
     fun removeScreenDataRefresher()
 
-    fun onStopScreen(screen: Fragment, navigationItem: NavigationItems?)
+    fun onStopScreen(screen: Fragment, navigationItem: NavigationItems)
 
     fun isNavBarFocused(): Boolean
 

@@ -123,3 +123,13 @@ fun View.getViewByDirection(direction: Int, isViewForScrolling: Boolean): View? 
 fun View.getDistance(start: Int, end: Int): Int {
    return Math.abs(start - end)
 }
+
+/*
+ * Plain-call forms of the two keyboard extensions above, as some screens call them. The JVM names
+ * keep them apart from the extensions.
+ */
+@JvmName("hideKeyBoardOf")
+fun hideKeyBoard(view: View) = view.hideKeyBoard()
+
+@JvmName("showKeyBoardOf")
+fun showKeyBoard(view: View) = view.showKeyBoard()

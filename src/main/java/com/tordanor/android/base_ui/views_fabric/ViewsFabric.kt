@@ -1394,9 +1394,9 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
         vodCardBackgroundColorActive = whiteColor
         vodCardViewSecondaryInfoBg = applicationContext.getDrawable(com.tordanor.android.base_ui.R.drawable.stb_vod_card_secondary_info_bg)
 
-        // The when is used as a statement and has no else. A theme listed in neither branch
-        // assigns nothing, leaving every var below at its 0 or null default, while the vals above
-        // are still set.
+        // The when is used as a statement and has no else; every theme, EVA included, is listed in
+        // one of the two branches. Fields declared with attribute-based values above are not
+        // assigned here.
         when (theme) {
             // Dark-style themes. Several fields here are copied from fields assigned earlier in
             // the same branch, so each copying statement must stay below the assignment it reads.
@@ -1406,9 +1406,8 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
             AppTheme.ATB_MIDNIGHT_MOUNTAIN_THEME,
             AppTheme.ATB_FOREST_DARK -> {
 
-                // Reads buttonsBackgroundUnfocusColor, which was set to whiteColor just above, so
-                // the pair is whiteColor then tangaroaColor. Placed above that assignment, it
-                // would get 0.
+                // Reads buttonsBackgroundUnfocusColor, the theme's unfocused button body colour,
+                // paired with tangaroaColor.
                 nbTextColorStateList = getTextColorStateListFocusedUnfocused(buttonsBackgroundUnfocusColor, tangaroaColor)
                 nbBackgroundDrawable = ColorDrawable(heatherColor)
 
@@ -1435,9 +1434,8 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
                 epgTextSelectedColor = solitudeDarker
                 epgItemExtraBgColor = eastBayColor
 
-                // stbTextColor is whiteColor in this branch. The light branch passes
-                // epgTextSelectedColor, which is also whiteColor, so both themes use the same
-                // keyboard pair.
+                // stbTextColor is the theme's primary text colour. The light branch passes
+                // epgTextSelectedColor, which is whiteColor.
                 keyboardTextColorStateList = getTextColorStateListFocusedUnfocused(stbTextColor, mobBgBlack323D47Color)
                 keyboardShapeFocusColor = royalBlueColor
 
@@ -1465,8 +1463,7 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
                 // tangaroaColor.
                 authToaColor = linkWaterColor
 
-                // The date colors and the two selected/unselected mobile lists are identical in
-                // both branches.
+                // The date colors are identical in both branches.
                 mobileBasicDateSelectedColor = royalBlueColor
                 mobileBasicDateDefaultColor = whiteColor
             }
@@ -1489,7 +1486,7 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
 
                 listPlayerCardBackgroundFocusColor = listCardBackgroundSelectedColorForCatchupLibrary
 
-                // Reads buttonsBackgroundUnfocusColor, which was set to whiteColor just above,
+                // Reads buttonsBackgroundUnfocusColor, the theme's unfocused button body colour,
                 // giving the same pair as the dark branch.
                 nbTextColorStateList = getTextColorStateListFocusedUnfocused(buttonsBackgroundUnfocusColor, tangaroaColor)
                 nbBackgroundDrawable = ColorDrawable(heatherColor)

@@ -170,7 +170,7 @@ class CatchupPresenterImpl @Inject constructor(private val catchupUseCase: Catch
     }
 
     override val previousGlobalLiveState: NavigationItems?
-        get() = tvUseCase.getModel().previousGlobalLiveState
+        get() = tvUseCase.model.previousGlobalLiveState
 
     /**
      * The order of steps is: select the catchup item found by channel id, sync the TV channel,

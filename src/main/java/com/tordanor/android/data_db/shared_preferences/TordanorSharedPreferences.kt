@@ -124,9 +124,9 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
      * Returns the PIN written by saveLoginData. It is null before any login is saved and after
      * clearLoginData.
      */
-    override fun getPinCode(): String? {
+    override fun getPinCode(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString(PREFS_USERDATA_SUBSCRIBER_PIN, null)
+        return sharePrefs.getString(PREFS_USERDATA_SUBSCRIBER_PIN, null) ?: ""
     }
 
     /**
@@ -139,14 +139,14 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
         edit.apply()
     }
 
-    override fun getCurrentPackage(): String? {
+    override fun getCurrentPackage(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString(PREFS_USERDATA_PACKAGE_NAME, null)
+        return sharePrefs.getString(PREFS_USERDATA_PACKAGE_NAME, null) ?: ""
     }
 
-    override fun getPid(): String? {
+    override fun getPid(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString(PREFS_DEVICE_LATEST_SUCCES_PID, null)
+        return sharePrefs.getString(PREFS_DEVICE_LATEST_SUCCES_PID, null) ?: ""
     }
 
     /**
@@ -205,9 +205,9 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
      * Holds the package name that was current before the most recent saveLoginData call. It is
      * null after clearLoginData, or if no package was stored at that time.
      */
-    override fun getPreviousPackage(): String? {
+    override fun getPreviousPackage(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString(PREFS_USERDATA_PREVIOUS_PACKAGE_NAME, null)
+        return sharePrefs.getString(PREFS_USERDATA_PREVIOUS_PACKAGE_NAME, null) ?: ""
     }
 
     /**
@@ -226,11 +226,11 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
      */
     override fun saveFeaturesAvailability(data: LoginNetResult) {
         val edit = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit()
-        edit.putInt("PREFS_FEATURE_AVAILABLE_VOD", featureAvailabilityPrefsValue(data.isVodEnabled()))
-        edit.putInt("PREFS_FEATURE_AVAILABLE_TV", featureAvailabilityPrefsValue(data.isTvEnabled()))
-        edit.putInt("PREFS_FEATURE_AVAILABLE_EPG", featureAvailabilityPrefsValue(data.isEpgEnabled()))
-        edit.putInt("PREFS_FEATURE_AVAILABLE_CATCH_UP", featureAvailabilityPrefsValue(data.isCatchUpEnabled()))
-        edit.putInt("PREFS_FEATURE_AVAILABLE_LIBRARY", featureAvailabilityPrefsValue(data.isLibraryEnabled()))
+        edit.putInt("PREFS_FEATURE_AVAILABLE_VOD", featureAvailabilityPrefsValue(data.isVodEnabled))
+        edit.putInt("PREFS_FEATURE_AVAILABLE_TV", featureAvailabilityPrefsValue(data.isTvEnabled))
+        edit.putInt("PREFS_FEATURE_AVAILABLE_EPG", featureAvailabilityPrefsValue(data.isEpgEnabled))
+        edit.putInt("PREFS_FEATURE_AVAILABLE_CATCH_UP", featureAvailabilityPrefsValue(data.isCatchUpEnabled))
+        edit.putInt("PREFS_FEATURE_AVAILABLE_LIBRARY", featureAvailabilityPrefsValue(data.isLibraryEnabled))
         edit.apply()
     }
 
@@ -336,9 +336,9 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
         edit.apply()
     }
 
-    override fun getAppPackageLogoUrl(): String? {
+    override fun getAppPackageLogoUrl(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString("PREFS_USERDATA_LOGO_URL", null)
+        return sharePrefs.getString("PREFS_USERDATA_LOGO_URL", null) ?: ""
     }
 
     /**
@@ -383,9 +383,9 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
      * Stores the enum constant's name. Renaming an AppTheme constant would leave earlier saved
      * values matching no constant.
      */
-    override fun saveAppTheme(appTheme: AppTheme) {
+    override fun saveAppTheme(appTheme: AppTheme?) {
         val edit = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit()
-        edit.putString("PREFS_MAIN_FRAME_APP_THEME", appTheme.name)
+        edit.putString("PREFS_MAIN_FRAME_APP_THEME", appTheme?.name)
         edit.apply()
     }
 
@@ -557,9 +557,9 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
     /**
      * Returns null until a language has been saved.
      */
-    override fun getStoredLanguage(): String? {
+    override fun getStoredLanguage(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString("PREFS_SETTINGS_DEFAULT_APP_LANGUAGE", null)
+        return sharePrefs.getString("PREFS_SETTINGS_DEFAULT_APP_LANGUAGE", null) ?: ""
     }
 
     override fun saveAppLanguage(lang: String) {
@@ -585,7 +585,7 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
      * it. An empty list is stored as "[]", and reading it back gives an empty collection, not
      * null.
      */
-    override fun saveStatistic(stats: MutableList<Stat>?) {
+    override fun saveStatistic(stats: List<Stat>?) {
         val editor = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit()
         var jsonString: String? = null
         stats?.let {
@@ -597,22 +597,22 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
     }
 
     /**
-     * Returns null when no snapshot is stored. The TypeToken keeps the List<Stat> element type
+     * Returns an empty list when no snapshot is stored. The TypeToken keeps the List<Stat> element type
      * that erasure would otherwise lose, so Gson builds Stat objects. A stored string that is not
      * valid JSON for this type makes Gson throw.
      */
-    override fun getOldSessionStatisticData(): Collection<Stat>? {
+    override fun getOldSessionStatisticData(): MutableCollection<Stat> {
         val prefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
         val stringStats = prefs.getString("PREFS_STATISTIC_SESSION_SNAPSHOT", null)
         return if (stringStats != null) {
             val listType = object : TypeToken<List<Stat?>?>() {}.type
             Gson().fromJson(stringStats, listType)
-        } else null
+        } else mutableListOf()
     }
 
     override fun clearOldSessionStatisticData() {
         // Passes null so that saveStatistic removes the snapshot key, and
-        // getOldSessionStatisticData then returns null.
+        // getOldSessionStatisticData then returns an empty list.
         saveStatistic(null)
     }
 
@@ -636,14 +636,14 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
         editor.apply()
     }
 
-    override fun getDefaultProfileId(): String? {
+    override fun getDefaultProfileId(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString("PREFS_DEFAULT_PROFILE_ID", null)
+        return sharePrefs.getString("PREFS_DEFAULT_PROFILE_ID", null) ?: ""
     }
 
-    override fun getDefaultProfileName(): String? {
+    override fun getDefaultProfileName(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-        return sharePrefs.getString("PREFS_DEFAULT_PROFILE_Name", null)
+        return sharePrefs.getString("PREFS_DEFAULT_PROFILE_Name", null) ?: ""
     }
 
     override fun saveLastDbVodUpdateTime(lastUpdateTime: Long) {

@@ -14,7 +14,7 @@ import retrofit2.Converter
 class CustomGsonRequestConverter<T>(
     private val gson: Gson,
     private val adapter: TypeAdapter<T>
-) : Converter<T, RequestBody> {
+) : Converter<T, RequestBody?> {
 
     override fun convert(value: T): RequestBody {
         val buffer = Buffer()

@@ -51,13 +51,13 @@ fun Response<PayloadContainerResponse<LoginPayloadResponse>>.transform(): DataRe
         if (body != null) {
             body.payload?.let {
                 loginNetResult = LoginNetResult(
-                    profileUrl = it.redirectUrl,
+                    redirectUrl = it.redirectUrl,
                     spamBlockTime = it.remainsLockSeconds?.toLong(),
-                    announcementList = AnnouncementList(
-                        items = it.announcements,
-                        parentEncryptedToken = it.tokens
+                    announcements = AnnouncementList(
+                        announcements = it.announcements,
+                        tokens = it.tokens
                     ),
-                    accountData = AccountData(
+                    loginData = AccountData(
                         timezone = it.timezone,
                         deviceISP = it.deviceISP,
                         deviceIdentifier = it.deviceIdentifier,
@@ -73,17 +73,17 @@ fun Response<PayloadContainerResponse<LoginPayloadResponse>>.transform(): DataRe
                         subscriberName = it.subscriberName,
                         deviceModel = it.deviceModel,
                         location = it.location,
-                        screensaver = it.screensaver?.toLong(),
+                        screenSaverTime = it.screensaver?.toLong(),
                         subscriberPin = it.subscriberPin,
                         logoUrl = it.logoUrl
                     ),
-                    toa = it.toa,
-                    catchup_enabled = it.catchupEnabled,
-                    vod_enabled = it.vodEnabled,
-                    epg_enabled = it.epgEnabled,
-                    radio_enabled = it.radioEnabled,
-                    tv_enabled = it.tvEnabled,
-                    library_enabled = it.libraryEnabled
+                    isToa = it.toa,
+                    isCatchUpEnabled = it.catchupEnabled,
+                    isVodEnabled = it.vodEnabled,
+                    isEpgEnabled = it.epgEnabled,
+                    isRadioEnabled = it.radioEnabled,
+                    isTvEnabled = it.tvEnabled,
+                    isLibraryEnabled = it.libraryEnabled
                 )
             }
 

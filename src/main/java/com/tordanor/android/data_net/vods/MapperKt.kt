@@ -10,29 +10,29 @@ import com.tordanor.android.vod_core.movies.entity.MovieUrl
 import com.tordanor.android.vod_core.tv_show.entity.TvShowUrl
 
 /**
- * The record id comes from the caller, not the response; playbackUrl becomes urlToPlay, and drm
- * passes through unchanged.
+ * The record id comes from the caller, not the response; playbackUrl and drm pass through
+ * unchanged.
  */
 fun UrlResponse.transform(id: Int): MovieUrl {
     return MovieUrl(
-        urlToPlay = playbackUrl,
-        recordId = id,
+        playbackUrl = playbackUrl,
+        id = id,
         drm = this.drm
     )
 }
 
 fun UrlResponse.transformToTvShowUrl(id: Int): TvShowUrl {
     return TvShowUrl(
-        urlToPlay = playbackUrl,
-        recordId = id,
+        playbackUrl = playbackUrl,
+        id = id,
         drm = this.drm
     )
 }
 
 fun UrlResponse.transformToLibraryUrl(recordId: Int): LibraryUrl {
     return LibraryUrl(
-        urlToPlay = playbackUrl,
-        recordId = recordId,
+        playbackUrl = playbackUrl,
+        id = recordId,
         drm = this.drm
     )
 }

@@ -26,5 +26,5 @@ class ErrorPresenterImpl @Inject constructor(private val useCase: ErrorUseCase) 
 
     override fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean): ErrorScreenModel? = useCase.onErrorConnection(connectionResult, withServerPing)
 
-    override fun getSystemProvider(): SystemProvider = useCase.getSystemProvider()
+    override fun getSystemProvider(): SystemProvider = useCase.systemProvider
 }

@@ -122,7 +122,7 @@ class LibraryPresenterImpl @Inject constructor(
     }
 
     private var onChangeGlobalLibraryScreen: OnChangeGlobalLibraryScreen? = null
-    override fun setGlobalViewStateListener(onChangeGlobalLibraryScreen: OnChangeGlobalLibraryScreen) {
+    override fun setGlobalViewStateListener(onChangeGlobalLibraryScreen: OnChangeGlobalLibraryScreen?) {
         this.onChangeGlobalLibraryScreen = onChangeGlobalLibraryScreen
     }
 
@@ -182,13 +182,13 @@ class LibraryPresenterImpl @Inject constructor(
 
     override fun getLibraryPageInitial(
         callback: PageKeyedDataSource.LoadInitialCallback<Int, LibraryRecord>,
-        requestParams: LibraryRequestModel?
+        requestParams: LibraryRequestModel
     ) {
         // requestParams, totalItemSize and totalDownloadedItemsCount must all be non-null. The
         // keys are nulled at the edges, which stops paging in that direction. For example, a
         // response with isFirstPage true and isLastPage false yields previous key null and next
         // key nextKey.
-        libUseCase.getLibraryRecordsForLibrary(requestParams!!) { list: List<LibraryRecord>, totalItemSize, totalDownloadedItemsCount, nextKey, previousKey, isLastPage, isFirstPage ->
+        libUseCase.getLibraryRecordsForLibrary(requestParams) { list: List<LibraryRecord>, totalItemSize, totalDownloadedItemsCount, nextKey, previousKey, isLastPage, isFirstPage ->
             callback.onResult(list, totalItemSize!!, totalDownloadedItemsCount!!, if (isLastPage) null else nextKey, if (isFirstPage) null else previousKey)
             // recordsLiveData receives only this page, not the accumulated list. Only the initial
             // load updates the total count.
@@ -369,7 +369,7 @@ class LibraryPresenterImpl @Inject constructor(
     /**
      * Filled by refreshRecordUrlLiveData after loadRecordUrl asks the use case for a record's URL.
      */
-    private val recordUrlLiveData = SingleLiveData<LibraryUrl>()
+    private val recordUrlLiveData = SingleLiveData<LibraryUrl?>()
 
     override fun refreshRecordUrlLiveData(url: LibraryUrl) {
         recordUrlLiveData.postValue(url)
@@ -380,7 +380,7 @@ class LibraryPresenterImpl @Inject constructor(
         recordUrlLiveData.value = null
     }
 
-    override fun linkLibraryUrlLiveData(): LiveData<LibraryUrl> {
+    override fun linkLibraryUrlLiveData(): LiveData<LibraryUrl?> {
         return recordUrlLiveData
     }
 

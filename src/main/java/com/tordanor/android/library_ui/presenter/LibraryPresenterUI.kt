@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 
 interface LibraryPresenterUI {
 
-    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>
+    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>?
 
     fun linkTotalItemsCount(): LiveData<Int>
 
@@ -32,7 +32,7 @@ interface LibraryPresenterUI {
 
     fun linkRecentlyAddedRecords(): LiveData<List<LibraryRecord>>
 
-    fun linkLibraryUrlLiveData(): LiveData<LibraryUrl>
+    fun linkLibraryUrlLiveData(): LiveData<LibraryUrl?>
 
     fun linkRecordDeletedLiveData(): LiveData<String>
 
@@ -68,11 +68,11 @@ interface LibraryPresenterUI {
 
     fun removeRecord(libraryRecord: LibraryRecord)
 
-    fun setGlobalState(state: LibraryModel.GlobalLibraryModelState?)
+    fun setGlobalState(state: LibraryModel.GlobalLibraryModelState)
 
     fun setSearchParamValue(searchString: String)
 
-    fun switchSearchParamValue(newString: String?)
+    fun switchSearchParamValue(newString: String)
 
     fun resetFiltersToDefaultWithoutInvalidate()
 
@@ -103,7 +103,7 @@ interface LibraryPresenterUI {
     /**
      * To set boundary listener, what will call if end of available data in PagedList
      */
-    fun setBoundaryListener(boundaryCallback: ((LibraryRecord) -> Unit), boundaryZeroCallback: (() -> Unit))
+    fun setBoundaryListener(boundaryCallback: ((LibraryRecord) -> Unit)?, boundaryZeroCallback: (() -> Unit)?)
 
     /**
      * To set callback for changes in global screen of library

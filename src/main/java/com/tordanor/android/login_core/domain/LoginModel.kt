@@ -71,7 +71,7 @@ class LoginModel(
      * apply there.
      */
     fun isFirstAppLaunch(): Boolean {
-        return repository.isFirstAppLaunch && coreSystemProvider.isDeviceTVBox() && !coreSystemProvider.isAutoLogin()
+        return repository.isFirstAppLaunch() && coreSystemProvider.isDeviceTVBox() && !coreSystemProvider.isAutoLogin()
     }
     fun isAutoLogin(): Boolean {
         return coreSystemProvider.isAutoLogin()
@@ -157,8 +157,8 @@ class LoginModel(
             validLinkCode: String? = null,
             validSecurityCode: String? = null): DataResult<LoginNetResult> {
         // Stored account record; on success it is updated in place and saved back.
-        val storedData: LoginSendToRepositoryDTO = repository.loginStoredData
-        var systemData: LoginGetFromSystemDTO = repository.loginStoredSystemData
+        val storedData: LoginSendToRepositoryDTO = repository.getLoginStoredData()
+        var systemData: LoginGetFromSystemDTO = repository.getLoginStoredSystemData()
 
         var macAddress: String = systemData.macAddress
         var serialNumber: String = systemData.serialNumber
@@ -240,7 +240,7 @@ class LoginModel(
 
             // Fills the shared analytics options with profile, network, package and device data
             // from the response, then writes them back through YouboraConfigManager.
-            val youboraOptions = YouboraConfigManager.getYouboraOption()
+            val youboraOptions = YouboraConfigManager.youboraOption
             youboraOptions.apply {
                 parseCdnNode = true
                 parseCdnSwitchHeader = true
@@ -254,7 +254,7 @@ class LoginModel(
                 deviceId = loginData.deviceIdentifier
                 appReleaseVersion = loginData.version
             }
-            YouboraConfigManager.setYouboraOption(youboraOptions)
+            YouboraConfigManager.youboraOption = youboraOptions
             SPlog.d("Profile log", loginData.profileId.toString())
 
             // If the response leaves the library flag null, it is set from whether the application
@@ -326,8 +326,8 @@ class LoginModel(
             }
         }
 
-        val macAddress = repository.loginStoredSystemData.macAddress
-        val serialNumber = repository.loginStoredSystemData.serialNumber
+        val macAddress = repository.getLoginStoredSystemData().macAddress
+        val serialNumber = repository.getLoginStoredSystemData().serialNumber
         // First launch on a TV box with no device identity yet: no request is sent, and the flow
         // only moves to a selection screen. REQUEST is unwrapped so the choice depends on the
         // earlier screen. For example, REQUEST(CREDENTIALS_LINK) with isNoraGo() true gives
@@ -456,7 +456,7 @@ class LoginModel(
 
                     // A wrong provider id resets any pending redirect, returns to PROVIDER with
                     // the error attached and clears the stored pid. hideErrorMessage reads
-                    // repository.isFirstAppLaunch directly because isFirstAppLaunch() is always
+                    // repository.isFirstAppLaunch() directly because isFirstAppLaunch() is always
                     // false while auto-login is on.
                     InternalErrorResult.WRONG_PID -> {
                         repository.resetRedirectSuspend()
@@ -466,7 +466,7 @@ class LoginModel(
                                 if ((loginResult.requestStatus as RequestStatus.ERROR).message.isBlank()) getErrorMessage(
                                                 (loginResult.requestStatus as RequestStatus.ERROR).internalError)
                                 else (loginResult.requestStatus as RequestStatus.ERROR).message,
-                                hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch,
+                                hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch(),
                                 spamBlockTime = null,
                                 internalError = InternalErrorResult.WRONG_PID
                         ), isFirstAppLaunch())
@@ -505,7 +505,7 @@ class LoginModel(
                                         if ((loginResult.requestStatus as RequestStatus.ERROR).message.isBlank()) getErrorMessage(
                                                         (loginResult.requestStatus as RequestStatus.ERROR).internalError)
                                         else (loginResult.requestStatus as RequestStatus.ERROR).message,
-                                        hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch,
+                                        hideErrorMessage = (isAutoLogin()) && repository.isFirstAppLaunch(),
                                         spamBlockTime = null,
                                         internalError = (loginResult.requestStatus as RequestStatus.ERROR).internalError
                                 )
@@ -625,7 +625,7 @@ class LoginModel(
      * Moves to SUCCESS, the final state reached after login or terms acceptance.
      */
     internal suspend fun createProfileIfNeeded(): LoginModelLogicResult {
-        repository.loginStoredData
+        repository.getLoginStoredData()
         loginDomainState = LoginDomainState.SUCCESS
         return LoginModelLogicResult(loginDomainState)
     }
@@ -787,7 +787,7 @@ class LoginModel(
      * credentials.
      */
     private fun isStoredLoginDataEmpty(): Boolean {
-        val storedData = repository.loginStoredData
+        val storedData = repository.getLoginStoredData()
         return storedData.isEmpty()
     }
 
@@ -796,7 +796,7 @@ class LoginModel(
      * moves to the username/password screen. Listed errors move to ERROR, while unlisted ones keep
      * the current state; the message and code are chosen as in login.
      */
-    suspend fun createSubscriber(subscriber: Subscriber): LoginModelLogicResult {
+    suspend fun createSubscriber(subscriber: Subscriber?): LoginModelLogicResult {
         val deviceType = if (coreSystemProvider.isDeviceTVBox()) DEVICE_TYPE_STB else DEVICE_TYPE_MOBILE
         var createSubscriberResult = repository.createSubscriber(deviceType, subscriber)
         return when (val errStatus = createSubscriberResult.requestStatus) {

@@ -68,7 +68,7 @@ interface LoginPresenter {
     fun clearLoginProfilesLiveData()
     fun checkValidationError(validationErrorMessage: String)
 
-    fun sendSecurityCode(securityCode: String)
+    fun sendSecurityCode(securityCode: String?)
     fun finishSpamBlocking()
     fun spamBlockOnFinished()
 

@@ -193,7 +193,10 @@ class LoginPresenterImpl @Inject constructor(internal var loginUseCase: LoginUse
         updateViewModelState(loginUseCase.selectTheme())
     }
 
-    override fun sendSecurityCode(securityCode: String) {
+    /**
+     * A null security code is passed on unchanged; any check is left to the use case.
+     */
+    override fun sendSecurityCode(securityCode: String?) {
         SPlog.d("Navigation", "sendSecurityCode ")
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {

@@ -700,7 +700,7 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
      * selection is complete.
      */
     override fun setSelectedCatchUpProgramme(catchup: Catchup, date: Long, catchupProgramme: CatchupProgramme) {
-        catchupUseCase.model.clearDashBoardData()
+        catchupUseCase.getModel().clearDashBoardData()
         catchupUseCase.switchSelectedCatchupItem(catchupUseCase.getCatchupByChannelId(catchup.catchupChannel.id))
         catchupUseCase.switchSelectedDate(date)
         catchupUseCase.switchSelectedProgramme(catchupProgramme)

@@ -53,7 +53,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
             // IllegalArgumentException.
             announcemetsList = arguments!!.getParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS)
                     ?: throw IllegalArgumentException("Required value was null.")
-            tokens = arguments!!.getSerializable(KEY_DIALOG_ARGS_TOKENS) as HashMap<String, String>
+            tokens = arguments!!.getSerializable(KEY_DIALOG_ARGS_TOKENS) as HashMap<String, String>?
             // setStyle only takes effect before the dialog window is created, which is why it runs
             // here and not once the view exists.
             if (isFullscreen) {

@@ -76,12 +76,12 @@ class MobileMainFragment : MobileBaseMvvmFragment<MobileMainViewModel>() {
      * previously selected item inside its row.
      */
     private val mainDataObserver = Observer<Map<MainPageRowType, List<BaseNameEntity>>> { data ->
-        rowsAdapter?.submitList(data.transformToAdapterModel())
+        rowsAdapter?.submitList(transformToAdapterModel(data))
 
         // The restore runs in a later main-thread message, giving the recycler a chance to lay out
         // the submitted rows before view holders are looked up.
         rowsRecycler?.post {
-            val lastRowType = viewModel.mainScreenModel.lastSelectedRowType
+            val lastRowType = viewModel.getMainScreenModel().getLastSelectedRowType()
 
             if (lastRowType != null) {
                 // Movie and episode continue-watching selections live in the shared continue-watching row
@@ -185,7 +185,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MobileMainViewModel>() {
      * while that row is absent or not bound.
      */
     private val timeObserver = object : Observer<GlobalTimer.TimeEvent> {
-        override fun onChanged(changedData: GlobalTimer.TimeEvent?) {
+        override fun onChanged(changedData: GlobalTimer.TimeEvent) {
             SPlog.d("NOTIFY", " main screen time refresh ")
             val rowHolder = getRowsParentHolderByType(MainPageRowType.TV_RECENTLY_WATCHED)
             rowHolder?.let {

@@ -63,7 +63,7 @@ class MobileMainViewModel @Inject constructor(
     fun chooseChannelItem(item: ChannelItem) {
         // The category is reset to the model's allCategory before the channel is set, so playback
         // starts under the full category and not under whatever category was selected before.
-        tvPresenter.setSelectedCategory(tvPresenter.tvModel.allCategory)
+        tvPresenter.setSelectedCategory(tvPresenter.getTvModel().allCategory)
         tvPresenter.setSelectedChannel(item)
         tvPresenter.gotoTvPlay(item)
     }
@@ -188,28 +188,28 @@ class MobileMainViewModel @Inject constructor(
                 MainPageRowType.TV_RECENTLY_WATCHED -> {
                     // The elvis falls back to the current id, which keeps -1 when no channel is
                     // selected.
-                    id = tvPresenter.tvModel.selectedChannelItem?.id ?: id
+                    id = tvPresenter.getTvModel().selectedChannelItem?.id ?: id
                 }
                 MainPageRowType.CATCHUPS_RECENTLY_WATCHED -> {
-                    id = catchupPresenter.model.selectedProgramme?.id ?: id
+                    id = catchupPresenter.model?.selectedProgramme?.id ?: id
                 }
                 MainPageRowType.TV_SHOW_CONTINUE_WATCHING -> {
                     // Continue-watching rows are matched by episode id, while the other TV show
                     // rows are matched by show id.
-                    id = tvShowPresenterUI.tvShowModel.selectedEpisodeItem?.id ?: id
+                    id = tvShowPresenterUI.getTvShowModel().selectedEpisodeItem?.id ?: id
                 }
                 MainPageRowType.MOVIES_WATCHED -> {
-                    id = mobileMoviePresenterUi.movieModel.selectedMovie?.id ?: id
+                    id = mobileMoviePresenterUi.getMovieModel().selectedMovie?.id ?: id
                 }
                 MainPageRowType.TV_SHOW_LAST_ADDED,
                 MainPageRowType.TV_SHOW_RECENTLY_UPDATED -> {
-                    id = tvShowPresenterUI.tvShowModel.selectedTvShowItem?.id ?: id
+                    id = tvShowPresenterUI.getTvShowModel().selectedTvShowItem?.id ?: id
                 }
                 // All three movie row types read the same selectedMovie, so one selection is
                 // highlighted in each of them.
                 MainPageRowType.MOVIES_LAST_ADDED,
                 MainPageRowType.MOVIES_CONTINUE_WATCHING -> {
-                    id = mobileMoviePresenterUi.movieModel.selectedMovie?.id ?: id
+                    id = mobileMoviePresenterUi.getMovieModel().selectedMovie?.id ?: id
                 }
                 else -> {
 

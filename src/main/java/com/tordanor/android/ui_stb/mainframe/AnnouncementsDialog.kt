@@ -54,7 +54,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
             // puts one in the bundle.
             announcemetsList = args.getParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS)
                     ?: throw IllegalArgumentException("Required value was null.")
-            tokens = args.getSerializable(KEY_DIALOG_ARGS_TOKENS) as HashMap<String, String>
+            tokens = args.getSerializable(KEY_DIALOG_ARGS_TOKENS) as HashMap<String, String>?
         }
 
         // setStyle has to run here, before the dialog is created, for the full-screen theme to

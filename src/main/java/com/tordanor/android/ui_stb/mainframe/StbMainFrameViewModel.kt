@@ -73,7 +73,7 @@ class StbMainFrameViewModel @Inject constructor(
         mainFramePresenter.changeTheme(appTheme)
     }
 
-    fun getPreviousNavigationItem(): NavigationItems {
+    fun getPreviousNavigationItem(): NavigationItems? {
         return mainFramePresenter.getPreviousNavItem()
     }
 
@@ -189,7 +189,7 @@ class StbMainFrameViewModel @Inject constructor(
         loginPresenter.clearLoginProfilesLiveData()
     }
 
-    fun getAppLogoURL(): String {
+    fun getAppLogoURL(): String? {
         return mainFramePresenter.getAppLogoURL()
     }
 

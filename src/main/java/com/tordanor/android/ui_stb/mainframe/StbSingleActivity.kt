@@ -593,7 +593,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
      * A screen registers here to be called when a model with REFRESH_DATA_ITEM arrives or when the
      * diagnostic manager asks for a refresh.
      */
-    override fun addScreenDataRefresher(screenDataRefresher: ScreenDataRefresher) {
+    override fun addScreenDataRefresher(screenDataRefresher: ScreenDataRefresher?) {
         this.screenDataRefresher = screenDataRefresher
     }
 

@@ -57,7 +57,7 @@ private fun getEth0MacAddress(): String? {
             SPlog.d("NetworkInterface", " NI  ni.nextElement().getDisplayName()= ${netInterface.displayName}")
             val macAddressBurr = netInterface.hardwareAddress
             SPlog.d("NetworkInterface", " NI ni.nextElement().getHardwareAddress() byte[]= ${java.util.Arrays.toString(macAddressBurr)}")
-            val mac = getHexNumberFromByteArray(macAddressBurr)?.toUpperCase()
+            val mac = getHexNumberFromByteArray(macAddressBurr)?.uppercase()
             SPlog.d("NetworkInterface", " NI ni.nextElement().getHardwareAddress()= $mac")
             return mac
         }

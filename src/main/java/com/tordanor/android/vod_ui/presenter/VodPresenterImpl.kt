@@ -48,7 +48,7 @@ class VodPresenterImpl @Inject constructor(
         }
     }
 
-    override fun showErrorScreen(dataResult: DataResult<out Any>) {
+    override fun showErrorScreen(dataResult: DataResult<*>) {
         errorProcessing.errorDataForPost.postValue(dataResult)
     }
 

@@ -108,6 +108,7 @@ class DefPlayerView @JvmOverloads constructor(
     private lateinit var youboraPlugin: Plugin
     private var youboraOptions: Options = YouboraConfigManager.youboraOption
     private var isNeedRestoreSelection = true
+    lateinit var adapterVideoView: VideoViewAdapter
 
     init {
         LayoutInflater.from(context).inflate(R.layout.video_layout_defplayer, this)
@@ -703,6 +704,5 @@ class DefPlayerView @JvmOverloads constructor(
      * Set only in init when enableNPAW is true; the NPAW listeners that read it exist only then,
      * and reading it in any other case throws.
      */
-    lateinit var adapterVideoView: VideoViewAdapter
 
 }

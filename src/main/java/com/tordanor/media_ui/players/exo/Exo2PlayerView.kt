@@ -97,20 +97,20 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // isEnable is the full-log flag and defaults to false, so a rebuild from onAttachedToWindow
     // runs without full logging whatever the constructor was given.
     private fun playerInitial(context: Context, isEnable: Boolean = false) {
-        exo2Player = Exo2Player(context, isEnable, enableNPAW = enableNPAW)
+        exo2Player = Exo2Player(context, isEnable, npawEnable = enableNPAW)
         exo2Player.setupDebugViews(
-                debugTextView = debugTextView,
-                exceptionTextView = exceptionTextView,
-                playerStateTextView = playerStateTextView,
-                playerLoadingStateTextView = playerLoadingStateTextView,
-                playerVideoFormatTextView = playerVideoFormatTextView,
-                playerVideoCodecTextView = playerVideoCodecTextView,
-                playerAudioCodecTextView = playerAudioCodecTextView
+                debugView = debugTextView,
+                exceptionView = exceptionTextView,
+                playerStateView = playerStateTextView,
+                playerLoadingStateView = playerLoadingStateTextView,
+                playerVideoFormatView = playerVideoFormatTextView,
+                playerVideoCodecView = playerVideoCodecTextView,
+                playerAudioCodecView = playerAudioCodecTextView
         )
         exo2Player.setExoPlayerView(
                 playerView = simpleExoPlayerView,
-                debugTextView = debugTextView,
-                exceptionTextView = exceptionTextView
+                debugView = debugTextView,
+                exceptionView = exceptionTextView
         )
         initialized = true
     }
@@ -149,7 +149,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     override fun seekToPosition(position: Int) {
-        exo2Player.seekToPosition(position)
+        exo2Player.seekToPosition(position.toLong())
     }
 
     override fun getCurrentPosition(): Int {

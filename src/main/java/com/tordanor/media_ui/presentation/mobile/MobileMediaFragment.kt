@@ -65,7 +65,7 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
     override fun provideViewModel(): MobileMediaViewModel {
         // The view model is scoped to this fragment. Because the fragment is retained, the same
         // view model and presenter stay in use while only the view is rebuilt.
-        return ViewModelProvider(this, getViewModelFactory()).get(MobileMediaViewModel::class.java)
+        return ViewModelProvider(this, viewModelFactory).get(MobileMediaViewModel::class.java)
     }
 
     override fun provideLayoutId(): Int {

@@ -7,6 +7,7 @@
 package com.tordanor.media_ui.presentation.stb
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.tordanor.android.base_core.domain.DrmPersistentLicense
 import com.tordanor.android.base_core.domain.media.Track
 import com.tordanor.android.base_core.domain.media.TrackType
@@ -17,6 +18,8 @@ import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.presenter.MediaPresenterImpl
 import java.util.HashMap
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class StbMediaViewModel @Inject constructor(
     private val mediaPresenter: MediaPresenterImpl
@@ -51,8 +54,15 @@ class StbMediaViewModel @Inject constructor(
     }
 
     fun getDrmLicense(drmPsshKid: String): DrmPersistentLicense? = mediaPresenter.getDrmPersistentLicense(drmPsshKid)
-    fun insertDrmLicense(drmPersistentLicense: DrmPersistentLicense) = mediaPresenter.insertDrmPersistentLicense(drmPersistentLicense)
-    fun removeDrmLicense(drmPsshKid: String) = mediaPresenter.removeDrmPersistentLicense(drmPsshKid)
+    // Licences live in Room, which refuses the main thread, so writes go to the IO dispatcher;
+    // reads come from the licence download tasks, already off the main thread.
+    fun insertDrmLicense(drmPersistentLicense: DrmPersistentLicense) {
+        viewModelScope.launch(Dispatchers.IO) { mediaPresenter.insertDrmPersistentLicense(drmPersistentLicense) }
+    }
+
+    fun removeDrmLicense(drmPsshKid: String) {
+        viewModelScope.launch(Dispatchers.IO) { mediaPresenter.removeDrmPersistentLicense(drmPsshKid) }
+    }
 
     override fun setDefaultStrategy() {
     }

@@ -1,5 +1,6 @@
 /*
- * Builds StbMediaViewModel instances for Dagger; every get() takes a fresh MediaPresenterImpl from the provider.
+ * Builds StbMediaViewModel instances for Dagger; every get() takes a fresh MediaPresenterImpl from
+ * the provider.
  */
 package com.tordanor.media_ui.presentation.stb;
 

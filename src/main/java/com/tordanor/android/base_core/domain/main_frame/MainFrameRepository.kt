@@ -57,7 +57,7 @@ interface MainFrameRepository {
 
     fun saveStatistic(stats: List<Stat>)
 
-    suspend fun sendStatistic(stat: Collection<Stat>, headerRequestId: String?): DataResult<Unit>
+    suspend fun sendStatistic(stat: Collection<Stat>, headerRequestId: String): DataResult<Unit>
 
     fun getOldSessionStatisticData(): Collection<Stat>
 

@@ -66,7 +66,7 @@ class MainFrameUseCase @Inject constructor(
         systemProvider.isDeviceTVBox()
     )
 
-    fun getMaintenanceState(): MaintenanceEngine.MaintenanceState = maintenanceEngine?.getMaintenanceState() ?: MaintenanceEngine.MaintenanceState.DONE
+    fun getMaintenanceState(): MaintenanceEngine.MaintenanceState = maintenanceEngine?.maintenanceState ?: MaintenanceEngine.MaintenanceState.DONE
 
     fun initData(viewModeScope: CoroutineScope, maintenanceListener: MaintenanceListener?) {
         this.viewModeScope = viewModeScope
@@ -206,11 +206,11 @@ class MainFrameUseCase @Inject constructor(
         mainFrameDomainModel.setLastLockedTime(null)
     }
 
-    suspend fun getAnnouncements(): DataResult<AnnouncementList> {
+    suspend fun getAnnouncements(): DataResult<AnnouncementList?> {
         return repository.getAnnouncements()
     }
 
-    fun getPreviousNavItem(): NavigationItems = mainFrameDomainModel.getPreviousNavItem()
+    fun getPreviousNavItem(): NavigationItems? = mainFrameDomainModel.getPreviousNavItem()
 
     fun isNeedRefreshScreen() = mainFrameDomainModel.isNeedRefreshScreen()
 
@@ -281,7 +281,7 @@ class MainFrameUseCase @Inject constructor(
      * relogin state.
      */
     fun onReloginFinishedSuccess(): MainFrameModel {
-        maintenanceEngine?.maintenanceOperation(null, mainFrameDomainModel.getCurrentNavigationItem())
+        maintenanceEngine?.maintenanceOperation(null, mainFrameDomainModel.currentNavigationItem)
         return mainFrameDomainModel.onReloginFinishedSuccess()
     }
 

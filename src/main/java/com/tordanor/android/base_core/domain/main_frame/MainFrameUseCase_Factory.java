@@ -22,26 +22,26 @@ public final class MainFrameUseCase_Factory implements Factory<MainFrameUseCase>
 
   private final Provider<MaintenanceRepository> maintenanceRepositoryProvider;
 
-  private final Provider<TVRepository> TVRepositoryProvider;
+  private final Provider<TVRepository> tVRepositoryProvider;
 
-  public MainFrameUseCase_Factory(Provider<AppConfig> appConfigProviderProvider, Provider<MainFrameRepository> repositoryProvider, Provider<SystemProvider> systemProviderProvider, Provider<MaintenanceRepository> maintenanceRepositoryProvider, Provider<TVRepository> TVRepositoryProvider) {
+  public MainFrameUseCase_Factory(Provider<AppConfig> appConfigProviderProvider, Provider<MainFrameRepository> repositoryProvider, Provider<SystemProvider> systemProviderProvider, Provider<MaintenanceRepository> maintenanceRepositoryProvider, Provider<TVRepository> tVRepositoryProvider) {
     this.appConfigProviderProvider = appConfigProviderProvider;
     this.repositoryProvider = repositoryProvider;
     this.systemProviderProvider = systemProviderProvider;
     this.maintenanceRepositoryProvider = maintenanceRepositoryProvider;
-    this.TVRepositoryProvider = TVRepositoryProvider;
+    this.tVRepositoryProvider = tVRepositoryProvider;
   }
 
   @Override
   public MainFrameUseCase get() {
-    return newInstance(appConfigProviderProvider.get(), repositoryProvider.get(), systemProviderProvider.get(), maintenanceRepositoryProvider.get(), TVRepositoryProvider.get());
+    return newInstance(appConfigProviderProvider.get(), repositoryProvider.get(), systemProviderProvider.get(), maintenanceRepositoryProvider.get(), tVRepositoryProvider.get());
   }
 
-  public static MainFrameUseCase_Factory create(Provider<AppConfig> appConfigProviderProvider, Provider<MainFrameRepository> repositoryProvider, Provider<SystemProvider> systemProviderProvider, Provider<MaintenanceRepository> maintenanceRepositoryProvider, Provider<TVRepository> TVRepositoryProvider) {
-    return new MainFrameUseCase_Factory(appConfigProviderProvider, repositoryProvider, systemProviderProvider, maintenanceRepositoryProvider, TVRepositoryProvider);
+  public static MainFrameUseCase_Factory create(Provider<AppConfig> appConfigProviderProvider, Provider<MainFrameRepository> repositoryProvider, Provider<SystemProvider> systemProviderProvider, Provider<MaintenanceRepository> maintenanceRepositoryProvider, Provider<TVRepository> tVRepositoryProvider) {
+    return new MainFrameUseCase_Factory(appConfigProviderProvider, repositoryProvider, systemProviderProvider, maintenanceRepositoryProvider, tVRepositoryProvider);
   }
 
-  public static MainFrameUseCase newInstance(AppConfig appConfigProvider, MainFrameRepository repository, SystemProvider systemProvider, MaintenanceRepository maintenanceRepository, TVRepository TVRepository) {
-    return new MainFrameUseCase(appConfigProvider, repository, systemProvider, maintenanceRepository, TVRepository);
+  public static MainFrameUseCase newInstance(AppConfig appConfigProvider, MainFrameRepository repository, SystemProvider systemProvider, MaintenanceRepository maintenanceRepository, TVRepository tVRepository) {
+    return new MainFrameUseCase(appConfigProvider, repository, systemProvider, maintenanceRepository, tVRepository);
   }
 }

@@ -38,10 +38,10 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
         viewModeScope?.launch {
 
             // Rows are requested in parallel; only non-empty results reach the presenter
-            val map: ConcurrentHashMap<MainPageRowType, Any> = ConcurrentHashMap()
+            val map: ConcurrentHashMap<MainPageRowType, List<BaseNameEntity>> = ConcurrentHashMap()
             val deferredList = actualRowTypes.map { rowType ->
                 async(Dispatchers.IO) {
-                    var req: DataResult<out List<BaseNameEntity>>? = null
+                    var req: DataResult<List<BaseNameEntity>?>? = null
                     try {
                         req = (getRequestForRowType(rowType))
                     } catch (exception: Exception) {
@@ -57,7 +57,7 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
                     }
                     // This check runs on the IO dispatcher, so the error screen can be requested
                     // once per qualifying failed row, always before refreshScreenData.
-                    if (req?.requestStatus is RequestStatus.ERROR && req.isNoConnectionNoSessionErrorProcessing()) {
+                    if (req?.requestStatus is RequestStatus.ERROR && isNoConnectionNoSessionErrorProcessing(req)) {
                         presenter?.showErrorScreen(req)
                     }
                 }
@@ -69,7 +69,7 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
         }
     }
 
-    private suspend fun getRequestForRowType(rowType: MainPageRowType): DataResult<out List<BaseNameEntity>>? {
+    private suspend fun getRequestForRowType(rowType: MainPageRowType): DataResult<List<BaseNameEntity>?>? {
         // Unlisted row types yield null, which adds nothing to the map and never triggers the
         // error screen.
         return when(rowType) {
@@ -88,31 +88,31 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
      * This getter and getTvRecentlyWatched wrap the repository's data in a SUCCESS result
      * themselves. The other getters pass on the repository's DataResult with its own status.
      */
-    private suspend fun getMoviesWatched(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getMoviesWatched(): DataResult<List<BaseNameEntity>?> {
         return DataResult(RequestStatus.SUCCESS, mainScreenRepository.getWatchedMovies())
     }
 
-    private suspend fun getMoviesLastAdded(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getMoviesLastAdded(): DataResult<List<BaseNameEntity>?> {
         return mainScreenRepository.getLastAddedMovies()
     }
 
-    private suspend fun getVodContinueWatching(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getVodContinueWatching(): DataResult<List<BaseNameEntity>?> {
         return mainScreenRepository.getVodContinueWatching()
     }
 
-    private suspend fun getTvShowLastAdded(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getTvShowLastAdded(): DataResult<List<BaseNameEntity>?> {
         return mainScreenRepository.getTvShowLastAdded()
     }
 
-    private suspend fun getTvRecentlyWatched(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getTvRecentlyWatched(): DataResult<List<BaseNameEntity>?> {
         return DataResult(RequestStatus.SUCCESS, mainScreenRepository.getTvRecentlyWatched())
     }
 
-    private suspend fun getCatchupRecentlyWatched(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getCatchupRecentlyWatched(): DataResult<List<BaseNameEntity>?> {
         return mainScreenRepository.getRecentlyWatchedCatchupProgramms()
     }
 
-    private suspend fun getTvShowRecentlyWatched(): DataResult<out List<BaseNameEntity>> {
+    private suspend fun getTvShowRecentlyWatched(): DataResult<List<BaseNameEntity>?> {
         return mainScreenRepository.getTvShowRecentlyUpdated()
     }
 
@@ -120,7 +120,7 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
      * Passing null clears the stored selection.
      */
     fun setLastSelectedRowType(type: MainPageRowType?) {
-        mainScreenModel.selectedRowType = type
+        mainScreenModel.setSelectedRowType(type)
     }
 
     fun getModel(): MainScreenModel = mainScreenModel

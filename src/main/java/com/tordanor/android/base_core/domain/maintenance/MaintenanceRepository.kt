@@ -12,8 +12,8 @@ interface MaintenanceRepository {
 
     fun clearRepositoryCache()
 
-    suspend fun updateVodContent(): DataResult<*>
-    suspend fun updateTvContent(): DataResult<*>
+    suspend fun updateVodContent(): DataResult<Any>
+    suspend fun updateTvContent(): DataResult<Any>
 
     fun getLastTVUpdateDbTime(): Long
     fun getLastVodUpdateDbTime(): Long

@@ -23,5 +23,5 @@ data class ChannelItem(
     override val id: Int
         get() = channel.id
     override val name: String
-        get() = channel.name
+        get() = channel.name ?: ""
 }

@@ -30,21 +30,20 @@ interface TVRepository {
      * Returns the whole list for a category and search string. The paged variant below takes
      * pageSize items starting at startPosition.
      */
-    suspend fun getTvChannels(category: TvCategory, searchString: String): DataResult<out List<ChannelItem>>
-    suspend fun getChannelsForCategoryByPage(tvCategory: TvCategory, startPosition: Int, pageSize: Int, searchString: String): DataResult<out List<ChannelItem>>
-
+    suspend fun getTvChannels(category: TvCategory, searchString: String?): DataResult<List<ChannelItem>> 
+    suspend fun getChannelsForCategoryByPage(tvCategory: TvCategory, startPosition: Int, pageSize: Int, searchString: String?): DataResult<List<ChannelItem>> 
     /**
      * The result pairs a category with a nullable channel, so a lookup can report where it matched
      * or that nothing matched.
      */
-    suspend fun getChannelItemByNumber(searchString: String, category: TvCategory, number: Int, isNeedDoOnlyInSelectedCategory: Boolean): Pair<TvCategory, ChannelItem?>
+    suspend fun getChannelItemByNumber(searchString: String?, category: TvCategory?, number: Int, isNeedDoOnlyInSelectedCategory: Boolean) : Pair<TvCategory?, ChannelItem>? 
     /**
      * The rows are typed as BaseNameEntity, so ChannelItem and LiveSeeAllItem entries can appear
      * together.
      */
-    suspend fun getCategoryContentForMainScreen(category: TvCategory, pageSize: Int, isNeedSeeAll: Boolean): DataResult<List<BaseNameEntity>?>
+    suspend fun getCategoryContentForMainScreen(category: TvCategory, pageSize: Int, isNeedSeeAll: Boolean): DataResult<List<BaseNameEntity>>
 
-    fun getLatestChannelItem(searchString: String, category: TvCategory): ChannelItem?
+    fun getLatestChannelItem(searchString: String?, category: TvCategory?): ChannelItem? 
     fun saveChannelsCacheForAllCategory(category: TvCategory, channels: List<BaseChannel>)
     fun saveChannelsCacheForCategory(category: TvCategory, channels: List<ChannelItem>)
 
@@ -52,39 +51,35 @@ interface TVRepository {
      * Size, last index, lookup by position and getItemPosition all depend on the same category and
      * search string pair.
      */
-    fun getCategorySize(category: TvCategory, searchString: String): Int
-
-    fun getLastIndexForCurrentcategory(searchString: String, category: TvCategory): Int
-
-    fun getChannelItemByPosition(position: Int, category: TvCategory, searchString: String): ChannelItem?
-
+    fun getCategorySize(category: TvCategory, searchString: String?): Int 
+    fun getLastIndexForCurrentcategory(searchString: String?, category: TvCategory?): Int 
+    fun getChannelItemByPosition(position: Int, category: TvCategory?, searchString: String?): ChannelItem? 
     fun getChannelItemById(channelId: Int): ChannelItem?
 
-    fun getItemPosition(channel: ChannelItem, category: TvCategory, searchString: String): Int
-
-    suspend fun getTVUrl(tvChannelId: Int): DataResult<TVUrl?>
+    fun getItemPosition(channel: ChannelItem, category: TvCategory?, searchString: String?): Int 
+    suspend fun getTVUrl(tvChannelId: Int): DataResult<TVUrl>
 
     /**
      * The rewind point is given in milliseconds, and the container inside the result is nullable.
      */
-    suspend fun getRewindTVUrl(tvChannelId: Int, timeMillis: Long): DataResult<RewindTVUrlContainer?>
+    suspend fun getRewindTVUrl(tvChannelId: Int, timeMillis: Long): DataResult<RewindTVUrlContainer>
     suspend fun continueRewindTVUrlAccessibility(baseUrl: String, rewindTVUrlId: String): DataResult<Boolean>
 
-    suspend fun getSmartCatchupsForChannel(channel: ChannelItem): List<SmartCatchUpProgrammeItem>?
+    suspend fun getSmartCatchupsForChannel(channel: ChannelItem): List<SmartCatchUpProgrammeItem>
 
-    suspend fun getAvailableCatchups(): DataResult<List<Catchup>?>
-    suspend fun refreshCatchups(): DataResult<List<Catchup>?>
+    suspend fun getAvailableCatchups(): DataResult<List<Catchup>>
+    suspend fun refreshCatchups(): DataResult<List<Catchup>>? 
     /**
      * Catch-up programmes come back grouped in a map keyed by Long, as they do in the next call.
      */
-    suspend fun refreshCatchupProgrammsByChannelId(channelId: Int): DataResult<Map<Long, List<CatchupProgramme>>?>
-    suspend fun refreshProgrammsForCatchup(channelItem: ChannelItem): DataResult<Map<Long, List<CatchupProgramme>>?>
+    suspend fun refreshCatchupProgrammsByChannelId(channelId: Int): DataResult<Map<Long, List<CatchupProgramme>>> 
+    suspend fun refreshProgrammsForCatchup(channelItem: ChannelItem): DataResult<Map<Long, List<CatchupProgramme>>>? 
     /**
      * Resolving a catch-up URL needs three ids: programme, catch-up and channel.
      */
-    suspend fun getProgrammesCatchUpUrl(catchUpProgrammeId: Int, catchupId: Int, channelId: Int): DataResult<CatchUpUrl?>
-    suspend fun refreshRecords(tvCategory: TvCategory, startPosition: Int, pageSize: Int, searchString: String): DataResult<LibraryContent?>
-    suspend fun getRecentlyWatchedCatchupProgramms(): DataResult<List<CatchupDashboardItem>?>
+    suspend fun getProgrammesCatchUpUrl(catchUpProgrammeId: Int, catchupId: Int, channelId: Int): DataResult<CatchUpUrl>
+    suspend fun refreshRecords(tvCategory: TvCategory, startPosition: Int, pageSize: Int, searchString: String?): DataResult<LibraryContent>? 
+    suspend fun getRecentlyWatchedCatchupProgramms(): DataResult<List<CatchupDashboardItem>>
 
     /**
      * This is non-suspending, unlike its read counterpart getRecentlyWatchedCatchupProgramms.
@@ -97,7 +92,7 @@ interface TVRepository {
     )
 
     fun getCatchupByChannelId(id: Int): CatchupItem?
-    fun setUpCatchupsData(data: List<Catchup>)
+    fun setUpCatchupsData(data: List<Catchup>?)
 
     /**
      * Requests a recording of a named programme between two times on a channel, and answers with
@@ -109,7 +104,7 @@ interface TVRepository {
      * InternalRecordStatus.
      */
     fun setUpLibraryStates(data: Map<Int, Map<Long, InternalRecordStatus>>)
-    suspend fun updateTvContent(): DataResult<*>
+    suspend fun updateTvContent(): DataResult<Any>
 
     fun clearAll()
     fun clearCache()
@@ -128,7 +123,7 @@ interface TVRepository {
     /**
      * This is nullable, unlike getRecentlyWatched, so callers must handle a missing list.
      */
-    suspend fun getMostWatchedChannels(): List<ChannelItem>?
+    suspend fun getMostWatchedChannels(): List<ChannelItem>
 
     fun getLastUpdateTvContentDBTime(): Long
     fun saveLastUpdateTvContentDBTime(lastUpdateTime: Long)

@@ -30,7 +30,7 @@ abstract class AbsAnnouncementsDialog : DialogFragment() {
     abstract var dialogAnnouncementsSubtitle : TextView?
 
     abstract var announcemetsList: ArrayList<Announcement>?
-    abstract var tokens: HashMap<String, String>
+    abstract var tokens: HashMap<String, String>?
 
     /**
      * Labels shown for each announcement type. Any type not matched falls back to

@@ -15,7 +15,13 @@ import kotlin.LazyThreadSafetyMode
 abstract class MobileBaseFragment : Fragment() {
 
     @Inject
+    @get:JvmName("viewModelFactoryProperty")
     lateinit var viewModelFactory: ViewModelProvider.Factory
+
+    /**
+     * Getter form of viewModelFactory, as some screens call it.
+     */
+    fun getViewModelFactory(): ViewModelProvider.Factory = viewModelFactory
 
     /**
      * Resolved on first access; throws if the fragment has no activity, because a null application

@@ -28,19 +28,25 @@ import com.tordanor.android.base_ui.mobile.ScreenDataRefresher
 import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 
 abstract class MobileBaseMvvmFragment<VM : MobileBaseViewModel> : MobileBaseFragment(), ScreenDataRefresher {
+    @get:JvmName("viewModelProperty")
     lateinit var viewModel: VM
         protected set
 
+    @get:JvmName("viewFabricProperty")
     protected lateinit var viewFabric: ViewsFabric
     /**
      * Set by subclasses in provideOutSideEventManager during onViewCreated and cleared in
      * onDestroyView, so it exists only while the view does.
      */
+    @get:JvmName("outSideEventManagerProperty")
+    @set:JvmName("setOutSideEventManagerProperty")
     protected var outSideEventManager: OutSideEventManager? = null
+    @get:JvmName("themeObservableProperty")
     protected var themeObservable: ThemeObservable? = null
     private var inflater: LayoutInflater? = null
     private lateinit var currentTheme: AppTheme
 
+    @set:JvmName("setGoingAnotherFeatureProperty")
     var isGoingAnotherFeature = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,9 +81,11 @@ abstract class MobileBaseMvvmFragment<VM : MobileBaseViewModel> : MobileBaseFrag
     }
 
     val router: MobileRouter?
+        @JvmName("routerProperty")
         get() = context as? MobileRouter
 
     val appConfigProvider: AppConfigProvider?
+        @JvmName("appConfigProviderProperty")
         get() = context as? AppConfigProvider
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,9 +114,11 @@ abstract class MobileBaseMvvmFragment<VM : MobileBaseViewModel> : MobileBaseFrag
     }
 
     val featureChecker: FeatureEnableChecker?
+        @JvmName("featureCheckerProperty")
         get() = context as? FeatureEnableChecker
 
     val mediaFragmentProvider: MobileMediaFragmentProvider?
+        @JvmName("mediaFragmentProviderProperty")
         get() {
             return (activity as? MobileMediaFragmentProvider)
         }
@@ -154,7 +164,27 @@ abstract class MobileBaseMvvmFragment<VM : MobileBaseViewModel> : MobileBaseFrag
 
     abstract fun provideOutSideEventManager()
 
-    abstract val fragmentNavigationItemIdentification: NavigationItems
+    abstract fun getFragmentNavigationItemIdentification(): NavigationItems
+
+    /*
+     * Property and getter forms of the members of this class, as the screens read them either way.
+     * The JVM names keep each pair apart.
+     */
+    val fragmentNavigationItemIdentification: NavigationItems @JvmName("fragmentNavigationItemIdentificationProperty") get() = getFragmentNavigationItemIdentification()
+    fun getRouter(): MobileRouter? = router
+    fun getAppConfigProvider(): AppConfigProvider? = appConfigProvider
+    fun getFeatureChecker(): FeatureEnableChecker? = featureChecker
+    fun getMediaFragmentProvider(): MobileMediaFragmentProvider? = mediaFragmentProvider
+    fun getViewModel(): VM = viewModel
+    fun getViewFabric(): ViewsFabric = viewFabric
+    fun getThemeObservable(): ThemeObservable? = themeObservable
+    fun getOutSideEventManager(): OutSideEventManager? = outSideEventManager
+    fun setOutSideEventManager(value: OutSideEventManager?) {
+        outSideEventManager = value
+    }
+    fun setGoingAnotherFeature(value: Boolean) {
+        isGoingAnotherFeature = value
+    }
 
     /**
      * Passed to the router on every start; subclasses can override it to send false instead.

@@ -14,7 +14,15 @@ import com.tordanor.android.base_core.qa.SPlog
 
 class HandlerKeyFrameLayout : FrameLayout {
 
+    @set:JvmName("setGlobalFragmentDispatchKeyListenerProperty")
     var globalFragmentDispatchKeyListener: OnDispatchKeyListener? = null
+
+    /**
+     * Setter form of globalFragmentDispatchKeyListener, as the screens call it.
+     */
+    fun setGlobalFragmentDispatchKeyListener(listener: OnDispatchKeyListener?) {
+        globalFragmentDispatchKeyListener = listener
+    }
 
     constructor(context: Context) : super(context)
 
@@ -35,6 +43,6 @@ class HandlerKeyFrameLayout : FrameLayout {
     }
 
     interface OnDispatchKeyListener {
-        fun onDispatchKey(event: KeyEvent?): Boolean
+        fun onDispatchKey(event: KeyEvent): Boolean
     }
 }

@@ -17,7 +17,13 @@ import kotlin.LazyThreadSafetyMode
 open class StbBaseFragment : Fragment() {
 
     @Inject
+    @get:JvmName("viewModelFactoryProperty")
     lateinit var viewModelFactory: ViewModelProvider.Factory
+
+    /**
+     * Getter form of viewModelFactory, as some screens call it.
+     */
+    fun getViewModelFactory(): ViewModelProvider.Factory = viewModelFactory
 
     /**
      * Resolved on first access from the host activity's application. Reading it before attach, or

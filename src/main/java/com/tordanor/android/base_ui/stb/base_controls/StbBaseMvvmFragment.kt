@@ -33,23 +33,29 @@ import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 
 abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), ScreenDataRefresher {
 
+    @get:JvmName("viewModelProperty")
     lateinit var viewModel: VM
         protected set
 
     protected var isActivityRestored = false
     private var inflater: LayoutInflater? = null
 
+    @get:JvmName("viewFabricProperty")
     protected lateinit var viewFabric: ViewsFabric
+    @get:JvmName("themeObservableProperty")
     protected var themeObservable: ThemeObservable? = null
 
     private lateinit var currentTheme: AppTheme
 
+    @get:JvmName("outSideEventManagerProperty")
+    @set:JvmName("setOutSideEventManagerProperty")
     protected var outSideEventManager: OutSideEventManager? = null
 
+    @set:JvmName("setGoingAnotherFeatureProperty")
     protected var isGoingAnotherFeature = true
 
     private val themeObserver = object : Observer<AppTheme> {
-        override fun onChanged(theme: AppTheme?) {
+        override fun onChanged(theme: AppTheme) {
             SPlog.d("StbBaseMvvmFragment", "theme observe $theme")
             // currentTheme is the theme the views were built with. An equal emission, such as the
             // current value LiveData delivers on observe, does nothing, so only a real change
@@ -60,7 +66,7 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewModel = provideViewModel()
 
         // Only screens tied to a navigation item register with the router as data refreshers,
@@ -156,6 +162,27 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     fun getKeyboardControl() = (context as? KeyboardControl)
 
     fun getMediaFragmentProvider() = (activity as? StbMediaFragmentProvider)
+
+    /*
+     * Property and getter forms of the members above, as the screens read them either way. The JVM
+     * names keep each pair apart.
+     */
+    val router: StbRouter? @JvmName("routerProperty") get() = getRouter()
+    val appConfigProvider: AppConfigProvider? @JvmName("appConfigProviderProperty") get() = getAppConfigProvider()
+    val featureChecker: FeatureEnableChecker? @JvmName("featureCheckerProperty") get() = getFeatureChecker()
+    val keyboardControl: KeyboardControl? @JvmName("keyboardControlProperty") get() = getKeyboardControl()
+    val mediaFragmentProvider: StbMediaFragmentProvider? @JvmName("mediaFragmentProviderProperty") get() = getMediaFragmentProvider()
+    val fragmentNavigationItemIdentification: NavigationItems @JvmName("fragmentNavigationItemIdentificationProperty") get() = getFragmentNavigationItemIdentification()
+    fun getViewModel(): VM = viewModel
+    fun getViewFabric(): ViewsFabric = viewFabric
+    fun getThemeObservable(): ThemeObservable? = themeObservable
+    fun getOutSideEventManager(): OutSideEventManager? = outSideEventManager
+    fun setOutSideEventManager(value: OutSideEventManager?) {
+        outSideEventManager = value
+    }
+    fun setGoingAnotherFeature(value: Boolean) {
+        isGoingAnotherFeature = value
+    }
 
     protected open fun isNeedToCheckLatestRefreshSessionTime(): Boolean = true
 

@@ -28,8 +28,22 @@ open class LeanFrameHorizontalGridView : FrameLayout {
      */
     private var mAdapter: ListRow? = null
 
-    val adapter: ListRow?
+    var adapter: ListRow?
         get() = mAdapter
+        @JvmName("setAdapterProperty")
+        set(value) {
+            value?.let { setAdapter(it) }
+        }
+
+    /**
+     * Property form of setGridPresenter, as some rows assign it.
+     */
+    var gridPresenter: RowPresenter?
+        get() = leanRowGridPresenter
+        @JvmName("setGridPresenterProperty")
+        set(value) {
+            setGridPresenter(value)
+        }
 
     constructor(context: Context) : super(context) {
         initComponent(getContext())

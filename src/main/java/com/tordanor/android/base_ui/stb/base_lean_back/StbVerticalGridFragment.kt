@@ -112,7 +112,8 @@ abstract class StbVerticalGridFragment : VerticalGridSupportFragment() {
                 // The same spacing is used between columns and between rows.
                 verticalGridView?.setVerticalSpacing(spaceBetweenItems)
 
-                verticalGridView?.setSmoothScrollSpeedFactor(2.0f)
+                // The smooth-scroll speed factor (2.0) is not set: the served Leanback 1.0.0 has no
+                // BaseGridView.setSmoothScrollSpeedFactor, so the grid scrolls at its default speed.
 
                 // Called last, so the hook receives the fully configured grid.
                 onCreateGridViewHolder(verticalGridView)

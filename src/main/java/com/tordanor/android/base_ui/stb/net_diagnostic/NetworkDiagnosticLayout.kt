@@ -29,6 +29,7 @@ import com.tordanor.android.base_core.qa.SPlog
 import com.tordanor.android.base_ui.R
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.main_frame.NetworkCheckingPresenter
+import com.tordanor.android.base_ui.main_frame.NetworkCheckingPresenterImpl
 import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 
@@ -102,9 +103,9 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
         // Prefers the serial from app config and falls back to the provider's serial; the text is
         // null when there is no provider.
         view.findViewById<TextView>(R.id.stb_network_diagnostic_device_serial).text =
-            systemProvider?.let { systemProvider?.getDeviceSerialFromAppConfig() ?: it.serial }
-        view.findViewById<TextView>(R.id.stb_network_diagnostic_device_mac).text = systemProvider?.macAddress
-        view.findViewById<TextView>(R.id.stb_network_diagnostic_device_caption).text = "${systemProvider?.deviceModel} ${systemProvider?.manufacturer}"
+            systemProvider?.let { systemProvider?.getDeviceSerialFromAppConfig() ?: it.getSerial() }
+        view.findViewById<TextView>(R.id.stb_network_diagnostic_device_mac).text = systemProvider?.getMacAddress()
+        view.findViewById<TextView>(R.id.stb_network_diagnostic_device_caption).text = "${systemProvider?.getDeviceModel()} ${systemProvider?.getManufacturer()}"
 
         connectionImage = view.findViewById(R.id.stb_network_diagnostic_connection_indicator_image)
         connectionText = view.findViewById(R.id.stb_network_diagnostic_connection_indicator_text_view)
@@ -265,7 +266,7 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
                 val serverUrl = netRepository!!.getServerUrl()!!
                 // With no network, the connection description becomes visible, so
                 // finishedDiagnostic returns early and leaves the refresh button in place.
-                if (systemProvider == null || !systemProvider!!.isNetworkAvailable) {
+                if (systemProvider == null || !systemProvider!!.isNetworkAvailable()) {
                     changeIcon(connectionImage, R.drawable.tv_ic_close_warning_18dp)
                     connectionText?.setTextColor(context.getColorFromAttr(R.attr.tv_theme_warning_text_color))
                     connectionDescription?.visibility = View.VISIBLE
@@ -295,7 +296,7 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
                         }
 
                         val checkingResult = withContext(Dispatchers.IO) {
-                            netRepository?.runCheckNetworkConnectionByRequest() ?: false
+                            (netRepository as? NetworkCheckingPresenterImpl)?.runCheckNetworkConnectionByRequest() ?: false
                         }
 
                         if (!checkingResult) {

@@ -17,7 +17,7 @@ import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.base_ui.utils.getColorIdFromAttr
 import com.tordanor.android.catchup_ui.R
 
-internal class LibraryUiUtilsForCatchup(private val context: Context) {
+class LibraryUiUtilsForCatchup(private val context: Context) {
     /**
      * Labels are filled by invalidate, and init runs it first, so configure calls never see a null
      * label.

@@ -174,7 +174,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      */
     private val catchupProgrammeSelectedListener = OnItemViewSelectedListener { _, item, _, _ ->
         if (item is CatchupProgramme) {
-            catchupProgrammeGrid?.setCurrentPositon((catchupProgrammeAdapter as StbCatchupProgrammeAdapter).getItemPosition(item))
+            catchupProgrammeGrid?.currentPositon = (catchupProgrammeAdapter as StbCatchupProgrammeAdapter).getItemPosition(item)
             viewModel.switchSelectedProgramme(item)
         }
     }
@@ -188,7 +188,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_UP -> {
                 // When no grid exists the fallback is non-zero, so the top-row branch is skipped.
-                val absolutePosition = catchupProgrammeGrid?.currentPosition ?: 4
+                val absolutePosition = catchupProgrammeGrid?.getCurrentPosition() ?: 4
 
                 if (absolutePosition == 0) {
                     // The key-up half of the press is consumed without acting, so the bar is
@@ -209,7 +209,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
     private val programmeKeyListener: View.OnKeyListener = View.OnKeyListener { _, keyCode, keyEvent ->
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_UP -> {
-                val absolutePosition = catchupProgrammeGrid?.currentPosition ?: 4
+                val absolutePosition = catchupProgrammeGrid?.getCurrentPosition() ?: 4
                 if (absolutePosition == 0) {
                     if (KeyEvent.ACTION_UP == keyEvent.action) return@OnKeyListener true
                     router?.showNavigationBar()
@@ -227,7 +227,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                 return@OnKeyListener true
             }
             KeyEvent.KEYCODE_DPAD_UP -> {
-                val absolutePosition = catchupProgrammeGrid?.currentPosition ?: 4
+                val absolutePosition = catchupProgrammeGrid?.getCurrentPosition() ?: 4
                 if (absolutePosition == 0) {
                     if (KeyEvent.ACTION_UP == keyEvent.action) return@OnKeyListener true
                     router?.showNavigationBar()
@@ -249,7 +249,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             // The adapter is created in setUpCatchupDateGrid before any date can be clicked, so
             // the !! holds here.
             val index = catchupDateAdapter!!.indexOf(it)
-            val holder = catchupDateGrid?.getVerticalGridView()?.findViewHolderForAdapterPosition(index)
+            val holder = catchupDateGrid?.verticalGridView?.findViewHolderForAdapterPosition(index)
             holder?.itemView?.isHovered = false
         }
         itemViewHolder.view.isHovered = true
@@ -289,7 +289,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                 return@OnKeyListener true
             } else
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    val absolutePosition = catchupDateGrid?.currentPosition ?: 4
+                    val absolutePosition = catchupDateGrid?.getCurrentPosition() ?: 4
 
                     if (absolutePosition == 0) {
                         if (KeyEvent.ACTION_UP == keyEvent.action) return@OnKeyListener true
@@ -341,7 +341,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         } else
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // Same top-row rule as the other grids, using the channel grid's own position.
-                val absoluteChannelPosition = catchupChannelGrid?.currentPosition ?: 4
+                val absoluteChannelPosition = catchupChannelGrid?.getCurrentPosition() ?: 4
 
                 if (absoluteChannelPosition == 0) {
                     if (KeyEvent.ACTION_UP == keyEvent.action) return@OnKeyListener true
@@ -360,7 +360,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
 
         viewModel.model.selectedCatchup?.let {
             val index = catchupChannelAdapter!!.indexOf(it)
-            val holder = catchupChannelGrid?.getVerticalGridView()?.findViewHolderForAdapterPosition(index)
+            val holder = catchupChannelGrid?.verticalGridView?.findViewHolderForAdapterPosition(index)
             holder?.itemView?.isHovered = false
         }
 
@@ -389,7 +389,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      * shows the progress bar when resetting.
      */
     override fun provideOutSideEventManager() {
-        setOutSideEventManager(object : OutSideEventManager {
+        outSideEventManager = (object : OutSideEventManager {
             override fun onKeyEvent(event: KeyEvent, keyCode: Int) {
             }
 
@@ -400,7 +400,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             override fun onMaintenanceFinished() {
                 // The last session counts as successful when there is no previous navigation item
                 // or the user is coming back from the catch-up player.
-                val isLastSessionSuccess = router!!.previousNavItem == null || NavigationItems.CATCH_UP_PLAYER == router!!.previousNavItem
+                val isLastSessionSuccess = router!!.getPreviousNavItem() == null || NavigationItems.CATCH_UP_PLAYER == router!!.getPreviousNavItem()
                 if (isLastSessionSuccess) {
                     // Ready means dates and catchups are non-empty, while programmes only need to
                     // be non-null, so an empty programme list still counts.
@@ -461,7 +461,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         // data initialised with the library flag.
         viewModel.setGlobalState(GlobalCatchupModelState.LIST)
         viewModel.setDefaultStrategy()
-        viewModel.initData(featureChecker!!.isLibraryEnable)
+        viewModel.initData(featureChecker!!.isLibraryEnable())
         viewModel.clearTvScreensStack()
 
         viewFabric.stbTextViewPainter
@@ -511,7 +511,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         // During maintenance nothing is loaded or observed here; onMaintenanceFinished in the
         // out-side event manager does the same work later.
         if (router == null || router!!.isMaintenanceInProgress()) return
-        val isLastSessionSuccess = router!!.previousNavItem == null || NavigationItems.CATCH_UP_PLAYER == router!!.previousNavItem
+        val isLastSessionSuccess = router!!.getPreviousNavItem() == null || NavigationItems.CATCH_UP_PLAYER == router!!.getPreviousNavItem()
         if (isLastSessionSuccess) {
             val isAlreadyReady = !viewModel.linkCatchupDateLiveData().value.isNullOrEmpty() &&
                     !viewModel.linkCatchupsLiveData().value.isNullOrEmpty() &&
@@ -626,7 +626,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                 } else {
                     // In the NPVR grid the position is doubled, so programme index 3 selects grid
                     // position 6; in the plain grid it is used unchanged.
-                    if (featureChecker!!.isLibraryEnable && checkIsEpgSheduleType.invoke()) catchupProgrammeGrid?.setSelectedPosition(itemPosition * 2)
+                    if (featureChecker!!.isLibraryEnable() && checkIsEpgSheduleType.invoke()) catchupProgrammeGrid?.setSelectedPosition(itemPosition * 2)
                     else catchupProgrammeGrid?.setSelectedPosition(itemPosition)
                     catchupProgrammeGrid?.view?.requestFocus()
                 }
@@ -678,13 +678,13 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         programmGridWithoutNpvr = buildCatchupProgrammeGridWithoutNpvr(catchupProgrammeAdapter!!, catchupProgrammeClickedListener, catchupProgrammeSelectedListener)
         programmGridWithNPVR = buildCatchupProgrammeGridWithNpvr(catchupProgrammeAdapter!!, catchupProgrammeClickedListener, catchupProgrammeSelectedListener)
 
-        (catchupProgrammeAdapter?.getPresenter(null) as StbCatchupProgrammePresenter).setViewFabric(viewFabric)
+        (catchupProgrammeAdapter?.getPresenter(null) as StbCatchupProgrammePresenter).viewFabric = viewFabric
 
-        catchupProgrammeAdapter?.setIsLibEnable(featureChecker!!.isLibraryEnable)
-        (catchupProgrammeAdapter?.getPresenter(null) as? StbCatchupProgrammePresenter)?.setLibraryAvailable(featureChecker!!.isLibraryEnable)
+        catchupProgrammeAdapter?.setIsLibEnable(featureChecker!!.isLibraryEnable())
+        (catchupProgrammeAdapter?.getPresenter(null) as? StbCatchupProgrammePresenter)?.libraryAvailable = featureChecker!!.isLibraryEnable()
         // A lambda rather than a value, so the adapter checks the current catchup's schedule type
         // each time it asks.
-        catchupProgrammeAdapter?.setIsNpvrActiveLambda({ featureChecker!!.isLibraryEnable && checkIsEpgSheduleType() })
+        catchupProgrammeAdapter?.setIsNpvrActiveLambda({ featureChecker!!.isLibraryEnable() && checkIsEpgSheduleType() })
 
         chooseProgrammesGrid()
 
@@ -693,8 +693,8 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
 
         // When returning from the player with the navigation bar unfocused, focus goes back to the
         // programme grid.
-        if (!router!!.isNavBarFocused) {
-            if (router!!.previousNavItem == NavigationItems.CATCH_UP_PLAYER) {
+        if (!router!!.isNavBarFocused()) {
+            if (router!!.getPreviousNavItem() == NavigationItems.CATCH_UP_PLAYER) {
                 catchupProgrammeGrid?.view?.requestFocus()
             }
         }
@@ -705,7 +705,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         // row handles keys and marks the selected date.
         val presenter = StbCatchupDatePresenter(dateKeyListener, checkDateItemSelected)
         catchupDateAdapter = ArrayObjectAdapter(presenter)
-        (catchupDateAdapter!!.getPresenter(null) as StbCatchupDatePresenter).setViewFabric(viewFabric)
+        (catchupDateAdapter!!.getPresenter(null) as StbCatchupDatePresenter).viewFabric = viewFabric
 
         catchupDateGrid = buildCatchupDateGrid(catchupDateAdapter!!, catchupDateClickedListener)
         // Hidden until the dates observer receives a non-empty list.
@@ -716,7 +716,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         // channelsKeyListener is given both to the presenter for each row and to the grid builder.
         val presenter = StbCatchupChannelPresenter(channelsKeyListener, checkCatchupItemSelected)
         catchupChannelAdapter = ArrayObjectAdapter(presenter)
-        (catchupChannelAdapter!!.getPresenter(null) as StbCatchupChannelPresenter).setViewFabric(viewFabric)
+        (catchupChannelAdapter!!.getPresenter(null) as StbCatchupChannelPresenter).viewFabric = viewFabric
 
         catchupChannelGrid = buildCatchupChannelsGrid(catchupChannelAdapter!!,
                 catchupClickedChannelListener, channelsKeyListener)
@@ -745,7 +745,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      * grid is used only when the library is enabled and the selected catchup has an EPG schedule.
      */
     private fun chooseProgrammesGrid() {
-        if (featureChecker!!.isLibraryEnable && checkIsEpgSheduleType.invoke()) {
+        if (featureChecker!!.isLibraryEnable() && checkIsEpgSheduleType.invoke()) {
             programmGridWithoutNpvr?.view?.visibility = View.GONE
             programmGridWithNPVR?.view?.visibility = View.VISIBLE
 

@@ -69,7 +69,7 @@ internal fun StbCatchupFragment.buildCatchupProgrammeGridWithoutNpvr(adapter: Ar
     args.putInt("IS_NUM_COLUMNS_ARG", 1)
     fragment.arguments = args
     fragment.adapter = adapter
-    fragment.setItemViewSelectedListener(catchupProgrammeSelectedListener)
+    fragment.itemViewSelectedListener = catchupProgrammeSelectedListener
     fragment.onItemViewClickedListener = catchupProgrammeListener
     return fragment
 }
@@ -86,7 +86,7 @@ internal fun StbCatchupFragment.buildCatchupProgrammeGridWithNpvr(adapter: Array
     args.putInt("IS_NUM_COLUMNS_ARG", 2)
     fragment.arguments = args
     fragment.adapter = adapter
-    fragment.setItemViewSelectedListener(catchupProgrammeSelectedListener)
+    fragment.itemViewSelectedListener = catchupProgrammeSelectedListener
     fragment.onItemViewClickedListener = catchupProgrammeListener
     return fragment
 }

@@ -23,7 +23,7 @@ import com.tordanor.android.catchup_ui.presenter.CatchupPresenterUI
 
 import javax.inject.Inject
 
-internal class StbCatchupViewModel @Inject constructor(private val catchupPresenter: CatchupPresenterUI) : StbBaseViewModel() {
+class StbCatchupViewModel @Inject constructor(private val catchupPresenter: CatchupPresenterUI) : StbBaseViewModel() {
 
     /**
      * Link methods return the presenter's LiveData instead of holding their own, so observers see
@@ -87,9 +87,9 @@ internal class StbCatchupViewModel @Inject constructor(private val catchupPresen
     }
 
     /**
-     * The value is nullable because this stream can hold no programme.
+     * Each value is a programme whose record state has just changed.
      */
-    fun linkCatchupProgrammeRecordStateRefreshingLiveData(): LiveData<CatchupProgramme?> {
+    fun linkCatchupProgrammeRecordStateRefreshingLiveData(): LiveData<CatchupProgramme> {
         return catchupPresenter.linkProgrammeRecordRefreshingLiveData()
     }
 
@@ -101,7 +101,7 @@ internal class StbCatchupViewModel @Inject constructor(private val catchupPresen
         catchupPresenter.gotoList()
     }
 
-    fun linkCatchUpPlayerUrlLiveData(): LiveData<MediaUrl?> = catchupPresenter.linkCatchUpPlayerUrlLiveData()
+    fun linkCatchUpPlayerUrlLiveData(): LiveData<MediaUrl> = catchupPresenter.linkCatchUpPlayerUrlLiveData()
 
     /**
      * Arguments are forwarded in the order programme id, catchup id, channel id. The resulting URL

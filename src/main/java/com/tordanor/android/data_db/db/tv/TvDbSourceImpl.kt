@@ -136,7 +136,7 @@ class TvDbSourceImpl @Inject constructor(
         // watch time. For example, start 1000 and stop 4000 store a duration of 3000 with a time
         // of 4000.
         val watchDuration = stop - start
-        dao.updateChannelWatchedData(watchDuration = watchDuration, time = stop, channelId = id)
+        dao.updateChannelWatchedData(watchDuration, stop, id)
     }
 
     override fun getRecentlyWatched(): List<BaseChannel> {

@@ -12,5 +12,6 @@ data class ContentResponse<T>(
         @SerializedName("totalPages") val totalPages: Int? = null,
         @SerializedName("first") val first: Boolean? = null,
         @SerializedName("content") val content: List<T>? = null,
-        @SerializedName("totalElements") val totalElements: Int? = null
+        @SerializedName("totalElements") val totalElements: Int? = null,
+        @SerializedName("numberOfElements") val numberOfElements: Int? = null
 )

@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName
 data class LibraryRequestBody(
         @SerializedName("page") var page: Int? = null,
         @SerializedName("size") var size: Int? = null,
-        @SerializedName("sort") private val sortRequest: List<LibrarySortFilterEntityRequest>? = null,
+        @SerializedName("sort") private val sortRequest: List<LibrarySortFilterEntityRequest?>? = null,
         @SerializedName("filter")  private val filterRequest:LibraryFilterEntityRequest? = null
 )

@@ -75,8 +75,8 @@ fun LibraryRequestModel.transform(): LibraryRequestBody {
     return LibraryRequestBody(
         page = this.page,
         size = this.size,
-        sort = this.requestSort?.map { it?.transform() },
-        filters = this.requestFilterData?.transform()
+        sortRequest = this.requestSort?.map { it?.transform() },
+        filterRequest = this.requestFilterData?.transform()
     )
 }
 
@@ -94,7 +94,7 @@ fun LibraryDataFilter.transform(): LibraryFilterEntityRequest {
         startTimeFilter = this.startTimeFilter?.transform(),
         stopTimeFilter = this.stopTimeFilter?.transform(),
         searchStr = this.searchStr,
-        statusFilters = this.libraryStatusDataFilterList?.transform()
+        statuses = this.libraryStatusDataFilterList?.transform()
     )
 }
 
@@ -123,10 +123,10 @@ fun LibraryStatusDataFilter.transform(): LibraryStatusRequest {
     return LibraryStatusRequest(
         channelIds = this.channelIds,
         streamType = this.streamType,
-        stopTimeFilter = this.stopTimeFilter?.transform(),
+        stopTimeFilterRequest = this.stopTimeFilter?.transform(),
         searchStr = this.searchStr,
-        startTimeFilter = this.startTimeFilter?.transform(),
-        addedTimeFilter = this.addedTimeFilter?.transform(),
-        lastRetryTimeFilter = this.lastRetryTimeFilter?.transform()
+        startTimeFilterRequest = this.startTimeFilter?.transform(),
+        addedTimeFilterRequest = this.addedTimeFilter?.transform(),
+        lastRetryTimeFilterRequest = this.lastRetryTimeFilter?.transform()
     )
 }

@@ -95,7 +95,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
      * view recreation, which is why the selection is restored from it.
      */
     override fun provideViewModel(): MobileEpgViewModel {
-        return ViewModelProvider(this, getViewModelFactory<MobileEpgViewModel>()).get(MobileEpgViewModel::class.java)
+        return ViewModelProvider(this, viewModelFactory).get(MobileEpgViewModel::class.java)
     }
 
     /**
@@ -139,7 +139,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
      * Receives the plain channel list, which is separate from the paged list; null emissions are
      * ignored, so the adapter keeps its previous channels.
      */
-    private var channelsStubObserver = object : Observer<List<BaseChannel>> {
+    private var channelsStubObserver = object : Observer<List<BaseChannel>?> {
         override fun onChanged(list: List<BaseChannel>?) {
             if (list != null) {
                 channelsAdapter?.setChannelsList(list)
@@ -150,7 +150,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
     /**
      * Passes null through as well, which clears the adapter's paged list.
      */
-    private var channelsPagingObserver = object : Observer<PagedList<EpgItem>> {
+    private var channelsPagingObserver = object : Observer<PagedList<EpgItem>?> {
         override fun onChanged(list: PagedList<EpgItem>?) {
             channelsAdapter?.submitList(list)
         }
@@ -733,7 +733,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                 viewModel.setSelectedEpgItem(epgItem)
 
                 val allPrograms: Map<Long, List<BaseEpgProgramme>>?
-                allPrograms = viewModel.getEpgModel().getProgrammsWithDatesForSelectedItem()
+                allPrograms = viewModel.getEpgModel().programmsWithDatesForSelectedItem
                 when (epgItem.state) {
                     EpgProgrammesState.LOADED -> setupLoadedProgrammesChannelState(allPrograms!!)
                     EpgProgrammesState.LOADING -> setUpProgrammsInProgressState()
@@ -880,7 +880,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
 
                     val holderNewSelectedDate = getViewHolderForDate(dateRecycle!!, position)
                     holderNewSelectedDate?.dateNumberView?.isSelected = true
-                    setUpProgrammesForSelectedEpgItem(viewModel.getEpgModel().getProgrammsWithDatesForSelectedItem()[newSelectedDate],
+                    setUpProgrammesForSelectedEpgItem(viewModel.getEpgModel().programmsWithDatesForSelectedItem[newSelectedDate],
                             DateFormatUtils.formatMillisToMillisOfStartDay(newSelectedDate),
                             DateFormatUtils.formatMillisToMillisOfEndDay(newSelectedDate))
                     viewModel.setSelectedDate(newSelectedDate)
@@ -993,7 +993,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
 
             if (epgItem != null) {
                 // Read after setSelectedEpgItem, so the map belongs to the tapped channel.
-                val programsWithDatesForSelectedItem: Map<Long, List<BaseEpgProgramme>> = viewModel.getEpgModel().getProgrammsWithDatesForSelectedItem()
+                val programsWithDatesForSelectedItem: Map<Long, List<BaseEpgProgramme>> = viewModel.getEpgModel().programmsWithDatesForSelectedItem
                 when (epgItem.state) {
                     EpgProgrammesState.LOADED -> {
                         val dateList: List<Long> = programsWithDatesForSelectedItem.keys.toList().sorted()
@@ -1114,7 +1114,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
             val listSorted = list.sortedBy { it.startMillis }
             programmeAdapter?.setItems(
                     createProgrammesListWithNoProgrammeItemsInsteadTimeHole(
-                            listSorted as MutableList<EpgProgramme>?,
+                            listSorted,
                             0,
                             getString(R.string.mobile_no_programme_item_title),
                             startEpgTime,
@@ -1210,7 +1210,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         val builder = DialogFactory.createLockedChannelDialog(context!!, layoutInflater,
                 epgItem.tvChannel, featureChecker) {
             channelsRecycle?.adapter?.notifyDataSetChanged()
-            val programsWithDatesForSelectedItem: Map<Long, List<BaseEpgProgramme>> = viewModel.getEpgModel().getProgrammsWithDatesForSelectedItem()
+            val programsWithDatesForSelectedItem: Map<Long, List<BaseEpgProgramme>> = viewModel.getEpgModel().programmsWithDatesForSelectedItem
             actionWhenChannelWasUnlocked(epgItem, programsWithDatesForSelectedItem)
         }
 

@@ -80,11 +80,11 @@ class MobileEpgViewModel @Inject constructor(private val epgPresenter: EpgPresen
      * Paged EPG items. The boundary callbacks set in setBoundaryValues are handed to the same
      * presenter that serves this list.
      */
-    fun linkEpgLiveData(): LiveData<PagedList<EpgItem>> {
+    fun linkEpgLiveData(): LiveData<PagedList<EpgItem>>? {
         return epgPresenter.linkEpgPagedLiveData()
     }
 
-    fun linkChannelLiveData(): LiveData<MutableList<BaseChannel>> {
+    fun linkChannelLiveData(): LiveData<List<BaseChannel>> {
         return epgPresenter.linkChannelsLiveData()
     }
 

@@ -22,7 +22,7 @@ internal class ProgrammeInfoAction(private val fragment: MobileEpgFragment) : (E
         // while it is attached. A missing selected item or channel falls back to an empty name.
         val dialog = DialogFactory.createEpgProgramInfoDialog(fragment.context!!,
             fragment.layoutInflater,
-            fragment.viewModel.epgModel?.selectedEpgItem?.tvChannel?.name ?: "",
+            fragment.viewModel.getEpgModel().selectedEpgItem?.tvChannel?.name ?: "",
             epgProgramme.title,
             DateFormatUtils.formProgrammeTimeString(
                 fragment.context!!,

@@ -147,7 +147,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             false
         }
         if (!standBySearchSimplification) {
-            (getKeyboardControl()?.showKeyboard(onBigKeyboardListener, viewModel.getModel().getSearchString() ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.search_header) ?: "", false))
+            (getKeyboardControl()?.showKeyboard(onBigKeyboardListener, viewModel.getModel().searchString ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.search_header) ?: "", false))
         }
     }
 
@@ -261,10 +261,10 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         // attached, so the first paging result can already drive grid visibility.
         viewModel.initMainData()
         viewModel.setDefaultStrategy()
-        viewModel.setBoundaryValues(boundaryCallback = onBoundaryLambda, zeroItemsCallback = onBoundaryZeroLambda)
+        viewModel.setBoundaryValues(onBoundaryLambda, onBoundaryZeroLambda)
 
         // Keep the TV data when returning from the player by the EPG button
-        if (!(router?.getPreviousNavItem() == NavigationItems.TV_PLAYER && (viewModel.isBackByEpgButton() || router?.getPreviousNavItem() != NavigationItems.TV_PLAYER)) && !isActivityRestored()) {
+        if (!(router?.getPreviousNavItem() == NavigationItems.TV_PLAYER && (viewModel.isBackByEpgButton() || router?.getPreviousNavItem() != NavigationItems.TV_PLAYER)) && !isActivityRestored) {
             // Tracing the condition: the inner "previous != TV_PLAYER" is false whenever the outer
             // test holds. TV data is therefore kept only when the previous screen was the player
             // and the EPG button was used, or when the activity is being restored. Arriving from
@@ -316,7 +316,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * grid position; programmes with any other status are ignored.
      */
     private var nDvrButtonClick: (Int, BaseEpgProgramme) -> Unit = { position: Int, programme: BaseEpgProgramme ->
-        if (programme.getRecordStatus() == InternalRecordStatus.ABSENT) viewModel.sendCommandToAddRecord(position, programme)
+        if (programme.recordStatus == InternalRecordStatus.ABSENT) viewModel.sendCommandToAddRecord(position, programme)
     }
 
     /**
@@ -334,15 +334,15 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                 if (categories.isNotEmpty()) {
                     searchViewBtn.setOnClickListener(searchBtnClickListener)
                     val categoryToSelect = if (viewModel.getModel()
-                            .getSelectedCategory() != null
+                            .selectedCategory != null
                     ) viewModel.getModel()
-                        .getSelectedCategory() else categories.first()
+                        .selectedCategory else categories.first()
                     viewModel.setSelectedCategory(categoryToSelect!!)
                     viewModel.invalidateDataSource()
                     viewModel.linkEpgLiveData()?.observe(viewLifecycleOwner, Observer(listAdapter!!::submitList))
                 } else {
                     searchViewBtn.setOnClickListener(null)
-                    viewModel.getModel().setSearchString("")
+                    viewModel.getModel().searchString = ""
                     viewModel.clearTvData()
                     setNoContentState()
                 }
@@ -374,7 +374,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         progressBar.visibility = View.GONE
         mainLayout.visibility = View.INVISIBLE
         verticalGridView.visibility = View.INVISIBLE
-        val str = viewModel.getModel().getSearchString()
+        val str = viewModel.getModel().searchString
         // A non-empty stored search string means the empty result came from a search, so the "no
         // results" text and search icon are used; otherwise the generic no-content text and icon
         // are shown.
@@ -399,8 +399,8 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * Scrolls only when a channel is selected, using the position the view model keeps for it.
      */
     private fun scrollToSelectedChannel() {
-        if (viewModel.getModel().getCurrentSelectedChannel()?.channel != null) {
-            val position = viewModel.getModel().getPosition()
+        if (viewModel.getModel().currentSelectedChannel?.channel != null) {
+            val position = viewModel.getModel().position
             verticalGridView.scrollToPosition(position)
         }
     }
@@ -427,7 +427,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
         // Reapplies a search string still held in the view model. This also resets the category to
         // All and starts the filtered load.
-        val searchStr = viewModel.getModel().getSearchString()
+        val searchStr = viewModel.getModel().searchString
         if (!searchStr.isNullOrEmpty()) showSearch(searchString = searchStr)
 
     }
@@ -489,7 +489,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
     fun resetSelectionToAllCategory() {
         // Goes through categorySelection, so the strip's highlight moves to All as well.
-        categorySelection(viewModel.getModel().getAllCategory())
+        categorySelection(viewModel.getModel().allCategory)
     }
 
     /**
@@ -527,14 +527,14 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      */
     private fun configureGridView() {
         listAdapter = StbEpgListAdapter(libraryUiUtilsForEpg, featureChecker!!.isLibraryEnable()).apply {
-            setEpgProgrammesViewPainter(viewFabric.getEpgProgrammeViewPainter())
-            setBaseStbViewPainter(viewFabric.getStbBaseViewPainter())
+            epgProgrammesViewPainter = viewFabric.getEpgProgrammeViewPainter()
+            baseStbViewPainter = viewFabric.getStbBaseViewPainter()
         }
 
         verticalGridView.setHasFixedSize(true)
         verticalGridView.setNumColumns(1)
         verticalGridView.adapter = listAdapter
-        verticalGridView.setTopFocusableView(categoriesRecycler)
+        verticalGridView.topFocusableView = categoriesRecycler
     }
 
     /**
@@ -549,7 +549,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             if (previousCategoryPosition != RecyclerView.NO_POSITION) getViewHolderForCategory(categoriesRecycler,
                 previousCategoryPosition) else null
         holderPrev?.let {
-            setUpSelectedUnselectedHolder(it, previousCategory, viewModel.getModel().getSelectedCategory()!!)
+            setUpSelectedUnselectedHolder(it, previousCategory, viewModel.getModel().selectedCategory!!)
         }
 
         val newCategoryPosition = categoryAdapter.getPositionByItem(newCategory)
@@ -567,7 +567,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * category was selected yet, nothing is redrawn. The search string is cleared in either case.
      */
     fun categorySelection(tvCategory: TvCategory) {
-        val previousCategory = viewModel.getModel().getSelectedCategory()
+        val previousCategory = viewModel.getModel().selectedCategory
         clearSearch()
         viewModel.setSelectedCategory(tvCategory)
         if (previousCategory != null) drawCategorySelection(previousCategory, tvCategory)
@@ -600,16 +600,16 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             }
 
             override fun setUpUnSelectedHolder(holder: StbEpgCategoryViewHolder) {
-                if (holder.getCategoryId() != -1) {
-                    setUpCategoryUnSelected(holder, categoryAdapter.getItemById(holder.getCategoryId()))
+                if (holder.categoryId != -1) {
+                    setUpCategoryUnSelected(holder, categoryAdapter.getItemById(holder.categoryId))
                 }
             }
 
             override fun setUpSelectedHolder(holder: StbEpgCategoryViewHolder) {
-                if (holder.getCategoryId() != -1) {
+                if (holder.categoryId != -1) {
                     setUpSelectedUnselectedHolder(holder,
-                        categoryAdapter.getItemById(holder.getCategoryId()),
-                        viewModel.getModel().getSelectedCategory(),
+                        categoryAdapter.getItemById(holder.categoryId),
+                        viewModel.getModel().selectedCategory,
                         0)
                 }
             }
@@ -637,7 +637,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         selectedCategory: TvCategory?,
         totalElements: Int? = null,
     ) {
-        if (selectedCategory != null && selectedCategory.id == holder.getCategoryId()) {
+        if (selectedCategory != null && selectedCategory.id == holder.categoryId) {
             category?.let { setUpCategorySelected(holder, it, totalElements) }
         } else {
             category?.let { setUpCategoryUnSelected(holder, it) }
@@ -647,10 +647,10 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
     private fun setUpCategorySelected(holder: StbEpgCategoryViewHolder, category: TvCategory, totalElements: Int? = null) {
         // The selected flag drives the holder's selected styling, and the name is resolved through
         // showedName using the localized All and Others captions.
-        holder.getCategoryNameView().isSelected = true
-        holder.getCategoryNameView().text = category.showedName(
-            allCategoryCaption = holder.getCategoryNameView().context.getString(R.string.all_category_caption),
-            othersCategoryCaption = holder.getCategoryNameView().context.getString(R.string.others_category_caption)
+        holder.categoryNameView.isSelected = true
+        holder.categoryNameView.text = category.showedName(
+            allCategoryName = holder.categoryNameView.context.getString(R.string.all_category_caption),
+            otherCategoryName = holder.categoryNameView.context.getString(R.string.others_category_caption)
         )
     }
 
@@ -658,10 +658,10 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * A null category sets the name text to null while still clearing the selected flag.
      */
     private fun setUpCategoryUnSelected(holder: StbEpgCategoryViewHolder, category: TvCategory?) {
-        holder.getCategoryNameView().isSelected = false
-        holder.getCategoryNameView().text = category?.showedName(
-            allCategoryCaption = holder.getCategoryNameView().context.getString(R.string.all_category_caption),
-            othersCategoryCaption = holder.getCategoryNameView().context.getString(R.string.others_category_caption)
+        holder.categoryNameView.isSelected = false
+        holder.categoryNameView.text = category?.showedName(
+            allCategoryName = holder.categoryNameView.context.getString(R.string.all_category_caption),
+            otherCategoryName = holder.categoryNameView.context.getString(R.string.others_category_caption)
         )
     }
 

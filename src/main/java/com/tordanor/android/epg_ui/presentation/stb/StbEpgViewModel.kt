@@ -27,7 +27,7 @@ import javax.inject.Inject
 
 class StbEpgViewModel @Inject constructor(private val epgPresenter: EpgPresenterImpl) : StbBaseViewModel() {
 
-    fun linkEpgLiveData(): LiveData<PagedList<EpgItem>> {
+    fun linkEpgLiveData(): LiveData<PagedList<EpgItem>>? {
         return epgPresenter.linkEpgPagedLiveData()
     }
 
@@ -48,7 +48,7 @@ class StbEpgViewModel @Inject constructor(private val epgPresenter: EpgPresenter
     }
 
     fun getModel(): TvModel {
-        return epgPresenter.model
+        return epgPresenter.getModel()
     }
 
     fun switchCategory(category: TvCategory) {
@@ -72,7 +72,7 @@ class StbEpgViewModel @Inject constructor(private val epgPresenter: EpgPresenter
     }
 
     fun getEpgModel(): EpgModel {
-        return epgPresenter.epgModel
+        return epgPresenter.getEpgModel()
     }
 
     fun linkChannelsInCategoryLivedata(): LiveData<Int> {
@@ -112,7 +112,7 @@ class StbEpgViewModel @Inject constructor(private val epgPresenter: EpgPresenter
     }
 
     fun getPreviousGlobalLiveState(): NavigationItems? {
-        return epgPresenter.previousGlobalLiveState
+        return epgPresenter.getPreviousGlobalLiveState()
     }
 
     /**

@@ -116,7 +116,7 @@ class EpgPresenterImpl @Inject constructor(
 
     fun getEpgModel(): EpgModel = epgUseCase.model
 
-    override fun showErrorScreen(dataResult: DataResult<Any>) {
+    override fun showErrorScreen(dataResult: DataResult<*>) {
         errorProcessing.errorDataForPost.postValue(dataResult)
     }
 
@@ -250,7 +250,7 @@ class EpgPresenterImpl @Inject constructor(
     fun switchCategory(category: TvCategory) {
         setSelectedCategory(category)
         setSearchString("")
-        dataSourceFactory?.setCategory(category)
+        dataSourceFactory?.category = category
         epgPagedLiveData?.value?.dataSource?.invalidate()
         tvUseCase.switchCategory(category)
     }
@@ -316,7 +316,7 @@ class EpgPresenterImpl @Inject constructor(
     }
 
     fun isByBackToEpgButton(): Boolean {
-        return tvUseCase.isByBackToEpgButton()
+        return tvUseCase.isByBackToEpgButton
     }
 
     fun removeLastItemFromTvScreenStack() {

@@ -143,7 +143,7 @@ class MobileErrorFragment : MobileBaseMvvmFragment<MobileErrorViewModel>() {
 
             // When the network is still unreachable, the screen stays put and only flashes the
             // progress for 300 ms as feedback that a retry was attempted.
-            if (viewModel.useCase.fastNetworkConnectionCheck()) {
+            if (viewModel.getUseCase().fastNetworkConnectionCheck()) {
                 router?.moveTo(NavigationItems.LOGIN_BEGIN, false)
             } else {
                 // Briefly show the progress instead of the icon, then restore the icon
@@ -189,8 +189,8 @@ class MobileErrorFragment : MobileBaseMvvmFragment<MobileErrorViewModel>() {
         // If the fast check passes, the model for the error result is drawn at once and the async
         // task may redraw it when it finishes. If the check fails, the no-connection model is
         // drawn, and a null model makes this throw a NullPointerException.
-        if (viewModel.useCase.fastNetworkConnectionCheck()) {
-            connectionAsyncTask = CheckConnectionAsyncTask(onConnectionCheckFinished, viewModel.systemProvider, viewModel.useCase)
+        if (viewModel.getUseCase().fastNetworkConnectionCheck()) {
+            connectionAsyncTask = CheckConnectionAsyncTask(onConnectionCheckFinished, viewModel.getSystemProvider(), viewModel.getUseCase())
             connectionAsyncTask?.execute()
             drawErrorModel(viewModel.getErrorScreenModel(errorResult))
         } else {
@@ -309,5 +309,5 @@ class MobileErrorFragment : MobileBaseMvvmFragment<MobileErrorViewModel>() {
     /**
      * Returns false, so no session refresh is requested when this screen starts.
      */
-    override fun isNeedRefreshSessionWhenScreenOnStarting(): Boolean = false
+    override val isNeedRefreshSessionWhenScreenOnStarting: Boolean get() = false
 }

@@ -146,7 +146,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
 
                 // If the fast check now passes, the user is sent back to the start of login;
                 // otherwise the screen stays put and only shows activity.
-                if (viewModel.useCase.fastNetworkConnectionCheck()) {
+                if (viewModel.getUseCase().fastNetworkConnectionCheck()) {
                     router?.moveTo(NavigationItems.LOGIN_BEGIN, false)
                 } else {
                     // Still offline: show the progress briefly, then restore the icon
@@ -216,9 +216,9 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
                     val subject = announcement.subject!!
                     val msg = announcement.message!!
                     TextUtils.concat(
-                        subject.formAnnouncementMessage(announcementTokens),
+                        formAnnouncementMessage(subject, announcementTokens),
                         "\n\n",
-                        msg.formAnnouncementMessage(announcementTokens),
+                        formAnnouncementMessage(msg, announcementTokens),
                     )
                 }
 
@@ -233,8 +233,8 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
 
         // When the fast check passes, the screen is drawn at once for the received error, and the
         // asynchronous check may redraw it later through onConnectionCheckFinished.
-        if (viewModel.useCase.fastNetworkConnectionCheck()) {
-            connectionAsyncTask = CheckConnectionAsyncTask(onConnectionCheckFinished, viewModel.systemProvider, viewModel.useCase)
+        if (viewModel.getUseCase().fastNetworkConnectionCheck()) {
+            connectionAsyncTask = CheckConnectionAsyncTask(onConnectionCheckFinished, viewModel.getSystemProvider(), viewModel.getUseCase())
             connectionAsyncTask?.execute(*emptyArray<HttpUrl>())
 
             val errorModel = viewModel.getErrorScreenModel(errorResult = internalErrorResult)
@@ -339,7 +339,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
 
             // Loads the logo from appIconUrl into appIconImg, with appIconResID as the
             // placeholder.
-            AppPainter.refreshLogo(imageUrl = errorModel.appIconUrl, imageView = appIconImg, placeHolderRes = errorModel.appIconResID)
+            AppPainter.refreshLogo(url = errorModel.appIconUrl, imageView = appIconImg, defaultDrawableRes = errorModel.appIconResID)
         }
     }
 

@@ -61,7 +61,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      */
     private val delayTime = 3 * 1000L
 
-    private lateinit var recordsRecyclerView: RecyclerView
+    internal lateinit var recordsRecyclerView: RecyclerView
     private lateinit var topShapeView: View
     private lateinit var statusFilter: AppCompatTextView
     private lateinit var nameFilter: AppCompatTextView
@@ -72,7 +72,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
     private lateinit var nameFilterListContainer: ConstraintLayout
 
     private lateinit var editButton: AppCompatTextView
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var progressBar: ProgressBar
     private lateinit var cancelButton: AppCompatTextView
     private lateinit var removePoolButton: AppCompatTextView
     private lateinit var selectAll: AppCompatTextView
@@ -376,7 +376,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
     private fun setUpSearchView(baseMobViewPainter: ViewsFabric.BaseMobViewPainter) {
         searchView = view!!.findViewById(R.id.mobile_library_search)
 
-        searchView.setSearchViewViewState(CustomSearchV2.SearchViewState.STABLE)
+        searchView.searchViewViewState = CustomSearchV2.SearchViewState.STABLE
         searchView.stableSearchView(true)
         searchView.setEventListener(searchEventListenerV2)
     }
@@ -503,12 +503,12 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         recordsRecyclerView.layoutManager = LinearLayoutManager(activity?.baseContext)
         // Registered before the adapter is attached, so the first submitted list already triggers
         // the callback.
-        recordsAdapter?.setCurrentListChangedCallback(isCurrentListChangedCallback)
+        recordsAdapter?.currentListChangedCallback = isCurrentListChangedCallback
         recordsRecyclerView.adapter = recordsAdapter
         // Bound to the view lifecycle, so a recreated view gets a fresh observer and the old one
         // is removed when its view is destroyed.
         viewModel.linkRecordsLiveData()?.observe(viewLifecycleOwner, object : Observer<PagedList<LibraryRecord>> {
-            override fun onChanged(records: PagedList<LibraryRecord>?) {
+            override fun onChanged(records: PagedList<LibraryRecord>) {
                 recordsAdapter!!.submitList(records)
 
                 // Looks for the last selected record by id so the list returns to it, for example
@@ -535,7 +535,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      * and view model outlive the view and would otherwise touch released views.
      */
     override fun onDestroyView() {
-        recordsAdapter?.setCurrentListChangedCallback(null)
+        recordsAdapter?.currentListChangedCallback = null
         viewModel.setBoundaryListeners(null, null)
         super.onDestroyView()
     }

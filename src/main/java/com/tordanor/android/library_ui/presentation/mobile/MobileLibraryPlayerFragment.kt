@@ -111,7 +111,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * The five current-record views are bound in setUpCurrentRecordVies and must be bound before
      * setUpCurrentRecordData writes to them.
      */
-    private lateinit var currentRecordChannelLogo: AppCompatImageView
+    internal lateinit var currentRecordChannelLogo: AppCompatImageView
     private lateinit var currentRecordChannelName: AppCompatTextView
     private lateinit var currentRecordProgrammPlayedDate: AppCompatTextView
     private lateinit var currentRecordProgrammTime: AppCompatTextView
@@ -140,7 +140,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
     private var fullScreenMediaContainer: ViewGroup? = null
     private var mediaFragment: StbMediaFragment? = null
     private var shutter: TextView? = null
-    private var mediaControlDrawer: MobileMediaControlDrawer? = null
+    internal var mediaControlDrawer: MobileMediaControlDrawer? = null
     /**
      * Milliseconds handed to firstPlayerLaunch. It is captured in onPause, written to and read
      * from the saved state, kept by restore loads, and cleared when a new record is picked.
@@ -212,7 +212,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         }
 
         viewModel.setGlobalViewStateListenerForLibrary(object : LibraryPresenterImpl.OnChangeGlobalLibraryScreen {
-            override fun onChangeGlobalLibraryScreen(globalLibraryModelState: LibraryModel.GlobalLibraryModelState) {
+            override fun onChangeGlobalLibraryScreen(libraryModel: LibraryModel) {
             }
         })
 
@@ -224,12 +224,12 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             SPlog.d("MobileCatchUpPlayerFr", "savedInstanceState restore $restorePosition")
         }
 
-        viewModel.linkLibraryUrlLiveData().observe(viewLifecycleOwner, object : Observer<LibraryUrl> {
+        viewModel.linkLibraryUrlLiveData().observe(viewLifecycleOwner, object : Observer<LibraryUrl?> {
             override fun onChanged(url: LibraryUrl?) {
                 shutter?.visibility = View.GONE
-                // A null URL is replaced by an empty MediaUrl object, so the controller is always
+                // A null URL is replaced by an empty CatchupMediaUrl, so the controller is always
                 // called. The mute state is reapplied after each launch.
-                mediaFragment?.controller?.firstPlayerLaunch(url ?: object : MediaUrl {}, restorePosition)
+                mediaFragment?.controller?.firstPlayerLaunch(url ?: CatchupMediaUrl(), restorePosition)
                 refreshMute()
             }
         })
@@ -261,7 +261,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         // onStop can reset the system full-screen flags. They are restored from the drawer's
         // screen mode, and a missing drawer counts as normal screen.
         val state = mediaControlDrawer?.getMediaControlDrawerState()
-        if (state != null && !state.isNormalScreen()) (activity as? FullScreenSetter)?.setFullScreen() else (activity as? FullScreenSetter)?.clearFullScreen()
+        if (state != null && !state.isNormalScreen) (activity as? FullScreenSetter)?.setFullScreen() else (activity as? FullScreenSetter)?.clearFullScreen()
 
     }
 
@@ -310,7 +310,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * Restore paths pass false to keep restorePosition.
      */
     private fun loadRecordUrlWithInfoRefresh(selectedRecord: LibraryRecord, resetPosition: Boolean = true) {
-        val programmeId = selectedRecord.getId()
+        val programmeId = selectedRecord.id
         SPlog.d("MobileCatchUpPlayerFr", "loadRecordUrlWithInfoRefresh  $programmeId")
         setUpCurrentRecordData(selectedRecord)
         viewModel.loadRecordUrl(programmeId)
@@ -335,7 +335,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
     private fun onBackPressUp() {
         SPlog.d("Back", " moveToLibraryList ")
         viewModel.moveToLibraryList()
-        goingAnotherFeature = false
+        isGoingAnotherFeature = false
         router!!.moveTo(NavigationItems.LIBRARY, true)
     }
 
@@ -363,7 +363,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      */
     private fun setUpCurrentRecordData(record: LibraryRecord) {
         val iconUrl =
-            record.channel!!.getLogoUrl()?.replace("{{size}}", "170x100")
+            record.channel!!.logoUrl?.replace("{{size}}", "170x100")
 
         if (iconUrl != null) {
             // Loads into a CustomTarget so the drawable is set by hand. On failure the theme's
@@ -432,13 +432,13 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
             }
         }
 
-        currentRecordChannelName.text = record.channel?.getName()
-        currentRecordProgrammName.text = record.getName()
+        currentRecordChannelName.text = record.channel?.name
+        currentRecordProgrammName.text = record.name
         currentRecordProgrammTime.text = DateFormatUtils.formProgrammeTimeString(requireView().context, record.start, record.stop)
         currentRecordProgrammPlayedDate.text = DateFormatUtils.formPlayedNpvrDateString(requireView().context, record.start)
         // The description fields exist only when initMediaControl found a description container.
         // Otherwise these updates are skipped.
-        descriptionControlProgrammeName?.text = record.getName()
+        descriptionControlProgrammeName?.text = record.name
         descriptionControlProgrammeTime?.text = DateFormatUtils.formProgrammeTimeString(requireView().context, record.start, record.stop)
     }
 
@@ -468,7 +468,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         viewModel.linkRecordsLiveData()?.observe(viewLifecycleOwner, Observer { })
 
         // Each emission refreshes the list with READY records only.
-        viewModel.linkNonRecordsLiveData().observe(viewLifecycleOwner, object : Observer<List<LibraryRecord>> {
+        viewModel.linkNonRecordsLiveData()?.observe(viewLifecycleOwner, object : Observer<List<LibraryRecord>> {
             override fun onChanged(newRecordList: List<LibraryRecord>) {
                 // When paged records are already loaded but the adapter is still empty (for
                 // example on a recreated view), it shows the READY entries of the paged list
@@ -476,11 +476,11 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                 // paged records with 2 READY submit those 2.
                 if (viewModel.linkRecordsLiveData()?.value?.isNotEmpty() == true && recordsAdapter != null && recordsAdapter!!.itemCount == 0) {
                     var selectedInList = viewModel.linkRecordsLiveData()?.value!!.filter { record ->
-                        record.getStatus() == LibraryRecordStatus.READY
+                        record.status == LibraryRecordStatus.READY
                     }
                     recordsAdapter?.submit(selectedInList)
                     val selectedPosition = selectedInList.indexOfFirst { record ->
-                        viewModel.getModel().lastSelectedRecord?.getId() == record.getId()
+                        viewModel.getModel().lastSelectedRecord?.id == record.id
                     }
                     // indexOfFirst gives -1 when the last selection is not among the READY
                     // records; in that case no scroll happens.
@@ -488,7 +488,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                     return
                 }
                 var selectedInList = newRecordList.filter { record ->
-                    record.getStatus() == LibraryRecordStatus.READY
+                    record.status == LibraryRecordStatus.READY
                 }
                 recordsAdapter?.submit(selectedInList)
             }
@@ -511,7 +511,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         selectedHolder?.view?.isSelected = true
         selectedHolder?.statusImage?.visibility = View.VISIBLE
 
-        val selectedRecord = recordsAdapter?.currentList?.get(selectedHolder?.getAdapterPosition() ?: -1)
+        val selectedRecord = recordsAdapter?.getCurrentList()?.get(selectedHolder?.getAdapterPosition() ?: -1)
 
         // Track choices and drawer settings are reset so the new record starts with default audio,
         // subtitles and settings.
@@ -573,7 +573,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * the same record.
      */
     private val isRecordSelectedLambda = { record: LibraryRecord ->
-        record.getId() == (viewModel.getModel().lastSelectedRecord?.getId())
+        record.id == (viewModel.getModel().lastSelectedRecord?.id)
     }
     /**
      * Routes the drawer's controls to this fragment. Channel up and down behave like next and
@@ -664,8 +664,8 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
      * highlight logic depend on the row being attached.
      */
     private fun getViewHolderForItem(record: LibraryRecord): MobileLibraryPlayerRecordHolder? {
-        var position = recordsAdapter?.currentList?.indexOfFirst { recordItem ->
-            record.getId() == recordItem.getId()
+        var position = recordsAdapter?.getCurrentList()?.indexOfFirst { recordItem ->
+            record.id == recordItem.id
         } ?: -1
 
         return recordsRecyclerView.findViewHolderForAdapterPosition(position) as? MobileLibraryPlayerRecordHolder
@@ -744,7 +744,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                         newMediaModel.tracksMap
                     )
                     shutter?.text =
-                        newMediaModel.getErrorMessage()
+                        newMediaModel.errorMessage
                             ?: getString(R.string.default_video_shutter)
                     mediaControlDrawer?.showMediaControl()
                 }

@@ -1,5 +1,6 @@
 /*
- * Builds MobileLibraryViewModel instances for Dagger from a LibraryPresenterUI provider; newInstance takes a presenter the caller already has.
+ * Builds MobileLibraryViewModel instances for Dagger from a LibraryPresenterUI provider;
+ * newInstance takes a presenter the caller already has.
  */
 package com.tordanor.android.library_ui.presentation.mobile;
 

@@ -80,4 +80,10 @@ abstract class OnSwipeTouchListener(ctx: Context) : View.OnTouchListener {
     init {
         gestureDetector = GestureDetector(ctx, GestureListener())
     }
+
+    companion object {
+        // The same thresholds as the media control drawer's swipes.
+        private const val SWIPE_THRESHOLD = 100
+        private const val SWIPE_VELOCITY_THRESHOLD = 100
+    }
 }

@@ -9,5 +9,5 @@ import androidx.paging.PagedList
 import com.tordanor.android.base_core.domain.tv_core.library.LibraryRecord
 
 internal object RecordsChangedObserver : Observer<PagedList<LibraryRecord>> {
-    override fun onChanged(list: PagedList<LibraryRecord>?) = Unit
+    override fun onChanged(list: PagedList<LibraryRecord>) = Unit
 }

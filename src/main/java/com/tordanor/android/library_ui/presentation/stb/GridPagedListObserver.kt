@@ -9,6 +9,6 @@ import androidx.paging.PagedList
 import com.tordanor.android.base_core.domain.tv_core.library.LibraryRecord
 
 object GridPagedListObserver : Observer<PagedList<LibraryRecord>> {
-    override fun onChanged(list: PagedList<LibraryRecord>?) {
+    override fun onChanged(list: PagedList<LibraryRecord>) {
     }
 }

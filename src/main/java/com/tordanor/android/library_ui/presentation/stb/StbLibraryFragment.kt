@@ -163,7 +163,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
 
             } else {
                 //show keyboard
-                keyboardControl?.showKeyboard(onBigKeyboardListener, viewModel.getModel().getSearchString()
+                keyboardControl?.showKeyboard(onBigKeyboardListener, viewModel.getModel().searchString
                     ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.search_header) ?: "",
                     false)
             }
@@ -495,7 +495,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             .paintTextColorFocusUnfocusSelectedInButtonsAccentSecondaryText(resetButton)
 
         // instantiate top menu items' views state
-        val searchString = viewModel.getModel().getSearchString()
+        val searchString = viewModel.getModel().searchString
         if (searchString.isNullOrEmpty()) {
             setUpSearchEmpty()
         } else {
@@ -586,7 +586,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         progressBar.visibility = View.GONE
         fragmentContainer?.visibility = View.INVISIBLE
 
-        val searchString = viewModel.getModel().getSearchString()
+        val searchString = viewModel.getModel().searchString
         // An active search shows the no-results text with the search icon. Otherwise the text
         // depends on the status filter: NONE gives the general empty text, and any other status
         // gives the filter-specific one.
@@ -749,9 +749,9 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         val stubLibraryRecord = LibraryRecord(0, 0, "", 0, 0, null, 0, LibraryRecordStatus.PENDING)
         // needNextPage lets the adapter ask the view model for more data as positions are bound.
         pagingLibraryAdapter = StbLibraryArrayPagingAdapter(presenter, stubLibraryRecord, needNextPage)
-        pagingLibraryAdapter!!.getPresenter()!!.setPainter(viewFabric.getStbBaseViewPainter())
+        pagingLibraryAdapter!!.presenter!!.painter = viewFabric.getStbBaseViewPainter()
 
-        gridFragment = buildVerticalGridFragment(this, pagingLibraryAdapter!!, 0, libraryItemClickedListener)
+        gridFragment = buildVerticalGridFragment(pagingLibraryAdapter!!, 0, libraryItemClickedListener)
 
 
         // The observer does nothing on change. It keeps this LiveData active for the view's
@@ -817,7 +817,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                 // If that removal empties the grid, the request page goes back to 0 and the data
                 // source is invalidated, so loading starts again from the first page.
                 if (pagingLibraryAdapter != null && pagingLibraryAdapter!!.size() == 0) {
-                    viewModel.getModel().requestModel.setPage(0)
+                    viewModel.getModel().requestModel.page = 0
                     viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
                 }
             },

@@ -41,7 +41,7 @@ class StbLibraryViewModel @Inject constructor(
         libraryPresenter.setStubStrategy()
     }
 
-    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>> {
+    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>? {
         return libraryPresenter.linkRecordsLiveData()
     }
 

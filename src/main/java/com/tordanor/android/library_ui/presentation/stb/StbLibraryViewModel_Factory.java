@@ -1,5 +1,6 @@
 /*
- * Builds StbLibraryViewModel instances for Dagger from a LibraryPresenterUI provider; newInstance takes a presenter the caller already has.
+ * Builds StbLibraryViewModel instances for Dagger from a LibraryPresenterUI provider; newInstance
+ * takes a presenter the caller already has.
  */
 package com.tordanor.android.library_ui.presentation.stb;
 

@@ -121,8 +121,8 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
         // The theme only picks the fallback logo resource. With a dark theme,
         // applicationLogoIDForDarkTheme goes to refreshLogo together with the package logo URL.
         val themeId = themeObservable?.themeDataForObserve?.value
-        val resId = if (themeId.isDarkTheme()) viewModel.applicationLogoIDForDarkTheme
-        else viewModel.applicationLogoID
+        val resId = if (themeId.isDarkTheme()) viewModel.getApplicationLogoIDForDarkTheme()
+        else viewModel.getApplicationLogoID()
 
         appLogo = view.findViewById(R.id.mob_login_application_logo)
 
@@ -132,7 +132,7 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
         // Kept hidden until a profile slot is tapped.
         progressBar?.visibility = View.GONE
 
-        AppPainter.refreshLogo(viewModel.appPackageLogoUrl, appLogo, resId)
+        AppPainter.refreshLogo(viewModel.getAppPackageLogoUrl(), appLogo, resId)
 
         // The frame layout gets focus so that key events reach the dispatch listener just set.
         keyHandlerKeyFrameLayout?.setGlobalFragmentDispatchKeyListener(globalHandlerKeyFrameLayout)
@@ -146,12 +146,12 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
     }
 
     private fun observeLoginStateLiveData() {
-        viewModel.loginState?.observe(viewLifecycleOwner, {
+        viewModel.getLoginState()?.observe(viewLifecycleOwner, {
             // Only PROFILE_SELECTED leads to navigation. Nothing happens if featureChecker or its
             // first navigation item is null.
             if (it.loginDomainState == LoginModel.LoginDomainState.PROFILE_SELECTED) {
                 featureChecker?.let { featureChecker ->
-                    featureChecker.firstNavigationItem?.let { navigationItem -> router?.moveTo(navigationItem, false) }
+                    featureChecker.getFirstNavigationItem()?.let { navigationItem -> router?.moveTo(navigationItem, false) }
                 }
             }
         })

@@ -185,7 +185,7 @@ class MobileLoginCreateAccountHelper {
         firstNameInput = view.findViewById(R.id.mob_login_create_account_first_name_input)
         // A ColorStateList with one empty state set matches every state, so the end icon always
         // uses the body text color.
-        firstNameInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        firstNameInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         firstNameEdit = view.findViewById(R.id.mob_login_create_account_first_name)
         errorTextView = view.findViewById(R.id.error_text_view)
 
@@ -199,7 +199,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formLastNameStuff(context: Context, view: View) {
         lastNameInput = view.findViewById(R.id.mob_login_create_account_last_name_input)
-        lastNameInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        lastNameInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         lastNameEdit = view.findViewById(R.id.mob_login_create_account_last_name)
 
         lastNameTextChangedListener = createOnTextChangedListener(lastNameInput)
@@ -211,7 +211,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formPhoneStuff(context: Context, view: View) {
         phoneInput = view.findViewById(R.id.mob_login_create_account_phone_input)
-        phoneInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        phoneInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         phoneEdit = view.findViewById(R.id.mob_login_create_account_phone)
         // This string has to be loaded before the listeners are built, because they capture its
         // value when they are created.
@@ -226,7 +226,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formEmailStuff(context: Context, view: View) {
         emailInput = view.findViewById(R.id.mob_login_create_account_email_input)
-        emailInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        emailInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         emailEdit = view.findViewById(R.id.mob_login_create_account_email)
         invalidEmailString = context.getString(R.string.login_create_account_email_invalid)
 
@@ -239,7 +239,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formCitiesStuff(context: Context, view: View) {
         citiesInput = view.findViewById(R.id.mob_login_create_account_city_input)
-        citiesInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        citiesInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         citiesEdit = view.findViewById(R.id.mob_login_create_account_city)
 
         citiesTextChangedListener = createOnTextChangedListener(citiesInput)
@@ -261,7 +261,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formCountriesStuff(context: Context, view: View) {
         countriesInput = view.findViewById(R.id.mob_login_create_account_country_input)
-        countriesInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        countriesInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
 
         val clickOverlay = view.findViewById<View>(R.id.mob_login_create_account_country_click_overlay)
         countriesEdit = view.findViewById(R.id.mob_login_create_account_country)
@@ -302,7 +302,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formAddressStuff(context: Context, view: View) {
         addressInput = view.findViewById(R.id.mob_login_create_account_address_input)
-        addressInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        addressInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         addressEdit = view.findViewById(R.id.mob_login_create_account_address)
 
         addressTextChangedListener = createOnTextChangedListener(addressInput)
@@ -314,7 +314,7 @@ class MobileLoginCreateAccountHelper {
 
     fun formZipCodeStuff(context: Context, view: View) {
         zipCodeInput = view.findViewById(R.id.mob_login_create_account_zipcode_input)
-        zipCodeInput?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color)))
+        zipCodeInput?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context.getColorFromAttr(R.attr.custom_theme_body_text_color))))
         zipCodeEdit = view.findViewById(R.id.mob_login_create_account_zipcode)
         invalidZipCodeString = context.getString(R.string.login_create_account_zipcode_invalid)
 

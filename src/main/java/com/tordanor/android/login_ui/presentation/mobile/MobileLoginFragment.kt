@@ -65,7 +65,7 @@ import com.tordanor.android.login_ui.presenter.di.LoginSubcomponent
  * Fragment bound to MobileLoginViewModel. Every view reference is a nullable field filled in
  * onViewCreated, so each UI update uses safe calls and does nothing while a view is missing.
  */
-internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
+class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     override val isNeedRefreshSessionWhenScreenOnStarting: Boolean
         get() = false
 
@@ -180,12 +180,12 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
     /**
      * Runs when the spam countdown ends, or at once when the stored block has already expired. It
      * undoes the lock that showMessageBlock applied: it shows submit, re-enables the setup fields
-     * and, when viewModel.isNoraGo is set, shows the back button.
+     * and, when viewModel.isNoraGo() is set, shows the back button.
      */
     private val onBlockSpamTimeFinished = object : SpamTimeRefresher.OnBlockSpamTimeFinished {
         override fun onFinished() {
             submitBtn?.visibility = View.VISIBLE
-            if (viewModel.isNoraGo) {
+            if (viewModel.isNoraGo()) {
                 backBtn?.visibility = View.VISIBLE
             }
             isBackToPrevState = true
@@ -351,49 +351,45 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
         // A ColorStateList with a single empty state set matches every state, so the end icon
         // always takes the theme's body text color. The non-null assertion throws if
         // getColorFromAttr returns null.
-        setupPasswEdtLayout?.endIconTintList =
-            ColorStateList(
+        setupPasswEdtLayout?.setEndIconTintList(ColorStateList(
                 arrayOf(intArrayOf()),
                 intArrayOf(getColorFromAttr(context!!, R.attr.custom_theme_body_text_color)!!)
-            )
+            ))
         setupPasswFieldEdt?.addTextChangedListener(textWatcher)
         // Focusing a field opens the soft keyboard for it. The username field gets no editor
         // action listener, so in the username and password layout only the password field submits
         // from the keyboard.
         setupPasswFieldEdt?.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-            if (hasFocus) showKeyBoard(v)
+            if (hasFocus) v.showKeyBoard()
         }
 
         setupTitleView = view.findViewById(R.id.mob_login_setup_application_tv)
 
         setupPidEdtLayout = view.findViewById(R.id.mob_login_setup_pid_input)
-        setupPidEdtLayout?.endIconTintList =
-            ColorStateList(
+        setupPidEdtLayout?.setEndIconTintList(ColorStateList(
                 arrayOf(intArrayOf()),
                 intArrayOf(getColorFromAttr(context!!, R.attr.custom_theme_body_text_color)!!)
-            );
+            ))
         setupPidFieldEdt = view.findViewById(R.id.mob_login_setup_pid)
         setupPidFieldEdt?.setOnEditorActionListener(onLoginSubmit)
         setupPidFieldEdt?.addTextChangedListener(textWatcher)
         setupPidFieldEdt?.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-            if (hasFocus) showKeyBoard(v)
+            if (hasFocus) v.showKeyBoard()
         }
 
         setupUsrNameEdtLayout = view.findViewById(R.id.mob_login_setup_username_input)
-        setupUsrNameEdtLayout?.endIconTintList =
-            ColorStateList(
+        setupUsrNameEdtLayout?.setEndIconTintList(ColorStateList(
                 arrayOf(intArrayOf()),
                 intArrayOf(getColorFromAttr(context!!, R.attr.custom_theme_body_text_color)!!)
-            )
+            ))
         setupUsrNameFieldEdt = view.findViewById(R.id.mob_login_setup_username)
         setupUsrNameFieldEdt?.addTextChangedListener(textWatcher)
         setupUsrNameFieldEdt?.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-            if (hasFocus) showKeyBoard(v)
+            if (hasFocus) v.showKeyBoard()
         }
 
         setupPinCodeEdtLayout = view.findViewById(R.id.mob_login_setup_pincode_input)
-        setupPinCodeEdtLayout?.endIconTintList =
-            ColorStateList(
+        setupPinCodeEdtLayout?.setEndIconTintList(ColorStateList(
                 arrayOf(intArrayOf()),
                 intArrayOf(
                     getColorFromAttr(
@@ -401,12 +397,12 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
                         R.attr.custom_theme_body_text_color
                     )!!
                 )
-            )
+            ))
         setupPinCodeFieldEdt = view.findViewById(R.id.mob_login_setup_pincode)
         setupPinCodeFieldEdt?.setOnEditorActionListener(onLoginSubmit)
         setupPinCodeFieldEdt?.addTextChangedListener(textWatcher)
         setupPinCodeFieldEdt?.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-            if (hasFocus) showKeyBoard(v)
+            if (hasFocus) v.showKeyBoard()
         }
 
         setupSpamTxt = view.findViewById(R.id.mob_login_setup_spam_tv)
@@ -445,7 +441,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
 
             viewModel.submitBtn(
                 requireContext(),
-                username = setupUsrNameFieldEdt?.text?.toString(),
+                userName = setupUsrNameFieldEdt?.text?.toString(),
                 password = setupPasswFieldEdt?.text?.toString()
             )
 
@@ -453,7 +449,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
 
             viewModel.submitBtn(
                 requireContext(),
-                pin = setupPinCodeFieldEdt?.text?.toString()
+                linkCode = setupPinCodeFieldEdt?.text?.toString()
             )
 
         } else if ((setupPidEdtLayout?.visibility == View.VISIBLE && setupPasswEdtLayout?.visibility != View.VISIBLE && setupUsrNameEdtLayout?.visibility != View.VISIBLE && setupPinCodeEdtLayout?.visibility != View.VISIBLE)) {
@@ -474,7 +470,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
         usrPinCodeBtn = view.findViewById(R.id.mob_login_select_credential_pin_code_btn)
         inAppRegistrationGroup = view.findViewById(R.id.mob_login_select_credential_create_account_group)
         inAppRegistrationBtn = view.findViewById(R.id.mob_login_select_credential_create_account)
-        if (featureChecker?.isInAppRegistration == true) {
+        if (featureChecker?.isInAppRegistration() == true) {
             inAppRegistrationGroup?.visibility = View.VISIBLE
             inAppRegistrationBtn?.setOnClickListener {
                 viewModel.selectInAppRegistration()
@@ -596,8 +592,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
     private fun initSecurityViews(view: View) {
         securityGroup = view.findViewById(R.id.mob_login_security_group)
         securityCodeEdtLayout = view.findViewById(R.id.mob_login_security_code_input)
-        securityCodeEdtLayout?.endIconTintList =
-            ColorStateList(
+        securityCodeEdtLayout?.setEndIconTintList(ColorStateList(
                 arrayOf(intArrayOf()),
                 intArrayOf(
                     getColorFromAttr(
@@ -605,7 +600,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
                         R.attr.custom_theme_body_text_color
                     )!!
                 )
-            )
+            ))
         securityCodeEdt = view.findViewById(R.id.mob_login_security_code)
         securityCodeEdt?.setOnEditorActionListener(onSecurityCodeSubmit)
         securityCodeEdt?.addTextChangedListener(textWatcher)
@@ -625,7 +620,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
      */
     private fun securityCodeAction() {
         hideKeyboard(this.view!!)
-        viewModel.sendSecurityCode(securityCode = securityCodeEdt?.text?.toString())
+        viewModel.sendSecurityCode(code = securityCodeEdt?.text?.toString())
     }
 
     /**
@@ -659,7 +654,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
             // Routes to the feature checker's first navigation item and stays on this screen when
             // there is none.
             LoginModel.LoginDomainState.PROFILE_SELECTED -> {
-                val lastNavigationState = featureChecker?.firstNavigationItem
+                val lastNavigationState = featureChecker?.getFirstNavigationItem()
                 if (lastNavigationState != null) {
                     router?.moveTo(lastNavigationState, false)
                 }
@@ -731,6 +726,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
                 appName?.visibility = View.INVISIBLE
                 backBtn?.visibility = View.GONE
             }
+            else -> {}
         }
     }
 
@@ -966,14 +962,14 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
 
     /**
      * Entering the credential choice reloads the stored provider id into its field and asks the
-     * view model to clear stored login data. Back is shown only when viewModel.isNoraGo is set.
+     * view model to clear stored login data. Back is shown only when viewModel.isNoraGo() is set.
      */
     private fun showCredentialsLayout() {
         selectCredentialGroup?.visibility = View.VISIBLE
         isBackToPrevState = true
         loadPID()
         viewModel.clearStoredLoginData()
-        if (viewModel.isNoraGo) {
+        if (viewModel.isNoraGo()) {
             backBtn?.visibility = View.VISIBLE
         }
     }
@@ -1067,17 +1063,17 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
      * needs a pin, and SECURITY_CODE needs a code. In every other state, no button changes.
      */
     private fun checkIsButtonsEnabled() {
-        if (viewModel.currentLoginState is LoginModel.LoginDomainState.PROVIDER) {
+        if (viewModel.getCurrentLoginState() is LoginModel.LoginDomainState.PROVIDER) {
             submitBtn?.isEnabled = !isEditTextEmpty(setupPidFieldEdt)
             submitBtn?.invalidate()
-        } else if (viewModel.currentLoginState is LoginModel.LoginDomainState.CREDENTIALS_US_PSW) {
+        } else if (viewModel.getCurrentLoginState() is LoginModel.LoginDomainState.CREDENTIALS_US_PSW) {
             submitBtn?.isEnabled =
                 !(isEditTextEmpty(setupUsrNameFieldEdt) || isEditTextEmpty(setupPasswFieldEdt))
             submitBtn?.invalidate()
-        } else if (viewModel.currentLoginState is LoginModel.LoginDomainState.CREDENTIALS_LINK) {
+        } else if (viewModel.getCurrentLoginState() is LoginModel.LoginDomainState.CREDENTIALS_LINK) {
             submitBtn?.isEnabled = !isEditTextEmpty(setupPinCodeFieldEdt)
             submitBtn?.invalidate()
-        } else if (viewModel.currentLoginState is LoginModel.LoginDomainState.SECURITY_CODE) {
+        } else if (viewModel.getCurrentLoginState() is LoginModel.LoginDomainState.SECURITY_CODE) {
             securitySubmitBtn?.isEnabled = !isEditTextEmpty(securityCodeEdt)
             securitySubmitBtn?.invalidate()
         }
@@ -1106,7 +1102,7 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
      * route to the profile chooser with an empty bundle.
      */
     private fun observeProfileLiveData() {
-        viewModel.profilesLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getProfilesLiveData().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 hideAll()
                 if (it.size == 1) {
@@ -1178,11 +1174,11 @@ internal class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel
     fun initObserver() {
         (activity?.applicationContext as AppTordanor).errorObserver.createProfileErrorDataForObserve.observe(this, object :
             Observer<DataResult<*>> {
-            override fun onChanged(dataResult: DataResult<*>?) {
+            override fun onChanged(dataResult: DataResult<*>) {
                 val requestError = dataResult?.requestStatus as RequestStatus.ERROR
                 SPlog.d("ErrorProcessor", " error " + requestError.internalError.name)
-                requestError.getThrowable()?.let { FirebaseCrashlytics.getInstance().recordException(it) }
-                createAccountHelper.showError(error = requestError.internalError, message = requestError.message)
+                requestError.throwable?.let { FirebaseCrashlytics.getInstance().recordException(it) }
+                createAccountHelper.showError(internalError = requestError.internalError, message = requestError.message)
             }
         })
 

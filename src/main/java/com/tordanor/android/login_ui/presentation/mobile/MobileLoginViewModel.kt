@@ -71,7 +71,7 @@ class MobileLoginViewModel @Inject constructor(
         loginPresenter.selectUserPswLayoutState()
     }
 
-    fun getCurrentLoginState(): LoginModel.LoginDomainState {
+    fun getCurrentLoginState(): LoginModel.LoginDomainState? {
         return loginPresenter.getLoginState()
     }
 
@@ -126,11 +126,11 @@ class MobileLoginViewModel @Inject constructor(
         loginPresenter.acceptTOA()
     }
 
-    fun sendSecurityCode(code: String) {
+    fun sendSecurityCode(code: String?) {
         loginPresenter.sendSecurityCode(code)
     }
 
-    fun beginState(beginState: NavigationItems) {
+    fun beginState(beginState: NavigationItems?) {
         loginPresenter.beginState(beginState)
     }
 

@@ -201,7 +201,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
 
 
             SPlog.d("StbLoginFragment", event.toString())
-            SPlog.d("BackPress", " HandlerKeyFrameLayout viewModel.getLoginState().value?.loginDomainState ${viewModel.loginState.value?.loginDomainState}")
+            SPlog.d("BackPress", " HandlerKeyFrameLayout viewModel.getLoginState().value?.loginDomainState ${viewModel.getLoginState().value?.loginDomainState}")
 
             // Both the down and the up event are consumed here, but only the up event acts, so one
             // press of the remote triggers pressBackBtn once.
@@ -214,16 +214,16 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
 
             // On the first screens back offers to exit the application
             if (event.keyCode == KEYCODE_BACK &&
-                (viewModel.loginState.value?.loginDomainState is LoginModel.LoginDomainState.PROVIDER && viewModel.isNoraGo() ||
-                        viewModel.loginState.value?.loginDomainState is LoginModel.LoginDomainState.CREDENTIALS_TYPE_SELECTION && !viewModel.isNoraGo() ||
-                        viewModel.loginState.value?.loginDomainState is LoginModel.LoginDomainState.THEME_SELECT)
+                (viewModel.getLoginState().value?.loginDomainState is LoginModel.LoginDomainState.PROVIDER && viewModel.isNoraGo() ||
+                        viewModel.getLoginState().value?.loginDomainState is LoginModel.LoginDomainState.CREDENTIALS_TYPE_SELECTION && !viewModel.isNoraGo() ||
+                        viewModel.getLoginState().value?.loginDomainState is LoginModel.LoginDomainState.THEME_SELECT)
             ) {
                 // Which screen counts as first depends on isNoraGo: the PROVIDER step when it is
                 // true, and CREDENTIALS_TYPE_SELECTION when it is false. THEME_SELECT counts
                 // either way. As above, the down event is swallowed and only the up event opens
                 // the dialog.
                 if (event.action == KeyEvent.ACTION_UP) {
-                    SPlog.d("BackPress", " HandlerKeyFrameLayout event $event viewModel.getLoginState().value?.loginDomainState ${viewModel.loginState.value?.loginDomainState}")
+                    SPlog.d("BackPress", " HandlerKeyFrameLayout event $event viewModel.getLoginState().value?.loginDomainState ${viewModel.getLoginState().value?.loginDomainState}")
                     router!!.showExitDialog()
                 }
                 return true
@@ -289,7 +289,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
 
     /**
      * Shared by the setup fields. It matches the clicked view's id to choose the keyboard style,
-     * whether input is hidden, the title and the isProviderId flag. The cast to EditText means it
+     * whether a spacebar is shown, the title and the isPasswordType flag. The cast to EditText means it
      * may only be attached to EditText views. A view whose id matches no branch still becomes the
      * owner, but no keyboard opens.
      */
@@ -297,16 +297,16 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         View.OnClickListener { view ->
             keyboardOwnerView = view as EditText
             when (view.id) {
-                // The provider-id field gets the numeric keyboard with visible input. Its title
+                // The provider-id field gets the numeric keyboard without a spacebar. Its title
                 // comes from the stbYourProviderId label, or is empty when that label is missing.
                 setupPidFieldTV?.id -> {
                     keyboardControl?.showKeyboard(
                         keyboardListener,
                         keyboardOwnerView?.text.toString(),
                         CustomKeyboard.KeyBoardStyle.NUMS,
-                        isHideInput = false,
-                        titleOfScreen = stbYourProviderId?.text?.toString() ?: "",
-                        isProviderId = false
+                        isNeedShowSpacebar = false,
+                        title = stbYourProviderId?.text?.toString() ?: "",
+                        isPasswordType = false
                     )
                 }
                 securityCodeTV?.id -> {
@@ -314,33 +314,33 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                         keyboardListener,
                         keyboardOwnerView?.text.toString(),
                         CustomKeyboard.KeyBoardStyle.NUMS,
-                        isHideInput = false,
-                        titleOfScreen = context?.getString(R.string.atb_security_code_keyboard_title) ?: "",
-                        isProviderId = false
+                        isNeedShowSpacebar = false,
+                        title = context?.getString(R.string.atb_security_code_keyboard_title) ?: "",
+                        isPasswordType = false
                     )
                 }
                 // The link-code field also uses the numeric keyboard. This branch and the password
-                // branch pass isProviderId = true, while the provider-id branch passes false.
+                // branch pass isPasswordType = true, while the provider-id branch passes false.
                 setupPinCodeFieldTV?.id -> {
                     keyboardControl?.showKeyboard(
                         keyboardListener,
                         keyboardOwnerView?.text.toString(),
                         CustomKeyboard.KeyBoardStyle.NUMS,
-                        isHideInput = false,
-                        titleOfScreen = context?.getString(R.string.atb_pin_code_keyboard_title) ?: "",
-                        isProviderId = true
+                        isNeedShowSpacebar = false,
+                        title = context?.getString(R.string.atb_pin_code_keyboard_title) ?: "",
+                        isPasswordType = true
                     )
                 }
-                // Password and username both use the full keyboard with input hidden, and each
+                // Password and username both use the full keyboard with a spacebar, and each
                 // gets its own title string.
                 setupPasswFieldTV?.id -> {
                     keyboardControl?.showKeyboard(
                         keyboardListener,
                         keyboardOwnerView?.text.toString(),
                         CustomKeyboard.KeyBoardStyle.NORMAL,
-                        isHideInput = true,
-                        titleOfScreen = context?.getString(R.string.atb_password_keyboard_title) ?: "",
-                        isProviderId = true
+                        isNeedShowSpacebar = true,
+                        title = context?.getString(R.string.atb_password_keyboard_title) ?: "",
+                        isPasswordType = true
                     )
                 }
                 setupUsrNameFieldTV?.id -> {
@@ -348,9 +348,9 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                         keyboardListener,
                         keyboardOwnerView?.text.toString(),
                         CustomKeyboard.KeyBoardStyle.NORMAL,
-                        isHideInput = true,
-                        titleOfScreen = context?.getString(R.string.atb_username_keyboard_title) ?: "",
-                        isProviderId = false
+                        isNeedShowSpacebar = true,
+                        title = context?.getString(R.string.atb_username_keyboard_title) ?: "",
+                        isPasswordType = false
                     )
                 }
             }
@@ -470,11 +470,11 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         // yet.
         when (isDarkTheme(themeObservable?.themeDataForObserve?.value)) {
             true -> {
-                AppPainter.refreshLogo(viewModel.appPackageLogoUrl, appLogoImage, viewModel.applicationLogoIDForDarkTheme)
+                AppPainter.refreshLogo(viewModel.getAppPackageLogoUrl(), appLogoImage, viewModel.getApplicationLogoIDForDarkTheme())
             }
 
             false -> {
-                AppPainter.refreshLogo(viewModel.appPackageLogoUrl, appLogoImage, viewModel.applicationLogoID)
+                AppPainter.refreshLogo(viewModel.getAppPackageLogoUrl(), appLogoImage, viewModel.getApplicationLogoID())
             }
         }
         // Attached after all views are found, since the listener reads backBtn and, through
@@ -515,7 +515,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
             requireArguments().putSerializable("KEY_LOGIN_BEGIN_STATE", null)
         } else if (savedInstanceState == null) {
             viewModel.beginState(NavigationItems.LOGIN_BEGIN)
-        } else if (viewModel.loginState.value?.loginDomainState?.let { it is LoginModel.LoginDomainState.REQUEST } == true) {
+        } else if (viewModel.getLoginState().value?.loginDomainState?.let { it is LoginModel.LoginDomainState.REQUEST } == true) {
             viewModel.beginState(NavigationItems.LOGIN_BEGIN)
         }
     }
@@ -572,19 +572,19 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 splashScreenOwner?.showSplashScreen()
                 viewModel.submitBtn(
                     requireContext(),
-                    credentialsUsr = setupUsrNameFieldTV?.text?.toString(),
-                    credentialsPsw = setupPasswFieldTV?.text?.toString()
+                    userName = setupUsrNameFieldTV?.text?.toString(),
+                    password = setupPasswFieldTV?.text?.toString()
                 )
             } else if (setupPasswFieldTV?.visibility != View.VISIBLE && setupUsrNameFieldTV?.visibility != View.VISIBLE && setupPinCodeFieldTV?.visibility == View.VISIBLE) {
                 splashScreenOwner?.showSplashScreen()
                 viewModel.submitBtn(
                     requireContext(),
-                    credentialsPin = setupPinCodeFieldTV?.text?.toString()
+                    linkCode = setupPinCodeFieldTV?.text?.toString()
                 )
             } else if (setupPidFieldTV?.visibility == View.VISIBLE && setupPasswFieldTV?.visibility != View.VISIBLE && setupUsrNameFieldTV?.visibility != View.VISIBLE && setupPinCodeFieldTV?.visibility != View.VISIBLE) {
                 viewModel.submitBtn(
                     requireContext(),
-                    providerId = setupPidFieldTV?.text?.toString()
+                    pid = setupPidFieldTV?.text?.toString()
                 )
             }
         }
@@ -732,8 +732,8 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
      */
     private fun initUser() {
         // The state already present when observing starts is skipped once
-        var startInitUserState: LoginModelLogicResult? = viewModel.loginState.value
-        viewModel.loginState.observe(viewLifecycleOwner) {
+        var startInitUserState: LoginModelLogicResult? = viewModel.getLoginState().value
+        viewModel.getLoginState().observe(viewLifecycleOwner) {
             SPlog.d("STBLoginFragment", "loginModel = " + it.loginDomainState.javaClass.canonicalName)
             if (startInitUserState != it) {
                 changeUIState(it)
@@ -856,6 +856,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 // branch doesn't bring them back.
                 showToaLayout(state.toaAnnouncement)
             }
+            else -> {}
         }
     }
 
@@ -907,8 +908,8 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 null
             }
 
-            val serialNumber = viewModel.serialNumber
-            val accountNumber = viewModel.accountNumber
+            val serialNumber = viewModel.getSerialNumber()
+            val accountNumber = viewModel.getAccountNumber()
             // With an error code the serial and account numbers are appended to the message
             val messageText = if (errorCode != null && errorCode.isNotEmpty()) {
                 // Example: message "Wrong PIN" with code "E1" becomes "Wrong PIN\n", then the
@@ -1109,8 +1110,8 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
      * chooser with the spinner off.
      */
     private fun observeProfileLiveData() {
-        viewModel.profilesLiveData.observe(viewLifecycleOwner, object : Observer<List<Profile>> {
-            override fun onChanged(profileList: List<Profile>?) {
+        viewModel.getProfilesLiveData().observe(viewLifecycleOwner, object : Observer<List<Profile>> {
+            override fun onChanged(profileList: List<Profile>) {
                 profileList?.let {
                     hideAll()
                     if (profileList.size == 1) {
@@ -1293,9 +1294,9 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 keyboardListener,
                 mProfileName ?: "",
                 CustomKeyboard.KeyBoardStyle.NORMAL,
-                isHideInput = true,
-                titleOfScreen = context?.getString(R.string.enter_your_profile_name) ?: "",
-                isProviderId = false
+                isNeedShowSpacebar = true,
+                title = context?.getString(R.string.enter_your_profile_name) ?: "",
+                isPasswordType = false
             )
             stbErrorContentView!!.visibility = View.GONE
         }

@@ -114,11 +114,11 @@ class StbLoginViewModel @Inject constructor(
         loginPresenter.acceptTOA()
     }
 
-    fun sendSecurityCode(code: String) {
+    fun sendSecurityCode(code: String?) {
         loginPresenter.sendSecurityCode(code)
     }
 
-    fun beginState(beginState: NavigationItems) {
+    fun beginState(beginState: NavigationItems?) {
         loginPresenter.beginState(beginState)
     }
 

@@ -39,9 +39,9 @@ interface SharedPreferencesGet {
      * The nullable return makes callers handle the case where no login data is held.
      * clearLoginData is the matching removal call.
      */
-    fun getStoredLoginData(): LoginSendToRepositoryDTO?
+    fun getStoredLoginData(): LoginSendToRepositoryDTO
 
-    fun getStoredLoginSystemData(): LoginGetFromSystemDTO?
+    fun getStoredLoginSystemData(): LoginGetFromSystemDTO
 
     fun getCurrentPackage(): String
 
@@ -49,7 +49,7 @@ interface SharedPreferencesGet {
 
     fun getPid(): String
 
-    fun getStoredSettingsData(): SettingsDataDTO?
+    fun getStoredSettingsData(): SettingsDataDTO
 
     fun getPlayerMuteOption(): Boolean
 
@@ -95,15 +95,15 @@ interface SharedPreferencesGet {
 
     fun clearOldSessionStatisticData()
 
-    fun setDefaultAudioLang(audioLang: String)
+    fun setDefaultAudioLang(audioLang: String?)
 
-    fun setDefaultSubsTrack(subsLang: String)
+    fun setDefaultSubsTrack(subsLang: String?)
 
     fun discardFirstAppLaunch()
 
     fun clearPid()
 
-    fun saveStatistic(stats: MutableList<Stat>)
+    fun saveStatistic(stats: List<Stat>?)
 
     fun saveTvContentLastUpdateTime(lastUpdateTime: Long)
 
@@ -113,7 +113,7 @@ interface SharedPreferencesGet {
      * Accepts null, unlike saveLoginData, so a caller can pass an absent system login result
      * straight through.
      */
-    fun saveLoginSystemData(loginStoreSystemData: LoginGetFromSystemDTO?)
+    fun saveLoginSystemData(loginStoreSystemData: LoginGetFromSystemDTO)
 
     fun changeDevicePrefPlayerOption(defPlayer: Boolean)
 
@@ -129,7 +129,7 @@ interface SharedPreferencesGet {
 
     fun setTimeFormat(timeFormat: Int)
 
-    fun savePid(valPid: String)
+    fun savePid(valPid: String?)
 
     fun clearLoginData()
 
@@ -157,9 +157,9 @@ interface SharedPreferencesGet {
      */
     fun saveFeaturesAvailability(data: LoginNetResult)
 
-    fun saveLastLicense(licenseByte64: String)
+    fun saveLastLicense(licenseByte64: String?)
 
-    fun saveLastSelectedAudioIndex(index: String)
+    fun saveLastSelectedAudioIndex(index: String?)
 
-    fun saveLastSelectedSubIndex(index: String)
+    fun saveLastSelectedSubIndex(index: String?)
 }

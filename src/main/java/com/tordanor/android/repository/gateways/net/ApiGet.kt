@@ -41,11 +41,7 @@ import com.tordanor.android.vod_core.tv_show.entity.TvShowUrl
 import java.net.URL
 
 interface ApiGet {
-    /**
-     * The URL is nullable while getCurrentServerHost returns a non-null String. Callers must
-     * handle a missing URL even when a host string is available.
-     */
-    fun getCurrentServerUrl(): URL?
+    fun getCurrentServerUrl(): URL
 
     fun getCurrentServerHost(): String
 
@@ -67,16 +63,16 @@ interface ApiGet {
      * that SharedPreferencesGet.saveFeaturesAvailability accepts.
      */
     suspend fun login(
-        macAddress: String,
-        serialNumber: String,
-        pid: String,
-        userName: String,
-        password: String,
-        linkCode: String,
-        deviceModel: String,
-        securityCode: String,
-        authCode: String,
-        deviceType: String
+        macAddress: String?,
+        serialNumber: String?,
+        pid: String?,
+        userName: String?,
+        password: String?,
+        linkCode: String?,
+        deviceModel: String?,
+        securityCode: String?,
+        authCode: String?,
+        deviceType: String?
     ): DataResult<LoginNetResult>
 
     suspend fun logout(): DataResult<Unit>
@@ -108,7 +104,7 @@ interface ApiGet {
 
     suspend fun getLibraryRecords(requestBody: LibraryRequestModel): DataResult<LibraryContent>
 
-    suspend fun getTvCategoryList(allCategory: TvCategory?): DataResult<List<TvCategory>?>
+    suspend fun getTvCategoryList(allCategory: TvCategory?): DataResult<List<TvCategory>>
 
     /**
      * The date bounds are plain Strings. This declaration does not fix their format, so callers
@@ -118,7 +114,7 @@ interface ApiGet {
         channelsEpgIdList: List<String>,
         fromDate: String,
         toDate: String
-    ): DataResult<List<BaseEpgProgrammeListWrapper>?>
+    ): DataResult<List<BaseEpgProgrammeListWrapper>>
 
     //Movies
     suspend fun getMoviePage(
@@ -134,22 +130,22 @@ interface ApiGet {
      */
     suspend fun markMovieAsWatched(id: Int)
 
-    suspend fun getMovieCategoryList(): DataResult<List<MovieCategory>?>
+    suspend fun getMovieCategoryList(): DataResult<List<MovieCategory>>
 
-    suspend fun getMovieUrl(id: Int): DataResult<MovieUrl?>
+    suspend fun getMovieUrl(id: Int): DataResult<MovieUrl>
 
-    suspend fun getMovieTrailerUrl(id: Int): DataResult<MovieUrl?>
+    suspend fun getMovieTrailerUrl(id: Int): DataResult<MovieUrl>
 
-    suspend fun getMoviesIdsOnly(): DataResult<List<IdDTO>?>
+    suspend fun getMoviesIdsOnly(): DataResult<List<IdDTO>>
 
     //TvShows
-    suspend fun markTvShowSeasonedEpisodeAsWatched(tvShowId: Int, seasonId: Int, episodeId: Int): DataResult<*>
+    suspend fun markTvShowSeasonedEpisodeAsWatched(tvShowId: Int, seasonId: Int, episodeId: Int): DataResult<Any>
 
     /**
-     * DataResult<*> leaves the payload type open. Callers can branch on the outcome, but they
+     * DataResult<Any> leaves the payload type open. Callers can branch on the outcome, but they
      * cannot use the result body without a cast.
      */
-    suspend fun markTvShowEpisodeAsWatched(tvShowId: Int, episodeId: Int): DataResult<*>
+    suspend fun markTvShowEpisodeAsWatched(tvShowId: Int, episodeId: Int): DataResult<Any>
 
     suspend fun getTvShowTrailerUrl(tvShowId: Int): DataResult<TvShowUrl>
 
@@ -176,53 +172,53 @@ interface ApiGet {
     /**
      * Programmes are grouped in a map keyed by nullable Long. The whole map may also be null.
      */
-    suspend fun getProgrammesForCatchup(channelId: Int, cathupId: Int): DataResult<Map<Long?, List<CatchupProgramme>>?>
+    suspend fun getProgrammesForCatchup(channelId: Int, cathupId: Int): DataResult<Map<Long, List<CatchupProgramme>>>
 
-    suspend fun getAvailableCathupsForPackage(): DataResult<List<Catchup>?>
+    suspend fun getAvailableCathupsForPackage(): DataResult<List<Catchup>>
 
     //Library
-    suspend fun startProgrammeRecord(channelId: Int, startTime: Long, endTime: Long): DataResult<IdDTO?>
+    suspend fun startProgrammeRecord(channelId: Int, startTime: Long, endTime: Long): DataResult<IdDTO>
 
-    suspend fun deleteLibraryRecord(recordId: Int): DataResult<*>
+    suspend fun deleteLibraryRecord(recordId: Int): DataResult<Any>
 
     /**
      * Takes whole LibraryRecord objects, while deleteLibraryRecord takes a single Int id.
      */
-    suspend fun deleteLibraryRecords(recordIds: List<LibraryRecord>): DataResult<*>
+    suspend fun deleteLibraryRecords(recordIds: List<LibraryRecord>): DataResult<Any>
 
     //Multiprofile
-    suspend fun getProfiles(): DataResult<List<Profile>?>
+    suspend fun getProfiles(): DataResult<List<Profile>>
 
-    suspend fun activateProfile(profileId: String): DataResult<String?>
+    suspend fun activateProfile(profileId: String?): DataResult<String>
 
-    suspend fun createProfile(name: String): DataResult<Profile>
+    suspend fun createProfile(name: String?): DataResult<Profile>
 
     /**
-     * Returns only a nullable IdDTO, whereas createProfile returns the full Profile.
+     * Returns only an IdDTO, whereas createProfile returns the full Profile.
      */
-    suspend fun createFirstProfile(defaultName: String): DataResult<IdDTO?>
+    suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO>
 
     /**
      * Receives both the old and the new Profile, not an id plus changes.
      */
-    suspend fun updateProfile(oldProfile: Profile, newProfile: Profile): DataResult<String?>
+    suspend fun updateProfile(oldProfile: Profile?, newProfile: Profile?): DataResult<String>
 
-    suspend fun deleteProfile(profileId: String): DataResult<String?>
+    suspend fun deleteProfile(profileId: String?): DataResult<String>
 
     //Statistics
     suspend fun sendStatistic(collection: Collection<Stat>, headerRequestId: String): DataResult<Unit>
 
     //Login screen info
-    suspend fun getCountries(platform: String): DataResult<HashMap<String, String>?>
+    suspend fun getCountries(platform: String?): DataResult<HashMap<String, String>>
 
     /**
-     * Returns a nullable String on success, as activateProfile and deleteProfile do.
+     * Returns a String on success, as activateProfile and deleteProfile do.
      */
-    suspend fun createSubscriber(platform: String, subscriber: Subscriber): DataResult<String?>
+    suspend fun createSubscriber(platform: String?, subscriber: Subscriber?): DataResult<String>
 
-    suspend fun getUpdateTimeForTvChannels(): DataResult<List<TvChannelsWithUpdateTime>?>
+    suspend fun getUpdateTimeForTvChannels(): DataResult<List<TvChannelsWithUpdateTime>>
 
-    suspend fun getToA(): DataResult<LoginAnnouncement?>
+    suspend fun getToA(): DataResult<LoginAnnouncement>
 
     /**
      * Pairs with getToA, which returns the nullable LoginAnnouncement. This call reports only

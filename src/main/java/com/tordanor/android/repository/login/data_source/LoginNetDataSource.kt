@@ -43,10 +43,10 @@ class LoginNetDataSource @Inject constructor(
 
     /**
      * The order here is securityCode, authCode, deviceType, and these are passed positionally to
-     * ApiGet in the same order, so callers must match it exactly. Only deviceModel is non-null.
+     * ApiGet in the same order, so callers must match it exactly.
      */
     suspend fun login(macAddress: String?, serialNumber: String?, pid: String?, userName: String?, password: String?,
-                      linkCode: String?, deviceModel: String, securityCode: String?,
+                      linkCode: String?, deviceModel: String?, securityCode: String?,
                       authCode: String?, deviceType: String?): DataResult<LoginNetResult> {
         val res = api.login(macAddress, serialNumber, pid, userName, password,
                 linkCode, deviceModel, securityCode, authCode, deviceType)

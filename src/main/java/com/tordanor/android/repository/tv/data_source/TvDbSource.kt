@@ -43,14 +43,14 @@ interface TvDbSource {
      * inserts by position.
      */
     fun refreshTvContent(categoriesIdsForDelete: List<Int>,
-                         categoryForRefresh: List<TvCategory>?,
-                         channelsDeleteIds: List<Int>?,
+                         categoryForRefresh: List<TvCategory>,
+                         channelsDeleteIds: List<Int>,
                          channelsListForUpdate: List<BaseChannel>?,
                          channelsForInsert: List<BaseChannel>?,
-                         channelAndCategoryIDsDtoList: List<TvChannelsDTO.ChannelAndCategoryIdsDTO>?
+                         channelAndCategoryIDsDtoList: List<TvChannelsDTO.ChannelAndCategoryIdsDTO>
     ): Boolean
 
-    fun removeChannels(channelsDeleteIds: List<Int>?)
+    fun removeChannels(channelsDeleteIds: List<Int>)
 
     fun clearAll()
 }

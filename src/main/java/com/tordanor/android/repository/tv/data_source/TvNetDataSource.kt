@@ -21,7 +21,7 @@ class TvNetDataSource @Inject constructor(private var api: ApiGet) {
      * Requests channels for all the given categories in one call, yielding the channels together
      * with their category links.
      */
-    suspend fun getTvChannelsList(categories: List<TvCategory>): DataResult<TvChannelsDTO> {
+    suspend fun getTvChannelsList(categories: List<TvCategory>?): DataResult<TvChannelsDTO> {
         return api.getTvChannelsList(categories)
     }
 

@@ -19,7 +19,7 @@ interface LiveRepository {
 
     suspend fun getTvCategoryListFromDb(): List<TvCategory>
 
-    suspend fun getChannelsFromNet(categories: List<TvCategory>): DataResult<TvChannelsDTO>
+    suspend fun getChannelsFromNet(categories: List<TvCategory>?): DataResult<TvChannelsDTO>
 
     /**
      * Reads from the local store but still returns a DataResult, matching the shape of the network

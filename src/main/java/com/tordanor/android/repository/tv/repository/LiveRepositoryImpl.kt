@@ -33,7 +33,7 @@ class LiveRepositoryImpl @Inject constructor(private val netSource: TvNetDataSou
         return dbSource.getTvCategories()
     }
 
-    override suspend fun getChannelsFromNet(categories: List<TvCategory>): DataResult<TvChannelsDTO> {
+    override suspend fun getChannelsFromNet(categories: List<TvCategory>?): DataResult<TvChannelsDTO> {
         return netSource.getTvChannelsList(categories)
     }
 
@@ -103,7 +103,7 @@ class LiveRepositoryImpl @Inject constructor(private val netSource: TvNetDataSou
     ): Boolean {
         // Swaps the two channel lists to fit TvDbSource's order, where updates come before
         // inserts. For example, a call with inserts A and updates B reaches the store as (…, B, A,
-        // …). The non-null lists here are accepted by its nullable parameters.
+        // …).
         return dbSource.refreshTvContent(categoriesIdsForDelete, categoryForRefresh, channelsDeleteIds, channelsListForUpdate,
                 channelsForInsert, channelAndCategoryIDsDtoList)
     }
@@ -115,9 +115,6 @@ class LiveRepositoryImpl @Inject constructor(private val netSource: TvNetDataSou
         return dbSource.clearAll()
     }
 
-    /**
-     * The non-null ids here are accepted by the store's nullable parameter.
-     */
     override fun removeChannels(channelsIdsForDelete: List<Int>) {
         return dbSource.removeChannels(channelsIdsForDelete)
     }

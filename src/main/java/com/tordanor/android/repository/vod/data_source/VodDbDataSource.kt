@@ -31,6 +31,6 @@ interface VodDbDataSource {
      * Position and duration are nullable, and the episode is passed together with its season and
      * show, so one call carries everything needed to store it.
      */
-    fun insertOrUpdateStoredTvShowEpisode(currentPosition: Long?, duration: Long?, episode: TvShowEpisode, season: TvShowSeason, tvShow: TvShow)
+    fun insertOrUpdateStoredTvShowEpisode(currentPosition: Long?, duration: Long?, episode: TvShowEpisode, season: TvShowSeason?, tvShow: TvShow)
     fun clearAll()
 }

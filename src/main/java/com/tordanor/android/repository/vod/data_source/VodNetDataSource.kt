@@ -33,7 +33,7 @@ class VodNetDataSource @Inject constructor(
      * Paging and filter values arrive as strings and pass to the api as they are; only loadSize,
      * categoryId and searchStr are logged under the Search tag.
      */
-    suspend fun getMovieList(page: String, loadSize: String, categoryId: String, searchStr: String): DataResult<Content<Movie>> {
+    suspend fun getMovieList(page: String, loadSize: String, categoryId: String, searchStr: String?): DataResult<Content<Movie>> {
         SPlog.d("Search", "loadSize $loadSize categoryId $categoryId searchStr $searchStr")
         return api.getMoviePage(page, loadSize, categoryId, searchStr)
     }

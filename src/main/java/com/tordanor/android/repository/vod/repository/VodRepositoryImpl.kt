@@ -38,7 +38,7 @@ import javax.inject.Inject
  * All caches are plain instance fields, so their lifetime is that of this instance, and they are
  * emptied only by the clear methods.
  */
-internal class VodRepositoryImpl @Inject constructor(
+class VodRepositoryImpl @Inject constructor(
     private val netDataSource: VodNetDataSource,
     private val dbDataSource: VodDbDataSource,
     private var sharedPreferences: SharedPreferencesGet
@@ -224,7 +224,7 @@ internal class VodRepositoryImpl @Inject constructor(
             content?.firstOrNull {
                 watchedIds == it.id
             }?.let {
-                it.isWatched = true
+                it.watched = true
             }
         }
     }
@@ -547,7 +547,7 @@ internal class VodRepositoryImpl @Inject constructor(
     }
 
     override suspend fun updateWatchedProgressData(currentPosition: Long?, duration: Long?, selectedEpisodeItem: TvShowEpisode?, selectedSeasonItem: TvShowSeason?, selectedTvShowItem: TvShow?) {
-        dbDataSource.insertOrUpdateStoredTvShowEpisode(currentPosition, duration, selectedEpisodeItem, selectedSeasonItem, selectedTvShowItem)
+        dbDataSource.insertOrUpdateStoredTvShowEpisode(currentPosition, duration, selectedEpisodeItem!!, selectedSeasonItem, selectedTvShowItem!!)
     }
 
     /**

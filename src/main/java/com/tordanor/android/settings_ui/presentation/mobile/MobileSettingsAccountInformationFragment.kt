@@ -45,7 +45,7 @@ class MobileSettingsAccountInformationFragment : MobileBaseMvvmFragment<MobileSe
      * instance across configuration changes of this fragment.
      */
     override fun provideViewModel(): MobileSettingsViewModel {
-        return ViewModelProvider(this, getViewModelFactory()).get(MobileSettingsViewModel::class.java)
+        return ViewModelProvider(this, viewModelFactory).get(MobileSettingsViewModel::class.java)
     }
 
     override fun getFragmentNavigationItemIdentification(): NavigationItems {
@@ -77,8 +77,8 @@ class MobileSettingsAccountInformationFragment : MobileBaseMvvmFragment<MobileSe
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getViewModel().initMainData()
-        painter = getViewFabric().mobBaseViewPainter
+        viewModel.initMainData()
+        painter = viewFabric.mobBaseViewPainter
         setupBackBtnHandler()
         bindViews()
         initButtons()
@@ -140,7 +140,7 @@ class MobileSettingsAccountInformationFragment : MobileBaseMvvmFragment<MobileSe
     private fun observerLiveData() {
         // Tying the observer to viewLifecycleOwner stops updates once the view is destroyed. A
         // recreated view attaches a fresh observer.
-        getViewModel().linkWithSettingsLiveData().observe(viewLifecycleOwner, object : Observer<SettingsDataDTO> {
+        viewModel.linkWithSettingsLiveData().observe(viewLifecycleOwner, object : Observer<SettingsDataDTO> {
             override fun onChanged(accountInfo: SettingsDataDTO) {
                 // A null field becomes an empty string, so old text never lingers. A missing
                 // expiration time is passed to the formatter as an empty string.

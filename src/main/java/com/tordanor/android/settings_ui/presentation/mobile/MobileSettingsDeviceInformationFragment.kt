@@ -141,7 +141,7 @@ class MobileSettingsDeviceInformationFragment : MobileBaseMvvmFragment<MobileSet
         mobileSettingsDeviceInformationNoraVersionContentView = requireView()
             .findViewById(R.id.mobile_settings_device_information_nora_version_content_view)
         // The Nora version row is only shown when the app is allowed to display Tordanor info
-        if ((requireContext().applicationContext as AppTordanor).appSystemProvider.isHideTordanorInfo) {
+        if ((requireContext().applicationContext as AppTordanor).appSystemProvider.isHideTordanorInfo()) {
             mobileSettingsDeviceInformationNoraVersionContentView.visibility = View.GONE
             mobileSettingsDeviceInformationNoraVersionHeaderContentView.visibility = View.GONE
         } else {
@@ -193,7 +193,7 @@ class MobileSettingsDeviceInformationFragment : MobileBaseMvvmFragment<MobileSet
         // only on ACTION_UP, so one press navigates once. Every other key, and a null event,
         // returns false so it passes on to normal handling.
         val globalDispatchKeyListener = object : HandlerKeyByConstraintLayout.OnDispatchKeyListener {
-            override fun onDispatchKey(event: KeyEvent?): Boolean {
+            override fun onDispatchKey(event: KeyEvent): Boolean {
                 event?.let {
                     if (it.keyCode == KeyEvent.KEYCODE_BACK) {
                         if (it.action == KeyEvent.ACTION_UP) {

@@ -93,7 +93,7 @@ class MobileSettingsFragment : MobileBaseMvvmFragment<MobileSettingsViewModel>()
      * Passing this as the owner stores the view model in the fragment's own ViewModelStore rather
      * than the activity's.
      */
-    override fun provideViewModel(): MobileSettingsViewModel = ViewModelProvider(this, getViewModelFactory()).get(MobileSettingsViewModel::class.java)
+    override fun provideViewModel(): MobileSettingsViewModel = ViewModelProvider(this, viewModelFactory).get(MobileSettingsViewModel::class.java)
 
     override fun provideOutSideEventManager() {
         //not use

@@ -101,7 +101,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
      * as long as the fragment's ViewModelStore is kept.
      */
     override fun provideViewModel(): MobileSettingsViewModel {
-        return ViewModelProvider(this, getViewModelFactory()).get(MobileSettingsViewModel::class.java)
+        return ViewModelProvider(this, viewModelFactory).get(MobileSettingsViewModel::class.java)
     }
 
     override fun getFragmentNavigationItemIdentification(): NavigationItems {
@@ -127,7 +127,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         // Runs before setupViewsState and setupTracks, which read the defaults and lists from the
         // view model.
         viewModel.initMainData()
-        painter = getViewFabric().getMobBaseViewPainter()
+        painter = viewFabric.getMobBaseViewPainter()
         titleGlobalSettings = getString(R.string.global_settings_header)
         titleAppLangsSettings =
             getString(R.string.mobile_settings_global_settings_app_langs_content)
@@ -219,7 +219,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
                 titleTV?.text = titleAudioTracksSettings
                 appGlobalSettingsRecycler?.adapter = audioRecyclerAdapter
                 appGlobalSettingsRecycler?.scrollToPosition(
-                    viewModel.audioTracks.indexOf(viewModel.getDefaultAudio())
+                    viewModel.getAudioTracks().indexOf(viewModel.getDefaultAudio())
                 )
                 appGlobalSettingsRecycler?.visibility = View.VISIBLE
             }
@@ -230,7 +230,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
                 titleTV?.text = titleSubsTracksSettings
                 appGlobalSettingsRecycler?.adapter = subsRecyclerAdapter
                 appGlobalSettingsRecycler?.scrollToPosition(
-                    viewModel.subsTracks.indexOf(
+                    viewModel.getSubsTracks().indexOf(
                         viewModel.getDefaultSubs()
                     )
                 )
@@ -280,7 +280,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         titleTV?.text = titleAppLangsSettings
         appGlobalSettingsRecycler?.adapter = appLangRecyclerAdapter
         appGlobalSettingsRecycler?.scrollToPosition(
-            viewModel.appLangsList.indexOf(viewModel.getDefaultAppLang())
+            viewModel.getAppLangsList().indexOf(viewModel.getDefaultAppLang())
         )
         appGlobalSettingsRecycler?.visibility = View.VISIBLE
     }
@@ -293,9 +293,9 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         // an empty string when the config or its locale is absent.
         val language = appConfigProvider?.getAppConfig()?.selectedLanguageLocale?.language ?: ""
 
-        val audioList = viewModel.audioTracks
-        val subsList = viewModel.subsTracks
-        val appLangsList = viewModel.appLangsList
+        val audioList = viewModel.getAudioTracks()
+        val subsList = viewModel.getSubsTracks()
+        val appLangsList = viewModel.getAppLangsList()
         val timeFormatList = viewModel.getTimeFormatList(requireContext())
 
         // displayLanguage renders a language code as a name in the device's default locale, so
@@ -303,7 +303,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         audioDefBtnValue?.text = Locale(defaultAudio).displayLanguage
         appLangDefBtnValue?.text = Locale(language).displayLanguage
         subsDefBtnValue?.text =
-            if (defaultSubs != "OFF") Locale(defaultSubs).displayLanguage else defaultSubs.toUpperCase(
+            if (defaultSubs != "OFF") Locale(defaultSubs).displayLanguage else defaultSubs.uppercase(
                 Locale.getDefault()
             )
         // getTimeFormat returns an index into timeFormatList, so an out-of-range index would throw
@@ -346,7 +346,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
             { langTag ->
                 viewModel.getDefaultAudio() == langTag
             },
-            getViewFabric()
+            viewFabric
         )
 
         // Mirrors the audio adapter, including the "OFF" handling when the header text is updated.
@@ -373,13 +373,13 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
 
                     subsDefBtnValue?.text =
                         if (languageCode != "OFF") Locale(languageCode).displayLanguage else
-                            languageCode.toUpperCase(Locale.getDefault())
+                            languageCode.uppercase(Locale.getDefault())
                 }
             },
             { langTag ->
                 viewModel.getDefaultSubs() == langTag
             },
-            getViewFabric()
+            viewFabric
         )
 
         // Items here are display labels, so the callback's languageCode is a label and the choice
@@ -409,10 +409,10 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
                 }
             },
             { langTag ->
-                langTag.toLowerCase(Locale.getDefault()) ==
-                        timeFormatList[viewModel.getTimeFormat()].toLowerCase()
+                langTag.lowercase(Locale.getDefault()) ==
+                        timeFormatList[viewModel.getTimeFormat()].lowercase()
             },
-            getViewFabric()
+            viewFabric
         )
 
         // A language click rebinds no rows; it sets the flag and hands the code to the router, and
@@ -430,7 +430,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
             { langTag ->
                 appConfigProvider?.getAppConfig()?.selectedLanguageLocale?.language == langTag
             },
-            getViewFabric()
+            viewFabric
         )
     }
 

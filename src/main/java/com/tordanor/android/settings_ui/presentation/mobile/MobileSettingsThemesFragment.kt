@@ -264,6 +264,7 @@ class MobileSettingsThemesFragment : MobileBaseMvvmFragment<MobileSettingsViewMo
                 AppTheme.MOBILE_GRAY_MINT_THEME -> {
                     grayMintCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
                 }
+                else -> {}
             }
         })
     }

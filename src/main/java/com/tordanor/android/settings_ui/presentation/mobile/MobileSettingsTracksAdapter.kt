@@ -65,7 +65,7 @@ class MobileSettingsTracksAdapter(
             // The literal code OFF is shown as is. Any other code becomes its language name in the
             // device locale, with the first letter capitalized: under a French locale, en gives
             // anglais, which shows as Anglais.
-            langNameTextView.text = if (lang == "OFF") "OFF".toUpperCase(Locale.getDefault()) else capitalizeString(Locale(lang).displayLanguage)
+            langNameTextView.text = if (lang == "OFF") "OFF".uppercase(Locale.getDefault()) else capitalizeString(Locale(lang).displayLanguage)
             currentLang = lang
 
             // Both branches set the mark and the text state because a recycled holder still
@@ -86,7 +86,7 @@ class MobileSettingsTracksAdapter(
         private fun capitalizeString(str: String): String {
             var retStr = str
             try {
-                retStr = str.substring(0, 1).toUpperCase(Locale.getDefault()) + str.substring(1)
+                retStr = str.substring(0, 1).uppercase(Locale.getDefault()) + str.substring(1)
             } catch (e: Exception) {
             }
             return retStr

@@ -51,7 +51,7 @@ class MobileSettingsViewModel @Inject constructor(var presenter: SettingsPresent
         return presenter.isDeviceDefaultPlayerUsed()
     }
 
-    fun getAppLogoID(theme: AppTheme): Int = presenter.getAppLogoID(theme)
+    fun getAppLogoID(theme: AppTheme?): Int = presenter.getAppLogoID(theme)
 
     /**
      * navigateToLogin is handed to the presenter unchanged, and the presenter decides when it

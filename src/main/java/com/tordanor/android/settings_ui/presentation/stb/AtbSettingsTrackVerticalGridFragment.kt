@@ -57,13 +57,13 @@ class AtbSettingsTrackVerticalGridFragment : StbVerticalGridFragment() {
             spacingHorizontal,
             spacingVertical,
             zoomFactor,
-            alignmentMode = 0,
-            alignmentOffset = 0,
-            shadowEnabled = false,
-            paddingHorizontal = requireContext().resources.getDimensionPixelSize(
+            internalGridGravity = 0,
+            itemCornerRadius = 0,
+            shadows = false,
+            focusedDimen = requireContext().resources.getDimensionPixelSize(
                 R.dimen.margin_10px_10dp
             ).toFloat(),
-            paddingVertical = requireContext().resources.getDimensionPixelSize(
+            unFocusedDimen = requireContext().resources.getDimensionPixelSize(
                 R.dimen.margin_1dp
             ).toFloat()
         )

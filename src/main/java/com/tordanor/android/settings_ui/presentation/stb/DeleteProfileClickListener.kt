@@ -12,16 +12,16 @@ internal class DeleteProfileClickListener(private val fragment: StbSettingsFragm
     override fun onClick(view: View?) {
         // context!! needs the fragment to be attached when the click arrives.
         val fitCloseDialog = DialogFactory.createDialog(
-            requireContext = fragment.context!!,
-            inflater = fragment.layoutInflater,
-            contentText = "${fragment.resources.getString(R.string.delete_profile_alert)}",
-            btnText = R.string.delete_profile,
-            btnListener = View.OnClickListener {
+            context = fragment.context!!,
+            layoutInflater = fragment.layoutInflater,
+            title = "${fragment.resources.getString(R.string.delete_profile_alert)}",
+            positiveBtnText = R.string.delete_profile,
+            positiveClickListener = View.OnClickListener {
                 // oldProfile must be non-null when the user confirms, or the !! throws.
                 fragment.viewModel.deleteProfile(fragment.oldProfile!!.id)
                 fragment.hideEditProfileLayout()
             },
-            baseStbViewPainter = fragment.baseStbViewPainter
+            painter = fragment.baseStbViewPainter
         )
         fitCloseDialog.show()
     }

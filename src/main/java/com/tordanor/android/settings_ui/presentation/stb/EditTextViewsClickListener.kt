@@ -20,7 +20,7 @@ internal class EditTextViewsClickListener(private val fragment: StbSettingsFragm
         val editText = view as TextView
         // The keyboard is prefilled with newProfile's name in add mode, or "" if there is none
         // yet, and with oldProfile's name in edit mode.
-        fragment.keyboardControl?.showKeyboard(listener = object : BigKeyboardView.BigKeyboardKeyEventListener {
+        fragment.keyboardControl?.showKeyboard(keyEventListener = object : BigKeyboardView.BigKeyboardKeyEventListener {
             override fun onBigKeyboardSubmit(string: String) {
                 // For example, a button reading the "add" text gives Profile("", string). Any
                 // other label needs oldProfile to be set, or the !! throws.
@@ -34,7 +34,7 @@ internal class EditTextViewsClickListener(private val fragment: StbSettingsFragm
                 // String.first() throws on an empty string, so the avatar letter is only refreshed
                 // when a name was typed.
                 if (string.isNotEmpty()) {
-                    fragment.setUserAvatarLatter(text = "${string.first()}", textSizeUnit = 5)
+                    fragment.setUserAvatarLatter(firstLatter = "${string.first()}", profileIndex = 5)
                 }
                 // Focus moves to the add/save button before the keyboard is hidden.
                 fragment.stbAddSaveProfileButton.requestFocus()
@@ -50,13 +50,13 @@ internal class EditTextViewsClickListener(private val fragment: StbSettingsFragm
                 fragment.keyboardControl?.hideKeyboard()
             }
         },
-            editTextValue = if (fragment.stbAddSaveProfileButton.text == fragment.resources.getString(R.string.add)) fragment.newProfile?.name
+            defaultValue = if (fragment.stbAddSaveProfileButton.text == fragment.resources.getString(R.string.add)) fragment.newProfile?.name
                 ?: ""
             else fragment.oldProfile!!.name,
-            style = CustomKeyboard.KeyBoardStyle.NORMAL,
-            showCloseKey = true,
-            hintText = fragment.context?.getString(R.string.enter_your_profile_name) ?: "",
-            frontReindex = false
+            keyboardType = CustomKeyboard.KeyBoardStyle.NORMAL,
+            isNeedShowSpacebar = true,
+            title = fragment.context?.getString(R.string.enter_your_profile_name) ?: "",
+            isPasswordType = false
         )
     }
 }

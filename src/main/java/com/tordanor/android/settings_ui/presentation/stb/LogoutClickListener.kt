@@ -12,11 +12,11 @@ import com.tordanor.android.settings_ui.R
 internal class LogoutClickListener(private val fragment: StbSettingsFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         val fitCloseDialog = DialogFactory.createDialog(
-            requireContext = fragment.context!!,
-            inflater = fragment.layoutInflater,
-            contentText = "${fragment.resources.getString(R.string.logout_alert)}",
-            btnText = R.string.logout_btn,
-            btnListener = View.OnClickListener {
+            context = fragment.context!!,
+            layoutInflater = fragment.layoutInflater,
+            title = "${fragment.resources.getString(R.string.logout_alert)}",
+            positiveBtnText = R.string.logout_btn,
+            positiveClickListener = View.OnClickListener {
                 // Navigation and the logout button are disabled before the request starts, so the
                 // user can neither leave nor trigger logout again while it runs.
                 fragment.router?.enableNavigation(false)
@@ -30,7 +30,7 @@ internal class LogoutClickListener(private val fragment: StbSettingsFragment) : 
                     fragment.router?.logoutAndClearAll()
                 }
             },
-            baseStbViewPainter = fragment.baseStbViewPainter
+            painter = fragment.baseStbViewPainter
         )
         fitCloseDialog.show()
     }

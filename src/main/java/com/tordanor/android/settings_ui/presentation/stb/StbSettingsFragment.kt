@@ -68,7 +68,7 @@ import java.util.regex.Pattern
 // plus the listeners and handlers kept for them.
 class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private lateinit var keyHandlerKeyFrameLayout: HandlerKeyFrameLayout
-    internal var stbSettingsProgress: ProgressBar? = null
+    internal lateinit var stbSettingsProgress: ProgressBar
     private lateinit var stbSettingsHeaderView: View
     private lateinit var stbErrorContentView: TextView
     private lateinit var stbSettingsClock: StbClockTextView
@@ -82,7 +82,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private lateinit var stbLeftScroll: NestedScrollView
 
     private lateinit var stbSettingsUserAvatarImage: AppCompatImageView
-    internal var stbSettingsLogoutButtonContentView: androidx.appcompat.widget.AppCompatButton? = null
+    internal lateinit var stbSettingsLogoutButtonContentView: AppCompatButton
     private lateinit var stbSettingsProfileHeaderContentView: TextView
 
     /**
@@ -132,24 +132,24 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private lateinit var stbSettingsDeviceInformationHeaderContentView: TextView
 
     private lateinit var stbSettingsDeviceInformationTimezoneHeaderContentView: TextView
-    private var stbSettingsDeviceInformationTimezoneContentView: TextView? = null
+    private lateinit var stbSettingsDeviceInformationTimezoneContentView: TextView
     private lateinit var stbSettingsDeviceInformationModelHeaderContentView: TextView
-    private var stbSettingsDeviceInformationModelContentView: TextView? = null
+    private lateinit var stbSettingsDeviceInformationModelContentView: TextView
     private lateinit var stbSettingsDeviceInformationSerialHeaderContentView: TextView
     private lateinit var stbSettingsDeviceInformationSerialContentView: TextView
     private lateinit var stbSettingsDeviceInformationMacHeaderContentView: TextView
     private lateinit var stbSettingsDeviceInformationMacContentView: TextView
     private lateinit var stbSettingsDeviceInformationNoraVersionHeaderContentView: TextView
-    private var stbSettingsDeviceInformationNoraVersionContentView: TextView? = null
+    private lateinit var stbSettingsDeviceInformationNoraVersionContentView: TextView
     private lateinit var stbSettingsDeviceInformationSoftwareHeaderContentView: TextView
-    private var stbSettingsDeviceInformationSoftwareContentView: TextView? = null
+    private lateinit var stbSettingsDeviceInformationSoftwareContentView: TextView
     private lateinit var stbSettingsDeviceInformationIdHeaderContentView: TextView
 
     // device information
-    private var stbSettingsDeviceInformationIdContentView: TextView? = null
+    private lateinit var stbSettingsDeviceInformationIdContentView: TextView
 
     private lateinit var stbSettingsDeviceInformationIspHeaderContentView: TextView
-    private var stbSettingsDeviceInformationIspContentView: TextView? = null
+    private lateinit var stbSettingsDeviceInformationIspContentView: TextView
     private lateinit var stbSettingsDeviceInformationExternalIpHeaderContentView: TextView
     private lateinit var stbSettingsDeviceInformationExternalIpContentView: TextView
     private lateinit var stbSettingsActionsHeaderContentView: TextView
@@ -291,7 +291,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
             val nextFocus = selectedAppLangItemPosition?.let { atbAppLangVerticalGrid?.verticalGridView?.findViewHolderForLayoutPosition(it) }
             nextFocus?.itemView?.requestFocus()
         } else {
-            appLangPresenter?.setNeedRequestFocusedForSelectedItemWhenOnBindIsCalled(true)
+            appLangPresenter?.isNeedRequestFocusedForSelectedItemWhenOnBindIsCalled = true
         }
     }
 
@@ -335,8 +335,8 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private val onKeyListenerForMakeLeftScrollTop = View.OnKeyListener { v, keyCode, event ->
         if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (event.action == KeyEvent.ACTION_DOWN) {
-                val nextFocus = getViewByDirection(v, View.FOCUS_UP, false)
-                val nextFocusAfterNext = nextFocus?.let { view -> getViewByDirection(view, View.FOCUS_UP, true) }
+                val nextFocus = v.getViewByDirection(View.FOCUS_UP, false)
+                val nextFocusAfterNext = nextFocus?.let { view -> view.getViewByDirection(View.FOCUS_UP, true) }
 
                 if (nextFocus != null) {
                     if (nextFocusAfterNext != null) {
@@ -360,8 +360,8 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
             return@OnKeyListener true
         } else if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (event.action == KeyEvent.ACTION_DOWN) {
-                val nextFocus = getViewByDirection(v, View.FOCUS_DOWN, false)
-                val nextFocusAfterNext = nextFocus?.let { view -> getViewByDirection(view, View.FOCUS_DOWN, true) }
+                val nextFocus = v.getViewByDirection(View.FOCUS_DOWN, false)
+                val nextFocusAfterNext = nextFocus?.let { view -> view.getViewByDirection(View.FOCUS_DOWN, true) }
 
                 if (nextFocus != null) {
                     if (nextFocusAfterNext != null) {
@@ -373,7 +373,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
                         if (!isVisible) {
                             // Going down scrolls by a relative amount, which getDistance works out
                             // from the current view's bottom and the target's top.
-                            stbLeftScroll.smoothScrollBy(0, getDistance(v, v.bottom, nextFocusAfterNext.top))
+                            stbLeftScroll.smoothScrollBy(0, v.getDistance(v.bottom, nextFocusAfterNext.top))
                         }
                     }
                     nextFocus.requestFocus()
@@ -615,7 +615,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Any null along the chain, or a grid without focus, stores false.
-        outState.putBoolean(BUNDLE_KEY_IS_APP_LANG_FOCUSED, atbAppLangVerticalGrid?.getVerticalGridView()?.hasFocus() == true)
+        outState.putBoolean(BUNDLE_KEY_IS_APP_LANG_FOCUSED, atbAppLangVerticalGrid?.verticalGridView?.hasFocus() == true)
     }
 
     override fun onStop() {
@@ -682,7 +682,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         // focus moves on the grid view's next queued turn.
         if (savedInstanceState != null && savedInstanceState.getBoolean(BUNDLE_KEY_IS_APP_LANG_FOCUSED)) {
             showAppLangsLayout()
-            atbAppLangVerticalGrid?.getVerticalGridView()?.post(focusSetterToNeedAppLangRunnable)
+            atbAppLangVerticalGrid?.verticalGridView?.post(focusSetterToNeedAppLangRunnable)
         }
     }
 
@@ -791,7 +791,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private fun observerLiveData() {
         // Absent values show as empty strings, and the expiration time is formatted by
         // DateFormatUtils from an empty string when missing.
-        getViewModel().linkWithSettingsLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.linkWithSettingsLiveData().observe(viewLifecycleOwner, Observer {
             stbSettingsDeviceInformationIdContentView.text = it.deviceId ?: ""
             stbSettingsDeviceInformationModelContentView.text = it.deviceModel ?: ""
             stbSettingsDeviceInformationSoftwareContentView.text = it.deviceFirmware ?: ""
@@ -808,31 +808,31 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
 
         // Names and visibility are applied first, then the default check icon, then the edit
         // buttons, so the icon lands on already visible buttons.
-        getViewModel().linkWithSettingsProfileLiveData().observe(viewLifecycleOwner, Observer { profileList ->
+        viewModel.linkWithSettingsProfileLiveData().observe(viewLifecycleOwner, Observer { profileList ->
             setupProfileButton(profileList)
-            setupDefaultProfileButton(getViewModel().getDefaultProfileId() ?: "")
+            setupDefaultProfileButton(viewModel.getDefaultProfileId() ?: "")
             setupEditProfileButton(profileList)
         })
 
         // A new default id only redraws the icons, using the profile list currently held by the
         // view model.
-        getViewModel().linkWithDefaultProfileIdLiveData().observe(viewLifecycleOwner, Observer { defaultProfileId ->
+        viewModel.linkWithDefaultProfileIdLiveData().observe(viewLifecycleOwner, Observer { defaultProfileId ->
             setupDefaultProfileButton(defaultProfileId)
         })
 
         // MAC address, serial and app version are read once when observing starts and are not
         // updated afterwards.
-        stbSettingsDeviceInformationMacContentView.text = getViewModel().getMacAddress()
-        stbSettingsDeviceInformationSerialContentView.text = getViewModel().getSerial()
+        stbSettingsDeviceInformationMacContentView.text = viewModel.getMacAddress()
+        stbSettingsDeviceInformationSerialContentView.text = viewModel.getSerial()
 
-        stbSettingsAppVersionView.text = getViewModel().getAppVersionName()
+        stbSettingsAppVersionView.text = viewModel.getAppVersionName()
     }
 
     private fun setupDefaultProfileButton(defaultProfileId: String) {
         // Reads the view model's current list instead of taking it as a parameter, and does
         // nothing when it is null or empty. Each button gets a circle with the profile name's
         // first letter, so an empty name would fail on first().
-        val profileList = getViewModel().linkWithSettingsProfileLiveData().value
+        val profileList = viewModel.linkWithSettingsProfileLiveData().value
         if (profileList != null && profileList.isNotEmpty()) {
             profileList.forEachIndexed { index, profile ->
 
@@ -874,7 +874,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
             mProfileButtonList?.get(index)?.text = profile.name
             mProfileButtonList?.get(index)?.visibility = View.VISIBLE
             mProfileButtonList?.get(index)?.setOnClickListener {
-                getViewModel().activateProfile(profile)
+                viewModel.activateProfile(profile)
             }
         }
 
@@ -907,7 +907,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private fun focusFirstProfileButton() {
         // Gives focus to the first profile button, then scrolls to the start.
         stbSettingsFirstProfileButtonContentView.requestFocus()
-        scrollLeftScrollToBegin()
+        scrollLeftScrollToBegin(false)
     }
 
     /*
@@ -988,8 +988,8 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
      * here before any paint call.
      */
     private fun initPainters() {
-        settingsViewPainter = this.getViewFabric().getBaseCardPainter()
-        baseStbViewPainter = getViewFabric().stbBaseViewPainter
+        settingsViewPainter = this.viewFabric.getBaseCardPainter()
+        baseStbViewPainter = viewFabric.stbBaseViewPainter
     }
 
     /**
@@ -1176,7 +1176,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         // Both the header and the value follow the same flag, so the pair is always shown or
         // hidden together. GONE also frees the row's space in the layout, which INVISIBLE would
         // not.
-        if (!appSystemProvider.isHideTordanorInfo) {
+        if (!appSystemProvider.isHideTordanorInfo()) {
             stbSettingsDeviceInformationNoraVersionHeaderContentView.visibility = View.VISIBLE
             stbSettingsDeviceInformationNoraVersionContentView.visibility = View.VISIBLE
         } else {
@@ -1489,7 +1489,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     private fun setUpThemesLayout() {
         // If the observable or its value is null, the button falls back to the default light label
         // and no theme item is marked selected.
-        val currTheme = getThemeObservable()?.getThemeDataForObserve()?.value
+        val currTheme = themeObservable?.getThemeDataForObserve()?.value
         stbThemesLayout = view?.findViewById(R.id.stb_settings_themes_ui)
         themesScrollView = stbThemesLayout?.findViewById(R.id.stb_settings_themes_ui_scrollview)
         themesScrollView?.isSmoothScrollingEnabled = true
@@ -1701,7 +1701,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
 
         // "OFF" is the subtitle list's off entry and is shown as a word. Every other value is
         // treated as a language code.
-        val subsCurrent = if (currentSubTrack == "OFF") "OFF".toUpperCase(Locale.getDefault()) else
+        val subsCurrent = if (currentSubTrack == "OFF") "OFF".uppercase(Locale.getDefault()) else
             Locale(currentSubTrack).displayLanguage.capitalize()
         atbSubsBtnValue?.text = subsCurrent
 
@@ -1748,7 +1748,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
                                 atbSubsVerticalGrid?.getAdapter()?.notifyItemRangeChanged(oldPosition, 1)
                                 atbSubsVerticalGrid?.getAdapter()?.notifyItemRangeChanged(newPosition, 1)
 
-                                val subsCurrent = if (dataString == "OFF") "OFF".toUpperCase(Locale.getDefault()) else
+                                val subsCurrent = if (dataString == "OFF") "OFF".uppercase(Locale.getDefault()) else
                                     Locale(dataString).displayLanguage.capitalize()
                                 atbSubsBtnValue?.text = subsCurrent
                             }
@@ -1877,8 +1877,8 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
                             if (index >= 0) atbAppLangVerticalGrid?.verticalGridView?.findViewHolderForLayoutPosition(index)?.itemView as? TextView else null
                         }
 
-                        (prevSelectedTxt)?.let { AtbSettingsTracksPresenter.markAsSelect(it, false, checkDefaultTrackIcon) }
-                        (view as? TextView)?.let { AtbSettingsTracksPresenter.markAsSelect(it, true, checkDefaultTrackIcon) }
+                        (prevSelectedTxt)?.let { with(AtbSettingsTracksPresenter) { it.markAsSelect(false, checkDefaultTrackIcon) } }
+                        (view as? TextView)?.let { with(AtbSettingsTracksPresenter) { it.markAsSelect(true, checkDefaultTrackIcon) } }
 
                         // The language change itself is delegated to the router with the clicked
                         // language code.
@@ -1910,7 +1910,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
      * moves the mark instead of adding a second one.
      */
     private fun setupPlayersBtn() {
-        if (viewModel.isDefaultPlayer) {
+        if (viewModel.isDefaultPlayer()) {
             stbPlayerBtn?.text = resources.getString(R.string.stb_settings_player_default_text)
             stbDefaultPlayerBtn?.setCompoundDrawablesWithIntrinsicBounds(null, null, checkDefaultPlayerIcon, null)
             stbCustomPlayerBtn?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -1939,21 +1939,21 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         // The grid position is the index of the default in the list, e.g. list [en, fr, de] with
         // default fr gives 1. If the default is absent, indexOf yields -1, and that value is
         // passed on as is.
-        val listIndex = viewModel.audioList.indexOf(viewModel.defaultAudioLang)
+        val listIndex = viewModel.getAudioList().indexOf(viewModel.getDefaultAudioLang())
         atbAudioTracksVerticalGrid?.verticalGridView?.scrollToPosition(listIndex)
     }
 
     private fun showAppLangsLayout() {
         hideAllRightContent()
         atbAppLangContent?.visibility = View.VISIBLE
-        val listIndex = viewModel.appLangsList.indexOf(viewModel.defaultAppLang)
+        val listIndex = viewModel.getAppLangsList().indexOf(viewModel.getDefaultAppLang())
         atbAppLangVerticalGrid?.verticalGridView?.scrollToPosition(listIndex)
     }
 
     private fun showSubsLayout() {
         hideAllRightContent()
         atbSubsContent?.visibility = View.VISIBLE
-        val listIndex = viewModel.subsList.indexOf(viewModel.defaultSubsTrack)
+        val listIndex = viewModel.getSubsList().indexOf(viewModel.getDefaultSubsTrack())
         atbSubsVerticalGrid?.verticalGridView?.scrollToPosition(listIndex)
     }
 

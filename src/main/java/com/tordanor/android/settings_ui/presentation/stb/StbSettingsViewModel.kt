@@ -52,7 +52,7 @@ class StbSettingsViewModel @Inject constructor(
         return presenter.logout(navigateToLogin)
     }
 
-    fun getAppLogoID(theme: AppTheme): Int {
+    fun getAppLogoID(theme: AppTheme?): Int {
         return presenter.getAppLogoID(theme)
     }
 

@@ -35,7 +35,7 @@ interface SettingsPresenter {
 
     fun changePlayerType(isDefault: Boolean)
     fun isDeviceDefaultPlayerUsed(): Boolean
-    fun getAppLogoID(theme: AppTheme): Int
+    fun getAppLogoID(theme: AppTheme?): Int
     fun getAppLogoUrl(): String
     fun getAppVersionName(): String
     fun getSerial(): String
@@ -62,7 +62,7 @@ interface SettingsPresenter {
      * Declared nullable here, so callers using this interface must handle null even though the
      * implementation returns a non-null String.
      */
-    fun getDefaultSubsTrack(): String?
+    fun getDefaultSubsTrack(): String
     fun getTimeFormat(): Int
     fun getDefaultAudioLang(): String
 

@@ -75,7 +75,7 @@ class SettingsPresenterImpl @Inject constructor(
         return useCase.isDeviceDefaultPlayerUsed()
     }
 
-    override fun getAppLogoID(theme: AppTheme): Int {
+    override fun getAppLogoID(theme: AppTheme?): Int {
         return useCase.getAppLogoID(theme)
     }
 
@@ -162,11 +162,11 @@ class SettingsPresenterImpl @Inject constructor(
     }
 
     override fun getDefaultProfileId(): String {
-        return useCase.getDefaultProfileId()
+        return useCase.getDefaultProfileId() ?: ""
     }
 
     override fun getDefaultProfileName(): String {
-        return useCase.getDefaultProfileName()
+        return useCase.getDefaultProfileName() ?: ""
     }
 
     override fun saveAppTheme(theme: AppTheme) {

@@ -119,7 +119,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         setUpViews()
         // The title comes from the selected category, with captions passed in for the "all" and
         // "others" categories. With no selected category, the text is set to null.
-        pageTitle?.text = viewModel.model.selectedCategory?.showedName(allCategoryName = view.context.getString(R.string.all_category_caption), othersCategoryName = view.context.getString(R.string.others_category_caption))
+        pageTitle?.text = viewModel.model.selectedCategory?.showedName(allCategoryName = view.context.getString(R.string.all_category_caption), otherCategoryName = view.context.getString(R.string.others_category_caption))
 
         setUpChannelsRecycle(viewPainter)
         // Reload when there is no paged list yet or the current one got detached
@@ -371,7 +371,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     /**
      * Stub channels go straight into the adapter, and a null list is ignored.
      */
-    private var stubChannelsObserver: Observer<List<ChannelItem?>> = Observer { channels ->
+    private var stubChannelsObserver: Observer<List<ChannelItem>?> = Observer { channels ->
         channels?.let {
             channelsAdapter!!.setStubItems(it)
         }
@@ -380,7 +380,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     /**
      * Each new PagedList replaces the previous one in the adapter.
      */
-    private var pagingObserver: Observer<PagedList<ChannelItem?>> = Observer { list ->
+    private var pagingObserver: Observer<PagedList<ChannelItem>?> = Observer { list ->
         channelsAdapter?.submitList(list)
     }
 

@@ -80,7 +80,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     lateinit var globalTimer: GlobalTimer
 
     override fun provideViewModel(): MobileTvViewModel =
-            ViewModelProvider(this, getViewModelFactory()).get(MobileTvViewModel::class.java)
+            ViewModelProvider(this, viewModelFactory).get(MobileTvViewModel::class.java)
 
     /**
      * The chained casts require the application to be AppTordanor and the TV component to be
@@ -171,15 +171,15 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         }
 
         // Global state changes to PLAYER or LIST leave this screen for the matching destination;
-        // setGoingAnotherFeature(false) is called before each move.
+        // isGoingAnotherFeature is set to false before each move.
         viewModel.setGlobalViewStateListener(object : LivePresenterImpl.OnChangeGlobalTvScreen {
             override fun onChangeGlobalTvScreen(tvModel: TvModel) {
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.PLAYER) {
-                    setGoingAnotherFeature(false)
+                    isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_PLAYER, true)
                 }
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.LIST) {
-                    setGoingAnotherFeature(false)
+                    isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_LIST, true)
                 }
             }
@@ -212,7 +212,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     }
 
     private fun setUpSearchView() {
-        searchView?.setSearchViewViewState(CustomSearchV2.SearchViewState.STABLE)
+        searchView?.searchViewViewState = CustomSearchV2.SearchViewState.STABLE
         searchView?.stableSearchView(true)
         searchView?.setEventListener(searchEventListenerV2)
     }
@@ -411,13 +411,13 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     }
 
     // Fills loaded rows with their channels and restores the scroll position of the selected channel
-    private var rowsDataObserver = Observer<Pair<Int, Map<Int, List<BaseNameEntity>>>> { resultMap ->
+    private var rowsDataObserver = Observer<Pair<Int, Map<Int, List<BaseNameEntity>>>?> { resultMap ->
         resultMap?.let { cmRes ->
             cmRes.second.forEach {
                 // Each delivered category is matched to its row by id; categories without a row
                 // (index -1) are skipped.
                 val categoryPositionInAdapter =
-                        rowsAdapter?.items()?.indexOfFirst { model -> it.key == model.category.getId() }
+                        rowsAdapter?.items()?.indexOfFirst { model -> it.key == model.category.id }
                 if (categoryPositionInAdapter != null && categoryPositionInAdapter != -1) {
                     val model = rowsAdapter?.items()?.get(categoryPositionInAdapter)
                     // Rows that already have children are left alone, so a repeated delivery of
@@ -435,8 +435,8 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 }
             }
             // With no selected category, id 0 is used to look up that category's channels below.
-            val selectedCategoryId = viewModel.model.selectedCategory?.getId() ?: 0
-            val targetPosition = rowsAdapter?.getTargetPosition() ?: 0
+            val selectedCategoryId = viewModel.model.selectedCategory?.id ?: 0
+            val targetPosition = rowsAdapter?.targetPosition ?: 0
             rowsAdapter?.updatePageState(cmRes.first, PageState.LOADED)
             // Scrolling is restored only when the delivered page is the page that holds
             // targetPosition, as getPageByPosition computes it from the row page size.
@@ -445,7 +445,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 // If this page has no channels for the selected category, the channel position is
                 // 0.
                 val selectedChannelPosition = children?.indexOfFirst { baseNameEntity ->
-                    viewModel.model.selectedChannelItem?.getId() == baseNameEntity.getId()
+                    viewModel.model.selectedChannelItem?.id == baseNameEntity.id
                 } ?: 0
                 parentRecycler?.scrollToPosition(targetPosition)
                 // post defers the inner scroll until the outer scroll has laid out the target row;
@@ -505,7 +505,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * Every list is submitted, empty ones included; only a non-empty list hides the spinner and
      * scrolls to the selected channel.
      */
-    private var searchPagingObserver = Observer<PagedList<ChannelItem>> {
+    private var searchPagingObserver = Observer<PagedList<ChannelItem>?> {
         searchAdapter?.submitList(it)
         if (it != null && it.isNotEmpty()) {
             progressBar?.visibility = View.GONE
@@ -523,7 +523,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * Stub items are passed to the search adapter whenever the plain search channel list changes;
      * null values are ignored.
      */
-    private var searchStubChannelsObserver = Observer<List<ChannelItem>> {
+    private var searchStubChannelsObserver = Observer<List<ChannelItem>?> {
         it?.let {
             searchAdapter!!.setStubItems(it)
         }
@@ -568,7 +568,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                     // Restore the selected category only when coming back from another TV screen
                     val pos = if (!TV_GROUP.contains(router?.getPreviousNavItem()) || router?.getPreviousNavItem() == NavigationItems.TV_SEARCH) 0 else {
                         it.indexOfFirst { cat ->
-                            viewModel.model.selectedCategory?.getId() == cat.getId()
+                            viewModel.model.selectedCategory?.id == cat.id
                         }
                     }
                     rowsAdapter?.let { rowsAdapter ->
@@ -611,7 +611,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     private fun removeObservers() {
         viewModel.linkTvChannelsLiveData().removeObservers(viewLifecycleOwner)
         viewModel.linkChannelItemsPagingList()?.removeObservers(viewLifecycleOwner)
-        globalTimer.getTimerLiveData().removeObservers(viewLifecycleOwner)
+        globalTimer.timerLiveData.removeObservers(viewLifecycleOwner)
     }
 
     override fun onDestroyView() {

@@ -13,7 +13,7 @@ class MobileTvPlayerCastStatusCallback(private val manager: MobileTvPlayerOutSid
 
         manager.fragment.mediaControlDrawer?.let { controlDrawer ->
             val mediaRouter = manager.fragment.router
-            val remoteSession = mediaRouter?.remoteSession
+            val remoteSession = mediaRouter?.getRemoteSession()
             val remoteMediaClient = remoteSession?.remoteMediaClient
             // This is null when the router, session or client is missing, and the drawer is then
             // given null.

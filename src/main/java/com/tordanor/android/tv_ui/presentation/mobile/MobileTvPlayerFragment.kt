@@ -178,7 +178,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_UP) {
                     val isPhone = resources.getBoolean(R.bool.is_phone_less_then_600dp)
-                    if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == true) {
+                    if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == true) {
                         if (isPhone) {
                             if (activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                                 onBackPressed()
@@ -491,7 +491,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             onStopped = false
         }
 
-        if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == false) {
+        if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == false) {
             (activity as? FullScreenSetter)?.setFullScreen()
         } else {
             (activity as? FullScreenSetter)?.clearFullScreen()
@@ -518,7 +518,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN, mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen()
+        outState.putBoolean(KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN, mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen
                 ?: true)
     }
 
@@ -598,23 +598,24 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         viewModel.selectOnlineMode()
         when (router?.getPreviousNavItem()) {
             NavigationItems.TV_LIST -> {
-                router?.moveTo(NavigationItems.TV_LIST, isGoBackTo = true)
+                router?.moveTo(NavigationItems.TV_LIST, true)
                 return
             }
             NavigationItems.EPG -> {
-                router?.moveTo(NavigationItems.EPG, isGoBackTo = true)
+                router?.moveTo(NavigationItems.EPG, true)
                 return
             }
             NavigationItems.LIVE_MAIN_SCREEN, NavigationItems.TV_SEARCH -> {
-                router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, isGoBackTo = true)
+                router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, true)
                 return
             }
             NavigationItems.HOME -> {
-                router?.moveTo(NavigationItems.HOME, isGoBackTo = true)
+                router?.moveTo(NavigationItems.HOME, true)
                 return
             }
+            else -> {}
         }
-        router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, isGoBackTo = true)
+        router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, true)
     }
 
     /**
@@ -685,30 +686,30 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             lockedViewChannelName?.text = channelItem.name
 
             GlideHelper.loadImage(
-                    imageTarget = DrawableImageViewTarget(channelLogo),
-                    url = channelItem?.channel?.logoUrl,
-                    needAuth = channelItem?.channel?.locked ?: false,
+                    targetView = DrawableImageViewTarget(channelLogo),
+                    logoUrl = channelItem?.channel?.logoUrl,
+                    isLocked = channelItem?.channel?.locked ?: false,
                     requestOptions = RequestOptions.bitmapTransform(GlideHelper.getMultipleTransforamtion(channelLogo.context.resources.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_5px_5dp))),
                     errorResId = getResIdFromAttribute(channelLogo.context, R.attr.custom_theme_no_tv_logo),
-                    errorUrl = null,
-                    placeholderSize = "170x100",
-                    errorSize = "53x31",
-                    applyPreRequestAction = null)
+                    requestOptionsForError = null,
+                    prefferedSize = "170x100",
+                    additionalSize = "53x31",
+                    requestListener = null)
 
             // Posted to the drawer's image view so the load runs on its message queue after the
             // current layout pass. It uses the shared center-inside options instead of the
             // header's options.
-            mediaControlDrawer?.getDescriptionLeftImgView()?.post(Runnable {
+            mediaControlDrawer?.descriptionLeftImgView?.post(Runnable {
                 GlideHelper.loadImage(
-                        imageTarget = DrawableImageViewTarget(mediaControlDrawer?.getDescriptionLeftImgView()!!),
-                        url = channelItem?.channel?.logoUrl,
-                        needAuth = channelItem?.channel?.locked ?: false,
+                        targetView = DrawableImageViewTarget(mediaControlDrawer?.descriptionLeftImgView!!),
+                        logoUrl = channelItem?.channel?.logoUrl,
+                        isLocked = channelItem?.channel?.locked ?: false,
                         requestOptions = requestOptions,
                         errorResId = getResIdFromAttribute(channelLogo.context, R.attr.custom_theme_no_tv_logo),
-                        errorUrl = null,
-                        placeholderSize = "170x100",
-                        errorSize = "53x31",
-                        applyPreRequestAction = null)
+                        requestOptionsForError = null,
+                        prefferedSize = "170x100",
+                        additionalSize = "53x31",
+                        requestListener = null)
             })
 
             // Each channel setup ends in live mode, which drops any rewind state carried over from
@@ -741,7 +742,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         } else {
             noProgrammView.visibility = View.GONE
             itemProgressBar.visibility = View.GONE
-            programmeAdapter?.setItems(filteredList.createProgrammesListWithNoProgrammeItemsInsteadTimeHole(allowedTimeHoleValue, getString(R.string.mobile_no_programme_item_title), dateStartInMills, dateEndInMills))
+            programmeAdapter?.setItems(createProgrammesListWithNoProgrammeItemsInsteadTimeHole(filteredList, allowedTimeHoleValue, getString(R.string.mobile_no_programme_item_title), dateStartInMills, dateEndInMills))
             setUpProgramEnableViewState()
             setUpCurrentProgramme()
         }
@@ -977,13 +978,13 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         mediaControlDrawer?.progressesValueClear()
         mediaControlDrawer?.setUpGestureEnabling(isUIBlocked)
 
-        val controlFrameGroup: ViewGroup? = mediaControlDrawer?.getFrontOffAllContainerExceptChevrons() as? ViewGroup
+        val controlFrameGroup: ViewGroup? = mediaControlDrawer?.frontOffAllContainerExceptChevrons as? ViewGroup
         controlFrameGroup?.let {
             lockedView = LayoutInflater.from(rootView.context).inflate(R.layout.mobile_tv_lock_view, it, false)
             // In full-screen mode, full screen is applied again whenever the system bars become
             // visible, for example after the keyboard is shown for PIN entry.
             lockedView?.setOnSystemUiVisibilityChangeListener { visibility ->
-                if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == false && visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
+                if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == false && visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     (activity as? FullScreenSetter)?.setFullScreen()
                 }
             }
@@ -1022,19 +1023,19 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             it.addView(lockedView)
         }
 
-        smallMediaContainer?.addView(mediaControlDrawer?.getControllerFrame())
+        smallMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
 
-        mediaControlDrawer?.setControlEventListener(controlEventListener)
+        mediaControlDrawer?.controlEventListener = controlEventListener
 
         // Touches on the player surface go to the drawer's gesture detector. A missing detector
         // leaves the event unconsumed.
         mediaFragment?.view?.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                return mediaControlDrawer?.getGestureDetector()?.onTouchEvent(event) ?: false
+                return mediaControlDrawer?.gestureDetector?.onTouchEvent(event) ?: false
             }
         })
 
-        val controlFrameGroup2: ViewGroup? = mediaControlDrawer?.getDescriptionContainer()
+        val controlFrameGroup2: ViewGroup? = mediaControlDrawer?.descriptionContainer
         controlFrameGroup2?.let {
             val view = LayoutInflater.from(rootView.context).inflate(R.layout.mobile_tv_player_control_info, it, false)
             descriptionControlProgrammeName = view.findViewById(R.id.mobile_tv_play_fragment_programme_description_control_name)
@@ -1094,8 +1095,8 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             (shutter?.parent as? ViewGroup)?.removeView(shutter)
             fullScreenMediaContainer?.addView(shutter)
 
-            (mediaControlDrawer?.getControllerFrame()?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.getControllerFrame())
-            fullScreenMediaContainer?.addView(mediaControlDrawer?.getControllerFrame())
+            (mediaControlDrawer?.controllerFrame?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.controllerFrame)
+            fullScreenMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
         }
 
         mediaControlDrawer?.changeScreenSizeMode(false)
@@ -1117,8 +1118,8 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             (shutter?.parent as? ViewGroup)?.removeView(shutter)
             smallMediaContainer?.addView(shutter)
 
-            (mediaControlDrawer?.getControllerFrame()?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.getControllerFrame())
-            smallMediaContainer?.addView(mediaControlDrawer?.getControllerFrame())
+            (mediaControlDrawer?.controllerFrame?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.controllerFrame)
+            smallMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
         }
 
         mediaControlDrawer?.changeScreenSizeMode(true)
@@ -1231,11 +1232,11 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             mediaFragment?.controller?.unMute()
         }
 
-        override fun onSubtitlesTrackSelected(track: Track) {
+        override fun onSubtitlesTrackSelected(track: Track?) {
             mediaFragment?.controller?.selectSubtitlesTrack(track)
         }
 
-        override fun onAudioTrackSelected(track: Track) {
+        override fun onAudioTrackSelected(track: Track?) {
             mediaFragment?.controller?.selectAudioTrack(track)
         }
 
@@ -1303,8 +1304,8 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     private val mediaPlayerStateListener = object : MediaPlayerStateListener {
         override fun onMediaPlayerStateChange(newMediaModel: MediaModel) {
-            SPlog.d("StbCatchUpPlayerFr", "onMediaPlayerStateChange" + newMediaModel.getPlayerState().name)
-            when (newMediaModel.getPlayerState()) {
+            SPlog.d("StbCatchUpPlayerFr", "onMediaPlayerStateChange" + newMediaModel.playerState.name)
+            when (newMediaModel.playerState) {
                 MediaModel.PlayerState.IDLE -> mediaControlDrawer?.changeMediaState(MobileMediaControlDrawer.MediaControlsState.IDLE, newMediaModel.tracksMap)
                 MediaModel.PlayerState.PREPEARING -> mediaControlDrawer?.changeMediaState(MobileMediaControlDrawer.MediaControlsState.PREPARING, newMediaModel.tracksMap)
                 MediaModel.PlayerState.PLAYING -> {
@@ -1317,7 +1318,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 }
                 MediaModel.PlayerState.ERROR -> {
                     shutter?.visibility = View.VISIBLE
-                    shutter?.text = newMediaModel.getErrorMessage() ?: getString(R.string.default_video_shutter)
+                    shutter?.text = newMediaModel.errorMessage ?: getString(R.string.default_video_shutter)
                     mediaControlDrawer?.changeMediaState(MobileMediaControlDrawer.MediaControlsState.ERROR, newMediaModel.tracksMap)
                     showMediaControl()
                 }

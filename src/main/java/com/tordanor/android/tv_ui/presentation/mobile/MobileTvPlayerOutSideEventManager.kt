@@ -20,11 +20,11 @@ class MobileTvPlayerOutSideEventManager(val fragment: MobileTvPlayerFragment) : 
      * Both cast handlers receive this manager and read the fragment only when an event arrives, so
      * they see its current state.
      */
-    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback = MobileTvPlayerCastStatusCallback(this)
+    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback? = MobileTvPlayerCastStatusCallback(this)
 
-    override var castSessionManagerListener: SessionManagerListener<CastSession> = MobileTvPlayerCastSessionListener(this)
+    override var castSessionManagerListener: SessionManagerListener<CastSession>? = MobileTvPlayerCastSessionListener(this)
 
-    override fun getPreviousNavItemFromFeatureStack(): NavigationItems {
+    override fun getPreviousNavItemFromFeatureStack(): NavigationItems? {
         return super.getPreviousNavItemFromFeatureStack()
     }
 
@@ -59,7 +59,7 @@ class MobileTvPlayerOutSideEventManager(val fragment: MobileTvPlayerFragment) : 
     override fun onResetLastSelectionLogic() {
         fragment.pagedList?.removeWeakCallback(fragment.pagingCallback)
         fragment.viewModel.clearAll()
-        fragment.goingAnotherFeature = false
+        fragment.isGoingAnotherFeature = false
     }
 
     /**

@@ -211,15 +211,15 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 if (item is ChannelItem) {
                     // The category and channel are stored before channel data is cleared and the
                     // player is opened, so the player starts on this selection.
-                    viewModel.switchCategory(tvCategory = tvCategory)
+                    viewModel.switchCategory(tvCategory)
                     viewModel.setSelectedChannel(item)
                     viewModel.clearChannelsData(false)
-                    viewModel.moveOnTvPlayer(activeChannelItem = item)
+                    viewModel.moveOnTvPlayer(item)
                 } else if (item is LiveSeeAllItem) {
-                    viewModel.switchCategory(tvCategory = tvCategory)
+                    viewModel.switchCategory(tvCategory)
                     // A channel id of -1 clears the remembered channel, so the full list opens
                     // without a preselected channel.
-                    viewModel.saveLatestChannelId(channelId = -1)
+                    viewModel.saveLatestChannelId(-1)
                     viewModel.clearChannelsData(false)
                     viewModel.moveOnTvList()
                 }
@@ -337,7 +337,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
             // the selection can be restored.
             if (TV_GROUP.contains(router!!.getPreviousNavItem()).not()) {
                 viewModel.clearSelectedChannel()
-                viewModel.saveLatestChannelId(channelId = -1)
+                viewModel.saveLatestChannelId(-1)
                 viewModel.clearAll()
             }
             initData()
@@ -383,7 +383,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      * answers a quick channel number lookup.
      */
     private fun startObserve() {
-        viewModel.linkCategoryListLiveData().observe(viewLifecycleOwner, object : Observer<List<TvCategory>> {
+        viewModel.linkCategoryListLiveData().observe(viewLifecycleOwner, object : Observer<List<TvCategory>?> {
             override fun onChanged(categoryList: List<TvCategory>?) {
                 if (categoryList != null) {
                     setUpGridRows(categoryList = categoryList)
@@ -391,7 +391,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 }
             }
         })
-        viewModel.linkLiveMainScreenContentLiveData().observe(viewLifecycleOwner, object : Observer<Pair<Int, Map<Int, List<BaseNameEntity>>>> {
+        viewModel.linkLiveMainScreenContentLiveData().observe(viewLifecycleOwner, object : Observer<Pair<Int, Map<Int, List<BaseNameEntity>>>?> {
             override fun onChanged(content: Pair<Int, Map<Int, List<BaseNameEntity>>>?) {
                 if (content != null) {
                     setupRowsData(content)
@@ -412,8 +412,8 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                     if (currentCategory != null) {
                         // small categories are shown in place, large ones open the channel list
                         if (viewModel.getCategorySize(category = currentCategory) <= 36) {
-                            viewModel.setSelectedCategory(category = currentCategory)
-                            viewModel.setSelectedChannel(channel = foundResult.second)
+                            viewModel.setSelectedCategory(currentCategory)
+                            viewModel.setSelectedChannel(foundResult.second)
                             qcsSystem?.clearAndHideQuickChannelSelectionLayout()
                             // isScreenStarted is false, which forces scrollToSelection to go to
                             // the stored category and channel regardless of the previous screen.
@@ -421,9 +421,9 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                         } else {
                             // The channel id is saved so the channel list can select it after
                             // opening.
-                            viewModel.saveLatestChannelId(channelId = foundResult.second.id)
+                            viewModel.saveLatestChannelId(foundResult.second.id)
                             viewModel.clearChannelsData(false)
-                            viewModel.switchCategory(tvCategory = currentCategory)
+                            viewModel.switchCategory(currentCategory)
                             viewModel.moveOnTvList()
                         }
                     }
@@ -443,7 +443,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         qcsSystem?.setEventListener(eventListener = qcsEventListener)
         // The overlay receives the size of the all-channels category.
         qcsSystem?.setCategorySize(
-                categorySize = viewModel.getCategorySize(
+                viewModel.getCategorySize(
                         category = viewModel.model.allCategory))
     }
 
@@ -526,7 +526,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         }
 
         rowsAdapter = SimplePagingAdapterForRowsLeanbackType(
-                rowPresenter = listRowPresenter,
+                listRowPresenter,
                 pageSize = viewModel.model.rowPageSize,
                 eventListener = object : SimplePagingEventListener {
                     // Converts the requested page number into the position of its first row and
@@ -537,14 +537,14 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                                 pageSize = viewModel.model.rowPageSize
                         )
                         viewModel.getLiveMainScreenContent(
-                                activeReload = true,
-                                itemPosition = firstItemPosition
+                                true,
+                                firstItemPosition
                         )
                     }
                 },
 
-                pageList = splitListByPages(list = categoryList, pageMaxSize = viewModel.model.rowPageSize),
-                lastSelectedRowPosition = lastSelectedRowPosition)
+                splitListByPages(categoryList, viewModel.model.rowPageSize),
+                lastSelectedRowPosition)
     }
 
     /**
@@ -558,8 +558,8 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
             rowsAdapter?.add(
                     TvListRow(
                             HeaderItem(category.id.toLong(), category.showedName(
-                                    forAllCategory = context?.getString(R.string.all_category_caption),
-                                    forOthersCategory = context?.getString(R.string.others_category_caption)
+                                    allCategoryName = context?.getString(R.string.all_category_caption),
+                                    otherCategoryName = context?.getString(R.string.others_category_caption)
                             )),
                             arrayAdapter)
             )
@@ -573,7 +573,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private fun setupRowsData(content: Pair<Int, Map<Int, List<BaseNameEntity>>>) {
         val categories = viewModel.linkCategoryListLiveData()
-        rowsAdapter?.updatePageState(pageNumber = content.first, pageState = PageState.LOADED)
+        rowsAdapter?.updatePageState(content.first, PageState.LOADED)
         content.second.forEach() { (categoryId, channelList) ->
             val category = categories.value?.firstOrNull { nullSafeCategory -> nullSafeCategory.id == categoryId }
             val listRow: TvListRow? = rowsAdapter?.unmodifiableList<Any>()?.firstOrNull { nextRowItem ->
@@ -595,8 +595,8 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
 
         // Selection is restored only when this page contains the adapter's target row; other pages
         // just fill their rows.
-        val targetPosition = rowsAdapter?.getTargetPosition() ?: 0
-        if (getPageByPosition(itemPosition = targetPosition,
+        val targetPosition = rowsAdapter?.targetPosition ?: 0
+        if (getPageByPosition(targetPosition,
                         pageSize = viewModel.model.rowPageSize) == content.first) {
             val needReturnLastPosition: Boolean = (router?.getPreviousNavItem() != NavigationItems.TV_SEARCH
                     && TV_GROUP.contains(router?.getPreviousNavItem()))
@@ -694,7 +694,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         if (string.length == 0) {
             qcsSystem?.clearAndHideQuickChannelSelectionLayout()
         } else {
-            viewModel.refreshChannelByNumber(channelNumber = string.toInt(), isQuickChannel = false)
+            viewModel.refreshChannelByNumber(string.toInt(), false)
         }
     }
 

@@ -135,7 +135,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         object : Observer<GlobalTimer.TimeEvent> {
             override fun onChanged(event: GlobalTimer.TimeEvent) {
                 SPlog.d("NOTIFY", " epg time refresh ");
-                val position = parentGridRecycle?.firstCompleteVisiblePosition ?: -1
+                val position = parentGridRecycle?.getFirstCompleteVisiblePosition() ?: -1
                 val holder = parentGridRecycle?.findViewHolderForAdapterPosition(position)
                 val channelItemHolder = holder as? TvLiveParentHolder
                 val channelItem = parentGridAdapter?.getItemByPosition(position)
@@ -214,7 +214,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     private val onParentRecyclerViewScroll = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                val position = (recyclerView as PageRecyclerView).firstVisiblePosition
+                val position = (recyclerView as PageRecyclerView).getFirstVisiblePosition()
                 pageIndicator?.refreshCurrentPage(position)
             } else {
                 pageIndicator?.showPageIndicator()
@@ -292,7 +292,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 parentGridRecycle?.direction = View.FOCUS_UP
                 val firstCompletelyVisible =
                     parentGridRecycle?.findViewHolderForAdapterPosition(
-                        parentGridRecycle?.lastCompleteVisiblePosition ?: -1
+                        parentGridRecycle?.getLastCompleteVisiblePosition() ?: -1
                     )
                 val channelItemHolder = firstCompletelyVisible as? TvLiveParentHolder
 
@@ -300,7 +300,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 // cases. On page 0, focus goes to the back button. On any other page, the grid
                 // scrolls one page up and that call's result decides whether the key is consumed.
                 if (channelItemHolder == null || !channelItemHolder.isNextFocusInSamePage(View.FOCUS_UP)) {
-                    if (parentGridRecycle?.lastCompleteVisiblePosition == 0) {
+                    if (parentGridRecycle?.getLastCompleteVisiblePosition() == 0) {
                         backButton?.requestFocus()
                         return true
                     } else {
@@ -331,7 +331,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 parentGridRecycle?.direction = View.FOCUS_DOWN
                 val firstCompletelyVisible =
                     parentGridRecycle?.findViewHolderForAdapterPosition(
-                        parentGridRecycle?.lastCompleteVisiblePosition ?: -1
+                        parentGridRecycle?.getLastCompleteVisiblePosition() ?: -1
                     )
                 val channelItemHolder = firstCompletelyVisible as? TvLiveParentHolder
 
@@ -508,8 +508,8 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         viewModel.clearSelectedChannel()
         view.clipToOutline = false
         viewModel.setSearchBoundaries(
-            boundaryCallBackLambda = onBoundaryLambda,
-            boundaryZeroCallBackLambda = onBoundaryZeroLambda
+            onBoundaryLambda,
+            onBoundaryZeroLambda
         )
         initViews()
         searchBtn?.requestFocus()
@@ -559,13 +559,13 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
             if (viewModel.linkSearchChannelPagingLiveData()!!.value != null) {
                 if (viewModel.linkSearchChannelPagingLiveData()!!.value!!.isDetached()) {
                     viewModel.clearSelectedChannel()
-                    viewModel.clearChannelsData(autoNotify = true)
+                    viewModel.clearChannelsData(true)
                     viewModel.invalidateSearchDataSource()
                 }
             }
         } else {
             viewModel.clearSelectedChannel()
-            viewModel.clearChannelsData(autoNotify = true)
+            viewModel.clearChannelsData(true)
             viewModel.invalidateSearchDataSource()
         }
         startObserve()
@@ -577,7 +577,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private fun startObserve() {
         viewModel.linkSearchChannelsLiveData()
-            .observe(viewLifecycleOwner, object : Observer<List<ChannelItem>> {
+            .observe(viewLifecycleOwner, object : Observer<List<ChannelItem>?> {
                 override fun onChanged(list: List<ChannelItem>?) {
                     if (list != null) {
                         // The progress bar is hidden only for a non-empty list. An empty result is
@@ -646,7 +646,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                             qcsSystem?.clearAndHideQuickChannelSelectionLayout()
 
                             viewModel.model.searchString = ""
-                            viewModel.clearChannelsData(autoNotify = false)
+                            viewModel.clearChannelsData(false)
                             viewModel.moveOnTvList()
                         } else {
                             moveToChannel(pair.second)
@@ -867,7 +867,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private fun switchPageSmoothTypePageUp(): Boolean {
         if (view?.hasFocus() == false) router?.hideNavigationBar()
-        val firstPosition = parentGridRecycle?.lastVisiblePosition ?: -1
+        val firstPosition = parentGridRecycle?.getLastVisiblePosition() ?: -1
         if (firstPosition > 0) {
             parentGridRecycle?.smoothScrollToPosition(firstPosition - 1)
             return true
@@ -885,7 +885,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private fun switchPageSmoothTypePageDown(): Boolean {
         if (view?.hasFocus() == false) router?.hideNavigationBar()
-        val firstPosition = parentGridRecycle?.firstVisiblePosition ?: -1
+        val firstPosition = parentGridRecycle?.getFirstVisiblePosition() ?: -1
         if (firstPosition < (parentGridAdapter!!.itemCount)) {
             parentGridRecycle?.smoothScrollToPosition(firstPosition + 1)
         }
@@ -1023,9 +1023,9 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         fsnCancelTimer?.cancel()
         hideShimmer()
 
-        val requireRoot = pageIndicator?.getRoot()
+        val requireRoot = pageIndicator?.root
         if (requireRoot != null && requireRoot.hasFocus()) {
-            val focusedChild: View? = requireRoot.getFocusedChild()
+            val focusedChild: View? = requireRoot.focusedChild
             rect.bottom = focusedChild?.bottom ?: 0
             rect.top = focusedChild?.top ?: 0
 
@@ -1035,7 +1035,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 override fun run() {
                     var focusSearchItem: View? = null
                     val holder = parentGridRecycle?.findViewHolderForAdapterPosition(
-                        parentGridRecycle?.lastVisiblePosition ?: -1
+                        parentGridRecycle?.getLastVisiblePosition() ?: -1
                     )
                     if (holder != null) {
                         rect.left = holder.itemView.right
@@ -1083,7 +1083,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         parentGridRecycle?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
         shimmerContainer?.setVisibility(View.GONE)
         shimmerContainer?.stopShimmer()
-        val selectedPosition = pageIndicator?.getSelectedPage()
+        val selectedPosition = pageIndicator?.selectedPage
         if (selectedPosition != null) {
             parentGridRecycle?.scrollToPosition(selectedPosition)
         }
@@ -1157,7 +1157,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     }
 
     private fun setUpPageIndicator() {
-        pageIndicator?.setIndicatorEventListener(onSelectedPageChanged)
+        pageIndicator?.indicatorEventListener = onSelectedPageChanged
     }
 
     /**
@@ -1174,7 +1174,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 // page is neither the first nor the last. With 5 pages it starts on page 2, but
                 // not on 0 or 4, and never with one page, where the last index is 0.
                 val itemCount: Int = if (parentGridAdapter != null) parentGridAdapter!!.itemCount - 1 else 0
-                if (!(pageIndicator?.getSelectedPage() == itemCount || (pageIndicator?.getSelectedPage() == 0) || itemCount <= 0)) {
+                if (!(pageIndicator?.selectedPage == itemCount || (pageIndicator?.selectedPage == 0) || itemCount <= 0)) {
                     isFastScrollActivated = true
                     router?.hideNavigationBar()
                     parentGridRecycle?.setVisibility(View.GONE)
@@ -1238,7 +1238,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      * destroyed. The adapter data and the panel listener are released with the view.
      */
     override fun onDestroyView() {
-        viewModel.setSearchBoundaries(boundaryCallBackLambda = null, boundaryZeroCallBackLambda = null)
+        viewModel.setSearchBoundaries(null, null)
         parentGridAdapter?.clearData()
         qcsSystem?.setEventListener(null)
         super.onDestroyView()

@@ -73,13 +73,13 @@ class MobileMainRowsCatchupRecentlyHolder(var view: View) : RecyclerView.ViewHol
         GlideHelper.loadImage(
                 target,
                 catchup.catchupChannel.logoUrl,
-                needOverride = false,
-                sourceRequestOptions = requestOptions,
-                errorImageId = getResIdFromAttribute(view.context,R.attr.custom_theme_no_tv_logo_v2),
-                errorRequestOptions = requestOptionsForError,
-                forLogCalledPlace = "170x100",
-                forLogScale = "53x31",
-                null
+                isLocked = false,
+                requestOptions = requestOptions,
+                errorResId = getResIdFromAttribute(view.context,R.attr.custom_theme_no_tv_logo_v2),
+                requestOptionsForError = requestOptionsForError,
+                prefferedSize = "170x100",
+                additionalSize = "53x31",
+                requestListener = null
         )
         channelName.text = catchup.catchupChannel.name
     }

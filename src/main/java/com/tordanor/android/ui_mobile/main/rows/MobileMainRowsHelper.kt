@@ -39,7 +39,7 @@ fun transformToAdapterModel(data: Map<MainPageRowType, List<BaseNameEntity>>): L
             result.add(
                 MobileMainRowsDataModel(
                     type = type,
-                    entities = entities
+                    children = entities
                 )
             )
         }

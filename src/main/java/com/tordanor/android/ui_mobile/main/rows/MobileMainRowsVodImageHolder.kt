@@ -79,14 +79,14 @@ class MobileMainRowsVodImageHolder(view: View) : RecyclerView.ViewHolder(view) {
      * usual.
      */
     private val listener = object : RequestListener<Drawable> {
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             // A failed load shows the fallback image, so the name is made visible to identify the
             // card.
             textView?.visibility = View.VISIBLE
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (isPlaceholderByDefault == true) {
                 textView?.visibility = View.VISIBLE
             } else {

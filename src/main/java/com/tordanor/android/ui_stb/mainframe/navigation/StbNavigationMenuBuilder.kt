@@ -315,8 +315,7 @@ private fun setTextAppearanceAndTextColorToNavigationItemView(activity: StbSingl
         view.setTextAppearance(activity.baseContext, R.style.StbNavigationTitle38Dark)
     }
     view.setTextColor(
-        getTextColorStateListFocusedUnfocusedByThemeAttr(
-            activity,
+        activity.getTextColorStateListFocusedUnfocusedByThemeAttr(
             R.attr.tv_theme_secondary_text_color,
             R.attr.tv_theme_main_text_color
         )

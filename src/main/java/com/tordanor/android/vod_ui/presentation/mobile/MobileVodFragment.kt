@@ -105,8 +105,8 @@ class MobileVodFragment() : MobileBaseMvvmFragment<MobileVodViewModel>() {
 
 
         // Entered from outside the VOD screens: reset the internal navigation flag
-        if (TV_SHOW_GROUP.contains(router?.previousNavItem).not()
-                && MOVIE_GROUP.contains(router?.previousNavItem).not()) {
+        if (TV_SHOW_GROUP.contains(router?.getPreviousNavItem()).not()
+                && MOVIE_GROUP.contains(router?.getPreviousNavItem()).not()) {
             // The internal-navigation flag is cleared only when the host activity is already
             // resumed.
             if (activity?.lifecycle?.currentState == Lifecycle.State.RESUMED) {
@@ -134,7 +134,7 @@ class MobileVodFragment() : MobileBaseMvvmFragment<MobileVodViewModel>() {
 
         // The check compares with false, so a null router also skips registration. In that case
         // only onMaintenanceFinished can register the listener.
-        if (router?.isMaintenanceInProgress == false) {
+        if (router?.isMaintenanceInProgress() == false) {
             setUpGlobalListener()
         }
     }

@@ -284,7 +284,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         if (searchAdapter == null) {
             searchAdapter = MobileVodSearchAdapter(moveToPreviewLambda)
         }
-        searchAdapter?.painter = viewFabric.getMobBaseViewPainter()
+        searchAdapter?.setPainter(viewFabric.getMobBaseViewPainter())
 
         searchRecycle = view?.findViewById(R.id.mob_vod_search_recycle)
         val resources = view?.context?.resources

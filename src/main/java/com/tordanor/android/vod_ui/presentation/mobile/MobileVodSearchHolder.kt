@@ -76,7 +76,7 @@ internal class MobileVodSearchHolder(view: View): RecyclerView.ViewHolder(view) 
     companion object{
         fun create(
             parent: ViewGroup,
-            painter: ViewsFabric.BaseMobViewPainter
+            painter: ViewsFabric.BaseMobViewPainter?
         ): MobileVodSearchHolder {
             // Requires the parent's own parent to be a ConstraintLayout, or the cast throws
             // ClassCastException. That view's context supplies the inflater. attachToRoot is false

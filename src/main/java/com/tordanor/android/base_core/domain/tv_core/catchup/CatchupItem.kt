@@ -8,6 +8,6 @@ import com.tordanor.android.base_core.domain.LoadingState
 
 data class CatchupItem(
         var catchup: Catchup,
-        var programmesMap: Map<Long, List<CatchupProgramme>> = linkedMapOf(),
+        var programmesMap: MutableMap<Long, List<CatchupProgramme>> = linkedMapOf(),
         var programmeState: LoadingState = LoadingState.READY_FOR_LOADING
 )

@@ -1,7 +1,7 @@
 /*
  * Leanback list-row presenter for the STB rows: a ListRowPresenter whose row grid gets the given
  * side, top and bottom padding and item spacing, and whose row view holder is this class's own
- * ViewHolder type, which subclasses cast to.
+ * ViewHolder type, which subclasses cast to. The items' corner radius and shadows can be set.
  */
 package com.tordanor.android.base_ui.stb.base_lean_back.java_part;
 
@@ -45,6 +45,40 @@ public class LeanListRowPresenter extends ListRowPresenter {
         gridView.setVerticalSpacing(gridVerticalSpacing);
         gridView.setHorizontalSpacing(gridHorizontalSpacing);
         return new ViewHolder(rowView, gridView, this);
+    }
+
+    private int cornerRadius = 0;
+    private boolean isDefaultShadowNeed = true;
+
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
+
+    /**
+     * The items' corners are rounded when a radius is set.
+     */
+    public void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        enableChildRoundedCorners(cornerRadius > 0);
+    }
+
+    /**
+     * Turns the items' shadow overlay on or off.
+     */
+    public void isShadowOverlayEnable(boolean enable) {
+        setShadowEnabled(enable);
+    }
+
+    /**
+     * Chooses between Leanback's default shadow and the plain shadow overlay.
+     */
+    public void isDefaultShadowNeed(boolean need) {
+        isDefaultShadowNeed = need;
+    }
+
+    @Override
+    public boolean isUsingDefaultShadow() {
+        return isDefaultShadowNeed && super.isUsingDefaultShadow();
     }
 
     public static class ViewHolder extends ListRowPresenter.ViewHolder {

@@ -44,7 +44,7 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
                 // Reload only when the previous screen is known and is not the content screen. On
                 // the way back from content the old data is kept and only the observer is attached
                 // again.
-                if (router!!.previousNavItem != null && NavigationItems.CATCH_UP_CONTENT != router!!.previousNavItem) {
+                if (router!!.getPreviousNavItem() != null && NavigationItems.CATCH_UP_CONTENT != router!!.getPreviousNavItem()) {
                     catchupChannelsRecycle?.visibility = View.GONE
                     noItems.visibility = View.GONE
                     progressBar.visibility = View.VISIBLE
@@ -117,8 +117,8 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
 
         // While maintenance is in progress, loading and observing wait for onMaintenanceFinished,
         // so they run only once.
-        if (router != null && !router!!.isMaintenanceInProgress) {
-            if (router!!.previousNavItem != null && NavigationItems.CATCH_UP_CONTENT != router!!.previousNavItem) {
+        if (router != null && !router!!.isMaintenanceInProgress()) {
+            if (router!!.getPreviousNavItem() != null && NavigationItems.CATCH_UP_CONTENT != router!!.getPreviousNavItem()) {
                 catchupChannelsRecycle?.visibility = View.GONE
                 noItems.visibility = View.GONE
                 progressBar.visibility = View.VISIBLE

@@ -10,6 +10,6 @@ internal class CatchupCastStatusCallback(private val manager: CatchupOutSideEven
     override fun onStatusUpdated() {
         super.onStatusUpdated()
         // Any null link, such as no router or remote session, passes null.
-        manager.fragment.mediaControlDrawer?.setupCastStatusName(manager.fragment.router?.remoteSession?.remoteMediaClient?.playerState)
+        manager.fragment.mediaControlDrawer?.setupCastStatusName(manager.fragment.router?.getRemoteSession()?.remoteMediaClient?.playerState)
     }
 }

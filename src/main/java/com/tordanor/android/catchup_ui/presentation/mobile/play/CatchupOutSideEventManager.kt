@@ -17,8 +17,8 @@ internal class CatchupOutSideEventManager(val fragment: MobileCatchupPlayFragmen
     /**
      * Both listeners are built from this, so they read the fragment field through this manager.
      */
-    override var castSessionManagerListener: SessionManagerListener<CastSession> = CatchupCastSessionListener(this)
-    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback = CatchupCastStatusCallback(this)
+    override var castSessionManagerListener: SessionManagerListener<CastSession>? = CatchupCastSessionListener(this)
+    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback? = CatchupCastStatusCallback(this)
 
     override fun onRestored() {
         SPlog.d("Player", " catchup OnRestored ")

@@ -109,7 +109,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * Child fragment found by the tag "MEDIA_STB"; when it is absent every playback call becomes a
      * no-op through the safe calls.
      */
-    private var mediaFragment: StbMediaFragment? = null
+    internal var mediaFragment: StbMediaFragment? = null
     /**
      * Position handed to the next player launch or Cast load. onPause captures it,
      * onSaveInstanceState stores it, and the URL observer clears it after one use.
@@ -125,7 +125,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
     private lateinit var painter: ViewsFabric.BaseMobViewPainter
 
     private lateinit var channelInfoContainer: ConstraintLayout
-    private lateinit var programmeRecycle: RecyclerView
+    internal lateinit var programmeRecycle: RecyclerView
     private lateinit var channelName: AppCompatTextView
     private lateinit var channelLogo: AppCompatImageView
     private lateinit var programmeName: AppCompatTextView
@@ -137,12 +137,12 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * Created in setUpProgrammeRecycle; prev/next navigation and row highlighting look positions
      * up through it.
      */
-    private var programmeAdapter: MobileCatchupProgrammAdapter? = null
+    internal var programmeAdapter: MobileCatchupProgrammAdapter? = null
     /**
      * Created in initMediaControl; many calls made before that, such as the early refreshMute, are
      * skipped by the null checks.
      */
-    private var mediaControlDrawer: MobileMediaControlDrawer? = null
+    internal var mediaControlDrawer: MobileMediaControlDrawer? = null
 
     /**
      * The manager gets a reference to this fragment and is registered with the router, which then
@@ -193,7 +193,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
 
         // The library flag is also passed to the programme adapter below, so both see the same
         // feature state.
-        viewModel.initData(featureChecker!!.isLibraryEnable)
+        viewModel.initData(featureChecker!!.isLibraryEnable())
 
         SPlog.d(
             "MobileCatchupPlayFr",
@@ -475,7 +475,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * including no previous item, goes to catch-up content.
      */
     private fun onBackPress() {
-        setGoingAnotherFeature(false)
+        isGoingAnotherFeature = false
         val previousItem = router?.getPreviousNavItem()
         if (previousItem !=null){
             when(previousItem){
@@ -607,11 +607,11 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
                 mediaFragment?.controller?.unMute()
             }
 
-            override fun onAudioTrackSelected(audioTrack: Track) {
+            override fun onAudioTrackSelected(audioTrack: Track?) {
                 mediaFragment?.controller?.selectAudioTrack(audioTrack)
             }
 
-            override fun onSubtitlesTrackSelected(subtitlesTrack: Track) {
+            override fun onSubtitlesTrackSelected(subtitlesTrack: Track?) {
                 mediaFragment?.controller?.selectSubtitlesTrack(subtitlesTrack)
             }
 
@@ -788,7 +788,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         )
         programmeAdapter?.setIsEpgScheduleType(isEpgType)
         programmeAdapter!!.setIsSelectedlambda(isProgrammeSelectedLambda)
-        programmeAdapter?.setIsLibraryEnable(featureChecker!!.isLibraryEnable)
+        programmeAdapter?.setIsLibraryEnable(featureChecker!!.isLibraryEnable())
         programmeRecycle.setHasFixedSize(true)
         programmeRecycle.setAdapter(programmeAdapter)
         programmeRecycle.setLayoutManager(

@@ -311,7 +311,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
      * to CATCH_UP_PLAYER; a null item leaves everything unchanged.
      */
     private val programmePlayListener = object : View.OnClickListener {
-        override fun onClick(v: View?) {
+        override fun onClick(v: View) {
             val holder = programmeRecycle.findContainingViewHolder(v)
             val programme = programmeAdapter.getItemByPosition(holder!!.adapterPosition)
             if (programme != null) {
@@ -328,7 +328,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
      * through the record-state refresh observer.
      */
     private val programmeNpvrClickListener = object : View.OnClickListener {
-        override fun onClick(v: View?) {
+        override fun onClick(v: View) {
             val holder = programmeRecycle.findContainingViewHolder(v) as MobileCatchupProgrammeViewHolder
             val item = programmeAdapter.getItemByPosition(holder.adapterPosition)
             if (item != null) {

@@ -64,7 +64,7 @@ class StbCatchupChannelVerticalGridFragment : StbVerticalGridFragment() {
         // Remaining setup options keep their defaults
         setupFragment(
             numColums, zoomFactor, spacingLeftRight, spacingTopBottom, extraSpaceTopBottom,
-            itemSpacing = itemSpacing, focusZoomFactor = focusZoomFactor, focusOpacity = focusOpacity
+            spaceBetweenItems = itemSpacing, focusedDimen = focusZoomFactor, unFocusedDimen = focusOpacity
         )
 
         setupEventListeners()

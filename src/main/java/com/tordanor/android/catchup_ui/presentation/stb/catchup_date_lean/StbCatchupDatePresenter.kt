@@ -43,7 +43,7 @@ class StbCatchupDatePresenter(
         fun bind(date: Long?) {
             if (date != null) {
                 this.date = date
-                catchupNum.text = DateFormatUtils.formatMillisToDayNumber(date).toUpperCase()
+                catchupNum.text = DateFormatUtils.formatMillisToDayNumber(date).uppercase()
                 catchupDate.text = DateFormatUtils.formatMillisToMonth(date)
             }
         }

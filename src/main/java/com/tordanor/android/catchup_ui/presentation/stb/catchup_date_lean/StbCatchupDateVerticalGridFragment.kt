@@ -27,8 +27,8 @@ class StbCatchupDateVerticalGridFragment : StbVerticalGridFragment() {
      * Both base hooks are left empty, so this fragment does nothing extra when holders are created
      * or bound.
      */
-    override fun onBindGridViewHolder(holder: Presenter.ViewHolder, item: Any) {}
-    override fun onCreateGridViewHolder(verticalGridView: VerticalGridView) {}
+    override fun onBindGridViewHolder(holder: Presenter.ViewHolder?, item: Any?) {}
+    override fun onCreateGridViewHolder(verticalGridView: VerticalGridView?) {}
 
     private var focusedLayoutPosition: Int = 0
     private val itemViewSelectedListener = object : OnItemViewSelectedListener {
@@ -94,7 +94,7 @@ class StbCatchupDateVerticalGridFragment : StbVerticalGridFragment() {
     }
 
     private fun setupEventListeners() {
-        onItemViewSelectedListener = itemViewSelectedListener
+        setOnItemViewSelectedListener(itemViewSelectedListener)
     }
 
     /**

@@ -117,7 +117,7 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         onStopped = false
 
-        viewModel.initData(featureChecker!!.isLibraryEnable)
+        viewModel.initData(featureChecker!!.isLibraryEnable())
         viewModel.setDefaultStrategy()
         viewModel.setGlobalState(GlobalCatchupModelState.PLAYER)
 
@@ -139,17 +139,19 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         initMediaControl(view)
         mediaFragment?.setMediaPlayerStateListener(mediaPlayerStateListener)
 
-        // The row shows the selected day's programmes; when they are not loaded yet (for example
-        // when coming from the live player), switching to the selected date loads them.
+        // The row shows the selected day's programmes; when the held list does not contain the
+        // selected programme (for example when coming from the live player), switching to the
+        // selected date loads them.
         viewModel.linkCatchupProgrammesLiveData().observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
-            programmeAdapter?.setItems(it.toMutableList<Any>(), null)
+            programmeAdapter?.setItems(it, null)
             val selected = viewModel.model.selectedProgramme
             val position = if (selected != null) programmeAdapter?.indexOf(selected) ?: -1 else -1
             programmeGrid?.listRowPresenter?.firstSelectedPosition = if (position == -1) 0 else position
             programmeGrid?.listRowPresenter?.runScrollToFirstSelectionPosition()
         })
-        if (viewModel.linkCatchupProgrammesLiveData().value.isNullOrEmpty()) {
+        val heldProgrammes = viewModel.linkCatchupProgrammesLiveData().value
+        if (heldProgrammes.isNullOrEmpty() || heldProgrammes.none { it.id == viewModel.model.selectedProgramme?.id }) {
             viewModel.model.selectedDateForCurrentCatchup?.let { viewModel.switchSelectedDate(it) }
         }
 
@@ -235,7 +237,7 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         val backBtn = mediaControlDrawer.addInternalNavigationBtn(
             when {
                 isFromTvPlayer -> getString(R.string.back_to_tv_button)
-                router?.previousNavItem == NavigationItems.HOME -> getString(R.string.back_home)
+                router?.getPreviousNavItem() == NavigationItems.HOME -> getString(R.string.back_home)
                 else -> getString(R.string.back_to_catchup_button)
             }
         )
@@ -260,7 +262,7 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                 viewModel.removeLastItemFromTvScreenStack()
                 router?.moveTo(NavigationItems.TV_PLAYER, false)
             }
-            router?.previousNavItem == NavigationItems.HOME -> router?.moveTo(NavigationItems.HOME, false)
+            router?.getPreviousNavItem() == NavigationItems.HOME -> router?.moveTo(NavigationItems.HOME, false)
             else -> {
                 viewModel.setGlobalState(GlobalCatchupModelState.LIST)
                 router?.moveTo(NavigationItems.CATCH_UP, false)
@@ -392,12 +394,12 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
     }
 
     /**
-     * ERROR shows the shutter with the player's message; ENDED moves on to the next programme of
-     * the row.
+     * ERROR shows the shutter with the player's message; ERROR and ENDED show the controls so
+     * another programme can be chosen.
      */
     private val mediaPlayerStateListener = object : MediaPlayerStateListener {
         override fun onMediaPlayerStateChange(newMediaModel: MediaModel) {
-            when (newMediaModel.getPlayerState()) {
+            when (newMediaModel.playerState) {
                 MediaModel.PlayerState.IDLE -> mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.IDLE, newMediaModel.tracksMap)
                 MediaModel.PlayerState.PREPEARING -> mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.PREPARING, newMediaModel.tracksMap)
                 MediaModel.PlayerState.PLAYING -> {
@@ -416,7 +418,7 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                 }
                 MediaModel.PlayerState.ENDED -> {
                     mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.ENDED, newMediaModel.tracksMap)
-                    moveToNext()
+                    mediaControlDrawer.showMediaControl()
                 }
                 else -> {
                 }

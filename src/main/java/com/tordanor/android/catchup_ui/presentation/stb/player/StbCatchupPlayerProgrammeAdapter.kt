@@ -15,7 +15,7 @@ class StbCatchupPlayerProgrammeAdapter(presenter: StbCatchupProgrammePresenterFo
     ArrayObjectAdapter(presenter) {
     private val items: MutableList<CatchupProgramme> = mutableListOf()
 
-    override fun setItems(itemsListI: MutableList<Any>?, diffCallback: DiffCallback<Any>?) {
+    override fun setItems(itemsListI: List<*>?, diffCallback: DiffCallback<*>?) {
         items.clear()
         // The unchecked cast is not verified per element, and a null list throws here.
         items.addAll(itemsListI as Collection<CatchupProgramme>)

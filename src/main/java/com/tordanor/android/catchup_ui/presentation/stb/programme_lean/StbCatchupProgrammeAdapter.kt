@@ -22,7 +22,7 @@ class StbCatchupProgrammeAdapter(stbCatchupProgrammePresenter: StbCatchupProgram
     private var isNpvrActiveLambda: (() -> Boolean)? = null
     private var isLibEnable: Boolean = false
 
-    override fun setItems(itemList: MutableList<Any>?, callback: DiffCallback<*>?) {
+    override fun setItems(itemList: List<*>?, callback: DiffCallback<*>?) {
         items.clear()
         items.addAll(itemList as List<CatchupProgramme>)
         notifyChanged()

@@ -33,28 +33,24 @@ fun ContentResponse<VodContentItemResponse>.transformToMovies(): Content<Movie> 
                 // Resolution prefers resolution2 and falls back to resolution, dropping one
                 // leading underscore. For example, resolution2 "_HD" gives "HD"; resolution2 null
                 // with resolution "_4K" gives "4K"; both null gives null. An absent watched or
-                // trailerPresent becomes false. The response holds no trailer, playback or
-                // category values, so those start as null.
+                // trailerPresent becomes false.
                 Movie(
                         id = it.id,
                         name = it.name,
-                        imageUrl = it.imageUrl,
+                        img = it.imageUrl,
                         description = it.description,
                         length = it.length,
-                        ageRatings = it.ageRatings,
+                        ageRating = it.ageRatings,
                         orderType = it.orderType,
                         year = it.year,
                         directors = it.directors,
                         stars = it.stars,
                         resolution = it.resolution2?.removePrefix("_") ?: it.resolution?.removePrefix("_"),
-                        isWatched = it.watched ?: false,
+                        watched = it.watched ?: false,
                         price = it.price,
                         trailerPresent = it.trailerPresent ?: false,
-                        trailerUrl = null,
-                        playbackUrl = null,
                         imageBackgroundUrl = it.imageBackgroundUrl,
-                        imageHorizontalUrl = it.imageHorizontalUrl,
-                        categoryId = null
+                        imageHorizontalUrl = it.imageHorizontalUrl
                 )
             } ?: emptyList(),
             totalElements = this.totalElements
@@ -73,7 +69,7 @@ fun ContentResponse<TvShowItemResponse>.transformToTvShow(): Content<TvShow> {
             totalPages = this.totalPages,
             first = this.first,
             content = this.content?.map {
-                // Unlike the movie mapping, no field here gets a fallback value, so trailerExists
+                // Unlike the movie mapping, no field here gets a fallback value, so isTrailerExists
                 // and isWithSeason take the response flags exactly as they arrive.
                 TvShow(
                         id = it.id,
@@ -85,7 +81,7 @@ fun ContentResponse<TvShowItemResponse>.transformToTvShow(): Content<TvShow> {
                         year = it.year,
                         stars = it.stars,
                         directors = it.directors,
-                        trailerExists = it.isTrailerExists,
+                        isTrailerExists = it.isTrailerExists,
                         isWithSeason = it.isWithSeason,
                         landscapeImageUrl = it.landscapeImageUrl
                 )

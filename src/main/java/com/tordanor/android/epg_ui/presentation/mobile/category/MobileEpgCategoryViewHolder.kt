@@ -25,8 +25,8 @@ class MobileEpgCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // A null category leaves the view untouched, so a recycled row keeps the text it had
         // before.
         category?.let {
-            categoryNameView.text = it.showedName(allName = categoryNameView.context.getString(R.string.all_category_caption),
-                    othersName = categoryNameView.context.getString(R.string.others_category_caption))
+            categoryNameView.text = it.showedName(allCategoryName = categoryNameView.context.getString(R.string.all_category_caption),
+                    otherCategoryName = categoryNameView.context.getString(R.string.others_category_caption))
 
             categoryNameView?.apply {
                 // Builds a color state list from the theme's accent color and header text color.

@@ -45,7 +45,7 @@ class MobileEpgDateAdapter(
         (holder as MobileEpgDateViewHolder).bind(items[position], dateClickListener)
     }
 
-    fun setItems(dateList: MutableList<Long>) {
+    fun setItems(dateList: List<Long>) {
         items.clear()
         items.addAll(dateList)
 

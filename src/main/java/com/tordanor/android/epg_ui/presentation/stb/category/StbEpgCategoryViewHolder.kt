@@ -31,8 +31,8 @@ class StbEpgCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             categoryId = category.id
             var selectedAllCategoryCaption: String = categoryNameView.context.getString(R.string.all_category_caption)
             categoryNameView.text = category.showedName(
-                selectedAllCategoryCaption = selectedAllCategoryCaption,
-                othersCategoryCaption = categoryNameView.context.getString(R.string.others_category_caption)
+                allCategoryName = selectedAllCategoryCaption,
+                otherCategoryName = categoryNameView.context.getString(R.string.others_category_caption)
             )
             categoryNameView.setOnClickListener(View.OnClickListener {
                 it.isSelected = true

@@ -43,8 +43,8 @@ class StbEpgMainLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         currentTimeOverlay = findViewById(R.id.stb_epg_main_layout_curtime_overlay)
         epgGrid = findViewById(R.id.stb_epg_list_grid)
 
-        epgGrid.setOnHorizontalAnimation(this)
-        epgGrid.setOnItemExpandListener(this)
+        epgGrid.onHorizontalAnimation = this
+        epgGrid.onItemExpandListener = this
 
         // These fields are shared, so every new layout resets the offset and range for all
         // readers.

@@ -443,8 +443,8 @@ class StbEpgProgrammesView @JvmOverloads constructor(
                                     BaseEpgProgramme(
                                         stop = prevProgramme.stop,
                                         start = prevProgramme.start,
-                                        startTimeInMill = prevProgramme.startMillis,
-                                        stopTimeInMill = programmeV.startMillis,
+                                        startMillis = prevProgramme.startMillis,
+                                        stopMillis = programmeV.startMillis,
                                         description = prevProgramme.description,
                                         title = prevProgramme.title,
                                         recordStatus = prevProgramme.recordStatus,
@@ -452,8 +452,8 @@ class StbEpgProgrammesView @JvmOverloads constructor(
 
                                 is NoProgramme ->
                                     NoProgramme(
-                                        startTimeInMill = prevProgramme.startMillis,
-                                        stopTimeInMill = programmeV.startMillis,
+                                        startMillis = prevProgramme.startMillis,
+                                        stopMillis = programmeV.startMillis,
                                         title = prevProgramme.title,
                                     )
 
@@ -504,7 +504,7 @@ class StbEpgProgrammesView @JvmOverloads constructor(
      * list whose hashCode equals the selection's; with no selection it compares against 0. The
      * second value is null when nothing matches.
      */
-    fun getDataForRecord(): Pair<Int?, BaseEpgProgramme?> {
+    fun getDataForRecord(): Pair<Int, BaseEpgProgramme?> {
         val channelId = epgItem!!.tvChannel!!.id
         val programmeForUpdate = epgItem?.epgProgrammeList?.firstOrNull {
             it.hashCode() == selectedProgramme?.hashCode() ?: 0

@@ -61,7 +61,7 @@ class StbEpgViewHolder(view: View, libraryAvaibility: Boolean, var libraryUiUtil
             holder.ndvrButton?.let {
                 baseStbViewPainter!!.paintTextColorSelectedUnselected(
                     it,
-                    unselectedColor = itemView.context.getColorFromAttr(R.attr.tv_theme_text_in_buttons_inactive_color)
+                    defaultColor = itemView.context.getColorFromAttr(R.attr.tv_theme_text_in_buttons_inactive_color)
                 )
             }
 

@@ -164,7 +164,7 @@ class MobileLibraryRecordsHolder(var view: View) : RecyclerView.ViewHolder(view)
                 LibraryRecordStatus.SCHEDULED -> {
                     // A scheduled record whose stop time the extension reports as already passed
                     // gets the pending icon instead of the scheduled one.
-                    if (record.stop.isCurrentTimeMoreThanProgrammTimeEnd()) {
+                    if (isCurrentTimeMoreThanProgrammTimeEnd(record.stop)) {
                         libraryUiUtils?.configureDvrButtonForPendingState(statusImage)
                     } else {
                         libraryUiUtils?.configureDvrButtonForScheduledState(statusImage)
@@ -176,7 +176,7 @@ class MobileLibraryRecordsHolder(var view: View) : RecyclerView.ViewHolder(view)
                     // RETRY has two looks chosen by lastRetryTime. If a retry should be shown, the
                     // row gets the retry icon and retry hint. Otherwise it gets the pending icon
                     // with the error text, just like ERROR's text.
-                    if (record.lastRetryTime.isRetryStatusNeededToShow()) {
+                    if (isRetryStatusNeededToShow(record.lastRetryTime)) {
                         libraryUiUtils?.configureDvrButtonForRetryState(statusImage)
                         programmeAddedHint.visibility = View.GONE
                         programmeTryAgainHint.visibility = View.VISIBLE

@@ -56,7 +56,7 @@ class MobileLibraryPlayerRecordsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as MobileLibraryPlayerRecordHolder).bind(item = itemsList[position], libraryUiUtils)
+        (holder as MobileLibraryPlayerRecordHolder).bind(itemsList[position], libraryUiUtils)
     }
 
     fun initData(mobBaseViewPainter: ViewsFabric.BaseMobViewPainter) {

@@ -40,12 +40,12 @@ class FilterViewHolder(private var view: View) : RecyclerView.ViewHolder(view) {
                 .inflate(R.layout.library_filter_item, parent, false)
 
             val holder = FilterViewHolder(view)
-            viewFabric.stbBaseViewPainter.paintTextColorFocusUnfocusSelectedInButtonsAccentSecondaryText(holder.getStatus())
+            viewFabric.stbBaseViewPainter.paintTextColorFocusUnfocusSelectedInButtonsAccentSecondaryText(holder.status)
 
             // The listeners sit on the text view, not on the row root, so the text view is the
             // element that has to hold focus.
-            holder.getStatus().setOnKeyListener(topItemKeyListener)
-            holder.getStatus().setOnClickListener(itemClickListener)
+            holder.status.setOnKeyListener(topItemKeyListener)
+            holder.status.setOnClickListener(itemClickListener)
             return holder
         }
     }

@@ -39,7 +39,7 @@ class LibraryFilterAdapter constructor(
     /**
      * Clears the list and then refills it; no notify call is made here.
      */
-    fun submitList(items: Array<EnumToString>) {
+    fun submitList(items: Array<out EnumToString>) {
         values.clear()
         values.addAll(items)
     }

@@ -148,7 +148,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                 // selected. When both the item and lastSelectedRecord are null, this is null ==
                 // null and yields true.
                 val record = libraryProgrammeAdapter?.get(position) as LibraryRecord?
-                record?.id == viewModel.model.lastSelectedRecord?.id
+                record?.id == viewModel.getModel().lastSelectedRecord?.id
             }
         } else {
             false
@@ -173,7 +173,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      */
     private var onBackClickListener = object : View.OnClickListener {
         override fun onClick(view: View?) {
-            when (router?.previousNavItem) {
+            when (router?.getPreviousNavItem()) {
                 NavigationItems.HOME -> router?.moveTo(NavigationItems.HOME, false)
                 else -> router?.moveTo(NavigationItems.LIBRARY, false)
             }
@@ -224,10 +224,10 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         // model only when coming from HOME, and pagination for any origin other than LIBRARY.
         viewModel.initMainData()
         viewModel.setDefaultStrategy()
-        if (router?.previousNavItem == NavigationItems.HOME) {
+        if (router?.getPreviousNavItem() == NavigationItems.HOME) {
             viewModel.formRecentlyReadyModel()
         }
-        if (router?.previousNavItem != NavigationItems.LIBRARY) {
+        if (router?.getPreviousNavItem() != NavigationItems.LIBRARY) {
             viewModel.initPagination()
         }
 
@@ -246,15 +246,15 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         // When the activity was restored, the player is put into start-paused mode before any URL
         // arrives, so the first startPlaying does not auto-play.
         mediaFragment = childFragmentManager.findFragmentByTag(MEDIA_FRAGMENT_TAG) as? StbMediaFragment
-        if (isActivityRestored()) {
+        if (isActivityRestored) {
             mediaFragment?.controller?.setStartPausedMode()
         }
 
         // Each URL emission hides the shutter and restarts playback at the current
-        // restorePosition. A null URL is replaced with EmptyMediaUrl rather than skipped.
+        // restorePosition. A null URL is replaced with StbLibraryPlayerCatchupMediaUrl rather than skipped.
         viewModel.linkLibraryUrlLiveData().observe(viewLifecycleOwner, Observer {
             shutter.visibility = View.GONE
-            mediaFragment?.controller?.startPlaying(it ?: EmptyMediaUrl(), restorePosition)
+            mediaFragment?.controller?.startPlaying(it ?: StbLibraryPlayerCatchupMediaUrl(), restorePosition)
         })
 
         // Must run before any media state change or selection, because the listeners and
@@ -262,7 +262,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         initMediaControl(view)
         mediaFragment?.setMediaPlayerStateListener(mediaPlayerStateListener)
 
-        val selectedRecord: LibraryRecord? = viewModel.model.lastSelectedRecord
+        val selectedRecord: LibraryRecord? = viewModel.getModel().lastSelectedRecord
         SPlog.d(TAG, "onViewCreated $mediaFragment\n selectedRecord $selectedRecord")
         if (selectedRecord != null) {
             // resetPosition is false so the offset restored from the bundle survives this first
@@ -277,7 +277,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         // resetPosition false, so playback resumes from the offset captured in onPause.
         if (onStopped) {
             SPlog.d(TAG_PLAYER_FR, "onStopped $onStopped")
-            val catchUpProgramme: LibraryRecord? = viewModel.model.lastSelectedRecord
+            val catchUpProgramme: LibraryRecord? = viewModel.getModel().lastSelectedRecord
             SPlog.d(TAG_PLAYER_FR, "onStart catchUpProgramme $catchUpProgramme")
             if (catchUpProgramme != null) {
                 SPlog.d(TAG_PLAYER_FR, "onStart $catchUpProgramme")
@@ -325,9 +325,9 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         super.onRefreshScreenData()
         // Only in launcher mode after an activity restore is playback switched to start-paused.
         // The restored flag is then cleared so this happens once.
-        if ((context?.applicationContext as AppTordanor).appSystemProvider.isLauncher && isActivityRestored()) {
+        if ((context?.applicationContext as AppTordanor).appSystemProvider.isLauncher() && isActivityRestored) {
             mediaFragment?.controller?.setStartPausedMode()
-            setActivityRestored(false)
+            isActivityRestored = false
         }
     }
 
@@ -357,7 +357,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             }
         }
 
-        mediaControlDrawer = MediaControlDrawer(controllerContainer, mediaDataHolder, viewFabric = viewFabric.stbBaseViewPainter)
+        mediaControlDrawer = MediaControlDrawer(controllerContainer, mediaDataHolder, painter = viewFabric.stbBaseViewPainter)
         programmesBlockInit()
         controllerContainer.addView(mediaControlDrawer.controllerFrame)
         navigationBtnsInit()
@@ -455,7 +455,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
     private fun moveToNext() {
         var prevHolder: Presenter.ViewHolder? = null
         var nextHolder: Presenter.ViewHolder? = null
-        viewModel.model.lastSelectedRecord?.let { record ->
+        viewModel.getModel().lastSelectedRecord?.let { record ->
             val position = libraryProgrammeAdapter?.getPositionByItem(record) ?: -1
             if (position != -1 && position < libraryProgrammeAdapter!!.size() - 1) {
                 // The old holder is taken before the grid selection moves, so its hover can be
@@ -487,7 +487,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         var nextHolder: Presenter.ViewHolder? = null
 
         if (libraryProgrammeGrid != null) {
-            viewModel.model.lastSelectedRecord?.let { record ->
+            viewModel.getModel().lastSelectedRecord?.let { record ->
                 val position = libraryProgrammeAdapter?.getPositionByItem(record) ?: -1
                 if (position != -1 && position > 0) {
                     prevHolder = libraryProgrammeGrid?.listRowPresenter?.viewHolder?.getItemViewHolder(position)
@@ -538,7 +538,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      */
     private fun navigationBtnsInit() {
         backToLibraryBtn = mediaControlDrawer.addInternalNavigationBtn(
-            if (router?.previousNavItem == NavigationItems.HOME) getString(R.string.back_home)
+            if (router?.getPreviousNavItem() == NavigationItems.HOME) getString(R.string.back_home)
             else getString(R.string.back_to_library_button)
         )
         backToLibraryBtn.setOnClickListener(onBackClickListener)
@@ -553,8 +553,8 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         libraryProgrammeGrid?.listRowPresenter?.setListRowItemViewSelectedListener(libraryItemViewSelectedListener)
         libraryProgrammeGrid?.listRowPresenter?.setListRowItemViewClickedListener(libraryItemViewClickedListener)
 
-        mediaControlDrawer.addViewToProgrammesContainer(libraryProgrammeGrid)
-        SPlog.d(TAG, "programmesBlockInit() ${viewModel.linkNonRecordsLiveData().value}\n${viewModel.linkRecordsLiveData()?.value}")
+        mediaControlDrawer.addViewToProgrammesContainer(libraryProgrammeGrid!!)
+        SPlog.d(TAG, "programmesBlockInit() ${viewModel.linkNonRecordsLiveData()?.value}\n${viewModel.linkRecordsLiveData()?.value}")
 
         mediaControlDrawer.setProgrammesContainerVisibility(true)
         libraryProgrammeGrid?.visibility = View.VISIBLE
@@ -576,8 +576,8 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         lytParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         lytParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
         var firsSelectPosition = 0
-        if (viewModel.model.lastSelectedRecord != null) {
-            firsSelectPosition = libraryProgrammeAdapter!!.getPositionByItem(viewModel.model.lastSelectedRecord!!)
+        if (viewModel.getModel().lastSelectedRecord != null) {
+            firsSelectPosition = libraryProgrammeAdapter!!.getPositionByItem(viewModel.getModel().lastSelectedRecord!!)
         }
         grid.layoutParams = lytParams
         grid.setupRows(adapter, firsSelectPosition)
@@ -614,8 +614,8 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                     libraryProgrammeAdapter!!.setItems(readyItems, diffCallbackForRecordItem)
                 }
 
-                if (viewModel.model.lastSelectedRecord != null) {
-                    val selectPos = libraryProgrammeAdapter!!.getPositionByItem(viewModel.model.lastSelectedRecord!!)
+                if (viewModel.getModel().lastSelectedRecord != null) {
+                    val selectPos = libraryProgrammeAdapter!!.getPositionByItem(viewModel.getModel().lastSelectedRecord!!)
                     libraryProgrammeGrid!!.listRowPresenter.singleRowHorizontalGrid?.setSelectedPosition(selectPos)
                 }
             }
@@ -628,8 +628,8 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      * selected, Next is shown. Retry is always shown.
      */
     fun showNextRetryNavigation() {
-        if (viewModel.model.lastSelectedRecord != null) {
-            val selectedPosition = libraryProgrammeAdapter?.getPositionByItem(viewModel.model.lastSelectedRecord!!) ?: -1
+        if (viewModel.getModel().lastSelectedRecord != null) {
+            val selectedPosition = libraryProgrammeAdapter?.getPositionByItem(viewModel.getModel().lastSelectedRecord!!) ?: -1
             if (libraryProgrammeAdapter!!.size() - 1 > selectedPosition && selectedPosition != -1) {
                 nextdBtn.visibility = View.VISIBLE
             } else {
@@ -682,7 +682,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      */
     private val needNextPage = { position: Int ->
         if (libraryProgrammeAdapter!!.size() - 1 == position) {
-            if (viewModel.model.getTotalElemets() == null || viewModel.model.getTotalElemets() != 0) {
+            if (viewModel.getModel().getTotalElemets() == null || viewModel.getModel().getTotalElemets() != 0) {
                 viewModel.needNextPage(pagedList.loadedCount - 1)
             } else {
                 viewModel.needNextPage(position)
@@ -701,7 +701,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         SPlog.d(TAG, "loadRecordUrlWithInfoRefresh  $recordId")
         changeRecordInfoOnControl(selectedRecord)
         // In launcher mode the url is requested only while the host is started or resumed
-        if ((context?.applicationContext as? AppTordanor)?.appSystemProvider?.isLauncher == true) {
+        if ((context?.applicationContext as? AppTordanor)?.appSystemProvider?.isLauncher() == true) {
             // When the context is not a LifecycleOwner, the state is null, which is neither
             // RESUMED nor STARTED, so no URL is requested in launcher mode.
             if ((context as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.RESUMED) {
@@ -753,11 +753,11 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             moveToNext()
         }
 
-        override fun onAudioTrackSelected(track: Track) {
+        override fun onAudioTrackSelected(track: Track?) {
             mediaFragment?.controller?.selectAudioTrack(track)
         }
 
-        override fun onSubtitlesTrackSelected(track: Track) {
+        override fun onSubtitlesTrackSelected(track: Track?) {
             mediaFragment?.controller?.selectSubtitlesTrack(track)
         }
 
@@ -833,7 +833,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                 val currentLiveItem = item as LibraryRecord
                 var prevHolder: Presenter.ViewHolder? = null
 
-                viewModel.model.lastSelectedRecord?.let {
+                viewModel.getModel().lastSelectedRecord?.let {
                     val pos = libraryProgrammeAdapter!!.getPositionByItem(it)
                     prevHolder = libraryProgrammeGrid?.listRowPresenter?.viewHolder?.getItemViewHolder(pos)
                 }

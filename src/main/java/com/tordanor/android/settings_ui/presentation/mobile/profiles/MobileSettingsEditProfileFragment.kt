@@ -161,7 +161,7 @@ class MobileSettingsEditProfileFragment : MobileBaseMvvmFragment<MobileSettingsV
                     viewModel.updateProfile(this@MobileSettingsEditProfileFragment.oldProfile ?: throw NullPointerException(), oldProfile)
                     // When the edited profile is the default one, it is activated again with the
                     // new name, so the active profile carries the rename.
-                    if (viewModel.defaultProfileId == this@MobileSettingsEditProfileFragment.oldProfile?.id) {
+                    if (viewModel.getDefaultProfileId() == this@MobileSettingsEditProfileFragment.oldProfile?.id) {
                         viewModel.activateProfile(oldProfile)
                     }
                 }

@@ -32,7 +32,7 @@ class MobileTvCategoryViewHolder(private var view: View) : RecyclerView.ViewHold
         category?.let {
             (view as AppCompatTextView).text = category.showedName(
                 allCategoryName = view.context.getString(R.string.all_category_caption),
-                othersCategoryName = view.context.getString(R.string.others_category_caption)
+                otherCategoryName = view.context.getString(R.string.others_category_caption)
             )
             (view as AppCompatTextView).setTextColor(
                 getTextColorStateListSelectedUnselected(

@@ -55,7 +55,7 @@ class TvLiveParentAdapter(itemClickListener: (ChannelItem) -> Unit, var onChildI
             // Only the row holding the first changed position is refreshed, found from the flat
             // position with a page size of 16, so a change spanning several pages refreshes just
             // that first page.
-            notifyItemChanged(position.getPageByPositionZeroStartedStyle(16))
+            notifyItemChanged(getPageByPositionZeroStartedStyle(position, 16))
         }
 
         override fun onInserted(position: Int, count: Int) {
@@ -96,7 +96,7 @@ class TvLiveParentAdapter(itemClickListener: (ChannelItem) -> Unit, var onChildI
     override fun onBindViewHolder(holder: TvLiveParentHolder, position: Int) {
         SPlog.d("TvLiveAdapter", "BindViewHolder")
         if (pagedList != null && pagedList!!.size > 0) {
-            val startPagePosition = position.getStartPagePosition(16)
+            val startPagePosition = getStartPagePosition(position, 16)
             val pagedListSize: Int = pagedList?.snapshot()?.size ?: 0
             // loadAround is called only with an index inside the current snapshot, and only when
             // the list is non-empty.
@@ -145,7 +145,7 @@ class TvLiveParentAdapter(itemClickListener: (ChannelItem) -> Unit, var onChildI
         val lastTargetPageNumber = (position + count - 1) / 16
         val startPageNumber = position / 16
 
-        val pagedListMap = pagedList?.snapshot()?.splitListByPages(16)
+        val pagedListMap = pagedList?.snapshot()?.let { splitListByPages(it, 16) }
 
         if (count > 0 && pagedListMap != null && startPageNumber <= lastTargetPageNumber) {
             for (i in startPageNumber..lastTargetPageNumber) {

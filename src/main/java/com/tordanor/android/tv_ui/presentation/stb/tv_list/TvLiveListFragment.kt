@@ -292,13 +292,13 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 // for these keys.
                 keyCode == KeyEvent.KEYCODE_CHANNEL_UP -> {
                     if (event.action == ACTION_UP) return true
-                    parentGridRecycle?.setDirection(View.FOCUS_UP)
-                    parentGridRecycle?.setNeedUseFullRect(true)
+                    parentGridRecycle?.direction = View.FOCUS_UP
+                    parentGridRecycle?.needUseFullRect = true
                     switchPageSmoothTypePageUp()
                 }
                 keyCode == KeyEvent.KEYCODE_DPAD_UP -> {
                     if (event.action == ACTION_UP) return true
-                    parentGridRecycle?.setDirection(View.FOCUS_UP)
+                    parentGridRecycle?.direction = View.FOCUS_UP
                     // The page at the last completely visible position is the one on screen; it
                     // decides whether the next focus in this direction stays inside that page.
                     val lastHolder = parentGridRecycle?.findViewHolderForAdapterPosition(parentGridRecycle?.getLastCompleteVisiblePosition() ?: RecyclerView.NO_POSITION) as? TvLiveParentHolder
@@ -323,13 +323,13 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 }
                 keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN -> {
                     if (event.action == ACTION_UP) return true
-                    parentGridRecycle?.setDirection(View.FOCUS_DOWN)
-                    parentGridRecycle?.setNeedUseFullRect(true)
+                    parentGridRecycle?.direction = View.FOCUS_DOWN
+                    parentGridRecycle?.needUseFullRect = true
                     switchPageSmoothTypePageDown()
                 }
                 keyCode == KeyEvent.KEYCODE_DPAD_DOWN -> {
                     if (event.action == ACTION_UP) return true
-                    parentGridRecycle?.setDirection(View.FOCUS_DOWN)
+                    parentGridRecycle?.direction = View.FOCUS_DOWN
                     val lastHolder = parentGridRecycle?.findViewHolderForAdapterPosition(parentGridRecycle?.getLastCompleteVisiblePosition() ?: RecyclerView.NO_POSITION) as? TvLiveParentHolder
                     when {
                         // Down inside the same page is left to default focus search.
@@ -424,29 +424,29 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         setUpParentGridRecycle()
         initViews(view)
         pageName?.text = viewModel.model.selectedCategory?.showedName(
-                allCategoryCaption = view.context.getString(R.string.all_category_caption),
-                othersCategoryCaption = view.context.getString(R.string.others_category_caption))
+                allCategoryName = view.context.getString(R.string.all_category_caption),
+                otherCategoryName = view.context.getString(R.string.others_category_caption))
         setUpPageIndicator()
         setUpBigKeyboardListener()
         // Reacts to the view model's global TV state. Player and search push TV_LIST as the
         // previous state before moving, while the main screen pops the last state instead; each
-        // branch calls setGoingAnotherFeature(false) before the router move.
+        // branch sets isGoingAnotherFeature to false before the router move.
         viewModel.setGlobalViewStateListener(object : LivePresenterImpl.OnChangeGlobalTvScreen {
             override fun onChangeGlobalTvScreen(tvModel: TvModel) {
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.PLAYER) {
-                    setGoingAnotherFeature(false)
+                    isGoingAnotherFeature = false
                     viewModel.addPreviousGlobalLiveState(NavigationItems.TV_LIST)
                     router?.moveTo(NavigationItems.TV_PLAYER, false)
                 }
 
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.SEARCH) {
-                    setGoingAnotherFeature(false)
+                    isGoingAnotherFeature = false
                     viewModel.addPreviousGlobalLiveState(NavigationItems.TV_LIST)
                     router?.moveTo(NavigationItems.TV_SEARCH, false)
                 }
 
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.MAIN_SCREEN) {
-                    setGoingAnotherFeature(false)
+                    isGoingAnotherFeature = false
                     viewModel.removeLastStateItemFromStack()
                     router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, false)
                 }
@@ -520,7 +520,7 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      * and the result of a channel-number lookup.
      */
     private fun startObserve() {
-        viewModel.linkTvChannelsLiveData().observe(viewLifecycleOwner, object : Observer<List<ChannelItem>> {
+        viewModel.linkTvChannelsLiveData().observe(viewLifecycleOwner, object : Observer<List<ChannelItem>?> {
             override fun onChanged(list: List<ChannelItem>?) {
                 list?.let {
                     // An empty list leaves the progress bar and grid as they are; the empty state
@@ -573,8 +573,8 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                                             viewModel.switchCategory(newCategory)
                                             pageName?.let { nameView ->
                                                 nameView.text = viewModel.model.selectedCategory?.showedName(
-                                                        allCategoryCaption = nameView.context.getString(R.string.all_category_caption),
-                                                        othersCategoryCaption = nameView.context.getString(R.string.others_category_caption))
+                                                        allCategoryName = nameView.context.getString(R.string.all_category_caption),
+                                                        otherCategoryName = nameView.context.getString(R.string.others_category_caption))
                                             }
                                             // The observer is removed and attached again around
                                             // invalidateDataSource, reading the LiveData from the
@@ -730,13 +730,13 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 if (isGridNeedFocus()) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_CHANNEL_DOWN -> {
-                            parentGridRecycle?.setDirection(View.FOCUS_DOWN)
-                            parentGridRecycle?.setNeedUseFullRect(true)
+                            parentGridRecycle?.direction = View.FOCUS_DOWN
+                            parentGridRecycle?.needUseFullRect = true
                             switchPageSmoothTypePageDown()
                         }
                         KeyEvent.KEYCODE_CHANNEL_UP -> {
-                            parentGridRecycle?.setDirection(View.FOCUS_UP)
-                            parentGridRecycle?.setNeedUseFullRect(true)
+                            parentGridRecycle?.direction = View.FOCUS_UP
+                            parentGridRecycle?.needUseFullRect = true
                             switchPageSmoothTypePageUp()
                         }
                     }
@@ -836,8 +836,8 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private fun setUpParentGridRecycle() {
         parentGridAdapter = TvLiveParentAdapter(tvGridItemClickListener, onChannelItemKeyListener)
-        parentGridAdapter?.setGetPurposePositionLambda(getPurposePositionLambda)
-        parentGridRecycle = buildGridRecycleView(this, context!!, parentGridAdapter!!)
+        parentGridAdapter?.getPurposePositionLambda = getPurposePositionLambda
+        parentGridRecycle = buildGridRecycleView(context!!, parentGridAdapter!!)
         parentGridRecycle?.addOnScrollListener(onParentRecyclerViewScroll)
     }
 
@@ -982,7 +982,7 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     }
 
     private fun setUpPageIndicator() {
-        pageIndicator.setIndicatorEventListener(onSelectedPageChanged)
+        pageIndicator.indicatorEventListener = onSelectedPageChanged
     }
 
     /**
@@ -1110,7 +1110,7 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         isFsnTimerRunning = false
         isFsnCancelTimerRunning = false
         fsnCancelTimer?.cancel()
-        parentGridAdapter?.setGetPurposePositionLambda(null)
+        parentGridAdapter?.getPurposePositionLambda = null
         pageIndicator.hideIndicatorManually()
         super.onStop()
     }

@@ -326,7 +326,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
 
             // When the screen was reached from EPG, Back first marks the return as EPG-driven and
             // then calls onBack.
-            if (event.keyCode == KeyEvent.KEYCODE_BACK && router?.previousNavItem == NavigationItems.EPG) {
+            if (event.keyCode == KeyEvent.KEYCODE_BACK && router?.getPreviousNavItem() == NavigationItems.EPG) {
                 if (event.action == KeyEvent.ACTION_UP) {
                     viewModel.setBackByEpgButton(true)
                     onBack()
@@ -347,11 +347,11 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 val keycode: Int = event.keyCode
                 // Up and down consume key down and act on key up, and only while the drawer allows
                 // up/down presses.
-                if (keycode == KeyEvent.KEYCODE_DPAD_UP && mediaControlDrawer.isUpDownCanBePressed) {
+                if (keycode == KeyEvent.KEYCODE_DPAD_UP && mediaControlDrawer.isUpDownCanBePressed()) {
                     if (event.action == KeyEvent.ACTION_DOWN) return true
                     moveChannelUp()
                 }
-                if (keycode == KeyEvent.KEYCODE_DPAD_DOWN && mediaControlDrawer.isUpDownCanBePressed) {
+                if (keycode == KeyEvent.KEYCODE_DPAD_DOWN && mediaControlDrawer.isUpDownCanBePressed()) {
                     if (event.action == KeyEvent.ACTION_DOWN) return true
                     moveChannelDown()
                 }
@@ -756,14 +756,14 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 super.onInFeatureStopLogic()
                 // Detaches the control listener so control events after the stop are no longer
                 // delivered to this screen.
-                mediaControlDrawer.setControlEventListener(null)
+                mediaControlDrawer.controlEventListener = null
             }
 
             override fun getCurrentNavItemFromFragment(): NavigationItems {
                 return this@StbTvPlayerFragment.getFragmentNavigationItemIdentification()
             }
 
-            override fun getPreviousNavItemFromFeatureStack(): NavigationItems {
+            override fun getPreviousNavItemFromFeatureStack(): NavigationItems? {
                 var previousItem = viewModel.model.previousGlobalLiveState
 
                 // List and empty search states are resolved against the current category size
@@ -779,6 +779,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                             previousItem = getPreviousItemForCatWithSizeLessAcceptableForGrid()
                         }
                     }
+                    else -> {}
                 }
 
                 // The stack entry is removed only after previousGlobalLiveState has been read, and
@@ -843,7 +844,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         // may be reused. Without one, the recent channel is fetched from scratch.
         if (viewModel.model.latestTVChannel != null) {
             lastSelectedChannel = viewModel.model.selectedChannelItem
-            when (router?.previousNavItem) {
+            when (router?.getPreviousNavItem()) {
                 NavigationItems.TV_SEARCH -> {
                     // Reload search results only when they are missing or the paged list is detached
                     if (viewModel.linkSearchChannelPagingLiveData()?.value.isNullOrEmpty() || viewModel.linkSearchChannelPagingLiveData()?.value?.isDetached == true) {
@@ -954,7 +955,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 // drawer's feature mode.
                 when (tvModel.globalTvState) {
                     is GlobalTvModelState.LIST -> {
-                        goingAnotherFeature = false
+                        isGoingAnotherFeature = false
                         onBack()
                     }
                     else -> {
@@ -1056,7 +1057,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
             }
         }
 
-        mediaControlDrawer.setControlEventListener(controlEventListener)
+        mediaControlDrawer.controlEventListener = controlEventListener
 
         infoChannelLogo = mediaControlDrawer.descriptionLeftImgView.apply {
             visibility = View.VISIBLE
@@ -1087,7 +1088,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         }
 
         // The delayed controls refresh is skipped when arriving from the channel list.
-        if (router!!.previousNavItem != NavigationItems.TV_LIST) controlContainer?.postDelayed(refreshControlsVisibility, 500)
+        if (router!!.getPreviousNavItem() != NavigationItems.TV_LIST) controlContainer?.postDelayed(refreshControlsVisibility, 500)
 
         globalTimer.provideTimerObserver().observe(viewLifecycleOwner, Observer {
             SPlog.d("NOTIFY", " epg time refresh ")
@@ -1200,11 +1201,11 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     private fun submitPaging() {
         SPlog.d("StbTvPlayer", "submitPaging() ")
         // Search results are used when coming from search, or from EPG with a non-empty search query
-        if (viewModel.model.previousGlobalLiveState == NavigationItems.TV_SEARCH || (router?.previousNavItem == NavigationItems.EPG && viewModel.model.searchString?.isNotEmpty() == true)) {
+        if (viewModel.model.previousGlobalLiveState == NavigationItems.TV_SEARCH || (router?.getPreviousNavItem() == NavigationItems.EPG && viewModel.model.searchString?.isNotEmpty() == true)) {
             // Every emission stores the list, reruns `initData` and switches back to the selected
             // channel, so search results keep the same channel playing.
             viewModel.linkSearchChannelPagingLiveData()?.observe(viewLifecycleOwner, object : Observer<PagedList<ChannelItem>> {
-                override fun onChanged(t: PagedList<ChannelItem>?) {
+                override fun onChanged(t: PagedList<ChannelItem>) {
                     pagingList = t
                     initData()
                     val selectedChannelItem = viewModel.model.selectedChannelItem
@@ -1222,7 +1223,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         // The servant is created only on the first call. Later calls only refresh the control mode
         // below.
         if (mediaTvHolder == null) {
-            mediaTvHolder = object : TVMediaServant() {
+            mediaTvHolder = object : TVMediaServant {
 
                 override fun getLiveMediaCondition(): MediaDataCondition {
                     return viewModel.getLiveMediaCondition()
@@ -1281,7 +1282,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 mediaControlDrawer.changeMediaControlFeatureMode(MediaControlDrawer.MediaControlFeatureMode.LIVE)
                 viewModel.model.currentEpgProgramme?.let { currentProgramm ->
                     val index: Int = catchupProgrammeAdapter?.getItemPosition(currentProgramm) ?: 0
-                    catchupProgrammeGrid?.listRowPresenter?.setFirstSelectedPosition(if (index == -1) 0 else index)
+                    catchupProgrammeGrid?.listRowPresenter?.firstSelectedPosition = if (index == -1) 0 else index
                     catchupProgrammeGrid?.listRowPresenter?.runScrollToFirstSelectionPosition()
                 }
                 mediaControlDrawer.showMediaControl(20)
@@ -1520,7 +1521,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
 
     private fun setChannelInfo(channelItem: ChannelItem) {
         SPlog.d("Smart", " channelItem ${channelItem.channel.name} ${channelItem.catchupItem?.catchup?.id}" +
-                " isLibraryEnabled ${featureChecker?.isLibraryEnable}")
+                " isLibraryEnabled ${featureChecker?.isLibraryEnable()}")
         setupChannelInternalNavigationBlock(channelItem)
 
         // A locked channel without PIN access gets the placeholder image instead of its own logo.
@@ -1644,7 +1645,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         viewModel.disableRewindStream()
         // Navigation happens only while the quick channel selection container is GONE. Otherwise
         // the method does nothing more.
-        if (mediaControlDrawer.getQuickChannelSelectionContainer().visibility == View.GONE) {
+        if (mediaControlDrawer.quickChannelSelectionContainer.visibility == View.GONE) {
             // Each listed previous state pops the last stack item and moves there. A null or
             // unlisted state falls through to clearing the stack and going HOME.
             if (viewModel.model.previousGlobalLiveState != null) {
@@ -1683,6 +1684,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                         router?.moveTo(NavigationItems.CATCH_UP_PLAYER, false)
                         return
                     }
+                    else -> {}
                 }
             }
             viewModel.clearLiveStack()
@@ -1732,18 +1734,18 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private fun programmesBlockInit() {
         createCatchupProgrammeAdapter()
-        catchupProgrammeGrid = buildHorizontalGridFragment(this@StbTvPlayerFragment,
+        catchupProgrammeGrid = buildHorizontalGridFragment(
                 catchupProgrammeAdapter!!,
                 0,
                 catchUpItemViewClickedListener)
-        mediaControlDrawer.addViewToProgrammesContainer(catchupProgrammeGrid)
+        mediaControlDrawer.addViewToProgrammesContainer(catchupProgrammeGrid!!)
         mediaControlDrawer.setProgrammesContainerVisibility(false)
     }
 
     private fun createCatchupProgrammeAdapter() {
 
         this.catchupProgrammeAdapter = StbSmartCatchUpProgrammsAdapter(StbCatchupProgrammePresenterForPlayer(
-                getViewFabric(),
+                viewFabric,
                 checkIsProgrammSelected)
         )
     }
@@ -1846,7 +1848,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     }
 
     private fun setQuickChannelValuesDefault() {
-        mediaControlDrawer.getQuickChannelSelectionContainer().visibility = View.GONE
+        mediaControlDrawer.quickChannelSelectionContainer.visibility = View.GONE
 
         quickChannelSelectionNum1.text = "_"
         quickChannelSelectionNum2.text = "_"

@@ -37,13 +37,14 @@ class TvLIveVerticalGridFragment : StbVerticalGridFragment() {
         val stroke = requireContext().resources.getDimensionPixelSize(R.dimen.margin_1dp).toFloat()
         // All other parameters keep their defaults
         setupFragment(
-                gridSelHorPadding = grid_sel_hor_padding,
-                gridSelVertPadding = grid_sel_vert_padding,
-                vertPadding = vert_padding,
-                betweenPadding = between_padding,
-                betweenPaddingVert = between_padding_vert,
-                shadow = shadow,
-                stroke = stroke
+                rowCount = NUM_COLUMS,
+                paddingLeft = grid_sel_hor_padding,
+                paddingRight = grid_sel_vert_padding,
+                paddingTopBottom = vert_padding,
+                itemCornerRadius = between_padding,
+                spaceBetweenItems = between_padding_vert,
+                focusedDimen = shadow,
+                unFocusedDimen = stroke
         )
     }
 

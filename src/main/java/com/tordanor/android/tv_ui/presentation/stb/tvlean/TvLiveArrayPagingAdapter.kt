@@ -41,7 +41,7 @@ class TvLiveArrayPagingAdapter(var presenterLive: TvLiveGridItemPresenter) : Obj
      * Throws IndexOutOfBoundsException when the stub list is shorter than position.
      */
     override fun getId(position: Int): Long {
-        return (stubItemsList[position].channel.id)
+        return (stubItemsList[position].channel.id).toLong()
     }
 
     /**

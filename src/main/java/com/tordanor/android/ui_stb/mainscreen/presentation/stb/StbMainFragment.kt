@@ -289,7 +289,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
         AppPainter.refreshLogo(
             viewModel.getPackageAppIconUrl(),
             appLogo,
-            viewModel.getAppLogoId(themeObservable?.getThemeDataForObserve()?.value),
+            viewModel.getAppLogoId(themeObservable?.themeDataForObserve?.value),
         )
 
         mostChannelParentViews.clear()
@@ -399,7 +399,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
                 // A channel found without its own category falls back to the currently selected
                 // category. If both are null the result is dropped.
                 val category = it.first
-                    ?: viewModel.tvModel.getSelectedCategory()
+                    ?: viewModel.getTvModel().selectedCategory
 
                 if (category != null) {
                     // Order matters here: the channel id is stored and the cached channel data
@@ -916,8 +916,8 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
     private fun setUpMostWatchedChannel(item: ChannelItem, imageView: ImageView) {
         GlideHelper.loadImage(
             DrawableImageViewTarget(imageView),
-            item.channel.getLogoUrl(),
-            item.channel.getLocked(),
+            item.channel.logoUrl,
+            item.channel.locked,
             RequestOptions.bitmapTransform(multipleTransformation),
             noLogoResId!!,
             null,
@@ -1028,7 +1028,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
             }
             is CatchupDashboardItem -> {
                 viewModel.switchSelectedCatchupProgramme(item)
-                viewModel.insertRecentlyWatchedCatchup(item.getId(), item.getCatchupChannel(), item.getProgramme())
+                viewModel.insertRecentlyWatchedCatchup(item.id, item.catchupChannel, item.programme)
                 viewModel.moveOnCatchupPlayer()
             }
             is Movie -> {
@@ -1052,7 +1052,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
             is LibraryRecord -> {
                 // Library records open only when their status is READY; other records ignore the
                 // click.
-                if (item.getStatus() == LibraryRecordStatus.READY) {
+                if (item.status == LibraryRecordStatus.READY) {
                     viewModel.moveOnLibraryPlayerRecently(item)
                 }
             }

@@ -90,18 +90,18 @@ class StbMainViewModel @Inject constructor(
     fun switchSelectedChannel(channelItem: ChannelItem) {
         // Makes the same assignment as setSelectedChannel; both write the presenter's
         // selectedChannel directly.
-        tvPresenter.selectedChannel = channelItem
+        tvPresenter.setSelectedChannel(channelItem)
     }
 
     /**
      * The LiveData, its list and each channel in the list are all nullable, so observers must
      * check every level.
      */
-    fun linkTvRecentlyWatched(): LiveData<List<ChannelItem?>?>? {
+    fun linkTvRecentlyWatched(): LiveData<List<ChannelItem>?> {
         return tvPresenter.linkRecentlyWatched()
     }
 
-    fun linkTvMostWatched(): LiveData<List<ChannelItem?>?>? {
+    fun linkTvMostWatched(): LiveData<List<ChannelItem>?> {
         return tvPresenter.linkMostWatchedLiveData()
     }
 
@@ -113,12 +113,12 @@ class StbMainViewModel @Inject constructor(
         tvPresenter.refreshChannelByNumber(number, isNeedDoOnlyInSelectedCategory)
     }
 
-    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory, ChannelItem>> {
+    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?> {
         return tvPresenter.linkSingleChannelLiveData()
     }
 
     fun getTvModel(): TvModel {
-        return tvPresenter.tvModel
+        return tvPresenter.getTvModel()
     }
 
     fun getCategorySize(category: TvCategory): Int {
@@ -126,17 +126,17 @@ class StbMainViewModel @Inject constructor(
     }
 
     fun setSelectedCategory(tvCategory: TvCategory) {
-        tvPresenter.selectedCategory = tvCategory
+        tvPresenter.setSelectedCategory(tvCategory)
     }
 
     fun setAllCategory() {
         // Resets the selection to tvModel.allCategory instead of a category passed in by the
         // caller.
-        tvPresenter.selectedCategory = tvPresenter.tvModel.allCategory
+        tvPresenter.setSelectedCategory(tvPresenter.getTvModel().allCategory)
     }
 
     fun setSelectedChannel(channelItem: ChannelItem) {
-        tvPresenter.selectedChannel = channelItem
+        tvPresenter.setSelectedChannel(channelItem)
     }
 
     fun saveLatestChannelId(id: Int) {
@@ -160,7 +160,7 @@ class StbMainViewModel @Inject constructor(
         catchupPresenterUI.gotoProgrammePlay()
     }
 
-    fun linkRecentlyProgrammes(): LiveData<List<CatchupDashboardItem>>? {
+    fun linkRecentlyProgrammes(): LiveData<List<CatchupDashboardItem>> {
         return catchupPresenterUI.linkRecentlyProgrammLiveData()
     }
 
@@ -168,7 +168,7 @@ class StbMainViewModel @Inject constructor(
         catchupPresenterUI.getRecentlyWatchedProgramme()
     }
 
-    fun getCatchupModel(): CatchupModel {
+    fun getCatchupModel(): CatchupModel? {
         return catchupPresenterUI.model
     }
 
@@ -194,11 +194,11 @@ class StbMainViewModel @Inject constructor(
         moviesPresenter.refreshDashBoardContent()
     }
 
-    fun linkFavoriteLiveData(): LiveData<List<Movie>>? {
+    fun linkFavoriteLiveData(): LiveData<List<Movie>> {
         return moviesPresenter.linkFavoriteLiveData()
     }
 
-    fun linkLastWatchedLiveData(): LiveData<List<Movie>>? {
+    fun linkLastWatchedLiveData(): LiveData<List<Movie>> {
         return moviesPresenter.linkLastWatchedLiveData()
     }
 
@@ -231,7 +231,7 @@ class StbMainViewModel @Inject constructor(
     }
 
     // tv show part
-    fun linkTvShowFavoriteLiveData(): LiveData<List<TvShow>>? {
+    fun linkTvShowFavoriteLiveData(): LiveData<List<TvShow>> {
         return tvShowPresenter.linkFavoriteTvShowLiveData()
     }
 
@@ -248,7 +248,7 @@ class StbMainViewModel @Inject constructor(
         libraryPresenter.getRecentlyAdded()
     }
 
-    fun linkRecordsForMainScreen(): LiveData<List<LibraryRecord>>? {
+    fun linkRecordsForMainScreen(): LiveData<List<LibraryRecord>> {
         return libraryPresenter.linkRecentlyAddedRecords()
     }
 
@@ -268,7 +268,7 @@ class StbMainViewModel @Inject constructor(
         tvPresenter.getUrlForMainScreen(channelItem)
     }
 
-    fun linkUrlLiveData(): LiveData<MediaUrl> {
+    fun linkUrlLiveData(): LiveData<MediaUrl?> {
         // Unlike the other link methods, this returns a non-null LiveData.
         return tvPresenter.getTVUrlLiveData()
     }

@@ -74,7 +74,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
 
             // Each call pops the feature stack, so calling it twice pops twice; the item is read
             // before the pop, so the caller gets the top entry as it stood before removal.
-            override fun getPreviousNavItemFromFeatureStack(): NavigationItems {
+            override fun getPreviousNavItemFromFeatureStack(): NavigationItems? {
                 val item = viewModel.model.previousGlobalVodState
                 viewModel.removeLastStateItemFromStack()
                 return item
@@ -106,16 +106,15 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         // The title comes from the selected subcategory, using the localised captions for the all
         // and recently added categories.
         pageTitle?.let {
-            it.text = showedName(
-                category = viewModel.model.selectedSubCategory,
+            it.text = viewModel.model.selectedSubCategory.showedName(
                 allCategoryCaption = it.context.getString(R.string.all_category_caption),
-                recentlyAddedCategoryCaption = it.context.getString(R.string.last_added_caption)
+                lastAddedCaption = it.context.getString(R.string.last_added_caption)
             )
         }
         // The spinner replaces the list when arriving from the main page or when no page content
         // is held yet; otherwise cached content shows at once, and the observer later settles
         // visibility through setUpNoContentIfNeeded.
-        if (router?.previousNavItem == NavigationItems.MOVIE_MAIN || viewModel.linkMoviesCategoryPageLiveData().value == null) {
+        if (router?.getPreviousNavItem() == NavigationItems.MOVIE_MAIN || viewModel.linkMoviesCategoryPageLiveData().value == null) {
             progressBar?.visibility = View.VISIBLE
             parentMovieRecycler?.visibility = View.GONE
         }
@@ -185,7 +184,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         if (allCategory.isEmpty()) setUpNoContent()
 
         // Row to restore: top when coming from the main page, otherwise the row of the selected category
-        var targetPosition = if (router?.previousNavItem == NavigationItems.MOVIE_MAIN) {
+        var targetPosition = if (router?.getPreviousNavItem() == NavigationItems.MOVIE_MAIN) {
             0
         } else if (viewModel.model.selectedSubCategory.id == viewModel.model.selectedMainCategory.id) {
             parentMovieAdapter?.parents?.indexOfFirst { it.category.id == viewModel.model.selectedMainCategory.id }
@@ -198,10 +197,10 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         }
 
         parentMovieAdapter = ParentMoviePagingAdapter(
-            parentMovie = allCategory.map { ParentModel(it) },
-            movieGridEventListener = gridEventListener,
-            rowHeight = rowHeight!!,
-            simplePagingEventListener = object : SimplePagingEventListener {
+            parents = allCategory.map { ParentModel(it) },
+            eventListener = gridEventListener,
+            windowsHeight = rowHeight!!,
+            pagingEventListener = object : SimplePagingEventListener {
                 // The adapter asks for a page number; it is turned into a start position with
                 // rowPageSize before the view model loads that page.
                 override fun doLoad(page: Int) {

@@ -287,7 +287,7 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         isGoingAnotherFeature = false
         // A stored MOVIE_MAIN or MOVIE_CATEGORY_CONTENT decides the destination; a null or any
         // other stored item falls through to the main movies page.
-        val previousVodState: NavigationItems? = viewModel.model.getPreviousGlobalVodState()
+        val previousVodState: NavigationItems? = viewModel.model.previousGlobalVodState
         if (previousVodState != null) {
             if (previousVodState === NavigationItems.MOVIE_MAIN) {
                 viewModel.moveOnMoviesMainPage()

@@ -102,6 +102,7 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
                         this@MobileMoviesMainFragment.isGoingAnotherFeature = false
                         router?.moveTo(NavigationItems.MOVIE_CATEGORY_CONTENT, true)
                     }
+                    else -> {}
                 }
             }
         })

@@ -71,7 +71,7 @@ class MobileMoviesViewModel @Inject constructor(
      * The presenter's mutable LiveData is returned as is, so a caller could also post values into
      * it.
      */
-    fun linkMovieSearchLiveData(): androidx.lifecycle.MutableLiveData<List<Vod?>> {
+    fun linkMovieSearchLiveData(): androidx.lifecycle.MutableLiveData<List<Vod>> {
         return vodPresenter.linkSearchResultLivedata()
     }
 
@@ -101,7 +101,7 @@ class MobileMoviesViewModel @Inject constructor(
         moviesPresenter.setSelectedSubCategoryNewUI(category)
     }
 
-    fun linkCategoryListLiveData(): androidx.lifecycle.MutableLiveData<List<MovieCategory?>> {
+    fun linkCategoryListLiveData(): androidx.lifecycle.MutableLiveData<List<MovieCategory>> {
         return moviesPresenter.linkCategoryListLiveData()
     }
 
@@ -183,9 +183,9 @@ class MobileMoviesViewModel @Inject constructor(
      * the second takes no argument.
      */
     fun setBoundaryListeners(
-        onBoundaryLambda: (Movie?) -> Unit,
-        onBoundaryZeroLambda: () -> Unit,
-        onBoundaryEnd: (Movie?) -> Unit
+        onBoundaryLambda: ((Movie) -> Unit)?,
+        onBoundaryZeroLambda: (() -> Unit)?,
+        onBoundaryEnd: ((Movie) -> Unit)?
     ) {
         moviesPresenter.setBoundaryListener(onBoundaryLambda, onBoundaryZeroLambda, onBoundaryEnd)
     }
@@ -202,10 +202,10 @@ class MobileMoviesViewModel @Inject constructor(
      * Each value pairs an Int with a map from Int to content lists; the pair, the map and each
      * item can all be null.
      */
-    fun linkMoviesCategoryPageLiveData(): androidx.lifecycle.LiveData<Pair<Int, Map<Int, List<Vod?>>?>?> =
+    fun linkMoviesCategoryPageLiveData(): androidx.lifecycle.LiveData<Pair<Int, Map<Int, List<Vod>>>> =
         moviesPresenter.linkMoviesCategoryPageContentLiveData()
 
-    fun linkMoviesMainPageLiveData(): androidx.lifecycle.LiveData<Pair<Int, Map<Int, List<Vod?>>?>?> =
+    fun linkMoviesMainPageLiveData(): androidx.lifecycle.LiveData<Pair<Int, Map<Int, List<Vod>>>> =
         moviesPresenter.linkMoviesMainPageContentLiveData()
 
     /**

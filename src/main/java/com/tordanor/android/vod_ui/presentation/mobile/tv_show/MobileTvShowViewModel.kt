@@ -48,11 +48,10 @@ class MobileTvShowViewModel @Inject constructor(
      * The return type allows null, so observers must handle the case where the presenter has no
      * paged source to give.
      */
-    fun getAllTvShowsPagedList(): LiveData<PagedList<TvShow>>? {
-        return presenter.getAllTvShowsPagedLiveData()
-    }
+    val allTvShowsPagedList: LiveData<PagedList<TvShow>>?
+        get() = presenter.getAllTvShowsPagedLiveData()
 
-    fun linkLastAddedTvShows(): LiveData<List<TvShow>>? {
+    fun linkLastAddedTvShows(): LiveData<List<TvShow>> {
         return presenter.linkLastAddedTvShowsLiveData()
     }
 
@@ -80,17 +79,15 @@ class MobileTvShowViewModel @Inject constructor(
         presenter.invalidateTvShowsSeasonsDataSource()
     }
 
-    fun getSeasonsPagedList(): LiveData<PagedList<TvShowSeason>>? {
-        return presenter.getTvShowsSeasonsPagedLiveData()
-    }
+    val seasonsPagedList: LiveData<PagedList<TvShowSeason>>?
+        get() = presenter.getTvShowsSeasonsPagedLiveData()
 
     fun invalidateEpisodesSource(isNeedFullInvalidate: Boolean = false) {
         presenter.invalidateTvShowsEpisodesDataSource(isNeedFullInvalidate)
     }
 
-    fun getEpisodesPagedList(): LiveData<PagedList<TvShowEpisode>>? {
-        return presenter.getTvShowsEpisodesPagedLiveData()
-    }
+    val episodesPagedList: LiveData<PagedList<TvShowEpisode>>?
+        get() = presenter.getTvShowsEpisodesPagedLiveData()
 
     fun switchSelectedEpisode(episode: TvShowEpisode?) {
         presenter.switchSelectedEpisode(episode)
@@ -143,7 +140,7 @@ class MobileTvShowViewModel @Inject constructor(
         presenter.setSelectedSeason(itemAtFront)
     }
 
-    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl>? {
+    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl> {
         return presenter.linkTVShowPlayerUrlLiveData()
     }
 

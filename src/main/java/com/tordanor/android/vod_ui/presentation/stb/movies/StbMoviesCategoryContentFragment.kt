@@ -258,8 +258,8 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         listOfCategories.add(mainCategory)
 
         // Coming from search or the main page starts at the top, otherwise restore the selected sub category row
-        var initialPosition = if (router?.previousNavItem == NavigationItems.MOVIE_SEARCH) 0
-        else if (router?.previousNavItem == NavigationItems.MOVIE_MAIN) 0
+        var initialPosition = if (router?.getPreviousNavItem() == NavigationItems.MOVIE_SEARCH) 0
+        else if (router?.getPreviousNavItem() == NavigationItems.MOVIE_MAIN) 0
         else {
             val targetId = viewModel.model.selectedSubCategory.id
             // Gives -1 when the selected sub category is not among the rows.

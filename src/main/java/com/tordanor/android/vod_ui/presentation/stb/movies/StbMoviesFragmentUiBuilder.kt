@@ -149,7 +149,7 @@ fun StbMoviesPlayerFragment.buildHorizontalGridFragment(adapter: StbMoviesArrayP
  * focus only when no child can.
  */
 fun StbMoviesListFragment.buildTopMenuContainer(): ConstraintLayout {
-    val constraintLayout = ConstraintLayout(context)
+    val constraintLayout = ConstraintLayout(requireContext())
     constraintLayout.id = R.id.stb_vod_top_menu_container
 
     val containerLayoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)

@@ -100,7 +100,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
     override fun provideOutSideEventManager() {
         outSideEventManager = object : OutSideEventManager {
             override fun getCurrentNavItemFromFragment(): NavigationItems {
-                return fragmentNavigationItemIdentification
+                return getFragmentNavigationItemIdentification()
             }
 
             // Reads the previous state first and then pops it, so each call consumes one stack
@@ -174,7 +174,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
         val mainContainer = view.findViewById<ConstraintLayout>(R.id.stb_vod_list_main_container)
 
-        topMenuContainer = buildTopMenuContainer(this@StbMoviesListFragment)
+        topMenuContainer = buildTopMenuContainer()
 
         stbVodBack = view.findViewById(R.id.stb_movie_list_back_button)
         stbVodBack.setOnClickListener(moviesListBackListener)
@@ -210,12 +210,12 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                        when (moviesModel.movieGlobalState) {
                            is MoviesModel.GlobalMoviesModelState.PREVIEW -> {
                                isGoingAnotherFeature = false
-                                viewModel.addPreviousGlobalVodState(fragmentNavigationItemIdentification)
+                                viewModel.addPreviousGlobalVodState(getFragmentNavigationItemIdentification())
                                router?.moveTo(NavigationItems.MOVIE_PREVIEW, false)
                            }
                            MoviesModel.GlobalMoviesModelState.SEARCH -> {
                                isGoingAnotherFeature = false
-                                viewModel.addPreviousGlobalVodState(fragmentNavigationItemIdentification)
+                                viewModel.addPreviousGlobalVodState(getFragmentNavigationItemIdentification())
                                router?.moveTo(NavigationItems.MOVIE_SEARCH, false)
                            }
                            MoviesModel.GlobalMoviesModelState.MAIN_PAGE -> {
@@ -244,7 +244,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         createPagingAdapter()
         val dm = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
-        gridFragment = buildVerticalGridFragment(this, pagingMoviesAdapter!!,
+        gridFragment = buildVerticalGridFragment(pagingMoviesAdapter!!,
                 StbMoviesVerticalGridFragment.NUM_COLUMS * 2, dm.heightPixels / GRID_ROW_COUNT,
                 StbMoviesVerticalGridFragment.NUM_COLUMS * 7)
 
@@ -353,18 +353,18 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // currentPosition below NUM_COLUMS means the item is in the first row, so Up goes
                 // to the search button instead of leaving the grid.
-                if (gridFragment!!.currentPosition < StbMoviesVerticalGridFragment.NUM_COLUMS) {
+                if (gridFragment!!.getCurrentPosition() < StbMoviesVerticalGridFragment.NUM_COLUMS) {
                     searchViewBtn.requestFocus()
                     return@OnKeyListener true
                 }
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.currentPosition + " / " + gridFragment!!.currentPosition.toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS)
+                SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.getCurrentPosition() + " / " + gridFragment!!.getCurrentPosition().toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS)
                 // A position divisible by NUM_COLUMS is in the first column; for example, with
                 // NUM_COLUMS 6, position 12 gives 12 % 6 = 0 and Left is consumed, so focus stays
                 // in the grid.
-                if (gridFragment!!.currentPosition.toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS == 0f) {
+                if (gridFragment!!.getCurrentPosition().toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS == 0f) {
                     return@OnKeyListener true
                 }
             }
@@ -372,7 +372,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // Right is consumed on the last item (size - 1), so focus cannot leave past the
                 // end of a partly filled final row.
-                if (gridFragment!!.currentPosition == gridFragment!!.adapter.size() - 1) {
+                if (gridFragment!!.getCurrentPosition() == gridFragment!!.adapter.size() - 1) {
                     return@OnKeyListener true
                 }
             }
@@ -450,10 +450,10 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                 itemhieght
         )
         // Pool size is NUM_COLUMS times seven rows, which is GRID_ROW_VISIBLE_COUNT plus two.
-        gridItemPresenter.setExpectedHoldersCount(StbMoviesVerticalGridFragment.NUM_COLUMS * (GRID_ROW_VISIBLE_COUNT + 2))
+        gridItemPresenter.expectedHoldersCount = StbMoviesVerticalGridFragment.NUM_COLUMS * (GRID_ROW_VISIBLE_COUNT + 2)
         // The Movie with id 0 and an empty name is passed as the adapter's second constructor
         // argument.
-        pagingMoviesAdapter = StbMoviesArrayPagingAdapter<StbMoviesGridItemPresenter>(gridItemPresenter as Presenter,
+        pagingMoviesAdapter = StbMoviesArrayPagingAdapter<StbMoviesGridItemPresenter>(gridItemPresenter,
                 Movie(0, "", null, isFavorite = false))
     }
 

@@ -109,7 +109,7 @@ class StbMoviesMainFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         initViews()
         viewModel.initMainData()
         // Coming back from another movie screen keeps the selection; any other entry starts anew.
-        if (!MOVIE_GROUP.contains(router?.previousNavItem)) viewModel.setDefaultValues()
+        if (!MOVIE_GROUP.contains(router?.getPreviousNavItem())) viewModel.setDefaultValues()
         viewModel.clearStateStack()
         viewModel.setGlobalState(GlobalMoviesModelState.MAIN_PAGE)
 
@@ -194,7 +194,7 @@ class StbMoviesMainFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         rowsPresenter.headerPresenter = StbVodHeaderPresenter()
 
         // Returning from a movie screen restores the row of the selected main category.
-        val initialPosition = if (MOVIE_GROUP.contains(router?.previousNavItem))
+        val initialPosition = if (MOVIE_GROUP.contains(router?.getPreviousNavItem()))
             list.indexOfFirst { it.id == viewModel.model.selectedMainCategory.id }.coerceAtLeast(0) else 0
 
         browseAdapter?.clearEnvironments()

@@ -125,16 +125,16 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         // Coming back from the preview screen skips the reload and the spinner, so the earlier
         // results and the selected movie stay in place. On any other entry the spinner shows until
         // a boundary callback hides it. The !! throws if router is null.
-        if (router!!.previousNavItem != NavigationItems.MOVIE_PREVIEW) {
+        if (router!!.getPreviousNavItem() != NavigationItems.MOVIE_PREVIEW) {
             progressBar?.visibility = View.VISIBLE
             viewModel.invalidateSearchDataSource()
         }
 
-        val searchString = viewModel.searchString
+        val searchString = viewModel.getSearchString()
         // Rebuilds the results header from a search that was already made, for example when
         // returning to this screen.
         if (!searchString.isNullOrEmpty()) {
-            pageName?.text = resources.getString(R.string.mobile_vod_search_search_result_header, viewModel.searchString)
+            pageName?.text = resources.getString(R.string.mobile_vod_search_search_result_header, viewModel.getSearchString())
         }
 
         gridFragment = buildListFragment()
@@ -255,7 +255,7 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         // Worked example: a 1920×1080 display gives size.y = 1080 and itemHeight = 270.
         val itemHeight = size.y / GRID_ROW_COUNT
         val presenter = StbMoviesGridItemPresenter(vodItemKeyListener, itemPainter, itemHeight)
-        presenter.setExpectedHoldersCount(NUM_COLUMS * (GRID_ROW_VISIBLE_COUNT * 2))
+        presenter.expectedHoldersCount = NUM_COLUMS * (GRID_ROW_VISIBLE_COUNT * 2)
         // A Movie with id 0 and null or false fields, passed as the adapter's second constructor
         // argument.
         val zeroValue = Movie(0,
@@ -298,7 +298,7 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
     private fun setUpMoviesGridView() {
         createPagingAdapter()
 
-        gridFragment = buildVerticalGridFragment(this,
+        gridFragment = buildVerticalGridFragment(
                 pagingMoviesAdapter!!)
         gridFragment!!.setViewModel(viewModel)
 
@@ -374,23 +374,23 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     // Positions below NUM_COLUMS are the first row, so Up from there jumps to the
                     // top bar instead of leaving the grid.
-                    if (gridFragment!!.currentPosition < StbMoviesVerticalGridFragment.NUM_COLUMS) {
+                    if (gridFragment!!.getCurrentPosition() < StbMoviesVerticalGridFragment.NUM_COLUMS) {
                         topViewsContainer?.requestFocus()
                         return true
                     }
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.currentPosition + " / " + (gridFragment!!.currentPosition.toFloat() % NUM_COLUMS))
+                    SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.getCurrentPosition() + " / " + (gridFragment!!.getCurrentPosition().toFloat() % NUM_COLUMS))
                     // With n columns, positions 0, n, 2n and so on are in the left column. Their
                     // remainder is 0, so Left is consumed there.
-                    if (gridFragment!!.currentPosition.toFloat() % NUM_COLUMS == 0f) return true
+                    if (gridFragment!!.getCurrentPosition().toFloat() % NUM_COLUMS == 0f) return true
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     // Right is consumed only on the adapter's last item, so it does not wrap or
                     // leave the grid.
-                    if (gridFragment!!.currentPosition == gridFragment!!.adapter.size() - 1) return true
+                    if (gridFragment!!.getCurrentPosition() == gridFragment!!.adapter.size() - 1) return true
                 }
             }
             return false

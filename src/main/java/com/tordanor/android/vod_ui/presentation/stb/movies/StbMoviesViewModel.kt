@@ -48,7 +48,7 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
 
     fun linkMoviesMainPageLiveData(): LiveData<Pair<Int, Map<Int, List<Vod>>>> = moviesPresenter.linkMoviesMainPageContentLiveData()
 
-    fun linkMovieListLiveData(): LiveData<PagedList<Movie>> = moviesPresenter.getMovieListLiveData()
+    fun linkMovieListLiveData(): LiveData<PagedList<Movie>>? = moviesPresenter.getMovieListLiveData()
 
     fun linkCategoryListLiveData(): MutableLiveData<List<MovieCategory>> = moviesPresenter.linkCategoryListLiveData()
 
@@ -105,7 +105,7 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
     }
 
     fun getSearchString(): String {
-        return moviesPresenter.getSearchString()
+        return moviesPresenter.getSearchString() ?: ""
     }
 
     fun switchSelectedMainCategory(category: MovieCategory) {
@@ -175,7 +175,7 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
      * The first lambda receives a Movie and the second takes no argument; the search variant below
      * adds a third that receives a Movie.
      */
-    fun setBoundaryListeners(onBoundaryLambda: (Movie) -> Unit, onBoundaryZeroLambda: () -> Unit) {
+    fun setBoundaryListeners(onBoundaryLambda: ((Movie) -> Unit)?, onBoundaryZeroLambda: (() -> Unit)?) {
         moviesPresenter.setBoundaryListener(onBoundaryLambda, onBoundaryZeroLambda)
     }
 
@@ -227,13 +227,13 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
      * Search results page separately from linkMovieListLiveData; invalidateSearchDataSource resets
      * this source.
      */
-    val movieSearchPagingLiveData: LiveData<PagedList<Movie>>
+    val movieSearchPagingLiveData: LiveData<PagedList<Movie>>?
         get() = moviesPresenter.linkMoviesSearchPageLiveData()
 
     fun setSearchBoundaryListeners(
-        onBoundaryLambda: (Movie) -> Unit,
-        onBoundaryZeroLambda: () -> Unit,
-        onBoundaryEnd: (Movie) -> Unit
+        onBoundaryLambda: ((Movie) -> Unit)?,
+        onBoundaryZeroLambda: (() -> Unit)?,
+        onBoundaryEnd: ((Movie) -> Unit)?
     ) {
         moviesPresenter.setSearchBoundaryListener(onBoundaryLambda, onBoundaryZeroLambda, onBoundaryEnd)
     }

@@ -286,12 +286,12 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             // is restored there, and the row takes focus unless the router reports the nav bar as
             // focused; a null result counts as not focused.
             if (viewModel.tvSHowModel.selectedTvShowItem != null
-                && viewModel.tvSHowModel.getLastSelectedGridId() == -1
+                && viewModel.tvSHowModel.lastSelectedGridId == -1
             ) {
                 val selectedPosition = lastAddedTvShowAdapter!!
                     .getItemPosition(viewModel.tvSHowModel.selectedTvShowItem)
                 if (selectedPosition != RecyclerView.NO_POSITION) {
-                    lastAddedTvShowGrid?.getListRowPresenter()?.getSingleRowHorizontalGrid()
+                    lastAddedTvShowGrid?.listRowPresenter?.singleRowHorizontalGrid
                         ?.setSelectedPosition(selectedPosition)
 
                     val isNavBarFocused = router?.isNavBarFocused()
@@ -314,7 +314,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
 
                 // Reset the row selection to the first item
-                lastAddedTvShowGrid?.getListRowPresenter()?.getSingleRowHorizontalGrid()
+                lastAddedTvShowGrid?.listRowPresenter?.singleRowHorizontalGrid
                     ?.setSelectedPosition(0)
             }
 
@@ -335,7 +335,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 // the grid selection is restored, and the container takes focus unless the nav bar
                 // holds it.
                 if (viewModel.tvSHowModel.selectedTvShowItem != null
-                    && viewModel.tvSHowModel.getLastSelectedGridId() == 0
+                    && viewModel.tvSHowModel.lastSelectedGridId == 0
                 ) {
                     val selectedPosition = pagingTvShowAdapter!!
                         .getItemPositioon(viewModel.tvSHowModel.selectedTvShowItem)
@@ -368,7 +368,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             lastAddedTvShowAdapter!!,
             0, resources.getDimension(R.dimen.stb_90px_dp).toInt(), 0, 0, 4, false, false
         )
-        lastAddedTvShowGrid?.getListRowPresenter()
+        lastAddedTvShowGrid?.listRowPresenter
             ?.setListRowItemViewClickedListener(lastAddedItemViewClickedListener)
     }
 
@@ -380,9 +380,9 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     private fun setUpAllTvShowsGrid() {
         createPagingAdapter()
 
-        gridFragment = buildVerticalGridFragment(this, pagingTvShowAdapter!!)
+        gridFragment = buildVerticalGridFragment(pagingTvShowAdapter!!)
         gridFragment!!.setViewModel(viewModel)
-        pagingTvShowAdapter?.setStbTvShowsFragment(this)
+        pagingTvShowAdapter?.stbTvShowsFragment = this
     }
 
     /**
@@ -493,15 +493,15 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             }
 
             val prevViewHolder: StbTvShowSingleRowGridPresenter.ViewHolder?
-            val selectedPosition = lastAddedTvShowGrid?.getListRowPresenter()?.getSingleRowHorizontalGrid()?.getSelectedPosition() ?: -1
+            val selectedPosition = lastAddedTvShowGrid?.listRowPresenter?.singleRowHorizontalGrid?.getSelectedPosition() ?: -1
             if (selectedPosition != -1) {
                 prevViewHolder =
-                    lastAddedTvShowGrid?.getListRowPresenter()?.getViewHolder()
+                    lastAddedTvShowGrid?.listRowPresenter?.viewHolder
                         ?.getItemViewHolder(selectedPosition) as? StbTvShowSingleRowGridPresenter.ViewHolder
 
                 if (v != null
-                    && (v.id == prevViewHolder?.getPlayButton()?.id
-                            || v.id == prevViewHolder?.getPreviewButton()?.id)
+                    && (v.id == prevViewHolder?.playButton?.id
+                            || v.id == prevViewHolder?.previewButton?.id)
                 ) {
                     prevViewHolder?.view?.requestFocus()
                     return@OnKeyListener true

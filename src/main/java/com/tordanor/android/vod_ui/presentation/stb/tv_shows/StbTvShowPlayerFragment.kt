@@ -49,6 +49,7 @@ import com.tordanor.android.vod_core.tv_show.entity.TvShow
 import com.tordanor.android.vod_core.tv_show.entity.TvShowEpisode
 import com.tordanor.android.vod_core.tv_show.entity.TvShowSeason
 import com.tordanor.android.vod_ui.R
+import com.tordanor.android.vod_ui.presentation.mobile.tv_show.preview.MobileTvShowPreviewMediaUrl
 import com.tordanor.android.vod_ui.presentation.stb.di.StbVodFragmentSubcomponent
 import com.tordanor.android.vod_ui.presentation.stb.movies.buildEpisodeRowGrid
 import com.tordanor.android.vod_ui.presentation.stb.movies.buildSeasonsRowGridWithoutShadow
@@ -142,7 +143,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * previous item falls through to TV_SHOW_PREVIEW.
      */
     private val onBackClickListener = View.OnClickListener {
-        when (router?.previousNavItem) {
+        when (router?.getPreviousNavItem()) {
             null -> {}
             NavigationItems.HOME -> {
                 router?.moveTo(NavigationItems.HOME, false)
@@ -203,7 +204,6 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
                 MediaModel.PlayerState.STOPPED -> {
                     shutter?.visibility = View.GONE
-                    saveWatchedProgress()
                     mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.STOPPED, newMediaModel.tracksMap)
                     hideNextRetryNavigation()
                 }
@@ -218,8 +218,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     mediaControlDrawer.showMediaControl()
                 }
                 MediaModel.PlayerState.ENDED -> {
-                    // A finished episode (not a trailer) is saved with its progress and marked watched.
-                    saveWatchedProgress()
+                    // A finished episode (not a trailer) is marked watched.
                     if (!viewModel.tvSHowModel.isLastRequestetUrlTrailer) viewModel.tvSHowModel.selectedEpisodeItem?.let { viewModel.markTvShowAsWatched(it) }
                     mediaControlDrawer.changeMediaState(MediaControlDrawer.MediaControlsState.ENDED, newMediaModel.tracksMap)
                     showNextRetryNavigation()
@@ -227,13 +226,6 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
             }
         }
-    }
-
-    private fun saveWatchedProgress() {
-        if (viewModel.tvSHowModel.isLastRequestetUrlTrailer) return
-        val condition = mediaFragment?.controller?.currentMediaCondition
-        viewModel.updateWatchedProgressData(condition?.currentPosition, condition?.duration, viewModel.tvSHowModel.selectedEpisodeItem,
-                viewModel.tvSHowModel.selectedSeasonItem, viewModel.tvSHowModel.selectedTvShowItem)
     }
 
     /**
@@ -329,9 +321,9 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
         // Track selection is forwarded to the controller; without a controller the call does
         // nothing and returns Unit.
-        override fun onAudioTrackSelected(track: Track) = mediaFragment?.controller?.selectAudioTrack(track) ?: Unit
+        override fun onAudioTrackSelected(track: Track?) = mediaFragment?.controller?.selectAudioTrack(track) ?: Unit
 
-        override fun onSubtitlesTrackSelected(track: Track) = mediaFragment?.controller?.selectSubtitlesTrack(track) ?: Unit
+        override fun onSubtitlesTrackSelected(track: Track?) = mediaFragment?.controller?.selectSubtitlesTrack(track) ?: Unit
     }
 
     /**
@@ -460,7 +452,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     viewModel.clearSelectedSeason()
                     viewModel.setSelectedEpisodeItem(null)
                     viewModel.invalidateSeasonsSource()
-                } else if (router!!.previousNavItem == NavigationItems.TV_SHOW_PREVIEW) {
+                } else if (router!!.getPreviousNavItem() == NavigationItems.TV_SHOW_PREVIEW) {
                     // With no season or episode selected and no trailer pending, the first loaded
                     // season is chosen with a full invalidate. Otherwise the existing selection or
                     // trailer is replayed.
@@ -487,7 +479,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
                 if (viewModel.episodesPagedList?.value.isNullOrEmpty()) {
                     viewModel.invalidateEpisodesSource(true)
-                } else if (router!!.previousNavItem == NavigationItems.TV_SHOW_PREVIEW) {
+                } else if (router!!.getPreviousNavItem() == NavigationItems.TV_SHOW_PREVIEW) {
                     // From the preview screen the first loaded episode is chosen when none is
                     // selected and no trailer is pending; an existing selection is simply
                     // replayed.
@@ -512,6 +504,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         mediaControlDrawer.addViewToProgrammesContainer(programmesContainer)
         when (tvShowItem?.isWithSeason == true) {
             true -> setUpSeasonGrid(programmesContainer)
+            else -> {}
         }
         setUpEpisodesGrid(tvShowItem?.isWithSeason ?: false, programmesContainer)
 
@@ -527,7 +520,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         // start from the beginning. A null URL is replaced by an empty MediaUrl.
         viewModel.linkTVShowPlayerLiveData().observe(viewLifecycleOwner, Observer<MediaUrl> { newUrlToPlay ->
             shutter?.visibility = View.GONE
-            mediaFragment?.controller?.startPlaying(newUrlToPlay ?: object : MediaUrl() {}, currentPosition.toInt())
+            mediaFragment?.controller?.startPlaying(newUrlToPlay ?: MobileTvShowPreviewMediaUrl(), currentPosition.toInt())
             currentPosition = 0L
         })
 
@@ -580,7 +573,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
         // The back button's label mirrors onBackClickListener's target: home when the previous
         // item is HOME, otherwise the show.
-        val backNav = mediaControlDrawer.addInternalNavigationBtn(if (router?.previousNavItem == NavigationItems.HOME) getString(R.string.back_home) else getString(R.string.stb_player_control_back_to_tv_show))
+        val backNav = mediaControlDrawer.addInternalNavigationBtn(if (router?.getPreviousNavItem() == NavigationItems.HOME) getString(R.string.back_home) else getString(R.string.stb_player_control_back_to_tv_show))
         backNav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tv_ic_chevorn_left_semibold_selector, 0, 0, 0)
         backNav.setOnClickListener(onBackClickListener)
         retryBtn = mediaControlDrawer.addInternalNavigationBtn(getString(R.string.stb_player_control_replay_vod))
@@ -619,7 +612,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         seasonPagingAdapter = StbTvShowSeasonsPagingAdapter<StbTvShowSeasonItemPresenter>(
                 StbTvShowSeasonItemPresenter(seasonsItemKeyListener, itemPainter, isSeasonSelected, true), TvShowSeason(name = "", id = 0))
 
-        rowTvShowSeasonSignleRowLayout = buildSeasonsRowGridWithoutShadow(seasonPagingAdapter!!, addListRipple = 0, context = context!!)
+        rowTvShowSeasonSignleRowLayout = buildSeasonsRowGridWithoutShadow(seasonPagingAdapter!!, firstSelectedPosition = 0, context = context!!)
 
         rowTvShowSeasonSignleRowLayout?.let {
             gridsContainer?.addView(it)
@@ -641,7 +634,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
         episodesPagingAdapter = StbTvShowEpisodePagingAdapter(episodeItemPresenter, TvShowEpisode(name = "", id = 0))
 
-        rowTvShowEpisodesSignleRowLayout = buildEpisodeRowGrid(episodesPagingAdapter!!, addListRipple = 0, context = context!!)
+        rowTvShowEpisodesSignleRowLayout = buildEpisodeRowGrid(episodesPagingAdapter!!, firstSelectedPosition = 0, context = context!!)
 
         rowTvShowEpisodesSignleRowLayout?.let {
             gridsContainer?.addView(it)
@@ -658,7 +651,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         // UNSPECIFIED measure specs let the stub take its natural height, which then becomes the
         // grid's row height.
         mockView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        rowTvShowEpisodesSignleRowLayout?.listRowPresenter?.viewHolder?.gridView?.rowHeight = mockView.measuredHeight
+        rowTvShowEpisodesSignleRowLayout?.listRowPresenter?.viewHolder?.gridView?.setRowHeight(mockView.measuredHeight)
     }
 
     /**
@@ -742,7 +735,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 if (tvShowEpisode != null || viewModel.tvSHowModel.isLastRequestetUrlTrailer) {
                     mediaFragment?.controller?.setStartPausedMode()
                     (context?.applicationContext as? AppTordanor)?.run {
-                        if (this.appSystemProvider?.isLauncher != true) {
+                        if (this.appSystemProvider?.isLauncher() != true) {
                             viewModel.loadTVShowUrl()
                         }
                     } ?: viewModel.loadTVShowUrl()
@@ -801,11 +794,12 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
         // In launcher mode after an activity restore, the player is switched to paused start once,
         // and the flag is cleared so this happens only once.
-        when ((context?.applicationContext as AppTordanor).appSystemProvider.isLauncher && isActivityRestored) {
+        when ((context?.applicationContext as AppTordanor).appSystemProvider.isLauncher() && isActivityRestored) {
             true -> {
                 mediaFragment?.controller?.setStartPausedMode()
                 isActivityRestored = false
             }
+            else -> {}
         }
     }
 
@@ -828,7 +822,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         mediaControlDrawer.clearTimeLabel()
         var shouldLoadMedialFile = true
         (context?.applicationContext as? AppTordanor)?.run {
-            if (this.appSystemProvider?.isLauncher == true && (context as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.RESUMED &&
+            if (this.appSystemProvider?.isLauncher() == true && (context as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.RESUMED &&
                     (context as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.STARTED) {
                 shouldLoadMedialFile = false
             }

@@ -45,7 +45,7 @@ class StbTvShowViewModel @Inject constructor(
     val allTvShowsPagedList: LiveData<PagedList<TvShow>>?
         get() = presenter.getAllTvShowsPagedLiveData()
 
-    fun linkLastAddedTvShows(): LiveData<List<TvShow>>? = presenter.linkLastAddedTvShowsLiveData()
+    fun linkLastAddedTvShows(): LiveData<List<TvShow>> = presenter.linkLastAddedTvShowsLiveData()
 
     fun getLastAddedTvShows() = presenter.getLastAddedTvShows()
 
@@ -83,13 +83,6 @@ class StbTvShowViewModel @Inject constructor(
 
     fun markTvShowAsWatched(episode: TvShowEpisode) = presenter.markTvShowEpisodeAsWatched(episode)
 
-    fun updateWatchedProgressData(currentPosition: Long?, duration: Long?, selectedEpisodeItem: TvShowEpisode?,
-                                  selectedSeasonItem: TvShowSeason?, selectedTvShowItem: TvShow?) {
-        selectedEpisodeItem?.let { episode ->
-            selectedTvShowItem?.let { show -> presenter.updateWatchedProgressData(currentPosition, duration, episode, selectedSeasonItem, show) }
-        }
-    }
-
     fun setGlobalViewStateListener(onChangeGlobalTvShowScreen: TvShowPresenterImpl.OnChangeGlobalTvShowScreen) {
         presenter.setGlobalViewStateListener(onChangeGlobalTvShowScreen)
     }
@@ -111,7 +104,7 @@ class StbTvShowViewModel @Inject constructor(
 
     fun setTvShowSearchString(q: String) = presenter.setTvShowSearchString(q)
 
-    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl>? = presenter.linkTVShowPlayerUrlLiveData()
+    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl> = presenter.linkTVShowPlayerUrlLiveData()
 
     fun loadTVShowUrl() = presenter.getTvShowUrl()
 

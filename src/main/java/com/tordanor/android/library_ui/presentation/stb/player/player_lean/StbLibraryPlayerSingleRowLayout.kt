@@ -46,7 +46,7 @@ class StbLibraryPlayerSingleRowLayout : LeanFrameHorizontalGridView {
         // Stored on the presenter, which uses it when a scroll is requested later.
         listRowPresenter.firstSelectedPosition = firstSelectedPosition
         // The presenter is set before the adapter, so the row is bound through it.
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
         libraryRecordsObjectsAdapter = adapter
         setAdapter(ListRow(FIRST_VOD_GRID_ID, null, adapter))
     }

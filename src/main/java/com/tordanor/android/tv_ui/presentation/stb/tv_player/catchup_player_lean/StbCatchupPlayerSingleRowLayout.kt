@@ -37,19 +37,19 @@ class StbCatchupPlayerSingleRowLayout : LeanFrameHorizontalGridView {
         listRowPresenter = StbCatchupPlayerListRowPresenter(1,
                 windowAligmentOffsetPercent)
         // This throws if context is null. toInt cuts the pixel dimension down to a whole number.
-        listRowPresenter.setCornerRadius(context!!.resources.getDimension(R.dimen.stb_cardview_corner_radius).toInt())
+        listRowPresenter.cornerRadius = context!!.resources.getDimension(R.dimen.stb_cardview_corner_radius).toInt()
         listRowPresenter.isShadowOverlayEnable(false)
         listRowPresenter.isDefaultShadowNeed(false)
         listRowPresenter.setShadowEnabled(true)
         listRowPresenter.enableChildRoundedCorners(true)
         // runScrollToFirstSelectionPosition uses this value only after a row is bound.
         listRowPresenter.firstSelectedPosition = position
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
 
         programmeObjectsAdapter = adapter
         // The row uses the caller's adapter object itself, so changes made through
         // programmeObjectsAdapter show up in this row.
         val schedulesRow = ListRow(FIRST_VOD_GRID_ID, null, adapter)
-        this.adapter = schedulesRow
+        setAdapter(schedulesRow)
     }
 }

@@ -17,7 +17,7 @@ class StbSmartCatchUpProgrammsAdapter(stbCatchupProgrammePresenterForPlayer: Stb
 
   private var items: MutableList<SmartCatchUpProgrammeItem> = ArrayList<SmartCatchUpProgrammeItem>()
 
-  override fun setItems(itemList: MutableList<*>?, callback: DiffCallback<*>?) {
+  override fun setItems(itemList: List<*>?, callback: DiffCallback<*>?) {
     this.items.clear()
     // This is an unchecked cast, so a null list fails here. Elements of another type only fail
     // later, when they are used.

@@ -61,7 +61,7 @@ class StbSingleRowLayout<T : Any?> : LeanFrameHorizontalGridView {
             this.firstSelectedPosition = firstSelectedPosition
         }
         // The presenter is assigned before setAdapter, so the row is drawn by this presenter.
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
         objectsAdapter = adapter
         // A null header means the row has no header item.
         val listRow = ListRow(FIRST_ITEM_GRID_ID, null, adapter as ObjectAdapter?)

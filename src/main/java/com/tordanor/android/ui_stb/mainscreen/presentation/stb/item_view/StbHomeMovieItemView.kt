@@ -70,7 +70,7 @@ class StbHomeMovieItemView @JvmOverloads constructor(
         target = DrawableImageViewTarget(vStbVodItemImageView)
 
         listener = object : RequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 vStbVodItemName.visibility = View.VISIBLE
                 posterLoadingError = true
                 // Returning false lets Glide still hand the failure to the target, so its error or
@@ -78,7 +78,7 @@ class StbHomeMovieItemView @JvmOverloads constructor(
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 // With no image URL the delivered drawable is not a real poster, so the name stays
                 // shown and the error flag is set, letting focus reveal the shadow.
                 if (isPlaceholderByDefault) {
@@ -123,11 +123,11 @@ class StbHomeMovieItemView @JvmOverloads constructor(
                     url,
                     false,
                     requestOptions,
-                    placeholder = context.getResIdFromAttribute(R.attr.tv_no_logo_vod_vertical),
-                    thumbnailRequestOptions = requestOptions,
-                    currentSize = "235x332",
-                    nextSize = "137x193",
-                    listener = listener
+                    errorResId = context.getResIdFromAttribute(R.attr.tv_no_logo_vod_vertical),
+                    requestOptionsForError = requestOptions,
+                    prefferedSize = "235x332",
+                    additionalSize = "137x193",
+                    requestListener = listener
                 )
             })
         }

@@ -106,11 +106,11 @@ class StbHomeRecentlyWatchedItemView @JvmOverloads constructor(
                         GlideHelper.getMultipleCenterInsideTransforamtion
                             (stb_tv_channel_logo.context.resources.getDimensionPixelSize(com.tordanor.android.tv_ui.R.dimen.radius_card_buttons_rows_5px_5dp))
                     ),
-                    placeholder = stb_tv_channel_logo.context.getResIdFromAttribute(com.tordanor.android.tv_ui.R.attr.tv_no_logo_tv),
-                    thumbnailRequestOptions = null,
-                    currentSize = "170x100",
-                    nextSize = "53x31",
-                    listener = null,
+                    errorResId = stb_tv_channel_logo.context.getResIdFromAttribute(com.tordanor.android.tv_ui.R.attr.tv_no_logo_tv),
+                    requestOptionsForError = null,
+                    prefferedSize = "170x100",
+                    additionalSize = "53x31",
+                    requestListener = null,
                 )
 
                 // A null liveRewind hides the indicator just like false.

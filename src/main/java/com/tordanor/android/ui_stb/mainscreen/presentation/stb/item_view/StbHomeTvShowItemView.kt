@@ -96,7 +96,7 @@ class StbHomeTvShowItemView @JvmOverloads constructor(
         target = DrawableImageViewTarget(image!!)
 
         listener = object : RequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 nameView?.visibility = View.VISIBLE
                 nameShadow?.visibility = View.GONE
                 posterLoadingError = true
@@ -105,7 +105,7 @@ class StbHomeTvShowItemView @JvmOverloads constructor(
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
 
                 // With no URL the drawable that arrives is the fallback image, so it counts as a
                 // poster error and the name stays shown.

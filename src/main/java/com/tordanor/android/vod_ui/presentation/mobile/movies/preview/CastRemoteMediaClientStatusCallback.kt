@@ -13,7 +13,7 @@ class CastRemoteMediaClientStatusCallback(private val manager: MobileVodPreviewO
 
         manager.fragment.mediaControlDrawer?.let {
             // The state can be null when there is no router, remote session or client.
-            val castStatus = manager.fragment.getRouter()?.remoteSession?.remoteMediaClient?.playerState
+            val castStatus = manager.fragment.getRouter()?.getRemoteSession()?.remoteMediaClient?.playerState
             it.setupCastStatusName(castStatus)
         }
     }

@@ -10,17 +10,15 @@ import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
 class EmptyMovieMediaUrl : MediaUrl {
 
-    override fun getStatisticsType(): MediaStatisticsType = MediaStatisticsType.VOD
+    override val statisticsType: MediaStatisticsType
+        get() = MediaStatisticsType.VOD
 
-    override fun getDrm(): DrmList? {
-        return null
-    }
+    override val drm: DrmList?
+        get() = null
 
-    override fun getId(): Int {
-        return -1
-    }
+    override val id: Int
+        get() = -1
 
-    override fun getPlaybackUrl(): String? {
-        return null
-    }
+    override val playbackUrl: String?
+        get() = null
 }

@@ -38,33 +38,6 @@ class MobMoviesPreviewHeader @JvmOverloads constructor(context: Context, attrs: 
     private var playVodTrailer: ((movie: Movie) -> Unit)? = null
     private var showInfo: ((movie: Movie) -> Unit)? = null
 
-    /**
-     * With attachToRoot true the inflated children become children of this header. Every lateinit
-     * field must be assigned here before any bind. The nullable views are only touched through
-     * safe calls, so the code still runs if one of them is missing.
-     */
-    init {
-
-        val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(R.layout.mobile_movies_preview_header, this, true)
-        vodNameTextView = view.findViewById(R.id.mobile_vod_preview_name)
-        vodPosterImageView = view.findViewById(R.id.mobile_vod_preview_poster)
-        vodTimeTextView = view.findViewById(R.id.mobile_vod_preview_time)
-        vodYearTextView = view.findViewById(R.id.mobile_vod_preview_year)
-        vodRateTextView = view.findViewById(R.id.mobile_vod_preview_rate)
-        vodResolutionTextView = view.findViewById(R.id.mobile_vod_preview_resolution)
-        vodPlayButton = view.findViewById(R.id.mob_vod_preview_play_button) as AppCompatTextView
-        vodPlayTrailerButton = view.findViewById(R.id.mob_vod_preview_play_trailer_button) as AppCompatTextView
-        vodInfoButton = view.findViewById(R.id.mobile_vod_preview_info)
-        vodBgImage = view.findViewById(R.id.mobile_vod_preview_parent_bg)
-        vodRelatedHeadetTextView = view.findViewById(R.id.mob_vod_preview_related_movies)
-        // Wraps the poster view once so that every bind loads into the same Glide target.
-        target = DrawableImageViewTarget(vodPosterImageView)
-
-        movieStars = view.findViewById(R.id.movie_stars)
-        movieDirectors = view.findViewById(R.id.movie_directors)
-        movieDescription = view.findViewById(R.id.movie_description)
-    }
 
     /**
      * Every optional row is set either VISIBLE or GONE on each call. A reused header therefore
@@ -244,4 +217,32 @@ class MobMoviesPreviewHeader @JvmOverloads constructor(context: Context, attrs: 
     private var movieStars: AppCompatTextView? = null
     private var movieDirectors: AppCompatTextView? = null
     private var movieDescription: AppCompatTextView? = null
+
+    /**
+     * With attachToRoot true the inflated children become children of this header. Every lateinit
+     * field must be assigned here before any bind. The nullable views are only touched through
+     * safe calls, so the code still runs if one of them is missing.
+     */
+    init {
+
+        val inflater = LayoutInflater.from(context)
+        val view = inflater.inflate(R.layout.mobile_movies_preview_header, this, true)
+        vodNameTextView = view.findViewById(R.id.mobile_vod_preview_name)
+        vodPosterImageView = view.findViewById(R.id.mobile_vod_preview_poster)
+        vodTimeTextView = view.findViewById(R.id.mobile_vod_preview_time)
+        vodYearTextView = view.findViewById(R.id.mobile_vod_preview_year)
+        vodRateTextView = view.findViewById(R.id.mobile_vod_preview_rate)
+        vodResolutionTextView = view.findViewById(R.id.mobile_vod_preview_resolution)
+        vodPlayButton = view.findViewById(R.id.mob_vod_preview_play_button) as AppCompatTextView
+        vodPlayTrailerButton = view.findViewById(R.id.mob_vod_preview_play_trailer_button) as AppCompatTextView
+        vodInfoButton = view.findViewById(R.id.mobile_vod_preview_info)
+        vodBgImage = view.findViewById(R.id.mobile_vod_preview_parent_bg)
+        vodRelatedHeadetTextView = view.findViewById(R.id.mob_vod_preview_related_movies)
+        // Wraps the poster view once so that every bind loads into the same Glide target.
+        target = DrawableImageViewTarget(vodPosterImageView)
+
+        movieStars = view.findViewById(R.id.movie_stars)
+        movieDirectors = view.findViewById(R.id.movie_directors)
+        movieDescription = view.findViewById(R.id.movie_description)
+    }
 }

@@ -324,7 +324,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         // In states that are full screen by default there is no small mode to return to, so
         // shrinking leaves the screen through onBackPressUp.
         override fun onSmallScreen() {
-            if (!viewModel.model.movieGlobalState.isFullScreenByDefault()) {
+            if (!viewModel.model.movieGlobalState.isFullScreenByDefault) {
                 if (resources.getBoolean(R.bool.is_phone_less_then_600dp)) setSmallScreenForPhone() else drawSmallScreenSize()
             } else onBackPressUp()
         }
@@ -332,7 +332,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         // Uses the same rule as onSmallScreen: in default-full-screen states the request exits
         // through onBackPressUp instead of resizing.
         override fun onFullScreen() {
-            if (!viewModel.model.movieGlobalState.isFullScreenByDefault())
+            if (!viewModel.model.movieGlobalState.isFullScreenByDefault)
                 if (resources.getBoolean(R.bool.is_phone_less_then_600dp)) setFullScreenForPhone() else drawFullScreenSize()
             else onBackPressUp()
         }
@@ -622,7 +622,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         // isNormalScreen value, so true or no bundle gives small screen and false gives full
         // screen.
         if (resources.getBoolean(R.bool.is_phone_less_then_600dp)) {
-            if (viewModel.model.movieGlobalState.isFullScreenByDefault()) {
+            if (viewModel.model.movieGlobalState.isFullScreenByDefault) {
                 setFullScreenForPhone()
             } else if (activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 drawSmallScreenSize()
@@ -630,7 +630,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
                 drawFullScreenSize()
             }
         } else {
-            if (viewModel.model.movieGlobalState.isFullScreenByDefault()) {
+            if (viewModel.model.movieGlobalState.isFullScreenByDefault) {
                 drawFullScreenSize()
             } else {
                 if (savedInstanceState == null || savedInstanceState.getBoolean(KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN, true)) {
@@ -644,7 +644,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         // full screen and the container is visible.
         viewModel.linkVodPlayerLiveData().observe(viewLifecycleOwner, object : Observer<MovieUrl?> {
             override fun onChanged(url: MovieUrl?) {
-                val remoteSession: CastSession? = router?.remoteSession
+                val remoteSession: CastSession? = router?.getRemoteSession()
                 url?.let { movieUrl ->
                     if (restorePosition == 0) {
                         restorePosition = viewModel.model.selectedMovie?.latestPosition?.toInt() ?: 0
@@ -902,7 +902,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      */
     private fun initMediaControl(view: View) {
         mediaControlDrawer = MobileMediaControlDrawer(fullScreenMediaContainer!!,
-                object : MediaDataHolder() {
+                object : MediaDataHolder {
                     override fun getCurrentMediaCondition(): MediaDataCondition? {
                         return mediaFragment?.controller?.getCurrentMediaCondition()
                     }
@@ -984,7 +984,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
     private fun getCurrentListFromRecyclerAdapter(): List<Movie>? {
         val adapter = vodPreviewList.adapter
         return when {
-            adapter is MobileSearchMoviesPreviewListAdapter -> adapter.getMoviesList()
+            adapter is MobileSearchMoviesPreviewListAdapter -> adapter.moviesList
             adapter is MobileMoviesPreviewListAdapter -> adapter.currentList?.toList()
             else -> null
         }

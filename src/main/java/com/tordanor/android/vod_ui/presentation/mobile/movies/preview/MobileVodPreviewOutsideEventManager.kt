@@ -30,7 +30,7 @@ class MobileVodPreviewOutsideEventManager(
     /**
      * Passing this lets the callback read manager.fragment on every status update.
      */
-    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback = CastRemoteMediaClientStatusCallback(this)
+    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback? = CastRemoteMediaClientStatusCallback(this)
 
-    override var castSessionManagerListener: SessionManagerListener<CastSession> = CastSessionManagerListener(this)
+    override var castSessionManagerListener: SessionManagerListener<CastSession>? = CastSessionManagerListener(this)
 }

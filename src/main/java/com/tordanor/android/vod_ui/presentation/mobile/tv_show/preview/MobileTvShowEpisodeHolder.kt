@@ -89,7 +89,7 @@ class MobileTvShowEpisodeHolder(view: View, posterUrl: String?) : RecyclerView.V
             // poster URL also handed to GlideHelper. How GlideHelper chooses among them is decided
             // inside it.
             GlideHelper.loadImage(DrawableImageViewTarget(episodePosterView),
-                    item?.getPortraitImageUrl(),
+                    item?.portraitImageUrl,
                     false,
                     glideRequestOption,
                     R.drawable.no_logo_vod_mobile,

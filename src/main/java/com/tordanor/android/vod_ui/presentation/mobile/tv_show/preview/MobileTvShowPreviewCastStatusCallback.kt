@@ -10,6 +10,6 @@ class MobileTvShowPreviewCastStatusCallback(private val outer: MobileTvShowPrevi
 
     override fun onStatusUpdated() {
         super.onStatusUpdated()
-        outer.fragment.mediaControlDrawer?.setupCastStatusName(outer.fragment.getRouter()?.remoteSession?.remoteMediaClient?.playerState)
+        outer.fragment.mediaControlDrawer?.setupCastStatusName(outer.fragment.getRouter()?.getRemoteSession()?.remoteMediaClient?.playerState)
     }
 }

@@ -122,12 +122,12 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
     }
 
     /**
-     * Registers an OutSideEventManager that overrides no members, so the router only sees the
+     * Registers an OutSideEventManager that reports this screen's item and otherwise keeps the
      * interface's own defaults.
      */
     override fun provideOutSideEventManager() {
         outSideEventManager = object : OutSideEventManager {
-
+            override fun getCurrentNavItemFromFragment(): NavigationItems = getFragmentNavigationItemIdentification()
         }
         router?.setOutSideEventListener(this.outSideEventManager)
     }
@@ -444,7 +444,7 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
 
     private var fullScreenMediaContainer: ViewGroup? = null
     internal var mediaControlDrawer: MobileMediaControlDrawer? = null
-    private var mediaFragment: StbMediaFragment? = null
+    internal var mediaFragment: StbMediaFragment? = null
     /**
      * Start position for the next launch. It comes from the episode's latestPosition, onPause,
      * saved state or navigation, and is passed to firstPlayerLaunch and to the Cast load options
@@ -554,11 +554,11 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
             }
         }
 
-        override fun onAudioTrackSelected(track: Track) {
+        override fun onAudioTrackSelected(track: Track?) {
             mediaFragment?.controller?.selectAudioTrack(track)
         }
 
-        override fun onSubtitlesTrackSelected(track: Track) {
+        override fun onSubtitlesTrackSelected(track: Track?) {
             mediaFragment?.controller?.selectSubtitlesTrack(track)
         }
 
@@ -1326,7 +1326,7 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
             drawSmallScreenSize()
         }
 
-        when (router?.previousNavItem) {
+        when (router?.getPreviousNavItem()) {
             NavigationItems.HOME -> router!!.moveTo(NavigationItems.HOME, true)
             else -> router!!.moveTo(NavigationItems.MOVIE_MAIN, true)
         }
@@ -1372,7 +1372,7 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
         viewModel.linkTVShowPlayerLiveData().observe(viewLifecycleOwner, Observer {
             val client: RemoteMediaClient?
             val session: CastSession?
-            session = router?.remoteSession
+            session = router?.getRemoteSession()
             client = session?.remoteMediaClient
             if (session != null && client != null) {
                 SPlog.d("SetplCast", "session $session client$client")
@@ -1399,7 +1399,7 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
                             // A null URL is replaced by an empty MediaUrl object. After launch,
                             // restorePosition falls back to the episode's latestPosition for the
                             // next launch.
-                            mediaFragment!!.controller!!.firstPlayerLaunch(it ?: object : MediaUrl {}, restorePosition)
+                            mediaFragment!!.controller!!.firstPlayerLaunch(it ?: MobileTvShowPreviewMediaUrl(), restorePosition)
                             restorePosition = (viewModel.tvSHowModel.selectedEpisodeItem?.latestPosition ?: 0).toInt()
                         }
                     }

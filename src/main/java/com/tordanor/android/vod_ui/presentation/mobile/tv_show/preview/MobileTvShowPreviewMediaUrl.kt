@@ -8,11 +8,14 @@ import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
 class MobileTvShowPreviewMediaUrl : MediaUrl {
-    override fun getId(): Int = -1
+    override val id: Int
+        get() = -1
 
-    override fun getPlaybackUrl(): String? = null
+    override val playbackUrl: String?
+        get() = null
 
-    override fun getDrm(): DrmList? = null
+    override val drm: DrmList?
+        get() = null
 
     override val statisticsType: MediaStatisticsType
         get() = MediaStatisticsType.VOD

@@ -20,8 +20,8 @@ class MobileTvShowPreviewOutSideEventManager(val fragment: MobileTvShowPreviewFr
         fragment.mediaFragment?.controller?.setStartPausedMode()
     }
 
-    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback = MobileTvShowPreviewCastStatusCallback(this)
-    override var castSessionManagerListener: SessionManagerListener<CastSession> = MobileTvShowPreviewCastSessionListener(this)
+    override var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback? = MobileTvShowPreviewCastStatusCallback(this)
+    override var castSessionManagerListener: SessionManagerListener<CastSession>? = MobileTvShowPreviewCastSessionListener(this)
 
     /**
      * The navigation item comes straight from the fragment.

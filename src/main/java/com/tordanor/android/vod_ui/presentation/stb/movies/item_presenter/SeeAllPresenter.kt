@@ -59,11 +59,11 @@ class SeeAllPresenter(var movieItemKeyListener: View.OnKeyListener) : Presenter(
 
     private class ViewHolder(view: StbSeeAllItemView) : Presenter.ViewHolder(view) {
         fun bind(data: VodSeeAllItem) {
-            (view as StbSeeAllItemView).setSeeAllItem(data)
+            (view as StbSeeAllItemView).seeAllItem = data
         }
 
         fun unbind() {
-            (view as StbSeeAllItemView).setSeeAllItem(null)
+            (view as StbSeeAllItemView).seeAllItem = null
         }
     }
 }

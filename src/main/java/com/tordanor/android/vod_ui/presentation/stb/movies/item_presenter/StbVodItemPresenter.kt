@@ -59,7 +59,7 @@ class StbVodItemPresenter(var movieItemKeyListener: View.OnKeyListener) : Presen
             Presenter.ViewHolder(view) {
 
         fun bind(data: Movie) {
-            (view as StbVodItemView).setMovie(data)
+            (view as StbVodItemView).movie = data
         }
 
         fun unbind() {
@@ -67,7 +67,7 @@ class StbVodItemPresenter(var movieItemKeyListener: View.OnKeyListener) : Presen
             // Clearing the Glide request on the tile's target stops a pending load from drawing
             // the old poster into the view after it is reused.
             GlideApp.with(vodItemView.target.view).clear(vodItemView.target)
-            vodItemView.setMovie(null)
+            vodItemView.movie = null
         }
     }
 }

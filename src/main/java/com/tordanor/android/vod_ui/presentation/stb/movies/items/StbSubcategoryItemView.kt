@@ -49,7 +49,7 @@ class StbSubcategoryItemView @JvmOverloads constructor(
         // view's earlier text unchanged and only reloads the background.
         if(movieCategory != null){
             (findViewById(R.id.vStbCategoryTextView) as AppCompatTextView).text = movieCategory.showedName(
-                allCaption = context.getString(R.string.all_category_caption),
+                allCategoryCaption = context.getString(R.string.all_category_caption),
                 lastAddedCaption = context.getString(R.string.last_added_caption))
 
             // showedName gets the "all" and "last added" captions from string resources and uses

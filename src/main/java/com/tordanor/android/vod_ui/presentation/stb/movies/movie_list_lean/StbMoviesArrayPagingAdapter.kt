@@ -182,7 +182,7 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(
 
     fun submitListNotPaging(movies: List<Movie>) {
         val movieFilters = presenter as? StbMoviesGridItemPresenter
-        movieFilters?.setExpectedHoldersCount(movies.size)
+        movieFilters?.expectedHoldersCount = movies.size
 
         // The paged source is detached first because size() prefers it over items.
         submitList(null)
@@ -230,7 +230,7 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(
      */
     fun attachGridView(verticalGridView: VerticalGridView?) {
         gridView = verticalGridView
-        (presenter as? StbMoviesGridItemPresenter)?.setGridView(gridView)
+        (presenter as? StbMoviesGridItemPresenter)?.gridView = gridView
         gridView?.addOnScrollListener(onScrollChangeListener)
     }
 

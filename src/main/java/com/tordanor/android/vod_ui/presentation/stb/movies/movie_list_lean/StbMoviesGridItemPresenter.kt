@@ -134,17 +134,17 @@ class StbMoviesGridItemPresenter(
                     needNotifyImage = false
                     vodName.text = movie?.name
                     GlideHelper.loadImage(
-                        glideImageTarget = target,
-                        logoUrl = movie?.img ?: "",
-                        placeholderDrawable = false,
-                        placeholderURL = null,
-                        placeHolderPicResource = image.context.getResIdFromAttribute(
+                        target,
+                        movie?.img ?: "",
+                        false,
+                        null,
+                        image.context.getResIdFromAttribute(
                             R.attr.tv_no_logo_vod_vertical
                         ),
-                        loadedListener = null,
-                        loadedImgFormat = "530x720",
-                        placeHolderImgFormat = "235x332",
-                        requestListener = listener
+                        null,
+                        "530x720",
+                        "235x332",
+                        listener
                     )
                 }
             }
@@ -175,17 +175,17 @@ class StbMoviesGridItemPresenter(
                 vodName.visibility = View.VISIBLE
                 image.post {
                     GlideHelper.loadImage(
-                        glideImageTarget = target,
-                        logoUrl = movie.img ?: "",
-                        placeholderDrawable = false,
-                        placeholderURL = null,
-                        placeHolderPicResource = if (isRecomendedGrid) R.drawable.stb_no_logo_vod_grid_preview_vertical else image.context.getResIdFromAttribute(
+                        target,
+                        movie.img ?: "",
+                        false,
+                        null,
+                        if (isRecomendedGrid) R.drawable.stb_no_logo_vod_grid_preview_vertical else image.context.getResIdFromAttribute(
                             R.attr.tv_no_logo_vod_vertical
                         ),
-                        loadedListener = null,
-                        loadedImgFormat = "530x720",
-                        placeHolderImgFormat = "235x332",
-                        requestListener = listener
+                        null,
+                        "530x720",
+                        "235x332",
+                        listener
                     )
                 }
             }

@@ -68,8 +68,8 @@ class StbMoviesVerticalGridFragment(var cacheSize: Int? = null, var maxRecycledV
     private fun setupEventListeners() {
         // This is a public var, so a listener assigned to it before onCreate replaces the default
         // one.
-        onItemViewClickedListener = itemViewClickedListener
-        onItemViewSelectedListener = itemViewSelectedListener
+        setOnItemViewClickedListener(itemViewClickedListener)
+        setOnItemViewSelectedListener(itemViewSelectedListener)
     }
 
     var itemViewClickedListener: OnItemViewClickedListener = object : OnItemViewClickedListener {

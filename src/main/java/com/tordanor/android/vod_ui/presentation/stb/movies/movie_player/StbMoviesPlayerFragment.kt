@@ -139,6 +139,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                     }
                     return@OnClickListener
                 }
+                else -> {}
             }
         }
         router?.moveTo(NavigationItems.HOME, false)
@@ -218,7 +219,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         router?.setOutSideEventListener(outSideEventManager)
     }
 
-    override fun getFragmentNavigationItemIdentification(): NavigationItems? {
+    override fun getFragmentNavigationItemIdentification(): NavigationItems {
         return NavigationItems.MOVIE_PLAYER
     }
 
@@ -254,7 +255,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         // When the player is entered from outside MOVIE_GROUP, the state stack is cleared, the
         // category is reset to the last added one, and the current paged list is detached, so the
         // check below treats it as stale.
-        if (!MOVIE_GROUP.contains(router?.previousNavItem)) {
+        if (!MOVIE_GROUP.contains(router?.getPreviousNavItem())) {
             viewModel.clearStateStack()
             viewModel.setSelectedMainCategory(
                 viewModel.model.lastAddedCategory,
@@ -308,7 +309,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                     if (viewModel.model.movieGlobalState == MoviesModel.GlobalMoviesModelState.PLAYER_TRAILER) {
                         startPosition = 0
                     }
-                    mediaFragment!!.controller.startPlaying(movieUrl ?: object : MediaUrl {}, startPosition)
+                    mediaFragment!!.controller.startPlaying(movieUrl ?: StbMoviesPlayerFragmentMediaUrl(), startPosition)
                 }
             }
         })
@@ -323,7 +324,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         mediaControlDrawer = MediaControlDrawer(
             mediaControllerContainer,
             mediaDataHolder,
-            viewPainter = viewFabric.stbBaseViewPainter
+            painter = viewFabric.stbBaseViewPainter
         )
 
         handlerKeyLayout.setGlobalFragmentDispatchKeyListener(mediaControlDrawer.getDefaultParentDispatchKeyListener())
@@ -333,7 +334,6 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         // The row starts at viewModel.model.listPosition; onResume later corrects the selection
         // for the last watched, favorite and search lists.
         rowMoviesPlayerSignleRowLayout = buildHorizontalGridFragment(
-            this,
             createAdapterForList(),
             viewModel.model.listPosition
         )
@@ -357,7 +357,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         // The label depends on where the user came from: HOME gives "back home", anything else
         // gives the back-to-VOD text.
         val backButton = mediaControlDrawer.addInternalNavigationBtn(
-            if (router?.previousNavItem === NavigationItems.HOME) getString(R.string.back_home) else getString(
+            if (router?.getPreviousNavItem() === NavigationItems.HOME) getString(R.string.back_home) else getString(
                 R.string.stb_player_control_back_to_vod
             )
         )
@@ -428,7 +428,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
         // Outside launcher mode the URL always loads here. In launcher mode it loads only if the
         // hosting context's lifecycle is already STARTED or RESUMED.
-        if ((view.context.applicationContext as? AppTordanor)?.getAppSystemProvider()?.isLauncher != true) {
+        if ((view.context.applicationContext as? AppTordanor)?.getAppSystemProvider()?.isLauncher() != true) {
             viewModel.loadMovieUrl()
         } else if ((view.context as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.RESUMED || (view.context as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.STARTED) {
             viewModel.loadMovieUrl()
@@ -563,7 +563,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             if (selectedVod != null) {
                 SPlog.d("PlayerFr","onStart ${selectedVod}")
                 mediaFragment?.controller?.setStartPausedMode()
-                if ((context?.applicationContext as? AppTordanor)?.getAppSystemProvider()?.isLauncher != true) {
+                if ((context?.applicationContext as? AppTordanor)?.getAppSystemProvider()?.isLauncher() != true) {
                     viewModel.loadMovieUrl()
                 }
             }
@@ -634,7 +634,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             // The first selected position is set only for a real index, but the scroll always runs
             // when a movie is selected.
             if (needPosition != -1) {
-                rowMoviesPlayerSignleRowLayout.listRowPresenter.setFirstSelectedPosition(needPosition!!)
+                rowMoviesPlayerSignleRowLayout.listRowPresenter.firstSelectedPosition = needPosition!!
             }
             rowMoviesPlayerSignleRowLayout.runScrollToFirstSelectionPosition()
         }
@@ -658,7 +658,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         if (viewModel.model.movieGlobalState != MoviesModel.GlobalMoviesModelState.PLAYER_TRAILER) {
             val currentPosition = mediaControlDrawer.mediaDataHolder?.currentMediaCondition?.currentPosition
             val duration = mediaControlDrawer.mediaDataHolder?.currentMediaCondition?.duration
-            if (mediaControlDrawer.getCurrentState().mediaControlsState != MediaControlDrawer.MediaControlsState.ENDED) {
+            if (mediaControlDrawer.currentState.mediaControlsState != MediaControlDrawer.MediaControlsState.ENDED) {
                 viewModel.savePlayingPosition(currentPosition, duration)
             }
         }
@@ -686,9 +686,9 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
      */
     override fun onRefreshScreenData() {
         super.onRefreshScreenData()
-        if ((context?.applicationContext as AppTordanor).getAppSystemProvider().isLauncher && this.isActivityRestored()) {
+        if ((context?.applicationContext as AppTordanor).getAppSystemProvider().isLauncher() && this.isActivityRestored) {
             mediaFragment?.controller?.setStartPausedMode()
-            this.setActivityRestored(false)
+            this.isActivityRestored = false
         }
     }
 
@@ -815,7 +815,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
      * holder of the previously selected movie is found by its adapter position before the
      * selection changes, so that hover can move from the old card to the new one.
      */
-    private val vodsItemViewClickedListener: BaseOnItemViewClickedListener<Any?> = object : BaseOnItemViewClickedListener<Any?> {
+    private val vodsItemViewClickedListener: BaseOnItemViewClickedListener<Any> = object : BaseOnItemViewClickedListener<Any> {
         override fun onItemClicked(
             itemViewHolder: Presenter.ViewHolder?,
             clickedVod: Any?,
@@ -935,7 +935,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
     /**
      * Selection in the row has no effect; only clicks and next/previous change the playing movie.
      */
-    private val vodItemViewSelectedListener: BaseOnItemViewSelectedListener<Any?> = BaseOnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
+    private val vodItemViewSelectedListener: BaseOnItemViewSelectedListener<Any> = BaseOnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
     }
 
     /**

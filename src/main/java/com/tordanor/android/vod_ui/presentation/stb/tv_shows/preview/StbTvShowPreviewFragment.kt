@@ -515,7 +515,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
                 // Positions below NUM_COLUMS are in the first grid row; with four columns,
                 // positions 0 to 3 go back to the transition's start state.
-                if (i == KeyEvent.KEYCODE_DPAD_UP && recomendedGridFragment!!.currentPosition < StbTvShowsVerticalGridFragment.NUM_COLUMS) {
+                if (i == KeyEvent.KEYCODE_DPAD_UP && recomendedGridFragment!!.getCurrentPosition() < StbTvShowsVerticalGridFragment.NUM_COLUMS) {
                     (this@StbTvShowPreviewFragment.view as? MotionLayout)?.transitionToStart()
                     return true
                 }
@@ -838,7 +838,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     private fun setUpEpisodeGrid() {
         episodePagingAdapter = StbTvShowEpisodePagingAdapter(
             StbTvShowEpisodeItemPresenter(episodesItemKeyListener,
-                viewFabric.getStbBaseViewPainter(), clickCallback =  null, seasonPosterUrl = viewModel.tvSHowModel.selectedTvShowItem?.landscapeImageUrl), TvShowEpisode(name = "", id = 0)
+                viewFabric.getStbBaseViewPainter(), isEpisodeSelected = null, seasonPosterUrl = viewModel.tvSHowModel.selectedTvShowItem?.landscapeImageUrl), TvShowEpisode(name = "", id = 0)
         )
 
         rowTvShowEpisodesSignleRowLayout = buildEpisodeRowGrid(episodePagingAdapter!!, 0, context!!)
@@ -1481,7 +1481,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         val manager = childFragmentManager
         val transaction: FragmentTransaction = manager.beginTransaction()
         fragmentInner = StbTvShowsVerticalGridFragment()
-        fragmentInner.setItemViewClickedListener(recommendedClickedListener)
+        fragmentInner.itemViewClickedListener = recommendedClickedListener
         transaction.replace(recomendedFragmentContainer!!.id, fragmentInner)
         transaction.commit()
         fragmentInner.adapter = adapter

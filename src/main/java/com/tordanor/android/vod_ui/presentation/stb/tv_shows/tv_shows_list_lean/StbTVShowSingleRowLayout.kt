@@ -45,7 +45,7 @@ class StbTVShowSingleRowLayout<T> : LeanFrameHorizontalGridView {
         listRowPresenter.shadowEnabled = true
         listRowPresenter.enableChildRoundedCorners(true)
         listRowPresenter.firstSelectedPosition = firstSelectedPosition
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
         objectsAdapter = adapter
         setAdapter(ListRow(FIRST_ITEM_GRID_ID, null, adapter))
     }

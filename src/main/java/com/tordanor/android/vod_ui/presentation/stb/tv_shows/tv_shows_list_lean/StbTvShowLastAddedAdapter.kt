@@ -15,7 +15,7 @@ class StbTvShowLastAddedAdapter(
 ) : ArrayObjectAdapter(presenter) {
     private val items: MutableList<TvShow> = mutableListOf()
 
-    override fun setItems(itemList: MutableList<*>?, callback: DiffCallback<*>?) {
+    override fun setItems(itemList: List<*>?, callback: DiffCallback<*>?) {
         items.clear()
         itemList?.also {
             items.addAll(itemList as List<TvShow>)

@@ -81,9 +81,9 @@ class StbTvShowsArrayPagingAdapter<T>(
         }
     }
 
-    fun attachGridView(verticalGridView: VerticalGridView) {
+    fun attachGridView(verticalGridView: VerticalGridView?) {
         gridView = verticalGridView
-        (presenter as? StbTvShowsGridItemPresenter)?.setGridView(gridView)
+        (presenter as? StbTvShowsGridItemPresenter)?.gridView = gridView
     }
 
     /**
@@ -176,7 +176,7 @@ class StbTvShowsArrayPagingAdapter<T>(
      * Dropping the paged sources first makes size() and get() fall through to items.
      */
     fun submitListNotPaging(tvShows: List<TvShow>) {
-        (presenter as? StbTvShowsGridItemPresenter)?.setExpectedHoldersCount(tvShows.size)
+        (presenter as? StbTvShowsGridItemPresenter)?.expectedHoldersCount = tvShows.size
         submitList(null)
         items.clear()
         items.addAll(tvShows)
