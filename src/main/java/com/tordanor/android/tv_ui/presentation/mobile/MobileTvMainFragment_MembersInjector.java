@@ -1,6 +1,7 @@
 /*
- * Completes an already-built MobileTvMainFragment by writing two fields into it: the inherited view model factory
- * through the shared base fragment injector, and the global timer through the static helper below.
+ * Completes an already-built MobileTvMainFragment by writing two fields into it: the inherited
+ * view model factory through the shared base fragment injector, and the global timer through the
+ * static helper below.
  */
 package com.tordanor.android.tv_ui.presentation.mobile;
 

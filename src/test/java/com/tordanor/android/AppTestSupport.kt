@@ -1,0 +1,64 @@
+/*
+ * What the app's tests share: the server stand-in on this machine with the app's addresses pointed at it,
+ * and the start as StartActivity does it, as a TV box (D-pad, no telephony) or as a phone.
+ */
+package com.tordanor.android
+
+import android.app.Activity
+import android.content.Context
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.tordanor.stubserver.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The configuration of a TV box: D-pad navigation in a television UI mode. */
+const val TV_BOX = "television-dpad"
+
+object AppTestSupport {
+    val server: StubServer by lazy {
+        StubServer().start().also {
+            System.setProperty("tordanor.server.url", it.baseUrl + "wbs/")
+            System.setProperty("tordanor.update.url", it.baseUrl + "update")
+            System.setProperty("tordanor.ip.url", it.baseUrl + "ip")
+        }
+    }
+
+    /**
+     * Starts the app as StartActivity does, and returns the single activity that it opened. The test
+     * class runs with @LazyApplication(ON), so the device is set up before the application starts:
+     * a device id, and for a TV box (a test with @Config(qualifiers = TV_BOX)) no telephony.
+     */
+    fun start(tvBox: Boolean): FragmentActivity {
+        server
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a1e7b0c3d9f2468")
+        val context = RuntimeEnvironment.getApplication()
+        if (tvBox) {
+            shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setPhoneType(TelephonyManager.PHONE_TYPE_NONE)
+        }
+        // as a device does at process start: install Picasso's content provider, which hands it the context
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        val next = shadowOf(start).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(next.component!!.className) as Class<FragmentActivity>
+        return Robolectric.buildActivity(activityClass, next).setup().get().also { idle(2000) }
+    }
+
+    /** Lets the main looper and the app's background work run for [millis] of virtual time. */
+    fun idle(millis: Long = 500) {
+        repeat((millis / 100).toInt()) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** The fragment that the activity's navigation host shows now. */
+    fun Activity.currentScreen(): Fragment? = (this as FragmentActivity).supportFragmentManager.fragments
+        .flatMap { it.childFragmentManager.fragments }.lastOrNull()
+}

@@ -1,0 +1,63 @@
+/*
+ * The start: StartActivity opens the set-top-box UI on a TV box and the mobile UI on a phone, and each
+ * shows its login screen. With -Dscreenshots=DIR each first screen is also saved as a PNG there.
+ */
+package com.tordanor.android
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.EditText
+import com.tordanor.android.AppTestSupport.currentScreen
+import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
+import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
+import com.tordanor.android.ui_mobile.MobileSingleActivity
+import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class StartTest {
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun tvBoxOpensTheSetTopBoxLoginScreen() {
+        val activity = AppTestSupport.start(tvBox = true)
+        assertTrue(activity is StbSingleActivity)
+        val screen = activity.currentScreen()
+        assertTrue("$screen", screen is StbLoginFragment)
+        assertTrue(screen!!.requireView().isShown)
+        screenshot(activity.window.decorView, "stb-login.png")
+    }
+
+    @Test
+    fun phoneOpensTheMobileLoginScreen() {
+        val activity = AppTestSupport.start(tvBox = false)
+        assertTrue(activity is MobileSingleActivity)
+        val screen = activity.currentScreen()
+        assertTrue("$screen", screen is MobileLoginFragment)
+        assertTrue(screen!!.requireView().isShown)
+        screenshot(activity.window.decorView, "mobile-login.png")
+    }
+
+    private fun editTexts(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun screenshot(view: View, name: String) {
+        val dir = System.getProperty("screenshots") ?: return
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(dir).mkdirs()
+        File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
