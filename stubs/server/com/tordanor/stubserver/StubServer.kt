@@ -13,6 +13,7 @@ package com.tordanor.stubserver
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -107,7 +108,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         val p = path.removePrefix("/")
         when {
             p == "logout" -> { sessions.values.removeIf { it === sub }; send(ex, 200, JsonObject()) }
-            p == "api/v3/session/refresh" -> send(ex, 200, ok(JsonObject()))
+            p == "api/v3/session/refresh" -> send(ex, 200, ok(JsonNull.INSTANCE))
             p == "api/media/screensaver" -> send(ex, 200, JsonObject())
             p == "api/v2/stats" -> send(ex, 200, JsonObject())
             p == "api/device/announcements" -> {
@@ -219,15 +220,14 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
                 val name = JsonParser.parseString(body).asJsonObject["name"]?.asString
                 if (name.isNullOrBlank()) return send(ex, 200, error("EC22", "Profile name is empty"))
                 profile(id)!!.addProperty("name", name)
-                send(ex, 200, ok(profile(id)!!))
+                sendNoContent(ex)
             }
             method == "DELETE" -> {
-                val removed = profile(id)!!
-                sub.profiles.remove(removed)
+                sub.profiles.remove(profile(id)!!)
                 if (sub.activeProfileId == id) sub.activeProfileId = sub.profiles.firstOrNull()?.get("id")?.asInt
-                send(ex, 200, ok(removed))
+                sendNoContent(ex)
             }
-            method == "PATCH" -> { sub.activeProfileId = id; send(ex, 200, ok(profile(id)!!)) }
+            method == "PATCH" -> { sub.activeProfileId = id; sendNoContent(ex) }
             else -> send(ex, 405, error("405", "Method not allowed"))
         }
     }
@@ -338,10 +338,10 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             id == null && method == "DELETE" -> {
                 val ids = query["ids"].orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
                 sub.records.removeIf { it["id"].asInt in ids }
-                send(ex, 200, ok(JsonObject()))
+                send(ex, 200, ok(JsonNull.INSTANCE))
             }
             id == null || record(id) == null -> send(ex, 404, error("404", "No such record"))
-            method == "DELETE" -> { sub.records.remove(record(id)); send(ex, 200, ok(JsonObject())) }
+            method == "DELETE" -> { sub.records.remove(record(id)); send(ex, 200, ok(JsonNull.INSTANCE)) }
             seg.getOrNull(5) == "url" -> send(ex, 200, ok(url("record-$id")))
             else -> send(ex, 200, ok(record(id)!!))
         }
@@ -416,7 +416,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
                 send(ex, 200, ok(page(episodes(season).filter { q.isEmpty() || it["name"].asString.contains(q, ignoreCase = true) }, page, count)))
             rest.size == 3 && rest[0] == "episodes" -> {
                 val episode = episodes(season).firstOrNull { it["id"].asInt == rest[1].toInt() } ?: return send(ex, 404, error("404", "No such episode"))
-                if (rest[2] == "watched") { sub.watchedEpisodes.add(episode["id"].asInt); send(ex, 200, ok(JsonObject())) }
+                if (rest[2] == "watched") { sub.watchedEpisodes.add(episode["id"].asInt); send(ex, 200, ok(JsonNull.INSTANCE)) }
                 else send(ex, 200, ok(url("episode-${episode["id"]}")))
             }
             else -> send(ex, 404, error("404", "Unknown endpoint"))
@@ -451,6 +451,12 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         ex.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** Profile changes are answered with 204 and no body, which the app reads as success. */
+    private fun sendNoContent(ex: HttpExchange) {
+        ex.sendResponseHeaders(204, -1)
+        ex.close()
     }
 
     private fun sendText(ex: HttpExchange, code: Int, text: String) {

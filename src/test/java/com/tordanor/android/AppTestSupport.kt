@@ -8,6 +8,8 @@ import android.app.Activity
 import android.content.Context
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.tordanor.stubserver.StubServer
@@ -58,7 +60,29 @@ object AppTestSupport {
         }
     }
 
+    /**
+     * Logs in through the login screen that the start shows, with username and password, and picks the
+     * first profile when the app asks for one; returns the screen the app then moved to.
+     */
+    fun login(activity: FragmentActivity, user: String = "demo", password: String = "demo123"): Fragment? {
+        val stb = activity is com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+        val root = activity.currentScreen()!!.requireView()
+        fun id(stbId: Int, mobileId: Int) = if (stb) stbId else mobileId
+        root.findViewById<View>(id(R.id.stb_login_select_credential_usr_psw_btn, R.id.mob_login_select_credential_usr_psw_btn)).performClick()
+        idle()
+        root.findViewById<EditText>(id(R.id.stb_login_setup_username, R.id.mob_login_setup_username)).setText(user)
+        root.findViewById<EditText>(id(R.id.stb_login_setup_password, R.id.mob_login_setup_password)).setText(password)
+        root.findViewById<View>(id(R.id.stb_login_setup_submit_btn, R.id.mob_login_setup_submit_btn)).performClick()
+        idle(3000)
+        val profile = activity.currentScreen()?.view?.findViewById<View>(id(R.id.stb_login_first_profile_btn, R.id.mobile_login_first_profile_btn))
+        if (profile != null && profile.isShown) {
+            profile.performClick()
+            idle(3000)
+        }
+        return activity.currentScreen()
+    }
+
     /** The fragment that the activity's navigation host shows now. */
     fun Activity.currentScreen(): Fragment? = (this as FragmentActivity).supportFragmentManager.fragments
-        .flatMap { it.childFragmentManager.fragments }.lastOrNull()
+        .flatMap { it.childFragmentManager.fragments }.lastOrNull { it.isAdded && !it.isDetached && !it.isHidden }
 }
