@@ -97,7 +97,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             path.startsWith("/media/") -> return sendFile(ex, File(dataDir, "media/" + path.substringAfterLast('/')))
             path.endsWith("/version.json") -> return send(ex, 200, info["update"])
             path == "/ip" -> return sendText(ex, 200, "127.0.0.1")
-            path.startsWith("/rewind/continue/") -> return sendText(ex, 200, "OK")
+            path.startsWith("/rewind/continue") -> return sendText(ex, 200, "OK")
             method == "POST" && seg.size == 2 && seg[1] == "auth" -> return login(ex, JsonParser.parseString(body).asJsonObject)
             method == "POST" && path.endsWith("/api/v3/subscribers/register") -> return register(ex, JsonParser.parseString(body).asJsonObject)
             method == "GET" && path.endsWith("/api/v3/info") ->
@@ -113,7 +113,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             p == "api/v2/stats" -> send(ex, 200, JsonObject())
             p == "api/device/announcements" -> {
                 sub.announcementsDelivered = true
-                send(ex, 200, obj("announcements" to sub.json["announcements"], "tokens" to JsonObject()))
+                send(ex, 200, ok(obj("announcements" to sub.json["announcements"], "tokens" to JsonObject())))
             }
             p == "api/account/toa" && method == "GET" -> send(ex, 200, obj("announcements" to info["toa"], "tokens" to JsonObject()))
             p == "api/account/toa" -> {
@@ -294,11 +294,18 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             "record" -> {
                 val start = query["start"]?.toLongOrNull(); val stop = query["stop"]?.toLongOrNull()
                 if (start == null || stop == null || stop <= start) return send(ex, 200, error("EC22", "Bad record window"))
+                // asking again for a window already recorded is a retry: it is stamped and keeps its id
+                sub.records.firstOrNull { it.getAsJsonObject("channel")["id"] == channel["id"] && it["start"].asLong == start && it["stop"].asLong == stop }?.let {
+                    it.addProperty("lastRetryTime", now)
+                    return send(ex, 200, ok(obj("id" to it["id"])))
+                }
                 val programme = programmes(channel, start, stop).firstOrNull { it.start <= start && it.stop >= stop }
+                // a window already over on a channel without catch-up can't be recorded: it waits for a retry
+                val failed = stop <= now && channel["catchupDays"].asInt <= 0
                 val record = obj(
                     "id" to ++nextId, "name" to (programme?.title ?: channel["name"].asString), "start" to start, "stop" to stop,
                     "addedTime" to now, "lastRetryTime" to null, "channel" to simpleChannel(channel),
-                    "status" to if (start > now) "SCHEDULED" else if (stop > now) "PENDING" else "READY"
+                    "status" to if (failed) "RETRY" else if (start > now) "SCHEDULED" else if (stop > now) "PENDING" else "READY"
                 )
                 sub.records.add(record)
                 send(ex, 200, ok(obj("id" to record["id"])))
@@ -324,7 +331,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         send(ex, 200, obj(
             "playUrl" to "${baseUrl}media/sample.mp4?channel=$channelId&from=$seconds",
             "continueUrl" to "${baseUrl}rewind/continue/", "fromSec" to Instant.now().epochSecond - seconds,
-            "drm" to obj("la" to JsonObject())
+            "drm" to obj("la" to null)
         ))
     }
 
@@ -425,7 +432,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
 
     // ---- helpers ----
 
-    private fun url(name: String) = obj("playbackUrl" to "${baseUrl}media/sample.mp4?item=$name", "drm" to obj("la" to JsonObject()))
+    private fun url(name: String) = obj("playbackUrl" to "${baseUrl}media/sample.mp4?item=$name", "drm" to obj("la" to null))
 
     private fun page(all: List<JsonElement>, page: Int, size: Int): JsonObject {
         val pages = if (size <= 0) 1 else (all.size + size - 1) / size

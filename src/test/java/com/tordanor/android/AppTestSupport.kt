@@ -5,9 +5,7 @@
 package com.tordanor.android
 
 import android.app.Activity
-import android.content.Context
 import android.provider.Settings
-import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -23,8 +21,14 @@ import java.util.concurrent.TimeUnit
 const val TV_BOX = "television-dpad"
 
 object AppTestSupport {
-    val server: StubServer by lazy {
-        StubServer().start().also {
+    private var current: StubServer? = null
+
+    /** This test's server stand-in: each start begins with a new one, with the data files' state. */
+    val server: StubServer get() = current!!
+
+    private fun newServer() {
+        current?.stop()
+        current = StubServer().start().also {
             System.setProperty("tordanor.server.url", it.baseUrl + "wbs/")
             System.setProperty("tordanor.update.url", it.baseUrl + "update")
             System.setProperty("tordanor.ip.url", it.baseUrl + "ip")
@@ -34,15 +38,11 @@ object AppTestSupport {
     /**
      * Starts the app as StartActivity does, and returns the single activity that it opened. The test
      * class runs with @LazyApplication(ON), so the device is set up before the application starts:
-     * a device id, and for a TV box (a test with @Config(qualifiers = TV_BOX)) no telephony.
+     * a device id; a TV box (a test with @Config(qualifiers = TV_BOX)) has no telephony (TvBoxTelephony).
      */
     fun start(tvBox: Boolean): FragmentActivity {
-        server
+        newServer()
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a1e7b0c3d9f2468")
-        val context = RuntimeEnvironment.getApplication()
-        if (tvBox) {
-            shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setPhoneType(TelephonyManager.PHONE_TYPE_NONE)
-        }
         // as a device does at process start: install Picasso's content provider, which hands it the context
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()

@@ -565,8 +565,16 @@ class MobileSingleActivity : MobileBaseActivity(),
                 navController.navigate(R.id.mobileTvShowPreviewFragment)
 
             }
-            NavigationItems.MOVIE_PREVIEW -> {
+            // On the phone the movie and the episode play inside their preview screens, and TV shows
+            // are a tab of the VOD hub.
+            NavigationItems.MOVIE_PREVIEW, NavigationItems.MOVIE_PLAYER -> {
                 navController.navigate(R.id.mobileVodPreviewFragment)
+            }
+            NavigationItems.TV_SHOW_PLAYER -> {
+                navController.navigate(R.id.mobileTvShowPreviewFragment)
+            }
+            NavigationItems.TV_SHOW -> {
+                navController.navigate(R.id.mobileVodFragment)
             }
             // The login states, and any item not listed above, open the login fragment with the
             // item in its args so the login flow knows which state to start from.

@@ -44,6 +44,8 @@ abstract class AppDataBase : RoomDatabase() {
         fun getInstance(context: Context): AppDataBase = instance ?: synchronized(this) {
             instance ?: Room.databaseBuilder(context.applicationContext, AppDataBase::class.java, DB_NAME)
                     .fallbackToDestructiveMigration()
+                    // the movie use case reads the stored movie on the main thread when one is picked
+                    .allowMainThreadQueries()
                     .build().also { instance = it }
         }
     }

@@ -276,11 +276,11 @@ class LoginModel(
     }
 
     /**
-     * Resends the credentials saved in a SECURITY_CODE state together with the code. In any other
-     * state all four are null, and only the code is sent.
+     * Resends the credentials saved in a SECURITY_CODE state (also when a REQUEST wraps it) together
+     * with the code. In any other state all four are null, and only the code is sent.
      */
     suspend fun sendSecurityCode(securityCode: String?): LoginModelLogicResult {
-        val oldSecurityCode = loginDomainState as? LoginDomainState.SECURITY_CODE
+        val oldSecurityCode = getPreviousLoginDomainState() as? LoginDomainState.SECURITY_CODE
         return login( oldSecurityCode?.pid, oldSecurityCode?.userName,
                 oldSecurityCode?.psw, oldSecurityCode?.lincCode, securityCode)
     }

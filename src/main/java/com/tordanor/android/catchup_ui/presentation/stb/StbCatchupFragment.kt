@@ -550,7 +550,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      * observer drives the dates and programmes through the view model's selection.
      */
     private fun startObserve() {
-        viewModel.linkCatchupsLiveData().observe(viewLifecycleOwner, Observer<List<Catchup>> {
+        viewModel.linkCatchupsLiveData().observe(viewLifecycleOwner, Observer<List<Catchup>?> {
             // A null value means no data yet, so the progress bar stays visible.
             if (it == null) return@Observer
             progressBar.visibility = View.GONE
@@ -599,7 +599,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      * Fills the active programme grid and restores the selection of the current programme.
      */
     private fun linkProgrammeLiveData() {
-        viewModel.linkCatchupProgrammesLiveData().observe(viewLifecycleOwner, Observer<List<CatchupProgramme>> {
+        viewModel.linkCatchupProgrammesLiveData().observe(viewLifecycleOwner, Observer<List<CatchupProgramme>?> {
             if (it == null) return@Observer
 
             if (it.isEmpty()) {
@@ -638,7 +638,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      * Fills the date grid for the selected catchup, or shows the per-channel empty text.
      */
     private fun linkDateLiveData() {
-        viewModel.linkCatchupDateLiveData().observe(viewLifecycleOwner, Observer<List<Long>> {
+        viewModel.linkCatchupDateLiveData().observe(viewLifecycleOwner, Observer<List<Long>?> {
             if (it == null) return@Observer
 
             if (it.isEmpty()) {

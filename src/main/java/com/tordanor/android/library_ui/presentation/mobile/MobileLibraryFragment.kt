@@ -255,6 +255,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         topShapeView = view.findViewById(R.id.mobile_library_top_shape_view)
         baseMobViewPainter.paintTopShapeViewForLibrary(topShapeView)
         setUpSearchView(baseMobViewPainter)
+        setUpFilters(baseMobViewPainter)
 
         setUpRecordsRecycleView()
 

@@ -267,7 +267,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      * when READY and retried when RETRY; any other status does nothing.
      */
     private val libraryItemClickedListener: OnItemViewClickedListener = object : OnItemViewClickedListener {
-        override fun onItemClicked(viewHolder: Presenter.ViewHolder?, item: Any?, selectItem: RowPresenter.ViewHolder?, row: Row) {
+        override fun onItemClicked(viewHolder: Presenter.ViewHolder?, item: Any?, selectItem: RowPresenter.ViewHolder?, row: Row?) {
 
             if (item is StbLibraryRecordWrapper) {
                 // getHolderPosition can return null, and then no dialog opens.
@@ -771,7 +771,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             notification.postDelayed(notificationRunnable, notificationDelay)
         })
 
-        viewModel.linkNonRecordsLiveData().observe(viewLifecycleOwner, Observer<List<LibraryRecord>> { newList ->
+        viewModel.linkNonRecordsLiveData().observe(viewLifecycleOwner, Observer<List<LibraryRecord>?> { newList ->
             if (newList != null) {
                 val recordItems = viewModel.linkRecordsLiveData()?.value
                 // If the grid is empty but the PagedList already holds records, those records are
@@ -811,7 +811,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             record.name,
             DateFormatUtils.formProgrammeTimeString(view!!.context, record.start, record.stop),
             R.string.npvr_remove_dialog_positive_btn_title,
-            0, View.OnClickListener {
+            R.string.cancel_btn, View.OnClickListener {
                 pagingLibraryAdapter?.removeItem(record, itemViewHolderPos)
                 viewModel.removeRecord(record)
                 // If that removal empties the grid, the request page goes back to 0 and the data

@@ -1110,15 +1110,15 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
      * chooser with the spinner off.
      */
     private fun observeProfileLiveData() {
-        viewModel.getProfilesLiveData().observe(viewLifecycleOwner, object : Observer<List<Profile>> {
-            override fun onChanged(profileList: List<Profile>) {
+        viewModel.getProfilesLiveData().observe(viewLifecycleOwner, object : Observer<List<Profile>?> {
+            override fun onChanged(profileList: List<Profile>?) {
                 profileList?.let {
                     hideAll()
-                    if (profileList.size == 1) {
-                        viewModel.activateProfile(profileList[0])
+                    if (it.size == 1) {
+                        viewModel.activateProfile(it[0])
                         viewModel.clearLoginProfilesLiveData()
                     } else {
-                        setupProfileButton(profileList)
+                        setupProfileButton(it)
                         progressBarVisibility(false)
                         showChooseProfileLayout()
                     }

@@ -233,7 +233,7 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
             }
         })
         // Each emission pairs a page number with a map from category id to that row's items.
-        viewModel.linkMoviesMainPageLiveData().observe(viewLifecycleOwner, Observer<Pair<Int, Map<Int, List<Vod>>>> { result ->
+        viewModel.linkMoviesMainPageLiveData().observe(viewLifecycleOwner, Observer<Pair<Int, Map<Int, List<Vod>>>?> { result ->
             result?.let { pair ->
                 pair.second.entries.forEach {
                     val position = parentMovieAdapter?.parents?.indexOfFirst { parent -> it.key == parent.category.id } ?: -1

@@ -1,0 +1,155 @@
+/*
+ * The main frame on both UIs after login, against the server stand-in: moving between sections with the
+ * set-top box's keys and bar and the phone's menu, the exit dialog, maintenance and the update check.
+ */
+package com.tordanor.android.mainframe
+
+import android.view.KeyEvent
+import android.widget.EditText
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.tordanor.android.AppTestSupport
+import com.tordanor.android.AppTestSupport.currentScreen
+import com.tordanor.android.R
+import com.tordanor.android.TV_BOX
+import com.tordanor.android.base_core.domain.AppTheme
+import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [TvBoxTelephony::class])
+class MainFrameTest {
+    private fun FragmentActivity.key(code: Int) {
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        AppTestSupport.idle(1500)
+    }
+
+    /** A key as the screen gets it when the focus is inside it. */
+    private fun FragmentActivity.screenKey(code: Int) {
+        val view = currentScreen()!!.requireView()
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    private fun FragmentActivity.screen() = currentScreen()?.javaClass?.simpleName
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxKeysAndBarReachTheirSections() {
+        val activity = AppTestSupport.start(tvBox = true)
+        assertEquals("StbMainFragment", AppTestSupport.login(activity)?.javaClass?.simpleName)
+        activity.key(KeyEvent.KEYCODE_F6)
+        assertEquals("StbSettingsFragment", activity.screen())
+        activity.key(KeyEvent.KEYCODE_F1)
+        assertEquals("StbMoviesMainFragment", activity.screen())
+        activity.key(KeyEvent.KEYCODE_F2)
+        assertEquals("StbEpgFragment", activity.screen())
+        val bar = listOf(
+            R.id.stb_navigation_tv_view to "TvLiveMainFragment", R.id.stb_navigation_catchup_view to "StbCatchupFragment",
+            R.id.stb_navigation_ndvr_view to "StbLibraryFragment", R.id.stb_navigation_tv_shows_view to "StbTvShowMainFragment",
+            R.id.stb_navigation_apps_view to "StbAppsFragment", R.id.stb_navigation_home_view to "StbMainFragment"
+        )
+        for ((id, screen) in bar) {
+            activity.findViewById<View>(id).performClick()
+            AppTestSupport.idle(1500)
+            assertEquals(screen, activity.screen())
+        }
+    }
+
+    @Test
+    fun phoneMenuReachesItsSections() {
+        val activity = AppTestSupport.start(tvBox = false)
+        AppTestSupport.login(activity)
+        val menu = listOf(
+            R.id.mobile_navigation_settings_view to "MobileSettingsFragment", R.id.mobile_navigation_vod_view to "Mobile",
+            R.id.mobile_navigation_epg_view to "MobileEpg", R.id.mobile_navigation_catchup_view to "MobileCatchup",
+            R.id.mobile_navigation_library_view to "MobileLibrary", R.id.mobile_navigation_tv_view to "MobileTvMainFragment"
+        )
+        for ((id, screen) in menu) {
+            activity.findViewById<View>(id).performClick()
+            AppTestSupport.idle(1500)
+            assertTrue("${activity.screen()} for $screen", activity.screen()!!.startsWith(screen))
+        }
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun backOnHomeAsksBeforeLeaving() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        repeat(3) { if (ShadowDialog.getLatestDialog()?.isShowing != true) activity.key(KeyEvent.KEYCODE_BACK) }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue("$dialog", dialog != null && dialog.isShowing)
+        assertEquals("StbMainFragment", activity.screen())
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun themeChosenInSettingsRepaintsTheFrame() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        activity.key(KeyEvent.KEYCODE_F6)
+        val before = activity.findViewById<TextView>(R.id.stb_navigation_home_view).currentTextColor
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_theme_item_mountain_dark).performClick()
+        AppTestSupport.idle(1500)
+        assertEquals(AppTheme.ATB_MIDNIGHT_MOUNTAIN_THEME, (activity as StbSingleActivity).themeObservable.themeDataForObserve.value)
+        assertNotEquals(before, activity.findViewById<TextView>(R.id.stb_navigation_home_view).currentTextColor)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun lockedChannelAsksForThePin() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        activity.screenKey(KeyEvent.KEYCODE_8)
+        AppTestSupport.idle(6000)
+        assertEquals("StbTvPlayerFragment", activity.screen())
+        val pin = ShadowDialog.getLatestDialog()
+        assertTrue("$pin", pin?.javaClass?.simpleName == "PinCodeDialog" && pin.isShowing)
+        for (code in listOf(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4)) {
+            val keys = pin!!.findViewById<View>(R.id.stb_locked_view_main_container)
+            keys.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            keys.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        AppTestSupport.idle(2000)
+        assertFalse(pin!!.isShowing)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun onScreenKeyboardTypesIntoTheLoginField() {
+        val activity = AppTestSupport.start(tvBox = true)
+        val root = activity.currentScreen()!!.requireView()
+        root.findViewById<View>(R.id.stb_login_select_credential_usr_psw_btn).performClick()
+        AppTestSupport.idle()
+        val user = root.findViewById<EditText>(R.id.stb_login_setup_username)
+        user.performClick()
+        AppTestSupport.idle()
+        val keyboard = activity.findViewById<ViewGroup>(R.id.atb_keyboard_container)
+        assertTrue(keyboard.isShown)
+        fun keyFor(v: View, c: String): View? = if (v is TextView && v.text.toString().equals(c, true)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { keyFor(g.getChildAt(it), c) } }
+        for (c in "demo") {
+            var key = keyFor(keyboard, c.toString())!!
+            while (!key.hasOnClickListeners() && key.parent is View) key = key.parent as View
+            key.performClick()
+        }
+        activity.findViewById<View>(R.id.atb_keyboard_submit_btn).performClick()
+        AppTestSupport.idle()
+        assertTrue(user.text.toString(), user.text.toString().equals("demo", ignoreCase = true))
+    }
+}
