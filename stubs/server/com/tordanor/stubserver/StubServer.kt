@@ -59,6 +59,8 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
 
     private val subscribers = accounts.getAsJsonArray("subscribers").map { Subscriber(it.asJsonObject) }
     private val sessions = ConcurrentHashMap<String, Subscriber>()
+    /** Devices (MAC and serial) that logged in, with their subscriber: a login with only these logs in again. */
+    private val devices = ConcurrentHashMap<String, Subscriber>()
     private var nextId = 1000
 
     /** Every request this server answered, as "METHOD path", for a person or a test to read. */
@@ -106,6 +108,10 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
 
         val sub = cookieSession(ex) ?: return send(ex, 401, error("EC8", "No session"))
         val p = path.removePrefix("/")
+        // undelivered announcements are flagged on the session's calls, which the app makes once its cookie is set
+        if (!sub.announcementsDelivered && sub.json.getAsJsonArray("announcements").size() > 0 && p != "api/device/announcements") {
+            ex.responseHeaders.add("X-Announcement", "true")
+        }
         when {
             p == "logout" -> { sessions.values.removeIf { it === sub }; send(ex, 200, JsonObject()) }
             p == "api/v3/session/refresh" -> send(ex, 200, ok(JsonNull.INSTANCE))
@@ -113,7 +119,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             p == "api/v2/stats" -> send(ex, 200, JsonObject())
             p == "api/device/announcements" -> {
                 sub.announcementsDelivered = true
-                send(ex, 200, ok(obj("announcements" to sub.json["announcements"], "tokens" to JsonObject())))
+                send(ex, 200, obj("announcements" to sub.json["announcements"], "tokens" to JsonObject()))
             }
             p == "api/account/toa" && method == "GET" -> send(ex, 200, obj("announcements" to info["toa"], "tokens" to JsonObject()))
             p == "api/account/toa" -> {
@@ -147,11 +153,12 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
     private fun login(ex: HttpExchange, req: JsonObject) {
         fun field(name: String) = req[name]?.takeUnless { it.isJsonNull }?.asString.orEmpty()
         val user = field("userName"); val pid = field("providerId"); val link = field("linkCode")
+        val device = field("macAddress") + "/" + field("serialNumber")
         val candidate = subscribers.firstOrNull { s ->
             (user.isNotEmpty() && s.json["userName"].asString == user) ||
                 (user.isEmpty() && pid.isNotEmpty() && s.json["pid"].asString == pid) ||
                 (user.isEmpty() && pid.isEmpty() && link.isNotEmpty() && s.json["linkCode"].asString == link)
-        } ?: return send(ex, 200, error("EC1", "Bad credentials"))
+        } ?: devices[device].takeIf { user.isEmpty() && pid.isEmpty() && link.isEmpty() } ?: return send(ex, 200, error("EC1", "Bad credentials"))
         val now = System.currentTimeMillis()
         if (candidate.blockedUntil > now) {
             return send(ex, 200, error("EC2", "Too many attempts", obj("remainsLockSeconds" to ((candidate.blockedUntil - now) / 1000 + 1).toString())))
@@ -169,12 +176,10 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             return send(ex, 200, error("EC7", "Security code required"))
         }
         candidate.failures = 0
+        devices[device] = candidate
         val session = UUID.randomUUID().toString()
         sessions[session] = candidate
         ex.responseHeaders.add("Set-Cookie", "$SESSION_COOKIE=$session; Path=/")
-        if (!candidate.announcementsDelivered && candidate.json.getAsJsonArray("announcements").size() > 0) {
-            ex.responseHeaders.add("X-Announcement", "true")
-        }
         val a = candidate.json
         send(ex, 200, ok(obj(
             "sessionId" to session, "toa" to !candidate.toaAccepted,
@@ -300,11 +305,12 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
                     return send(ex, 200, ok(obj("id" to it["id"])))
                 }
                 val programme = programmes(channel, start, stop).firstOrNull { it.start <= start && it.stop >= stop }
-                // a window already over on a channel without catch-up can't be recorded: it waits for a retry
+                // a window already over on a channel without catch-up can't be recorded: it waits for a retry,
+                // its last try the window's end (the app reads lastRetryTime on every RETRY record)
                 val failed = stop <= now && channel["catchupDays"].asInt <= 0
                 val record = obj(
                     "id" to ++nextId, "name" to (programme?.title ?: channel["name"].asString), "start" to start, "stop" to stop,
-                    "addedTime" to now, "lastRetryTime" to null, "channel" to simpleChannel(channel),
+                    "addedTime" to now, "lastRetryTime" to if (failed) stop else null, "channel" to simpleChannel(channel),
                     "status" to if (failed) "RETRY" else if (start > now) "SCHEDULED" else if (stop > now) "PENDING" else "READY"
                 )
                 sub.records.add(record)

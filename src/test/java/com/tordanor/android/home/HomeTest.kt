@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
@@ -22,6 +23,7 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.mainframe.TvBoxTelephony
 import com.tordanor.android.base_ui.mobile.MobileRouter
 import com.tordanor.android.base_ui.stb.StbRouter
+import com.tordanor.android.ui_stb.mainscreen.presentation.stb.item_view.StbHomeMovieItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +47,18 @@ class HomeTest {
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
 
+    private fun View.views(): Sequence<View> = sequence {
+        yield(this@views)
+        if (this@views is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).views())
+    }
+
+    /** Clicks the view or the nearest one above it that takes clicks, as a tap does. */
+    private fun View.clickUp() {
+        var v = this
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+    }
+
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxHomePicksAChannelByDigitsAndOffersItAgain() {
@@ -65,6 +79,28 @@ class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxHomeRowShowsAFavouriteMovieAndPlaysIt() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
+        AppTestSupport.idle(3000)
+        activity.currentScreen()!!.requireView().views().first { (it as? TextView)?.text?.toString() == "Harbor Lights" && it.isShown }.clickUp()
+        AppTestSupport.idle(3000)
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_vod_details_add_to_favorite).performClick()
+        AppTestSupport.idle(1000)
+        activity.moveTo(NavigationItems.HOME, false)
+        AppTestSupport.idle(3000)
+        assertEquals("StbMainFragment", activity.screen())
+        val grid = activity.findViewById<View>(R.id.stb_home_grid)
+        val header = activity.getString(R.string.mainscreen_vod_part_movies_favorite_header)
+        assertTrue(grid.views().any { (it as? TextView)?.text?.toString() == header && it.isShown })
+        grid.views().first { it is StbHomeMovieItemView }.clickUp()
+        AppTestSupport.idle(3000)
+        assertEquals("StbMoviesPlayerFragment", activity.screen())
+    }
+
+    @Test
     fun phoneHomeShowsRowsFromTheServerAndOpensAnItem() {
         val activity = AppTestSupport.start(tvBox = false)
         AppTestSupport.login(activity)
@@ -78,5 +114,33 @@ class HomeTest {
         innerItem(rows)!!.performClick()
         AppTestSupport.idle(2000)
         assertTrue("${activity.screen()}", activity.screen() != "MobileMainFragment")
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun appsLauncherListsALaunchableAppAndStartsIt() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        val app = RuntimeEnvironment.getApplication()
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "org.example.player"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.player"; nonLocalizedLabel = "Player"
+                icon = android.R.drawable.sym_def_app_icon }
+        })
+        val main = ComponentName("org.example.player", "org.example.player.Main")
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        activity.findViewById<View>(R.id.stb_navigation_apps_view).performClick()
+        AppTestSupport.idle(2000)
+        assertEquals("StbAppsFragment", activity.screen())
+        val grid = activity.findViewById<ViewGroup>(R.id.stb_apps_screen_apps_list)
+        fun clickable(v: View): View? = if (v !== grid && v.hasOnClickListeners()) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
+        val item = clickable(grid)
+        assertTrue("no app item in the grid", item != null)
+        item!!.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("org.example.player", started?.`package` ?: started?.component?.packageName)
     }
 }

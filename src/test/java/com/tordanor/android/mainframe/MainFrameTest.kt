@@ -4,6 +4,7 @@
  */
 package com.tordanor.android.mainframe
 
+import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.widget.EditText
 import android.view.View
@@ -11,12 +12,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonObject
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.AppTheme
+import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import com.tordanor.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -24,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
@@ -99,6 +104,19 @@ class MainFrameTest {
 
     @Test
     @Config(qualifiers = TV_BOX)
+    fun startChecksForUpdateAndLoginRefreshesContent() {
+        val activity = AppTestSupport.start(tvBox = true)
+        // the stand-in offers the app's own version (198), so the check asks and no install prompt shows
+        assertTrue(AppTestSupport.server.requests.toString(), AppTestSupport.server.requests.any { it.endsWith("version.json") })
+        assertFalse(ShadowDialog.getLatestDialog()?.javaClass?.simpleName == "UpdateApkDialog")
+        val before = AppTestSupport.server.requests.size
+        AppTestSupport.login(activity)
+        val after = AppTestSupport.server.requests.drop(before)
+        assertTrue(after.toString(), after.any { it.contains("api/media/channels") } && after.any { it.contains("api/media/vods") })
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
     fun themeChosenInSettingsRepaintsTheFrame() {
         val activity = AppTestSupport.start(tvBox = true)
         AppTestSupport.login(activity)
@@ -108,6 +126,20 @@ class MainFrameTest {
         AppTestSupport.idle(1500)
         assertEquals(AppTheme.ATB_MIDNIGHT_MOUNTAIN_THEME, (activity as StbSingleActivity).themeObservable.themeDataForObserve.value)
         assertNotEquals(before, activity.findViewById<TextView>(R.id.stb_navigation_home_view).currentTextColor)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun announcementFromTheServerIsShownAfterLogin() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity, "newuser", "welcome1")
+        assertTrue(AppTestSupport.server.requests.toString(), AppTestSupport.server.requests.any { it.contains("api/device/announcements") })
+        val fragments = activity.supportFragmentManager.fragments
+        val dialog = fragments.firstOrNull { it.javaClass.simpleName == "AnnouncementsDialog" } as? DialogFragment
+        assertTrue("$fragments ${activity.screen()}", dialog != null)
+        fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+        assertTrue(texts(dialog!!.requireView()).toString(), texts(dialog.requireView()).any { "New channels were added" in it })
     }
 
     @Test
@@ -127,6 +159,69 @@ class MainFrameTest {
         }
         AppTestSupport.idle(2000)
         assertFalse(pin!!.isShowing)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun lostSessionLogsInAgainInTheBackground() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        val server = AppTestSupport.server
+        (server.javaClass.getDeclaredField("sessions").apply { isAccessible = true }.get(server) as MutableMap<*, *>).clear()
+        val before = server.requests.size
+        activity.key(KeyEvent.KEYCODE_F1)
+        AppTestSupport.idle(4000)
+        val after = server.requests.drop(before)
+        assertTrue(after.toString(), after.any { it.startsWith("POST") && it.endsWith("/auth") })
+        assertEquals("StbMoviesMainFragment", activity.screen())
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun lostNetworkShowsTheOverlayWithItsCountdownAndDiagnostics() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        // the box loses its network and the server: the movies' requests fail
+        val manager = activity.getSystemService(ConnectivityManager::class.java)
+        val connected = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        val port = AppTestSupport.server.port
+        AppTestSupport.server.stop()
+        activity.key(KeyEvent.KEYCODE_F1)
+        val retry = activity.findViewById<TextView>(R.id.stb_wifi_retrying_message)
+        repeat(40) { if (!retry.isShown) AppTestSupport.idle(1000) }
+        assertTrue(activity.findViewById<View>(R.id.stb_delay_connection_screen).isShown)
+        assertTrue(retry.text.toString(), retry.text.startsWith("Retrying in"))
+        activity.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        activity.key(KeyEvent.KEYCODE_ENTER)
+        AppTestSupport.idle(4000)
+        assertTrue(activity.findViewById<TextView>(R.id.stb_network_diagnostic_device_caption).text.isNotBlank())
+        assertTrue(activity.findViewById<View>(R.id.stb_network_diagnostic_connection_indicator_description).isShown)
+        // both come back: the diagnostics run again, reach the server's API and offer to continue
+        val server = StubServer(port).start()
+        shadowOf(manager).setActiveNetworkInfo(connected)
+        activity.findViewById<View>(R.id.stb_settings_network_diagnostic_button_refresh).performClick()
+        AppTestSupport.idle(6000)
+        server.stop()
+        assertTrue(server.requests.toString(), server.requests.any { it.endsWith("session/refresh") })
+        assertTrue(activity.findViewById<View>(R.id.stb_settings_network_diagnostic_button_continue).isShown)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun newerVersionIsOfferedWhenTheLanguageChangeRestartsTheFrame() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        // the server publishes a build newer than the app's 198
+        val server = AppTestSupport.server
+        (server.javaClass.getDeclaredField("info").apply { isAccessible = true }.get(server) as JsonObject)
+            .getAsJsonObject("update").getAsJsonObject("apkInfo").addProperty("versionCode", 199)
+        (activity as StbRouter).changeLanguage("en")
+        AppTestSupport.idle(3000)
+        assertTrue(activity.isDestroyed)
+        val prompt = ShadowDialog.getLatestDialog()
+        assertEquals("UpdateApkDialog", prompt?.javaClass?.simpleName)
+        assertTrue(prompt.isShowing)
     }
 
     @Test

@@ -1,5 +1,6 @@
 /*
- * Live TV on the set-top box after login, against the server stand-in: the live home by category, playing
+ * Live TV on the set-top box after login, against the server stand-in: the live home by category, channel
+ * search typed on the on-screen keyboard, playing
  * a channel (the URL the player host receives), channel keys, the PIN of a locked channel, rewind with its
  * keep-alive, recording from the player and the smart catch-up row.
  */
@@ -16,6 +17,7 @@ import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_ui.stb.BigKeyboardView
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.players.TordanorVideo
@@ -75,6 +77,21 @@ class LiveTvStbTest {
         val tile = home.findViewById<View>(R.id.stb_tv_card_view)
         assertEquals("1. World News 24", tile.findViewById<TextView>(R.id.stb_tv_channel_item_name).text.toString())
         assertTrue(tile.findViewById<TextView>(R.id.stb_tv_channel_item_programme_name).text.isNotEmpty())
+    }
+
+    @Test
+    fun searchTypedOnTheKeyboardListsOnlyMatchingChannels() {
+        val activity = AppTestSupport.start(tvBox = true)
+        liveHome(activity).requireView().findViewById<View>(R.id.tv_live_main_screen_top_menu_search_btn).performClick()
+        AppTestSupport.idle()
+        val keyboard = activity.window.decorView.all().first { it is BigKeyboardView }
+        for (c in "sport") keyboard.all().first { it is TextView && it.text.toString().equals("$c", true) }.performClick()
+        keyboard.findViewById<View>(R.id.atb_keyboard_submit_btn).performClick()
+        AppTestSupport.idle(3000)
+        val search = activity.currentScreen()!!
+        assertEquals("TvLiveSearchFragment", search.javaClass.simpleName)
+        val names = search.requireView().all().filter { it.id == R.id.stb_tv_channel_item_name && it.isShown }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("3. Sport One"), names)
     }
 
     @Test
