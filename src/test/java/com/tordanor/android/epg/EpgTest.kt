@@ -21,6 +21,7 @@ import com.tordanor.android.base_ui.mobile.MobileRouter
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgGrid
 import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgListAdapter
+import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgMainLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,6 +65,29 @@ class EpgTest {
 
     @Test
     @Config(qualifiers = TV_BOX)
+    fun setTopBoxGridShowsTheStandInsProgrammesOverTheConfiguredDaysAndTheInfoOfTheSelectedOne() {
+        val activity = openEpg(tvBox = true)
+        val (grid, row) = stbFirstRow(activity)
+        assertEquals("1.World News 24", text(row, R.id.stb_epg_item_channel))
+        val programmes = (grid.adapter as StbEpgListAdapter).getItemByPosition(0)!!.epgProgrammeList!!
+        assertTrue(programmes.all { it.title in newsTitles })
+        // the grid opens on the window holding now and selects the stand-in's programme at the window's start
+        val window = StbEpgMainLayout.epgTimeOffsetGlobal
+        assertTrue(System.currentTimeMillis() - window in 0 until StbEpgMainLayout.EPG_TIME_LINE_PERIOD + 60_000)
+        val days = programmes.map { LocalDate.ofInstant(Instant.ofEpochMilli(it.startMillis), ZoneId.systemDefault()) }.toSet()
+        val today = LocalDate.ofInstant(Instant.ofEpochMilli(window), ZoneId.systemDefault())
+        val res = activity.resources
+        assertTrue(today.minusDays(res.getInteger(R.integer.EPG_RANGE_BEFORE_IN_DAYS).toLong()) in days)
+        assertTrue(today.plusDays(res.getInteger(R.integer.EPG_RANGE_AFTER_IN_DAYS).toLong()) in days)
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        val selected = programmes.sortedBy { it.startMillis }.first { it.startMillis <= window && window <= it.stopMillis }
+        assertTrue(row.findViewById<View>(R.id.stb_epg_item_programmes_extra).isShown)
+        assertEquals(selected.title, text(row, R.id.stb_epg_item_programmes_extra_name))
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
     fun setTopBoxRecordsAProgrammeToComeIntoTheStandInsLibrary() {
         val activity = openEpg(tvBox = true)
         val (_, row) = stbFirstRow(activity)
@@ -88,6 +112,29 @@ class EpgTest {
         AppTestSupport.idle(3000)
         assertEquals("StbTvPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
         assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/1/url"))
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxHidesALockedChannelsProgrammesAndPlaysItOnlyWithThePin() {
+        val activity = openEpg(tvBox = true)
+        val (grid, _) = stbFirstRow(activity)
+        // the remote's down key moves the grid's selection (focus search is the window's, not the activity's)
+        grid.setSelectedPosition(7)
+        AppTestSupport.idle(1000)
+        val row = grid.findViewHolderForAdapterPosition(7)!!.itemView
+        if (!row.hasFocus()) row.requestFocus()
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("8.Night Movies", text(row, R.id.stb_epg_item_channel))
+        assertEquals(activity.getString(R.string.epg_guide_locked_const), text(row, R.id.stb_epg_item_programmes_extra_name))
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        AppTestSupport.idle(3000)
+        assertEquals("StbTvPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
+        assertFalse(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/8/url"))
+        val keys = ShadowDialog.getLatestDialog().window!!.decorView
+        for (id in listOf(R.id.stb_locked_key_1, R.id.stb_locked_key_2, R.id.stb_locked_key_3, R.id.stb_locked_key_4)) keys.findViewById<View>(id).performClick()
+        AppTestSupport.idle(3000)
+        assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/8/url"))
     }
 
     @Test

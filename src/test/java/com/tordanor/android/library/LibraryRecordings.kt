@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 object LibraryRecordings {
-    // a fresh session each time: the app's logout ends every session of the subscriber
+    // a session of the current test's stand-in: each test starts a new one, which knows no earlier cookie
     private val cookie: String get() {
         val c = post("wbs/api/auth", "{\"userName\":\"demo\",\"password\":\"demo123\"}", null)
         return c.getHeaderField("Set-Cookie").substringBefore(';')
@@ -19,17 +19,6 @@ object LibraryRecordings {
         post("wbs/api/v3/channels/tv/$channelId/record?start=$start&stop=$stop", "", cookie).let { c ->
             Regex("\"id\":(\\d+)").find(c.inputStream.bufferedReader().readText())!!.groupValues[1].toInt()
         }
-
-    /** Deletes every recording of the subscriber, so that a test starts from an empty library. */
-    fun clear() {
-        val list = post("wbs/api/v3/library/records", "{\"page\":0,\"size\":1000}", cookie).inputStream.bufferedReader().readText()
-        val ids = Regex("\"id\":(\\d+),\"name\"").findAll(list).joinToString(",") { it.groupValues[1] }
-        (URL(AppTestSupport.server.baseUrl + "wbs/api/v3/library/records?ids=$ids").openConnection() as HttpURLConnection).apply {
-            requestMethod = "DELETE"
-            setRequestProperty("Cookie", cookie)
-            responseCode
-        }
-    }
 
     private fun post(path: String, body: String, cookie: String?): HttpURLConnection =
         (URL(AppTestSupport.server.baseUrl + path).openConnection() as HttpURLConnection).apply {

@@ -1,12 +1,15 @@
 /*
- * The recorded library on the set-top box: recordings made on the server stand-in are shown as tiles,
- * a failed one is retried, one is deleted through its delete tile and the confirm dialog, and a ready
- * one is played in the library player through the player host.
+ * The recorded library on the set-top box: recordings made on the server stand-in and one made from the
+ * live player are shown as tiles with their status, paged, sorted by name and filtered by status; a failed
+ * one is retried, one is deleted through its delete tile and the confirm dialog, and a ready one is played
+ * in the library player through the player host.
  */
 package com.tordanor.android.library
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.leanback.widget.VerticalGridView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.AppTestSupport.currentScreen
@@ -17,6 +20,8 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.library.LibraryRecord
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.library_ui.presentation.stb.player.StbLibraryPlayerFragment
+import com.tordanor.media_ui.players.TordanorVideo
+import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,21 +35,59 @@ import org.robolectric.shadows.ShadowDialog
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = TV_BOX)
 class StbLibraryTest {
-    private fun findGrid(v: View): VerticalGridView? = v as? VerticalGridView
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findGrid(g.getChildAt(it)) } }
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+    private fun findGrid(v: View): VerticalGridView = v.all().filterIsInstance<VerticalGridView>().first()
+    private fun records(grid: VerticalGridView) = (0 until grid.childCount).map { grid.getChildAt(it) }
+        .mapNotNull { (grid.getChildViewHolder(it) as androidx.leanback.widget.ItemBridgeAdapter.ViewHolder).item as? LibraryRecord }
+
+    /** Clicks a filter label and then its chip at [position] (the chip's text), as the D-pad centre key does. */
+    private fun pick(root: View, label: Int, chips: Int, position: Int) {
+        root.findViewById<View>(label).performClick()
+        AppTestSupport.idle()
+        root.findViewById<RecyclerView>(chips).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.filter_name).performClick()
+        AppTestSupport.idle(3000)
+    }
+
+    @Test
+    fun recordsAreListedWithStatusPagedSortedAndFiltered() {
+        val activity = AppTestSupport.start(tvBox = true)
+        AppTestSupport.login(activity)
+        val now = System.currentTimeMillis() / 1000
+        LibraryRecordings.record(1, now - 7200, now - 3600)
+        LibraryRecordings.record(3, now - 600, now + 600)
+        repeat(25) { LibraryRecordings.record(it % 8 + 1, now + 3600L * (it + 1), now + 3600L * (it + 1) + 1800) }
+        (activity as StbRouter).moveTo(NavigationItems.LIBRARY, false)
+        AppTestSupport.idle(3000)
+        val root = activity.currentScreen()!!.requireView()
+        val grid = findGrid(root)
+        assertEquals(2 * 27, grid.adapter!!.itemCount) // two pages of 25, a tile and its delete tile each
+        assertTrue(records(grid).map { it.status }.containsAll(listOf(LibraryRecordStatus.READY, LibraryRecordStatus.PENDING)))
+        pick(root, R.id.stb_library_current_name_filter, R.id.stb_library_name_filter_recycle, 2) // Z-A
+        val names = records(grid).map { it.name }
+        assertTrue(names.size > 1)
+        assertEquals(names.sortedDescending(), names)
+        pick(root, R.id.stb_library_current_status_filter, R.id.stb_library_status_filter_recycle, 1) // Ready
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(listOf(LibraryRecordStatus.READY), records(grid).map { it.status })
+    }
 
     @Test
     fun recordsAreRetriedDeletedAndPlayed() {
         val activity = AppTestSupport.start(tvBox = true)
         AppTestSupport.login(activity)
         val now = System.currentTimeMillis() / 1000
-        LibraryRecordings.clear()
-        LibraryRecordings.record(1, now - 7200, now - 3600)
+        val ready = LibraryRecordings.record(1, now - 7200, now - 3600)
         LibraryRecordings.record(2, now - 7200, now - 3600)
-        LibraryRecordings.record(3, now + 3600, now + 7200)
-        (activity as StbRouter).moveTo(NavigationItems.LIBRARY, false)
+        // the programme on now, recorded from the live player
+        (activity as StbRouter).moveTo(NavigationItems.LIVE_MAIN_SCREEN, false)
         AppTestSupport.idle(3000)
-        val grid = findGrid(activity.currentScreen()!!.requireView())!!
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_tv_card_view).performClick()
+        AppTestSupport.idle(3000)
+        activity.currentScreen()!!.requireView().all().first { it is TextView && it.text.toString() == "Record" }.performClick()
+        AppTestSupport.idle(2000)
+        activity.moveTo(NavigationItems.LIBRARY, false)
+        AppTestSupport.idle(3000)
+        val grid = findGrid(activity.currentScreen()!!.requireView())
         fun tile(status: LibraryRecordStatus, delete: Boolean = false): View {
             val index = (0 until grid.childCount).map { grid.getChildAt(it) }.indexOfFirst {
                 (grid.getChildViewHolder(it) as androidx.leanback.widget.ItemBridgeAdapter.ViewHolder).item.let { item -> item is LibraryRecord && item.status == status }
@@ -56,17 +99,18 @@ class StbLibraryTest {
         AppTestSupport.idle()
         assertEquals(2, AppTestSupport.server.requests.count { it == "POST /api/v3/channels/tv/2/record" })
 
-        tile(LibraryRecordStatus.SCHEDULED, delete = true).performClick()
+        tile(LibraryRecordStatus.PENDING, delete = true).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.stb_custom_dialog_positive_btn).performClick()
         AppTestSupport.idle(2000)
         assertTrue(AppTestSupport.server.requests.any { it.matches(Regex("DELETE /api/v3/library/records/\\d+")) })
 
         tile(LibraryRecordStatus.READY).performClick()
         AppTestSupport.idle(3000)
-        assertTrue(activity.currentScreen() is StbLibraryPlayerFragment)
-        assertTrue(AppTestSupport.server.requests.any { it.matches(Regex("GET /api/v3/library/records/\\d+/url")) })
-        // the player host (tag MEDIA_STB) plays the record's URL from the stand-in and reports statistics
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("MEDIA_STB") != null || activity.currentScreen()!!.childFragmentManager.findFragmentByTag("MEDIA_STB") != null)
+        val player = activity.currentScreen()!!
+        assertTrue(player is StbLibraryPlayerFragment)
+        // the player host plays the record's URL from the stand-in and reports statistics
+        val media = player.childFragmentManager.fragments.filterIsInstance<StbMediaFragment>().single()
+        assertTrue(media.requireView().all().filterIsInstance<TordanorVideo>().single().getUrl()!!.endsWith("item=record-$ready"))
         assertTrue(AppTestSupport.server.requests.contains("GET /media/sample.mp4"))
         assertTrue(AppTestSupport.server.requests.contains("POST /api/v2/stats"))
     }

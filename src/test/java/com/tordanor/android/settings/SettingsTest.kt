@@ -1,12 +1,14 @@
 /*
  * Settings on both UIs after login, against the server stand-in: account information, profiles
- * (add, rename, delete, an empty name refused), stored choices, and logout back to the login screen.
+ * (switch, add, rename, delete, an empty name refused), stored choices, the network diagnostic and logout
+ * back to the login screen.
  */
 package com.tordanor.android.settings
 
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -23,6 +25,8 @@ import com.tordanor.android.base_ui.mobile.MobileRouter
 import com.tordanor.android.base_ui.stb.StbRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -151,14 +155,118 @@ class SettingsTest {
         assertTrue(activity.isDestroyed)
     }
 
-    @Test
-    @Config(qualifiers = TV_BOX)
-    fun setTopBoxShowsAccountAndLogsOutToLogin() {
+    private fun stbSettings(): FragmentActivity {
         val activity = AppTestSupport.start(tvBox = true)
         AppTestSupport.login(activity)
         (activity as StbRouter).moveTo(NavigationItems.SETTINGS, false)
         AppTestSupport.idle(2000)
         assertEquals("StbSettingsFragment", activity.currentScreen()?.javaClass?.simpleName)
+        return activity
+    }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    /** Types [text] on the set-top box's on-screen keyboard, opened by clicking [field], and submits it. */
+    private fun FragmentActivity.typeOnKeyboard(field: Int, text: String) {
+        click(field)
+        val keyboard = findViewById<ViewGroup>(R.id.atb_keyboard_container)
+        for (c in text) {
+            var key = keyboard.all().first { it is TextView && it.text.toString().equals("$c", true) }
+            while (!key.hasOnClickListeners() && key.parent is View) key = key.parent as View
+            key.performClick()
+        }
+        findViewById<View>(R.id.atb_keyboard_submit_btn).performClick()
+        AppTestSupport.idle()
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxSwitchesAddsRenamesAndDeletesProfiles() {
+        val activity = stbSettings()
+        fun button(id: Int) = activity.screen().findViewById<TextView>(id)
+        val mark = server.requests.size
+        activity.click(R.id.stb_settings_second_profile_button_content_view, 3000)
+        assertTrue(server.requests.drop(mark).any { it.startsWith("PATCH /api/v3/profiles/") })
+        assertNotNull(button(R.id.stb_settings_second_profile_button_content_view).compoundDrawables[2])
+        assertNull(button(R.id.stb_settings_first_profile_button_content_view).compoundDrawables[2])
+
+        activity.click(R.id.stb_settings_create_profile_button_content_view)
+        activity.click(R.id.stb_add_profile_button)
+        assertTrue(activity.screen().findViewById<View>(R.id.stb_profile_name_error_content_view).isShown)
+        assertFalse(server.requests.drop(mark).contains("POST /api/v3/profiles"))
+        activity.typeOnKeyboard(R.id.stb_profile_name_button, "Attic")
+        activity.click(R.id.stb_add_profile_button, 3000)
+        assertTrue(server.requests.drop(mark).contains("POST /api/v3/profiles"))
+        // the on-screen keyboard types capitals
+        assertEquals("ATTIC", button(R.id.stb_settings_third_profile_button_content_view).text.toString())
+
+        activity.click(R.id.stb_settings_third_profile_edit_button_content_view)
+        activity.typeOnKeyboard(R.id.stb_profile_name_button, "s")
+        activity.click(R.id.stb_add_profile_button, 3000)
+        assertTrue(server.requests.drop(mark).any { it.startsWith("PUT /api/v3/profiles/") })
+        assertEquals("ATTICS", button(R.id.stb_settings_third_profile_button_content_view).text.toString())
+
+        activity.click(R.id.stb_settings_third_profile_edit_button_content_view)
+        activity.click(R.id.stb_delete_profile_button)
+        confirmDialog()
+        assertTrue(server.requests.drop(mark).any { it.startsWith("DELETE /api/v3/profiles/") })
+        assertFalse(button(R.id.stb_settings_third_profile_button_content_view).isShown)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxStoresTrackLanguagesTimeFormatAndAppLanguage() {
+        val activity = stbSettings()
+        val prefs = activity.getSharedPreferences("Shared_Pref", 0)
+        /** Moves focus to the setting [button], then clicks the row after the checked one in its list; returns the row's text. */
+        fun pickNext(button: Int, content: Int, value: Int): String {
+            activity.screen().findViewById<View>(button).requestFocus()
+            AppTestSupport.idle()
+            val rows = activity.screen().findViewById<View>(content).all().filter { it is TextView && it.isFocusable && it.isShown }.map { it as TextView }
+            val row = rows[rows.indexOfFirst { it.compoundDrawables[2] != null } + 1]
+            row.performClick()
+            AppTestSupport.idle()
+            assertEquals(row.text.toString(), activity.screen().findViewById<TextView>(value).text.toString())
+            return row.text.toString()
+        }
+        val audio = pickNext(R.id.stb_settings_audio_btn, R.id.stb_settings_audio_content, R.id.stb_settings_audio_btn_value)
+        assertEquals(audio, java.util.Locale(prefs.getString("PREFS_SETTINGS_DEFAULT_AUDIO", null)!!).displayLanguage)
+        val subs = pickNext(R.id.stb_settings_subtitles_btn, R.id.stb_settings_subtitles_content, R.id.stb_settings_subtitles_btn_value)
+        assertEquals(subs, java.util.Locale(prefs.getString("PREFS_SETTINGS_DEFAULT_SUBS", null)!!).displayLanguage)
+        assertEquals("12-hour", pickNext(R.id.stb_settings_time_format_btn, R.id.stb_settings_time_format_content, R.id.stb_settings_time_format_btn_value))
+        assertEquals(1, prefs.getInt("PREFS_SETTINGS_DEFAULT_TIME_FORMAT", 0))
+        fun clockIn12Hours() = Regex("\\b[AP]M\\b").containsMatchIn(activity.screen().findViewById<View>(R.id.stb_settings_clock).all().filterIsInstance<TextView>().joinToString { it.text })
+        assertTrue(clockIn12Hours())
+        assertEquals("24-hour", pickNext(R.id.stb_settings_time_format_btn, R.id.stb_settings_time_format_content, R.id.stb_settings_time_format_btn_value))
+        assertFalse(clockIn12Hours())
+
+        activity.screen().findViewById<View>(R.id.stb_settings_app_lang_btn).requestFocus()
+        AppTestSupport.idle()
+        // this build offers English alone (AppConfigImpl)
+        activity.screen().findViewById<View>(R.id.stb_settings_app_lang_content).all().first { it is TextView && it.text == "English" }.performClick()
+        AppTestSupport.idle(2000)
+        assertEquals("en", prefs.getString("PREFS_SETTINGS_DEFAULT_APP_LANGUAGE", null))
+        assertTrue(activity.isDestroyed)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxRunsTheNetworkDiagnostic() {
+        val activity = stbSettings()
+        activity.screen().findViewById<View>(R.id.stb_settings_network_button_content_view).requestFocus()
+        AppTestSupport.idle()
+        val panel = activity.screen().findViewById<View>(R.id.stb_settings_network_ui)
+        assertTrue(panel.isShown)
+        // the check waits a second of real time before it reaches the server stand-in
+        val passed = panel.findViewById<View>(R.id.stb_network_diagnostic_successful_settings_description)
+        repeat(30) { if (!passed.isShown) AppTestSupport.idle(1000) }
+        assertTrue(passed.isShown)
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
+    fun setTopBoxShowsAccountAndLogsOutToLogin() {
+        val activity = stbSettings()
         assertEquals("Family", activity.screen().findViewById<TextView>(R.id.stb_settings_account_information_package_content_view).text.toString())
         assertTrue(activity.screen().findViewById<TextView>(R.id.stb_settings_device_information_serial_content_view).text.isNotBlank())
         val player = activity.screen().findViewById<TextView>(R.id.stb_settings_player_btn)
@@ -168,6 +276,8 @@ class SettingsTest {
         assertEquals(activity.getString(R.string.stb_settings_player_custom_text), player.text.toString())
         activity.click(R.id.stb_theme_item_mountain_dark)
         assertEquals("ATB_MIDNIGHT_MOUNTAIN_THEME", activity.getSharedPreferences("Shared_Pref", 0).getString("PREFS_MAIN_FRAME_APP_THEME", null))
+        // the screen is built again in the new theme, whose name its themes button now shows
+        assertEquals(activity.getString(R.string.mountain_dark_header), activity.screen().findViewById<TextView>(R.id.stb_settings_themes_button_content_view).text.toString())
         val mark = server.requests.size
         activity.click(R.id.stb_settings_logout_button_content_view)
         confirmDialog()
