@@ -40,7 +40,7 @@ object AppTestSupport {
      * class runs with @LazyApplication(ON), so the device is set up before the application starts:
      * a device id; a TV box (a test with @Config(qualifiers = TV_BOX)) has no telephony (TvBoxTelephony).
      */
-    fun start(tvBox: Boolean): FragmentActivity {
+    fun start(): FragmentActivity {
         newServer()
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a1e7b0c3d9f2468")
         // as a device does at process start: install Picasso's content provider, which hands it the context

@@ -29,7 +29,7 @@ class StartTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun tvBoxOpensTheSetTopBoxLoginScreen() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         assertTrue(activity is StbSingleActivity)
         val screen = activity.currentScreen()
         assertTrue("$screen", screen is StbLoginFragment)
@@ -39,7 +39,7 @@ class StartTest {
 
     @Test
     fun phoneOpensTheMobileLoginScreen() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         assertTrue(activity is MobileSingleActivity)
         val screen = activity.currentScreen()
         assertTrue("$screen", screen is MobileLoginFragment)

@@ -31,7 +31,7 @@ class CatchupTest {
     private val sportTitles = setOf("Football Talk", "Live Match", "Morning Workout", "Replay Night", "Sports Tonight", "Tennis Highlights", "Weekend Derby")
 
     private fun openCatchup(tvBox: Boolean): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         if (tvBox) (activity as StbRouter).moveTo(NavigationItems.CATCH_UP, false) else (activity as MobileRouter).moveTo(NavigationItems.CATCH_UP, false)
         AppTestSupport.idle(4000)

@@ -41,7 +41,7 @@ class EpgTest {
     private val newsTitles = setOf("Night Bulletin", "Morning News", "Business Today", "Midday News", "World Report", "Evening News", "Late Debate")
 
     private fun openEpg(tvBox: Boolean): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         if (tvBox) (activity as StbRouter).moveTo(NavigationItems.EPG, false) else (activity as MobileRouter).moveTo(NavigationItems.EPG, false)
         AppTestSupport.idle(4000)

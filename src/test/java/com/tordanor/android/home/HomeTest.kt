@@ -62,7 +62,7 @@ class HomeTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxHomePicksAChannelByDigitsAndOffersItAgain() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         activity.key(KeyEvent.KEYCODE_2)
         AppTestSupport.idle(6000)
@@ -81,7 +81,7 @@ class HomeTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxHomeRowShowsAFavouriteMovieAndPlaysIt() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
         AppTestSupport.idle(3000)
@@ -102,7 +102,7 @@ class HomeTest {
 
     @Test
     fun phoneHomeShowsRowsFromTheServerAndOpensAnItem() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as MobileRouter).moveTo(NavigationItems.HOME, false)
         AppTestSupport.idle(3000)
@@ -119,7 +119,7 @@ class HomeTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun appsLauncherListsALaunchableAppAndStartsIt() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         val app = RuntimeEnvironment.getApplication()
         val pm = shadowOf(app.packageManager)

@@ -38,7 +38,7 @@ class MobileLibraryTest {
 
     /** Starts the app, logs in, makes the recordings (epoch seconds now) and opens the library from the menu. */
     private fun openLibrary(makeRecords: (now: Long) -> Unit): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         makeRecords(System.currentTimeMillis() / 1000)
         (activity as MobileRouter).moveTo(NavigationItems.LIBRARY, false)

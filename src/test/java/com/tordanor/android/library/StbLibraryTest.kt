@@ -50,7 +50,7 @@ class StbLibraryTest {
 
     @Test
     fun recordsAreListedWithStatusPagedSortedAndFiltered() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         val now = System.currentTimeMillis() / 1000
         LibraryRecordings.record(1, now - 7200, now - 3600)
@@ -73,7 +73,7 @@ class StbLibraryTest {
 
     @Test
     fun recordsAreRetriedDeletedAndPlayed() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         val now = System.currentTimeMillis() / 1000
         val ready = LibraryRecordings.record(1, now - 7200, now - 3600)

@@ -30,7 +30,7 @@ class LoginTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxLogsInAndMovesHome() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val screen = AppTestSupport.login(activity)
         // the login code moves to HOME; the box shows live TV there today (the main frame's part)
         assertEquals("StbMainFragment", screen?.javaClass?.simpleName)
@@ -38,7 +38,7 @@ class LoginTest {
 
     @Test
     fun phoneLogsInPicksAProfileAndMovesToItsFirstSection() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         val mark = server.requests.size
         val screen = AppTestSupport.login(activity)
         assertEquals("MobileTvMainFragment", screen?.javaClass?.simpleName)
@@ -48,7 +48,7 @@ class LoginTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxRefusesEmptyFieldsShowsServerErrorsAndBlocksRepeatedFailures() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.stb_login_select_credential_usr_psw_btn).performClick()
         AppTestSupport.idle()
@@ -77,7 +77,7 @@ class LoginTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxLogsInWithLinkCodeAndTheSecurityCodeTheServerAsksFor() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.stb_login_select_credential_pin_code_btn).performClick()
         AppTestSupport.idle()
@@ -94,7 +94,7 @@ class LoginTest {
 
     @Test
     fun phoneShowsTermsThenCreatesTheFirstProfile() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity, "newuser", "welcome1")
         var root = activity.currentScreen()!!.requireView()
         assertTrue(root.findViewById<View>(R.id.mob_login_toa_group).isShown)
@@ -120,7 +120,7 @@ class LoginTest {
     /** This build has IN_APP_REGISTRATION and NORA_GO off: no account to create, no provider id to enter. */
     @Test
     fun phoneOffersNoRegistrationAndNoProviderIdInThisBuild() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         val root = activity.currentScreen()!!.requireView()
         assertTrue(root.findViewById<View>(R.id.mob_login_select_credential_usr_psw_btn).isShown)
         assertFalse(root.findViewById<View>(R.id.mob_login_select_credential_create_account).isShown)

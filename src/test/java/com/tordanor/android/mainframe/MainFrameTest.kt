@@ -55,7 +55,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun setTopBoxKeysAndBarReachTheirSections() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         assertEquals("StbMainFragment", AppTestSupport.login(activity)?.javaClass?.simpleName)
         activity.key(KeyEvent.KEYCODE_F6)
         assertEquals("StbSettingsFragment", activity.screen())
@@ -77,7 +77,7 @@ class MainFrameTest {
 
     @Test
     fun phoneMenuReachesItsSections() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         val menu = listOf(
             R.id.mobile_navigation_settings_view to "MobileSettingsFragment", R.id.mobile_navigation_vod_view to "Mobile",
@@ -94,7 +94,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun backOnHomeAsksBeforeLeaving() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         repeat(3) { if (ShadowDialog.getLatestDialog()?.isShowing != true) activity.key(KeyEvent.KEYCODE_BACK) }
         val dialog = ShadowDialog.getLatestDialog()
@@ -105,7 +105,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun startChecksForUpdateAndLoginRefreshesContent() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         // the stand-in offers the app's own version (198), so the check asks and no install prompt shows
         assertTrue(AppTestSupport.server.requests.toString(), AppTestSupport.server.requests.any { it.endsWith("version.json") })
         assertFalse(ShadowDialog.getLatestDialog()?.javaClass?.simpleName == "UpdateApkDialog")
@@ -118,7 +118,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun themeChosenInSettingsRepaintsTheFrame() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         activity.key(KeyEvent.KEYCODE_F6)
         val before = activity.findViewById<TextView>(R.id.stb_navigation_home_view).currentTextColor
@@ -131,7 +131,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun announcementFromTheServerIsShownAfterLogin() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity, "newuser", "welcome1")
         assertTrue(AppTestSupport.server.requests.toString(), AppTestSupport.server.requests.any { it.contains("api/device/announcements") })
         val fragments = activity.supportFragmentManager.fragments
@@ -145,7 +145,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun lockedChannelAsksForThePin() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         activity.screenKey(KeyEvent.KEYCODE_8)
         AppTestSupport.idle(6000)
@@ -164,7 +164,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun lostSessionLogsInAgainInTheBackground() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         val server = AppTestSupport.server
         (server.javaClass.getDeclaredField("sessions").apply { isAccessible = true }.get(server) as MutableMap<*, *>).clear()
@@ -179,7 +179,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun lostNetworkShowsTheOverlayWithItsCountdownAndDiagnostics() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         // the box loses its network and the server: the movies' requests fail
         val manager = activity.getSystemService(ConnectivityManager::class.java)
@@ -210,7 +210,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun newerVersionIsOfferedWhenTheLanguageChangeRestartsTheFrame() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         // the server publishes a build newer than the app's 198
         val server = AppTestSupport.server
@@ -227,7 +227,7 @@ class MainFrameTest {
     @Test
     @Config(qualifiers = TV_BOX)
     fun onScreenKeyboardTypesIntoTheLoginField() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.stb_login_select_credential_usr_psw_btn).performClick()
         AppTestSupport.idle()

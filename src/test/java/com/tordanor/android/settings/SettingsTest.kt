@@ -49,7 +49,7 @@ class SettingsTest {
     }
 
     private fun phoneSettings(): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as MobileRouter).moveTo(NavigationItems.SETTINGS, false)
         AppTestSupport.idle(2000)
@@ -156,7 +156,7 @@ class SettingsTest {
     }
 
     private fun stbSettings(): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as StbRouter).moveTo(NavigationItems.SETTINGS, false)
         AppTestSupport.idle(2000)

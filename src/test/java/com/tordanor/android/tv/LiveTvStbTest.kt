@@ -71,7 +71,7 @@ class LiveTvStbTest {
 
     @Test
     fun liveHomeShowsCategoryRowsWithNowPlaying() {
-        val home = liveHome(AppTestSupport.start(tvBox = true)).requireView()
+        val home = liveHome(AppTestSupport.start()).requireView()
         val labels = home.all().filter { it.id == R.id.tv_list_row_header_label }.map { (it as TextView).text.toString() }
         assertTrue(labels.toString(), labels.containsAll(listOf("News", "Sports")))
         val tile = home.findViewById<View>(R.id.stb_tv_card_view)
@@ -81,7 +81,7 @@ class LiveTvStbTest {
 
     @Test
     fun searchTypedOnTheKeyboardListsOnlyMatchingChannels() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         liveHome(activity).requireView().findViewById<View>(R.id.tv_live_main_screen_top_menu_search_btn).performClick()
         AppTestSupport.idle()
         val keyboard = activity.window.decorView.all().first { it is BigKeyboardView }
@@ -96,7 +96,7 @@ class LiveTvStbTest {
 
     @Test
     fun playsTheChosenChannelAndSwitchesByKeys() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val player = playFirstChannel(activity)
         assertEquals("StbTvPlayerFragment", player.javaClass.simpleName)
         assertTrue(server.requests.contains("GET /api/v3/channels/tv/1/url"))
@@ -115,7 +115,7 @@ class LiveTvStbTest {
 
     @Test
     fun lockedChannelPlaysOnlyAfterThePin() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val player = playFirstChannel(activity)
         key(activity, KeyEvent.KEYCODE_8)
         AppTestSupport.idle(5000)
@@ -134,7 +134,7 @@ class LiveTvStbTest {
 
     @Test
     fun rewindPlaysTheRewindStreamAndKeepsItAlive() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val player = playFirstChannel(activity)
         player.requireView().text("Rewind").performClick()
         AppTestSupport.idle(1000)
@@ -148,7 +148,7 @@ class LiveTvStbTest {
 
     @Test
     fun recordsTheCurrentProgrammeFromThePlayer() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val player = playFirstChannel(activity)
         player.requireView().text("Record").performClick()
         AppTestSupport.idle(3000)
@@ -158,7 +158,7 @@ class LiveTvStbTest {
 
     @Test
     fun smartCatchUpRowListsEarlierProgrammesOfTheChannel() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val player = playFirstChannel(activity)
         player.requireView().text("Catch-up").performClick()
         AppTestSupport.idle(3000)

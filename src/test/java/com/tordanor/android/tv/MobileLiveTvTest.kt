@@ -66,7 +66,7 @@ class MobileLiveTvTest {
 
     @Test
     fun liveHomeShowsChannelsByCategory() {
-        val home = home(AppTestSupport.start(tvBox = false))
+        val home = home(AppTestSupport.start())
         assertEquals("MobileTvMainFragment", home.javaClass.simpleName)
         assertEquals(listOf("1. World News 24", "2. City Report"), home.row("News").names(R.id.mobile_tv_image_holder_name))
         assertTrue(AppTestSupport.server.requests.contains("POST /api/media/tv/epg"))
@@ -74,13 +74,13 @@ class MobileLiveTvTest {
 
     @Test
     fun searchInTheLiveHomeListsOnlyMatchingChannels() {
-        val home = search(AppTestSupport.start(tvBox = false), "sport")
+        val home = search(AppTestSupport.start(), "sport")
         assertEquals(listOf("3. Sport One"), home.requireView().names(R.id.mobile_tv_image_holder_name))
     }
 
     @Test
     fun categoryListShowsOnlyItsChannelsAndPlaysTheChosenOne() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         home(activity).play("3. Sport One", "Sports")
         (activity as MobileRouter).moveTo(NavigationItems.TV_LIST, false)
         AppTestSupport.idle(3000)
@@ -93,7 +93,7 @@ class MobileLiveTvTest {
 
     @Test
     fun playerPlaysTheChosenChannelAndSwitchesWithinItsCategory() {
-        val player = home(AppTestSupport.start(tvBox = false)).play("2. City Report", "News")
+        val player = home(AppTestSupport.start()).play("2. City Report", "News")
         assertEquals("MobileTvPlayerFragment", player.javaClass.simpleName)
         assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/2/url"))
         assertTrue(player.playedUrl()!!, player.playedUrl()!!.endsWith("item=channel-2"))
@@ -107,7 +107,7 @@ class MobileLiveTvTest {
 
     @Test
     fun lockedChannelPlaysOnlyAfterThePin() {
-        val player = search(AppTestSupport.start(tvBox = false), "night").play("8. Night Movies")
+        val player = search(AppTestSupport.start(), "night").play("8. Night Movies")
         assertEquals("MobileTvPlayerFragment", player.javaClass.simpleName)
         assertTrue("${player.playedUrl()}", player.playedUrl()?.endsWith("item=channel-8") != true)
         val pin = player.requireView().findViewById<EditText>(R.id.mobile_tv_locked_channel_pin_etv)

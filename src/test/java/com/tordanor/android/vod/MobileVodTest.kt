@@ -34,7 +34,7 @@ class MobileVodTest {
 
     /** Logs in, opens the VOD hub from the bottom menu and clicks the tab [tab]. */
     private fun openTab(tab: Int): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as MobileRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
         idle(2000)
@@ -101,7 +101,7 @@ class MobileVodTest {
 
     @Test
     fun tvShowItemOpensTheVodHub() {
-        val activity = AppTestSupport.start(tvBox = false)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as MobileRouter).moveTo(NavigationItems.TV_SHOW, false)
         idle(2000)

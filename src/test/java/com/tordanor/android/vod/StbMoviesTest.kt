@@ -34,7 +34,7 @@ class StbMoviesTest {
     private val server get() = AppTestSupport.server
 
     private fun openMovies(): FragmentActivity {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
         idle(3000)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 class StbTvShowsTest {
     @Test
     fun mainListOpensThePreviewWhoseEpisodePlaysAndIsMarkedWatched() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         val server = AppTestSupport.server
         AppTestSupport.login(activity)
         (activity as StbRouter).moveTo(NavigationItems.TV_SHOW, false)
@@ -53,7 +53,7 @@ class StbTvShowsTest {
     /** Favourites are kept in the local database (watched marks go to the server: test above, StbMoviesTest). */
     @Test
     fun favouriteShowIsKeptInTheLocalDatabaseAndRemovedAgain() {
-        val activity = AppTestSupport.start(tvBox = true)
+        val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         (activity as StbRouter).moveTo(NavigationItems.TV_SHOW, false)
         idle(3000)

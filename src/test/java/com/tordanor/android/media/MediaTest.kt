@@ -1,0 +1,219 @@
+/*
+ * The player host (tag MEDIA_STB) on the set-top box, against the server stand-in: a movie played from its
+ * screen to the ready state on the stand-in's file with the overlay's keys, the player chosen in settings,
+ * errors shown on the screen, the last chosen track, the DRM rules that run without a device, and statistics.
+ */
+package com.tordanor.android.media
+
+import android.media.MediaCodec
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.tordanor.android.AppTestSupport
+import com.tordanor.android.AppTestSupport.currentScreen
+import com.tordanor.android.AppTestSupport.idle
+import com.tordanor.android.R
+import com.tordanor.android.TV_BOX
+import com.tordanor.android.base_core.domain.DrmEntity
+import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.MediaUrl
+import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.domain.media.MediaStatisticsType
+import com.tordanor.android.base_core.domain.media.TrackType
+import com.tordanor.android.base_ui.stb.StbRouter
+import com.tordanor.android.data_db.db.AppDataBase
+import com.tordanor.media_core.MediaModel
+import com.tordanor.media_core.MediaModel.PlayerState
+import com.tordanor.media_ui.players.DrmResult
+import com.tordanor.media_ui.players.TordanorVideo
+import com.tordanor.media_ui.players.def.DefPlayerView
+import com.tordanor.media_ui.players.exo.Exo2PlayerView
+import com.tordanor.media_ui.players.exo.WidevineDownloadTracker
+import com.tordanor.media_ui.presentation.stb.StbMediaFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = TV_BOX)
+class MediaTest {
+    private val server get() = AppTestSupport.server
+    private val models = mutableListOf<MediaModel>()
+    private val states get() = models.map { it.playerState }
+
+    private fun View.all(): Sequence<View> = sequence {
+        yield(this@all)
+        if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
+    }
+
+    private fun started() = AppTestSupport.start().also { AppTestSupport.login(it) }
+
+    /** Plays "Harbor Lights" from its preview, as the remote does, and returns the player host. */
+    private fun playMovie(activity: FragmentActivity = started()): StbMediaFragment {
+        (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
+        idle(3000)
+        val tile = activity.currentScreen()!!.requireView().all().first { it is TextView && it.text.toString() == "Harbor Lights" }
+        generateSequence(tile) { it.parent as? View }.first { it.isClickable || it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
+        idle(3000)
+        models.clear()
+        // every state the new player host publishes, from its start
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f is StbMediaFragment) f.viewModel.linkMediaModelLiveData().observeForever { models.add(it) }
+            }
+        }, true)
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_vod_details_play).performClick()
+        idle(3000)
+        return activity.currentScreen()!!.childFragmentManager.findFragmentByTag(StbMediaFragment.FRAGMENT_TAG) as StbMediaFragment
+    }
+
+    private fun StbMediaFragment.video() = requireView().all().filterIsInstance<TordanorVideo>().single()
+    private fun StbMediaFragment.shutter() = requireParentFragment().requireView().findViewById<TextView>(R.id.stb_vod_player_video_shutter)
+
+    private fun key(activity: FragmentActivity, code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        idle(300)
+    }
+
+    private fun url(url: String, drm: DrmList? = null) = object : MediaUrl {
+        override val id = 200
+        override val playbackUrl = url
+        override val drm = drm
+        override val statisticsType = MediaStatisticsType.VOD
+    }
+
+    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)!!
+
+    @Test
+    fun aMoviePlaysToTheEndAndTheOverlayKeysRewindPauseAndResume() {
+        val host = playMovie()
+        assertTrue(server.requests.contains("GET /api/v3/vods/200/url"))
+        assertTrue(host.video().getUrl()!!.endsWith("media/sample.mp4?item=movie-200"))
+        assertEquals(listOf(PlayerState.PREPEARING, PlayerState.PLAYING, PlayerState.ENDED), states.distinct().dropWhile { it == PlayerState.IDLE })
+        val activity = host.requireActivity()
+        key(activity, KeyEvent.KEYCODE_MEDIA_REWIND)
+        repeat(30) { if (states.last() != PlayerState.PLAYING) idle(100) }
+        assertEquals(PlayerState.PLAYING, states.last())
+        key(activity, KeyEvent.KEYCODE_MEDIA_PAUSE)
+        assertEquals(PlayerState.STOPPED, states.last())
+        key(activity, KeyEvent.KEYCODE_MEDIA_PLAY)
+        assertEquals(PlayerState.PLAYING, states.last())
+        idle(3000)
+        assertEquals(PlayerState.ENDED, states.last())
+    }
+
+    @Test
+    fun thePlayerChosenInSettingsIsTheOneThatPlays() {
+        val activity = started()
+        (activity as StbRouter).moveTo(NavigationItems.SETTINGS, false)
+        idle(3000)
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_settings_default_player_btn).performClick()
+        idle(1000)
+        val host = playMovie(activity)
+        val video = (host.video().mediaView as DefPlayerView).all().filterIsInstance<VideoView>().single()
+        assertTrue(shadowOf(video).videoURIString.endsWith("media/sample.mp4?item=movie-200"))
+        assertEquals(PlayerState.PREPEARING, states.last())
+        // the device's player has no media engine under Robolectric: it reports the stream prepared
+        shadowOf(video).onPreparedListener.onPrepared(MediaPlayer())
+        idle(300)
+        assertEquals(PlayerState.PLAYING, states.last())
+        assertTrue(server.requests.toString(), "GET /media/sample.mp4" !in server.requests.drop(server.requests.indexOf("GET /api/v3/vods/200/url")))
+    }
+
+    @Test
+    fun playerErrorsAreShownOnTheScreen() {
+        val host = playMovie()
+        host.controller.startPlaying(url(server.baseUrl + "media/missing.mp4"), null)
+        idle(3000)
+        assertTrue("GET /media/missing.mp4" in server.requests)
+        assertEquals(PlayerState.ERROR, states.first { it == PlayerState.ERROR })
+        assertTrue(host.shutter().isShown)
+        assertEquals(host.getString(R.string.default_video_shutter), host.shutter().text.toString())
+    }
+
+    @Test
+    fun drmSchemeFollowsTheSystemFlags() {
+        val host = playMovie()
+        fun entity(name: String) = DrmEntity(server.baseUrl + "licence/$name", null, name)
+        // the flags: Widevine on, PlayReady off
+        host.controller.startPlaying(url(server.baseUrl + "media/sample.mp4", DrmList(mapOf("PLAYREADY" to entity("pr")))), null)
+        idle(1000)
+        assertEquals(host.getString(R.string.drm_not_supported_by_device), host.shutter().text.toString())
+        host.controller.startPlaying(url(server.baseUrl + "media/sample.mp4", DrmList(mapOf("PLAYREADY" to entity("pr"), "WIDEVINE" to entity("wv")))), null)
+        idle(3000)
+        assertTrue(!host.shutter().isShown)
+        assertEquals(PlayerState.ENDED, states.last())
+        val exo = (host.video().mediaView as Exo2PlayerView).field("exo2Player")
+        val drm = (exo.field("player") as Player).currentMediaItem!!.playbackProperties!!.drmConfiguration!!
+        assertEquals(C.WIDEVINE_UUID, drm.uuid)
+        assertEquals(server.baseUrl + "licence/wv", drm.licenseUri.toString())
+        host.controller.startPlaying(url("udp://239.0.0.1:1234", DrmList(mapOf("WIDEVINE" to entity("wv")))), null)
+        idle(1000)
+        assertEquals(host.getString(R.string.drm_error), host.shutter().text.toString())
+    }
+
+    @Test
+    fun offlineLicencesAreStoredReusedAndDeletedOnACryptoError() {
+        val host = playMovie()
+        val dao = AppDataBase.getInstance(host.requireContext()).getDrmPersistentLicenseDao()
+        val exo = (host.video().mediaView as Exo2PlayerView).field("exo2Player")
+        // what the licence download hands back (a device's CDM would have fetched it)
+        val keySet = byteArrayOf(7, 1, 3)
+        val item = MediaItem.Builder().setUri(server.baseUrl + "media/sample.mp4").setDrmUuid(C.WIDEVINE_UUID)
+            .setDrmLicenseUri(server.baseUrl + "licence/wv").setDrmKeySetId(keySet).build()
+        (exo.field("drmDownloadListener") as WidevineDownloadTracker.DownloadListener).onDownLoaded(null, item, DrmResult("kid-1", keySet, 3600, false))
+        idle(1000)
+        assertTrue(dao.getLicense("kid-1")!!.keyId.contentEquals(keySet))
+        // the store the licence download asks before it fetches
+        assertTrue(host.video().getDrmKeySetId("kid-1")!!.keyId.contentEquals(keySet))
+        (exo.field("listener") as Player.EventListener).onPlayerError(ExoPlaybackException.createForRenderer(MediaCodec.CryptoException(MediaCodec.CryptoException.ERROR_KEY_EXPIRED, "expired")))
+        idle(1000)
+        assertNull(dao.getLicense("kid-1"))
+    }
+
+    @Test
+    fun theChosenAudioTrackIsKeptForTheNextPlay() {
+        val host = playMovie()
+        val tracks = models.last { it.tracksMap != null }.tracksMap!!
+        val audio = tracks[TrackType.AUDIO]!!
+        // the stand-in's file has one audio track and no subtitles: the overlay offers no track menu
+        assertEquals(1, audio.size)
+        assertEquals(0, tracks[TrackType.TEXT]!!.size)
+        assertEquals(View.GONE, host.requireParentFragment().requireView().findViewById<View>(R.id.tv_media_settings_btn).visibility)
+        host.controller.selectAudioTrack(audio[0])
+        idle(500)
+        host.requireActivity().onBackPressed()
+        idle(2000)
+        val next = playMovie(host.requireActivity())
+        assertEquals(audio[0].uniqueIndex, next.video().getLastSelectedAudioIndex())
+        assertTrue(models.last { it.tracksMap != null }.tracksMap!![TrackType.AUDIO]!!.single().isSelected)
+    }
+
+    @Test
+    fun playbackStatisticsAreSentWhenTheMovieEnds() {
+        playMovie()
+        val sent = server.requests.drop(server.requests.indexOf("GET /api/v3/vods/200/url"))
+        // the played stretch is sent once the movie has played to its end
+        assertTrue(sent.toString(), sent.indexOf("POST /api/v2/stats") > sent.indexOf("GET /media/sample.mp4"))
+    }
+}
