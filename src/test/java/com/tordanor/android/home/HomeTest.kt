@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
+import com.tordanor.android.library.LibraryRecordings
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.mainframe.TvBoxTelephony
@@ -80,9 +81,11 @@ class HomeTest {
 
     @Test
     @Config(qualifiers = TV_BOX)
-    fun setTopBoxHomeRowShowsAFavouriteMovieAndPlaysIt() {
+    fun setTopBoxHomeRowsShowARecordingAndAFavouriteMovieThatPlays() {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
+        val now = System.currentTimeMillis() / 1000
+        LibraryRecordings.record(1, now - 7200, now - 3600)
         (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
         AppTestSupport.idle(3000)
         activity.currentScreen()!!.requireView().views().first { (it as? TextView)?.text?.toString() == "Harbor Lights" && it.isShown }.clickUp()
@@ -95,6 +98,8 @@ class HomeTest {
         val grid = activity.findViewById<View>(R.id.stb_home_grid)
         val header = activity.getString(R.string.mainscreen_vod_part_movies_favorite_header)
         assertTrue(grid.views().any { (it as? TextView)?.text?.toString() == header && it.isShown })
+        val recordings = activity.getString(R.string.mainscreen_tv_part_library_header)
+        assertTrue(grid.views().any { (it as? TextView)?.text?.toString() == recordings && it.isShown })
         grid.views().first { it is StbHomeMovieItemView }.clickUp()
         AppTestSupport.idle(3000)
         assertEquals("StbMoviesPlayerFragment", activity.screen())

@@ -75,6 +75,7 @@ import com.tordanor.android.ui_stb.mainscreen.presentation.stb.item_presenter.St
 import com.tordanor.android.ui_stb.mainscreen.presentation.stb.item_presenter.StbHomeMoviewItemPresenter
 import com.tordanor.android.ui_stb.mainscreen.presentation.stb.item_presenter.StbHomeRecentlyWatchedItemPresenter
 import com.tordanor.android.ui_stb.mainscreen.presentation.stb.item_presenter.StbHomeTvShowItemPresenter
+import com.tordanor.android.ui_stb.mainscreen.presentation.stb.tvblock.StbMainScreenLibraryGridItemPresenter
 import com.tordanor.android.vod_core.movies.MoviesModel
 import com.tordanor.android.vod_core.movies.entity.Movie
 import com.tordanor.android.vod_core.tv_show.TvShowModel
@@ -694,7 +695,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
     }
 
     // Fills an existing empty row or removes it when the list is empty; otherwise inserts a new row in category order
-    private fun setupRowsData(categoryType: MainPageRowType, it: List<BaseNameEntity>) {
+    private fun setupRowsData(categoryType: MainPageRowType, it: List<Any>) {
         // Rows are identified by header text, so each section's header string must be distinct.
         // Removing inside the loop is safe only because the loop breaks immediately afterwards.
         var updated = false
@@ -861,8 +862,9 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
     }
 
     private fun setUpRecordsRecentlyAddedGrid() {
-        // Each emission only marks the library section as loaded and re-evaluates the screen.
+        rowsPresenterSelector.addClassPresenter(LibraryRecord::class.java, StbMainScreenLibraryGridItemPresenter(tvPainter, libraryUiUtils!!))
         viewModel.linkRecordsForMainScreen().observe(viewLifecycleOwner, Observer {
+            setupRowsData(MainPageRowType.LIBRARY, it)
             recordsRecentlyLoaded = true
             configureScreen()
         })
