@@ -64,7 +64,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
     private var nextId = 1000
 
     /** Every request this server answered, as "METHOD path", for a person or a test to read. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"

@@ -131,6 +131,10 @@ class SettingsTest {
         activity.moveTo(NavigationItems.SETTINGS, true)
         AppTestSupport.idle()
         activity.click(R.id.mobile_settings_themes_card_view)
+        val systemDefault = activity.screen().findViewById<CompoundButton>(R.id.mobile_settings_default_theme_switcher)
+        val wasSystemDefault = systemDefault.isChecked
+        systemDefault.performClick()
+        assertEquals(!wasSystemDefault, activity.getSharedPreferences("Shared_Pref", 0).getBoolean("PREFS_DEFAULT_THEME_CHECKED", wasSystemDefault))
         activity.click(R.id.mobile_settings_dark_theme_container_view)
         assertEquals("MOBILE_DARK_DEFAULT_THEME", activity.getSharedPreferences("Shared_Pref", 0).getString("PREFS_MAIN_FRAME_APP_THEME", null))
 

@@ -139,10 +139,10 @@ class LiveTvStbTest {
         player.requireView().text("Rewind").performClick()
         AppTestSupport.idle(1000)
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT)
-        AppTestSupport.idle(5000)
+        repeat(40) { if (!server.requests.contains("POST /api/media/channels/1/rewind") || player.playedUrl()?.contains("&from=") != true) AppTestSupport.idle(500) }
         assertTrue(server.requests.contains("POST /api/media/channels/1/rewind"))
         assertTrue(player.playedUrl()!!, player.playedUrl()!!.contains("channel=1&from="))
-        AppTestSupport.idle(25000)
+        repeat(50) { if (server.requests.none { it.contains("/rewind/continue") }) AppTestSupport.idle(500) }
         assertTrue(server.requests.toString(), server.requests.any { it.contains("/rewind/continue") })
     }
 
