@@ -27,7 +27,7 @@ import java.io.File
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StartTest {
     @Test
-    @Config(qualifiers = TV_BOX)
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
     fun tvBoxOpensTheSetTopBoxLoginScreen() {
         val activity = AppTestSupport.start()
         assertTrue(activity is StbSingleActivity)
