@@ -7,6 +7,7 @@ package com.tordanor.android
 import android.app.Activity
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -19,6 +20,9 @@ import java.util.concurrent.TimeUnit
 
 /** The configuration of a TV box: D-pad navigation in a television UI mode. */
 const val TV_BOX = "television-dpad"
+
+/** This view and every view under it, in layout order. */
+fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
 object AppTestSupport {
     private var current: StubServer? = null

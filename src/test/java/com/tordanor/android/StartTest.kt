@@ -7,7 +7,6 @@ package com.tordanor.android
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.EditText
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
 import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
@@ -45,12 +44,6 @@ class StartTest {
         assertTrue("$screen", screen is MobileLoginFragment)
         assertTrue(screen!!.requireView().isShown)
         screenshot(activity.window.decorView, "mobile-login.png")
-    }
-
-    private fun editTexts(view: View): List<EditText> = when (view) {
-        is EditText -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun screenshot(view: View, name: String) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -39,8 +40,7 @@ class CatchupTest {
     }
 
     /** The texts shown under [root], in order. */
-    private fun texts(root: View): List<TextView> =
-        if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) } else listOfNotNull(root as? TextView)
+    private fun texts(root: View): List<TextView> = root.all().filterIsInstance<TextView>()
 
     /** Clicks the item that shows [text] in [root], as a person would. */
     private fun click(root: View, text: (String) -> Boolean): String {

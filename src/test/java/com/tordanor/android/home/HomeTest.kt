@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.library.LibraryRecordings
@@ -46,11 +47,6 @@ class HomeTest {
         val view = currentScreen()!!.requireView()
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-    }
-
-    private fun View.views(): Sequence<View> = sequence {
-        yield(this@views)
-        if (this@views is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).views())
     }
 
     /** Clicks the view or the nearest one above it that takes clicks, as a tap does. */
@@ -88,7 +84,7 @@ class HomeTest {
         LibraryRecordings.record(1, now - 7200, now - 3600)
         (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
         AppTestSupport.idle(3000)
-        activity.currentScreen()!!.requireView().views().first { (it as? TextView)?.text?.toString() == "Harbor Lights" && it.isShown }.clickUp()
+        activity.currentScreen()!!.requireView().all().first { (it as? TextView)?.text?.toString() == "Harbor Lights" && it.isShown }.clickUp()
         AppTestSupport.idle(3000)
         activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_vod_details_add_to_favorite).performClick()
         AppTestSupport.idle(1000)
@@ -97,10 +93,10 @@ class HomeTest {
         assertEquals("StbMainFragment", activity.screen())
         val grid = activity.findViewById<View>(R.id.stb_home_grid)
         val header = activity.getString(R.string.mainscreen_vod_part_movies_favorite_header)
-        assertTrue(grid.views().any { (it as? TextView)?.text?.toString() == header && it.isShown })
+        assertTrue(grid.all().any { (it as? TextView)?.text?.toString() == header && it.isShown })
         val recordings = activity.getString(R.string.mainscreen_tv_part_library_header)
-        assertTrue(grid.views().any { (it as? TextView)?.text?.toString() == recordings && it.isShown })
-        grid.views().first { it is StbHomeMovieItemView }.clickUp()
+        assertTrue(grid.all().any { (it as? TextView)?.text?.toString() == recordings && it.isShown })
+        grid.all().first { it is StbHomeMovieItemView }.clickUp()
         AppTestSupport.idle(3000)
         assertEquals("StbMoviesPlayerFragment", activity.screen())
     }

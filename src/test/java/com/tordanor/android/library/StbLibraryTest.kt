@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.leanback.widget.VerticalGridView
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = TV_BOX)
 class StbLibraryTest {
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
     private fun findGrid(v: View): VerticalGridView = v.all().filterIsInstance<VerticalGridView>().first()
     private fun records(grid: VerticalGridView) = (0 until grid.childCount).map { grid.getChildAt(it) }
         .mapNotNull { (grid.getChildViewHolder(it) as androidx.leanback.widget.ItemBridgeAdapter.ViewHolder).item as? LibraryRecord }

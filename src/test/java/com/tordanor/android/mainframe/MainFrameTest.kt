@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -137,8 +138,7 @@ class MainFrameTest {
         val fragments = activity.supportFragmentManager.fragments
         val dialog = fragments.firstOrNull { it.javaClass.simpleName == "AnnouncementsDialog" } as? DialogFragment
         assertTrue("$fragments ${activity.screen()}", dialog != null)
-        fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+        fun texts(v: View): List<String> = v.all().filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts(dialog!!.requireView()).toString(), texts(dialog.requireView()).any { "New channels were added" in it })
     }
 

@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
@@ -59,11 +60,6 @@ class MediaTest {
     private val server get() = AppTestSupport.server
     private val models = mutableListOf<MediaModel>()
     private val states get() = models.map { it.playerState }
-
-    private fun View.all(): Sequence<View> = sequence {
-        yield(this@all)
-        if (this@all is ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
-    }
 
     private fun started() = AppTestSupport.start().also { AppTestSupport.login(it) }
 

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -167,8 +168,6 @@ class SettingsTest {
         assertEquals("StbSettingsFragment", activity.currentScreen()?.javaClass?.simpleName)
         return activity
     }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     /** Types [text] on the set-top box's on-screen keyboard, opened by clicking [field], and submits it. */
     private fun FragmentActivity.typeOnKeyboard(field: Int, text: String) {

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog
 class LiveTvStbTest {
     private val server get() = AppTestSupport.server
 
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
     private fun View.text(text: String) = all().first { it is TextView && it.text.toString() == text }
 
     private fun key(activity: FragmentActivity, code: Int) {

@@ -7,6 +7,7 @@ package com.tordanor.android.vod
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.tordanor.android.AppTestSupport
+import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
@@ -118,12 +119,6 @@ class StbMoviesTest {
         assertTrue(player.requireView().find<TordanorVideo>()!!.getUrl()!!.endsWith("item=trailer"))
         assertTrue(AppDataBase.getInstance(activity).getVodDao().getVodFromDB(200)!!.isFavorite)
     }
-}
-
-/** Views under this one, itself first. */
-internal fun View.all(): Sequence<View> = sequence {
-    yield(this@all)
-    if (this@all is android.view.ViewGroup) for (i in 0 until childCount) yieldAll(getChildAt(i).all())
 }
 
 internal inline fun <reified T : View> View.find(): T? = all().filterIsInstance<T>().firstOrNull()

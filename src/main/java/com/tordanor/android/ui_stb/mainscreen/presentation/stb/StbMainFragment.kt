@@ -37,7 +37,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.DrawableImageViewTarget
-import com.tordanor.android.base_core.domain.BaseNameEntity
 import com.tordanor.android.base_core.domain.LibraryRecordStatus
 import com.tordanor.android.base_core.domain.MainPageRowType
 import com.tordanor.android.base_core.domain.NavigationItems
