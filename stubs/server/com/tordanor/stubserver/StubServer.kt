@@ -2,9 +2,10 @@
  * Stand-in for the app's backend (the real one can't be had here): a small HTTP server on 127.0.0.1
  * that answers the endpoints of data_net/Api.kt, the rewind keep-alive, the self-update check and the
  * external-IP lookup, from the data files in stubs/server-data. It does the work: credentials are
- * checked, a session cookie is set and required, profiles, recordings and watched marks are kept per
- * subscriber, the weekly EPG is laid over the current dates and filtered by the asked window, and lists
- * are paged, filtered and searched. URL endpoints return a playback URL that this server serves itself.
+ * checked, a session cookie is set and required, profiles, recordings, watched marks and the posted
+ * playback statistics are kept per subscriber, the weekly EPG is laid over the current dates and filtered by the asked window, and lists
+ * are paged, filtered and searched. URL endpoints return a playback URL that this server serves itself,
+ * and the update entry's APK is served from stubs/server-data/update.
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *            -Dexec.mainClass=com.tordanor.stubserver.StubServerKt [-Dexec.args=8089]
  */
@@ -53,6 +54,8 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         val watchedMovies = mutableSetOf<Int>()
         val watchedEpisodes = mutableSetOf<Int>()
         var announcementsDelivered = false
+        /** The playback statistics the app posted (api/v2/stats), each body as sent. */
+        val stats = java.util.concurrent.CopyOnWriteArrayList<JsonElement>()
         var failures = 0
         var blockedUntil = 0L
     }
@@ -66,10 +69,21 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
     /** Every request this server answered, as "METHOD path", for a person or a test to read. */
     val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
+    /** The self-update entry this server offers (info.json's "update"): a run may publish a newer build in it. */
+    val update: JsonObject get() = info.getAsJsonObject("update")
+
+    /** The statistics the app posted (api/v2/stats) for the subscriber [userName], each body as sent. */
+    fun stats(userName: String): List<JsonElement> = subscribers.first { it.json["userName"].asString == userName }.stats
+
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     init {
+        // a subscriber's recordings in the data files: [channel id, start, stop], in seconds from the server's start
+        val now = Instant.now().epochSecond
+        subscribers.forEach { s -> s.json.getAsJsonArray("records")?.map { r -> r.asJsonArray.map { it.asLong } }?.forEach { (c, from, to) ->
+            s.records.add(newRecord(channels().first { it["id"].asLong == c }, now + from, now + to, now))
+        } }
         http.createContext("/") { ex ->
             try {
                 handle(ex)
@@ -98,7 +112,8 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         when {
             path.startsWith("/media/") -> return sendFile(ex, File(dataDir, "media/" + path.substringAfterLast('/')))
             path.endsWith("/version.json") -> return send(ex, 200, info["update"])
-            path == "/ip" -> return sendText(ex, 200, "127.0.0.1")
+            path.endsWith(".apk") -> return sendFile(ex, File(dataDir, "update/" + path.substringAfterLast('/')), "application/vnd.android.package-archive")
+            path == "/ip" -> return sendText(ex, 200, ex.remoteAddress.address.hostAddress)
             path.startsWith("/rewind/continue") -> return sendText(ex, 200, "OK")
             method == "POST" && seg.size == 2 && seg[1] == "auth" -> return login(ex, JsonParser.parseString(body).asJsonObject)
             method == "POST" && path.endsWith("/api/v3/subscribers/register") -> return register(ex, JsonParser.parseString(body).asJsonObject)
@@ -106,7 +121,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
                 return send(ex, 200, ok(obj("languages" to info["languages"], "countries" to info["countries"])))
         }
 
-        val sub = cookieSession(ex) ?: return send(ex, 401, error("EC8", "No session"))
+        val sub = cookieSession(ex) ?: return send(ex, 401, error("EC08", "No session"))
         val p = path.removePrefix("/")
         // undelivered announcements are flagged on the session's calls, which the app makes once its cookie is set
         if (!sub.announcementsDelivered && sub.json.getAsJsonArray("announcements").size() > 0 && p != "api/device/announcements") {
@@ -116,7 +131,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             p == "logout" -> { sessions.values.removeIf { it === sub }; send(ex, 200, JsonObject()) }
             p == "api/v3/session/refresh" -> send(ex, 200, ok(JsonNull.INSTANCE))
             p == "api/media/screensaver" -> send(ex, 200, JsonObject())
-            p == "api/v2/stats" -> send(ex, 200, JsonObject())
+            p == "api/v2/stats" -> { sub.stats.add(JsonParser.parseString(body)); send(ex, 200, JsonObject()) }
             p == "api/device/announcements" -> {
                 sub.announcementsDelivered = true
                 send(ex, 200, obj("announcements" to sub.json["announcements"], "tokens" to JsonObject()))
@@ -158,22 +173,22 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             (user.isNotEmpty() && s.json["userName"].asString == user) ||
                 (user.isEmpty() && pid.isNotEmpty() && s.json["pid"].asString == pid) ||
                 (user.isEmpty() && pid.isEmpty() && link.isNotEmpty() && s.json["linkCode"].asString == link)
-        } ?: devices[device].takeIf { user.isEmpty() && pid.isEmpty() && link.isEmpty() } ?: return send(ex, 200, error("EC1", "Bad credentials"))
+        } ?: devices[device].takeIf { user.isEmpty() && pid.isEmpty() && link.isEmpty() } ?: return send(ex, 200, error("EC10", ""))
         val now = System.currentTimeMillis()
         if (candidate.blockedUntil > now) {
-            return send(ex, 200, error("EC2", "Too many attempts", obj("remainsLockSeconds" to ((candidate.blockedUntil - now) / 1000 + 1).toString())))
+            return send(ex, 200, error("EC09", "", obj("remainsLockSeconds" to ((candidate.blockedUntil - now) / 1000 + 1).toString())))
         }
         if (user.isNotEmpty() && candidate.json["password"].asString != field("password")) {
             if (++candidate.failures >= SPAM_BLOCK_AFTER_FAILURES) {
                 candidate.failures = 0
                 candidate.blockedUntil = now + SPAM_BLOCK_SECONDS * 1000L
-                return send(ex, 200, error("EC2", "Too many attempts", obj("remainsLockSeconds" to SPAM_BLOCK_SECONDS.toString())))
+                return send(ex, 200, error("EC09", "", obj("remainsLockSeconds" to SPAM_BLOCK_SECONDS.toString())))
             }
-            return send(ex, 200, error("EC1", "Bad credentials"))
+            return send(ex, 200, error("EC10", ""))
         }
         val securityCode = candidate.json["securityCode"]?.asString
         if (securityCode != null && field("securityCode") != securityCode) {
-            return send(ex, 200, error("EC7", "Security code required"))
+            return send(ex, 200, error("EC15", ""))
         }
         candidate.failures = 0
         devices[device] = candidate
@@ -194,8 +209,8 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
 
     private fun register(ex: HttpExchange, req: JsonObject) {
         val email = req["email"]?.takeUnless { it.isJsonNull }?.asString
-        if (email.isNullOrBlank() || '@' !in email) return send(ex, 200, error("EC26", "Email is not valid"))
-        if (subscribers.any { it.json["email"]?.asString == email }) return send(ex, 200, error("EC24", "Email is not unique"))
+        if (email.isNullOrBlank() || '@' !in email) return send(ex, 400, error("WG0024", "Email is not valid"))
+        if (subscribers.any { it.json["email"]?.asString == email }) return send(ex, 409, error("WG0022", "Email is not unique"))
         send(ex, 200, ok(obj("id" to ++nextId)))
     }
 
@@ -212,8 +227,8 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             id == null && method == "GET" -> send(ex, 200, ok(arr(sub.profiles)))
             id == null && method == "POST" -> {
                 val name = JsonParser.parseString(body).asJsonObject["name"]?.takeUnless { it.isJsonNull }?.asString
-                if (name.isNullOrBlank()) return send(ex, 200, error("EC22", "Profile name is empty"))
-                if (sub.profiles.size >= MAX_PROFILES) return send(ex, 200, error("EC22", "Too many profiles"))
+                if (name.isNullOrBlank()) return send(ex, 200, error("WG0400", "Profile name is empty"))
+                if (sub.profiles.size >= MAX_PROFILES) return send(ex, 200, error("WG0400", "Too many profiles"))
                 val created = obj("id" to ++nextId, "name" to name)
                 sub.profiles.add(created)
                 if (sub.activeProfileId == null) sub.activeProfileId = created["id"].asInt
@@ -223,7 +238,7 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             method == "GET" -> send(ex, 200, ok(profile(id)!!))
             method == "PUT" -> {
                 val name = JsonParser.parseString(body).asJsonObject["name"]?.asString
-                if (name.isNullOrBlank()) return send(ex, 200, error("EC22", "Profile name is empty"))
+                if (name.isNullOrBlank()) return send(ex, 200, error("WG0400", "Profile name is empty"))
                 profile(id)!!.addProperty("name", name)
                 sendNoContent(ex)
             }
@@ -298,21 +313,13 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
             "url" -> send(ex, 200, ok(url("channel-${channel["id"]}")))
             "record" -> {
                 val start = query["start"]?.toLongOrNull(); val stop = query["stop"]?.toLongOrNull()
-                if (start == null || stop == null || stop <= start) return send(ex, 200, error("EC22", "Bad record window"))
+                if (start == null || stop == null || stop <= start) return send(ex, 200, error("WG0400", "Bad record window"))
                 // asking again for a window already recorded is a retry: it is stamped and keeps its id
                 sub.records.firstOrNull { it.getAsJsonObject("channel")["id"] == channel["id"] && it["start"].asLong == start && it["stop"].asLong == stop }?.let {
                     it.addProperty("lastRetryTime", now)
                     return send(ex, 200, ok(obj("id" to it["id"])))
                 }
-                val programme = programmes(channel, start, stop).firstOrNull { it.start <= start && it.stop >= stop }
-                // a window already over on a channel without catch-up can't be recorded: it waits for a retry,
-                // its last try the window's end (the app reads lastRetryTime on every RETRY record)
-                val failed = stop <= now && channel["catchupDays"].asInt <= 0
-                val record = obj(
-                    "id" to ++nextId, "name" to (programme?.title ?: channel["name"].asString), "start" to start, "stop" to stop,
-                    "addedTime" to now, "lastRetryTime" to if (failed) stop else null, "channel" to simpleChannel(channel),
-                    "status" to if (failed) "RETRY" else if (start > now) "SCHEDULED" else if (stop > now) "PENDING" else "READY"
-                )
+                val record = newRecord(channel, start, stop, now)
                 sub.records.add(record)
                 send(ex, 200, ok(obj("id" to record["id"])))
             }
@@ -330,9 +337,22 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         }
     }
 
+    /** A recording of [channel] from [start] to [stop] (epoch seconds), with its status at [now]. */
+    private fun newRecord(channel: JsonObject, start: Long, stop: Long, now: Long): JsonObject {
+        val programme = programmes(channel, start, stop).firstOrNull { it.start <= start && it.stop >= stop }
+        // a window already over on a channel without catch-up can't be recorded: it waits for a retry,
+        // its last try the window's end (the app reads lastRetryTime on every RETRY record)
+        val failed = stop <= now && channel["catchupDays"].asInt <= 0
+        return obj(
+            "id" to ++nextId, "name" to (programme?.title ?: channel["name"].asString), "start" to start, "stop" to stop,
+            "addedTime" to now, "lastRetryTime" to if (failed) stop else null, "channel" to simpleChannel(channel),
+            "status" to if (failed) "RETRY" else if (start > now) "SCHEDULED" else if (stop > now) "PENDING" else "READY"
+        )
+    }
+
     private fun rewind(ex: HttpExchange, channelId: Int, body: String) {
         val channel = channels().firstOrNull { it["id"].asInt == channelId } ?: return send(ex, 404, error("404", "No such channel"))
-        if (!channel["liveRewind"].asBoolean) return send(ex, 200, error("EC22", "Rewind is not allowed on this channel"))
+        if (!channel["liveRewind"].asBoolean) return send(ex, 200, error("WG0400", "Rewind is not allowed on this channel"))
         val seconds = JsonParser.parseString(body).asJsonObject["seconds"].asLong
         send(ex, 200, obj(
             "playUrl" to "${baseUrl}media/sample.mp4?channel=$channelId&from=$seconds",
@@ -478,9 +498,9 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun sendFile(ex: HttpExchange, file: File) {
+    private fun sendFile(ex: HttpExchange, file: File, type: String = "video/mp4") {
         if (!file.isFile) return sendText(ex, 404, "Not found")
-        ex.responseHeaders.add("Content-Type", "video/mp4")
+        ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(200, file.length())
         ex.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
     }

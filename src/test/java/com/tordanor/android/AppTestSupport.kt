@@ -5,7 +5,10 @@
 package com.tordanor.android
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** The configuration of a TV box: D-pad navigation in a television UI mode. */
@@ -65,16 +69,24 @@ object AppTestSupport {
     }
 
     /**
-     * Logs in through the login screen that the start shows, with username and password, and picks the
-     * first profile when the app asks for one; returns the screen the app then moved to.
+     * Logs in through the login screen that the start shows (on the box, after its theme choice), with username
+     * and password, and picks the first profile when the app asks for one; returns the screen the app then moved to.
      */
     fun login(activity: FragmentActivity, user: String = "demo", password: String = "demo123"): Fragment? {
         val stb = activity is com.tordanor.android.ui_stb.mainframe.StbSingleActivity
         val root = activity.currentScreen()!!.requireView()
         fun id(stbId: Int, mobileId: Int) = if (stb) stbId else mobileId
-        root.findViewById<View>(id(R.id.stb_login_select_credential_usr_psw_btn, R.id.mob_login_select_credential_usr_psw_btn)).performClick()
-        idle()
-        root.findViewById<EditText>(id(R.id.stb_login_setup_username, R.id.mob_login_setup_username)).setText(user)
+        if (stb) {
+            // after the theme, OK on the credential type that the next step focuses: username and password
+            chooseTheme(activity)
+            okKey(activity)
+        } else {
+            root.findViewById<View>(R.id.mob_login_select_credential_usr_psw_btn).performClick()
+            idle()
+        }
+        val username = root.findViewById<EditText>(id(R.id.stb_login_setup_username, R.id.mob_login_setup_username))
+        check(username.isShown) { "the login screen shows no username field" }
+        username.setText(user)
         root.findViewById<EditText>(id(R.id.stb_login_setup_password, R.id.mob_login_setup_password)).setText(password)
         root.findViewById<View>(id(R.id.stb_login_setup_submit_btn, R.id.mob_login_setup_submit_btn)).performClick()
         idle(3000)
@@ -86,7 +98,32 @@ object AppTestSupport {
         return activity.currentScreen()
     }
 
+    /**
+     * The box's first login step, the theme choice with the focus on the dark theme: leaves touch mode there as
+     * the remote does, and presses OK.
+     */
+    fun chooseTheme(activity: Activity) {
+        activity.findViewById<View>(R.id.stb_login_welcome_dark_theme_btn).requestFocusFromTouch()
+        okKey(activity)
+    }
+
+    private fun okKey(activity: Activity) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+        idle()
+    }
+
     /** The fragment that the activity's navigation host shows now. */
     fun Activity.currentScreen(): Fragment? = (this as FragmentActivity).supportFragmentManager.fragments
         .flatMap { it.childFragmentManager.fragments }.lastOrNull { it.isAdded && !it.isDetached && !it.isHidden }
+
+    /** With -Dscreenshots=DIR (and @GraphicsMode NATIVE), saves what the activity shows now as DIR/[name]. */
+    fun screenshot(activity: Activity, name: String) {
+        val dir = System.getProperty("screenshots") ?: return
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(dir).mkdirs()
+        File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 }

@@ -4,9 +4,6 @@
  */
 package com.tordanor.android
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.view.View
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
 import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +29,7 @@ class StartTest {
         val screen = activity.currentScreen()
         assertTrue("$screen", screen is StbLoginFragment)
         assertTrue(screen!!.requireView().isShown)
-        screenshot(activity.window.decorView, "stb-login.png")
+        AppTestSupport.screenshot(activity, "stb-login.png")
     }
 
     @Test
@@ -43,14 +39,6 @@ class StartTest {
         val screen = activity.currentScreen()
         assertTrue("$screen", screen is MobileLoginFragment)
         assertTrue(screen!!.requireView().isShown)
-        screenshot(activity.window.decorView, "mobile-login.png")
-    }
-
-    private fun screenshot(view: View, name: String) {
-        val dir = System.getProperty("screenshots") ?: return
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File(dir).mkdirs()
-        File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        AppTestSupport.screenshot(activity, "mobile-login.png")
     }
 }

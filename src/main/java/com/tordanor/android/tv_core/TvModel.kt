@@ -4,7 +4,7 @@
  * stack of earlier live navigation items. The repository resolves channels and positions, and the
  * current category and search string are always passed along as the filter. So those two should be
  * set before a channel is selected or a position is read. Each change of the selected channel
- * clears the cached programme, so currentEpgProgramme recomputes it from the new channel's
+ * clears the cached programme, so getCurrentEpgProgramme recomputes it from the new channel's
  * programme list.
  */
 package com.tordanor.android.tv_core
@@ -46,40 +46,22 @@ class TvModel(
     }
 
 
-    var searchString: String? = null
-    var selectedCategory: TvCategory? = null
+    @get:JvmName("searchStringProperty") @set:JvmName("setSearchStringProperty") var searchString: String? = null
+    @get:JvmName("selectedCategoryProperty") @set:JvmName("setSelectedCategoryProperty") var selectedCategory: TvCategory? = null
         internal set
-    /**
-     * The selected channel as it is, without the lazy resolution of selectedChannelItem.
-     */
-    var currentSelectedChannel: ChannelItem? = null
-        private set
+    private var selectedChannel: ChannelItem? = null
     private var startPlaying: Long? = 0
     /**
      * Index of selectedChannelItem under the current category and search filter; -1 makes
-     * the getter look it up again.
+     * getPosition look it up again.
      */
-    var position: Int = 0
-        // For -1 the position is looked up again from the repository, or it is 0 when no channel
-        // is selected; the looked-up value is not stored back into position.
-        get() = if (field == -1) {
-            currentSelectedChannel?.let {
-                tVRepository.getItemPosition(
-                    currentSelectedChannel!!,
-                    selectedCategory,
-                    searchString
-                )
-            } ?: 0
-        } else {
-            field
-        }
-        internal set
+    private var channelPosition: Int = 0
     /**
      * Used as a stack whose top is the last element.
      */
     private var livePreviousStatesStack: MutableList<NavigationItems> = mutableListOf()
     private var previousSelectedChannelItem: ChannelItem? = null
-    val allCategory: TvCategory = TvCategory(0, LoadingState.READY_FOR_LOADING, "All", 0)
+    @get:JvmName("allCategoryProperty") val allCategory: TvCategory = TvCategory(0, LoadingState.READY_FOR_LOADING, "All", 0)
     /**
      * Holds the programme airing now on selectedChannelItem; it is reset whenever the selection
      * changes or is cleared.
@@ -87,14 +69,27 @@ class TvModel(
     private var nowProgramme: BaseEpgProgramme? = null
     private val TV_ROW_PAGE_SIZE = 6
     private val TV_PREFETCH_DISTANCE_SIZE = 16
-    var globalTvState: GlobalTvModelState = GlobalTvModelState.LIST
-        internal set
+    private var globalTvModelState: GlobalTvModelState = GlobalTvModelState.LIST
 
-    val selectedChannelItem: ChannelItem? get() {
+    // The property forms that callers use beside the getters below.
+    val selectedChannelItem: ChannelItem? @JvmName("selectedChannelItemProperty") get() = getSelectedChannelItem()
+    val position: Int @JvmName("positionProperty") get() = getPosition()
+    var globalTvState: GlobalTvModelState @JvmName("globalTvStateProperty") get() = getGlobalTvState()
+        @JvmName("setGlobalTvStateProperty") internal set(value) = setGlobalTvState(value)
+    val currentSelectedChannel: ChannelItem? @JvmName("currentSelectedChannelProperty") get() = getCurrentSelectedChannel()
+    val rowPageSize: Int @JvmName("rowPageSizeProperty") get() = getRowPageSize()
+    val tvPageSize: Int @JvmName("tvPageSizeProperty") get() = getTvPageSize()
+    val latestTVChannel: ChannelItem? @JvmName("latestTVChannelProperty") get() = getLatestTVChannel()
+    val startPlayingTime: Long? @JvmName("startPlayingTimeProperty") get() = getStartPlayingTime()
+    val currentEpgProgramme: BaseEpgProgramme? @JvmName("currentEpgProgrammeProperty") get() = getCurrentEpgProgramme()
+    val prefetchDistance: Int @JvmName("prefetchDistanceProperty") get() = getPrefetchDistance()
+    val previousGlobalLiveState: NavigationItems? @JvmName("previousGlobalLiveStateProperty") get() = getPreviousGlobalLiveState()
+
+    fun getSelectedChannelItem(): ChannelItem? {
         // The selection is resolved lazily on first read and then kept until clearSelectedChannel
         // or setSelectedChannelItem replaces it.
-        if (currentSelectedChannel == null) {
-            val latestChannelItem = latestTVChannel
+        if (selectedChannel == null) {
+            val latestChannelItem = getLatestTVChannel()
             val latestChannelPosition =
                 if (latestChannelItem != null) tVRepository.getItemPosition(
                     latestChannelItem,
@@ -111,27 +106,31 @@ class TvModel(
             // the filtered list is chosen instead.
             if (latestChannelPosition != -1 && latestChannelItem != null) {
                 nowProgramme = null
-                position = latestChannelPosition
-                currentSelectedChannel = latestChannelItem
+                channelPosition = latestChannelPosition
+                selectedChannel = latestChannelItem
             } else {
                 nowProgramme = null
-                position = 0
-                currentSelectedChannel =
+                channelPosition = 0
+                selectedChannel =
                     tVRepository.getChannelItemByPosition(0, selectedCategory, searchString)
             }
         }
-        return currentSelectedChannel
+        return selectedChannel
     }
 
-    val rowPageSize: Int get() {
+    fun getCurrentSelectedChannel(): ChannelItem? {
+        return selectedChannel
+    }
+
+    fun getRowPageSize(): Int {
         return TV_ROW_PAGE_SIZE
     }
 
-    val tvPageSize: Int get() {
+    fun getTvPageSize(): Int {
         return 16
     }
 
-    val latestTVChannel: ChannelItem? get() {
+    fun getLatestTVChannel(): ChannelItem? {
         return tVRepository.getLatestChannelItem(searchString, selectedCategory)
     }
 
@@ -139,12 +138,12 @@ class TvModel(
         nowProgramme = null
         // The position comes from the repository under the current filter, and the id is saved so
         // that getLatestTVChannel can return this channel later.
-        this.position = tVRepository.getItemPosition(selectedChannelItem, selectedCategory, searchString)
-        this.currentSelectedChannel = selectedChannelItem
+        this.channelPosition = tVRepository.getItemPosition(selectedChannelItem, selectedCategory, searchString)
+        this.selectedChannel = selectedChannelItem
         tVRepository.saveLatestTVChannelId(selectedChannelItem.id)
     }
 
-    val startPlayingTime: Long? get() {
+    fun getStartPlayingTime(): Long? {
         return startPlaying
     }
 
@@ -152,13 +151,53 @@ class TvModel(
         this.startPlaying = startPlaying
     }
 
+    fun getSelectedCategory(): TvCategory? {
+        return selectedCategory
+    }
+
+    fun getPosition(): Int {
+        // For -1 the position is looked up again from the repository, or it is 0 when no channel
+        // is selected; the looked-up value is not stored back into position.
+        return if (channelPosition == -1) {
+            selectedChannel?.let {
+                tVRepository.getItemPosition(
+                    selectedChannel!!,
+                    selectedCategory,
+                    searchString
+                )
+            } ?: 0
+        } else {
+            channelPosition
+        }
+    }
+
+    internal fun setPosition(position: Int) {
+        this.channelPosition = position
+    }
+
+    internal fun setSelectedCategory(selectedCategory: TvCategory?) {
+        this.selectedCategory = selectedCategory
+    }
+
+    fun setSearchString(searchString: String) {
+        this.searchString = searchString
+    }
+
+    fun getSearchString(): String? {
+        return searchString
+    }
+
     fun clearSearchString() {
         this.searchString = null
     }
 
+    fun getAllCategory(): TvCategory {
+        return allCategory
+    }
+
     fun clearSelectedChannel() {
-        currentSelectedChannel = null
-        position = 0
+        selectedChannel = null
+        channelPosition = 0
         nowProgramme = null
     }
 
@@ -167,14 +206,14 @@ class TvModel(
     }
 
     fun isNowProgrammeRecorded(): Boolean {
-        val programme = currentEpgProgramme
+        val programme = getCurrentEpgProgramme()
         // Any status other than ABSENT counts as recorded.
         val isRecorded = programme?.recordStatus !is InternalRecordStatus.ABSENT
         SPlog.d("Player", " programme $programme programme.epgProgramme ${programme?.recordStatus} isRecorded $isRecorded")
         return isRecorded
     }
 
-    val currentEpgProgramme: BaseEpgProgramme? get() {
+    fun getCurrentEpgProgramme(): BaseEpgProgramme? {
         val now = System.currentTimeMillis()
         // The cached programme is returned only while now lies strictly between its start and
         // stop. Otherwise the channel's list is scanned for the first programme airing now, and
@@ -185,7 +224,7 @@ class TvModel(
             }
         }
 
-        val currentProgramme: BaseEpgProgramme? = currentSelectedChannel?.programmeList?.firstOrNull { programme ->
+        val currentProgramme: BaseEpgProgramme? = selectedChannel?.programmeList?.firstOrNull { programme ->
             programme.startMillis < now && programme.stopMillis > now
         }
         nowProgramme = currentProgramme
@@ -193,13 +232,21 @@ class TvModel(
     }
 
     fun setNowProgrammeRecordState(recordStatus: InternalRecordStatus) {
-        val programme = currentEpgProgramme
+        val programme = getCurrentEpgProgramme()
         // The status is written onto the programme object itself, so the same instance in the
         // channel's programme list shows it too.
         programme?.recordStatus = recordStatus
     }
 
-    val prefetchDistance: Int get() {
+    internal fun setGlobalTvState(state: GlobalTvModelState) {
+        globalTvModelState = state
+    }
+
+    fun getGlobalTvState(): GlobalTvModelState {
+        return globalTvModelState
+    }
+
+    fun getPrefetchDistance(): Int {
         return TV_PREFETCH_DISTANCE_SIZE
     }
 
@@ -223,8 +270,7 @@ class TvModel(
         livePreviousStatesStack.clear()
     }
 
-    val previousGlobalLiveState: NavigationItems? get() {
+    fun getPreviousGlobalLiveState(): NavigationItems? {
         return livePreviousStatesStack.lastOrNull()
     }
 }
-

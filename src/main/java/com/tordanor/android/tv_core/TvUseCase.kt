@@ -167,7 +167,7 @@ class TvUseCase @Inject constructor(internal val tVRepository: TVRepository) {
      */
     fun switchCategory(category: TvCategory) {
         model.selectedCategory = category
-        model.position = 0
+        model.setPosition(0)
         clearSelectedChannel()
     }
 
@@ -422,7 +422,7 @@ class TvUseCase @Inject constructor(internal val tVRepository: TVRepository) {
     }
 
     fun setPosition(position: Int) {
-        model.position = position
+        model.setPosition(position)
     }
 
     /**

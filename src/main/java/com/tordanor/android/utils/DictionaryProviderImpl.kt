@@ -23,6 +23,6 @@ class DictionaryProviderImpl(var applicationTordanor: ApplicationTordanor) : Dic
 
     override fun getStringFromRes(param: String, vararg p: String): String {
         // An unknown key yields an empty string rather than null or an exception.
-        return ids[param]?.let { resourceId -> applicationTordanor.getString(resourceId, p) } ?: ""
+        return ids[param]?.let { resourceId -> applicationTordanor.getString(resourceId, *p) } ?: ""
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +56,8 @@ class CatchupTest {
     private fun playedUrl() = YouboraConfigManager.youboraOption.contentResource.orEmpty()
 
     @Test
-    @Config(qualifiers = TV_BOX)
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun setTopBoxBrowsesChannelsDatesAndProgrammesAndPlaysOne() {
         val activity = openCatchup(tvBox = true)
         val root = activity.currentScreen()!!.requireView()
@@ -70,6 +72,16 @@ class CatchupTest {
         AppTestSupport.idle(3000)
         assertEquals("StbCatchupPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
         assertTrue(playedUrl(), playedUrl().contains("item=catchup-3-"))
+        // the remote's key leaves touch mode on the player's Live TV button: its controls are on the screen
+        val player = activity.currentScreen()!!.requireView()
+        val live = texts(player).first { it.text == activity.getString(R.string.stb_catchup_player_live_button) }
+        live.requestFocusFromTouch()
+        AppTestSupport.idle(1000)
+        AppTestSupport.screenshot(activity, "stb-catchup-player.png")
+        for (view in listOf(live, texts(player).first { it.text.toString() in sportTitles && it.isShown })) {
+            val at = IntArray(2).also { view.getLocationOnScreen(it) }
+            assertTrue("${view.javaClass.simpleName} at y=${at[1]}", view.isShown && at[1] >= 0 && at[1] + view.height <= player.height)
+        }
     }
 
     @Test

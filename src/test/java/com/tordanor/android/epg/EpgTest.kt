@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import java.time.Instant
@@ -64,7 +65,8 @@ class EpgTest {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     @Test
-    @Config(qualifiers = TV_BOX)
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun setTopBoxGridShowsTheStandInsProgrammesOverTheConfiguredDaysAndTheInfoOfTheSelectedOne() {
         val activity = openEpg(tvBox = true)
         val (grid, row) = stbFirstRow(activity)
@@ -84,6 +86,7 @@ class EpgTest {
         val selected = programmes.sortedBy { it.startMillis }.first { it.startMillis <= window && window <= it.stopMillis }
         assertTrue(row.findViewById<View>(R.id.stb_epg_item_programmes_extra).isShown)
         assertEquals(selected.title, text(row, R.id.stb_epg_item_programmes_extra_name))
+        AppTestSupport.screenshot(activity, "stb-epg.png")
     }
 
     @Test

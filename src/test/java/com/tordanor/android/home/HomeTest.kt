@@ -13,13 +13,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
-import com.tordanor.android.library.LibraryRecordings
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.mainframe.TvBoxTelephony
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +57,17 @@ class HomeTest {
         v.performClick()
     }
 
+    /** A D-pad move as the box makes it: a key the screen leaves unhandled moves the focus (Robolectric doesn't). */
+    private fun FragmentActivity.move(code: Int, direction: Int) {
+        val focused = window.decorView.findFocus()
+        if (!dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))) focused?.focusSearch(direction)?.requestFocus(direction)
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        AppTestSupport.idle()
+    }
+
     @Test
-    @Config(qualifiers = TV_BOX)
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun setTopBoxHomePicksAChannelByDigitsAndOffersItAgain() {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
@@ -70,6 +80,12 @@ class HomeTest {
         assertEquals("StbMainFragment", activity.screen())
         val card = activity.findViewById<View>(R.id.stb_main_screen_tv_part_most_watched_channel_1)
         assertTrue(card.isShown)
+        // at rest no quick-channel panel shows, and the remote's D-pad moves from the preview to a card
+        AppTestSupport.screenshot(activity, "stb-home.png")
+        assertTrue(!activity.findViewById<View>(R.id.atb_main_fragment_quick_channel_selection_container).isShown)
+        activity.findViewById<View>(R.id.stb_main_screen_tv_preview_container).requestFocusFromTouch()
+        activity.move(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT)
+        assertTrue("${activity.window.decorView.findFocus()}", activity.window.decorView.findFocus() is CardView)
         card.performClick()
         AppTestSupport.idle(2000)
         assertEquals("StbTvPlayerFragment", activity.screen())
@@ -79,9 +95,7 @@ class HomeTest {
     @Config(qualifiers = TV_BOX)
     fun setTopBoxHomeRowsShowARecordingAndAFavouriteMovieThatPlays() {
         val activity = AppTestSupport.start()
-        AppTestSupport.login(activity)
-        val now = System.currentTimeMillis() / 1000
-        LibraryRecordings.record(1, now - 7200, now - 3600)
+        AppTestSupport.login(activity, "guest", "guest1") // the guest has a ready recording
         (activity as StbRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
         AppTestSupport.idle(3000)
         activity.currentScreen()!!.requireView().all().first { (it as? TextView)?.text?.toString() == "Harbor Lights" && it.isShown }.clickUp()

@@ -1,14 +1,16 @@
 /*
- * The recorded library on the set-top box: recordings made on the server stand-in and one made from the
- * live player are shown as tiles with their status, paged, sorted by name and filtered by status; a failed
- * one is retried, one is deleted through its delete tile and the confirm dialog, and a ready one is played
- * in the library player through the player host.
+ * The recorded library on the set-top box: the guest's recordings on the server stand-in (two pages), with one
+ * made from the live player and one from the TV guide, are shown as tiles with their status, sorted by name and
+ * filtered by status; a failed one is retried, one is deleted through its delete tile and the confirm dialog,
+ * and a ready one is played in the library player through the player host.
  */
 package com.tordanor.android.library
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.leanback.widget.VerticalGridView
 import com.tordanor.android.AppTestSupport
@@ -20,6 +22,7 @@ import com.tordanor.android.base_core.domain.LibraryRecordStatus
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.library.LibraryRecord
 import com.tordanor.android.base_ui.stb.StbRouter
+import com.tordanor.android.library_ui.presentation.stb.library_list_lean.StbLibraryVerticalGridFragment
 import com.tordanor.android.library_ui.presentation.stb.player.StbLibraryPlayerFragment
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
@@ -29,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
@@ -48,20 +52,45 @@ class StbLibraryTest {
         AppTestSupport.idle(3000)
     }
 
+    private fun press(activity: FragmentActivity, key: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+        AppTestSupport.idle(1000)
+    }
+
     @Test
-    fun recordsAreListedWithStatusPagedSortedAndFiltered() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+    fun recordingsFromThePlayerAndTheGuideAreListedWithStatusPagedSortedAndFiltered() {
         val activity = AppTestSupport.start()
-        AppTestSupport.login(activity)
-        val now = System.currentTimeMillis() / 1000
-        LibraryRecordings.record(1, now - 7200, now - 3600)
-        LibraryRecordings.record(3, now - 600, now + 600)
-        repeat(25) { LibraryRecordings.record(it % 8 + 1, now + 3600L * (it + 1), now + 3600L * (it + 1) + 1800) }
+        AppTestSupport.login(activity, "guest", "guest1") // 31 recordings on the stand-in
         (activity as StbRouter).moveTo(NavigationItems.LIBRARY, false)
         AppTestSupport.idle(3000)
-        val root = activity.currentScreen()!!.requireView()
+        // the programme on now, recorded from the live player
+        activity.moveTo(NavigationItems.LIVE_MAIN_SCREEN, false)
+        AppTestSupport.idle(3000)
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_tv_card_view).performClick()
+        AppTestSupport.idle(3000)
+        activity.currentScreen()!!.requireView().all().first { it is TextView && it.text.toString() == "Record" }.performClick()
+        AppTestSupport.idle(2000)
+        // the next programme on the first channel, recorded from the TV guide
+        activity.moveTo(NavigationItems.EPG, false)
+        AppTestSupport.idle(4000)
+        activity.currentScreen()!!.requireView().findViewById<ViewGroup>(R.id.stb_epg_list_grid).getChildAt(0).requestFocus()
+        for (key in listOf(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)) press(activity, key)
+        assertEquals(2, AppTestSupport.server.requests.count { it == "POST /api/v3/channels/tv/1/record" })
+
+        activity.moveTo(NavigationItems.LIBRARY, false)
+        AppTestSupport.idle(3000)
+        val screen = activity.currentScreen()!!
+        val root = screen.requireView()
         val grid = findGrid(root)
-        assertEquals(2 * 27, grid.adapter!!.itemCount) // two pages of 25, a tile and its delete tile each
-        assertTrue(records(grid).map { it.status }.containsAll(listOf(LibraryRecordStatus.READY, LibraryRecordStatus.PENDING)))
+        AppTestSupport.screenshot(activity, "stb_library.png")
+        val tiles = screen.childFragmentManager.fragments.filterIsInstance<StbLibraryVerticalGridFragment>().single().adapter
+        val all = (0 until tiles.size() step 2).map { tiles.get(it) as LibraryRecord }
+        assertEquals(33, all.map { it.id }.toSet().size) // two pages of 25, in one grid
+        val live = all.single { it.channel!!.id == 1 && it.status == LibraryRecordStatus.PENDING }
+        assertTrue(all.any { it.channel!!.id == 1 && it.status == LibraryRecordStatus.SCHEDULED && it.start == live.stop })
         pick(root, R.id.stb_library_current_name_filter, R.id.stb_library_name_filter_recycle, 2) // Z-A
         val names = records(grid).map { it.name }
         assertTrue(names.size > 1)
@@ -74,18 +103,8 @@ class StbLibraryTest {
     @Test
     fun recordsAreRetriedDeletedAndPlayed() {
         val activity = AppTestSupport.start()
-        AppTestSupport.login(activity)
-        val now = System.currentTimeMillis() / 1000
-        val ready = LibraryRecordings.record(1, now - 7200, now - 3600)
-        LibraryRecordings.record(2, now - 7200, now - 3600)
-        // the programme on now, recorded from the live player
-        (activity as StbRouter).moveTo(NavigationItems.LIVE_MAIN_SCREEN, false)
-        AppTestSupport.idle(3000)
-        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_tv_card_view).performClick()
-        AppTestSupport.idle(3000)
-        activity.currentScreen()!!.requireView().all().first { it is TextView && it.text.toString() == "Record" }.performClick()
-        AppTestSupport.idle(2000)
-        activity.moveTo(NavigationItems.LIBRARY, false)
+        AppTestSupport.login(activity, "guest", "guest1")
+        (activity as StbRouter).moveTo(NavigationItems.LIBRARY, false)
         AppTestSupport.idle(3000)
         val grid = findGrid(activity.currentScreen()!!.requireView())
         fun tile(status: LibraryRecordStatus, delete: Boolean = false): View {
@@ -95,9 +114,10 @@ class StbLibraryTest {
             return grid.getChildAt(if (delete) index + 1 else index)
         }
 
+        val ready = records(grid).first { it.status == LibraryRecordStatus.READY }.id
         tile(LibraryRecordStatus.RETRY).performClick()
         AppTestSupport.idle()
-        assertEquals(2, AppTestSupport.server.requests.count { it == "POST /api/v3/channels/tv/2/record" })
+        assertEquals(1, AppTestSupport.server.requests.count { it == "POST /api/v3/channels/tv/2/record" })
 
         tile(LibraryRecordStatus.PENDING, delete = true).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.stb_custom_dialog_positive_btn).performClick()

@@ -49,6 +49,7 @@ class LoginTest {
     @Config(qualifiers = TV_BOX)
     fun setTopBoxRefusesEmptyFieldsShowsServerErrorsAndBlocksRepeatedFailures() {
         val activity = AppTestSupport.start()
+        AppTestSupport.chooseTheme(activity)
         val root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.stb_login_select_credential_usr_psw_btn).performClick()
         AppTestSupport.idle()
@@ -64,13 +65,16 @@ class LoginTest {
         root.findViewById<EditText>(R.id.stb_login_setup_password).setText("wrong")
         submit.performClick()
         AppTestSupport.idle(2000)
-        assertTrue(error.text.toString(), error.text.startsWith("Bad credentials"))
+        // the stand-in refuses with EC10 and no text of its own: the app shows its error_text_ec10
+        assertTrue(error.text.toString(), error.text.startsWith(activity.getString(R.string.error_text_ec10)))
         repeat(2) {
             submit.performClick()
             AppTestSupport.idle(2000)
         }
         assertEquals(calls + 3, authCalls())
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.stb_login_setup_spam_tv).visibility)
+        val spam = root.findViewById<TextView>(R.id.stb_login_setup_spam_tv)
+        assertEquals(View.VISIBLE, spam.visibility)
+        assertTrue(spam.text.toString(), spam.text.startsWith(activity.getString(R.string.login_spam_block_error_text_with_seconds).substringBefore('%')))
         assertEquals(View.INVISIBLE, submit.visibility)
     }
 
@@ -78,6 +82,7 @@ class LoginTest {
     @Config(qualifiers = TV_BOX)
     fun setTopBoxLogsInWithLinkCodeAndTheSecurityCodeTheServerAsksFor() {
         val activity = AppTestSupport.start()
+        AppTestSupport.chooseTheme(activity)
         val root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.stb_login_select_credential_pin_code_btn).performClick()
         AppTestSupport.idle()
@@ -85,6 +90,8 @@ class LoginTest {
         root.findViewById<View>(R.id.stb_login_setup_submit_btn).performClick()
         AppTestSupport.idle(2000)
         assertTrue(root.findViewById<View>(R.id.stb_login_security_group).isShown)
+        val asked = root.findViewById<TextView>(R.id.stb_login_security_error_tv).text
+        assertTrue(asked.toString(), asked.startsWith(activity.getString(R.string.stb_login_security_description_tv_ec15)))
         root.findViewById<EditText>(R.id.stb_login_security_code).setText("777777")
         root.findViewById<View>(R.id.stb_login_security_submit_btn).performClick()
         AppTestSupport.idle(3000)
@@ -107,7 +114,7 @@ class LoginTest {
         AppTestSupport.idle()
         root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.mobile_create_profile_submit_button).performClick()
-        assertTrue(root.findViewById<View>(R.id.mobile_create_profile_name_error_content_view).isShown)
+        assertTrue(root.findViewById<TextView>(R.id.mobile_create_profile_name_error_content_view).run { isShown && text.isNotBlank() })
         assertFalse(server.requests.drop(mark).contains("POST /api/v3/profiles"))
         root.findViewById<EditText>(R.id.mobile_create_profile_edit_name_view).setText("Anna")
         root.findViewById<View>(R.id.mobile_create_profile_submit_button).performClick()

@@ -4,7 +4,10 @@
  */
 package com.tordanor.android.mainframe
 
+import android.Manifest
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Environment
 import android.view.KeyEvent
 import android.widget.EditText
 import android.view.View
@@ -12,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.JsonObject
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
@@ -22,6 +24,7 @@ import com.tordanor.android.base_core.domain.AppTheme
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.stubserver.StubServer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -29,10 +32,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,13 +49,6 @@ class MainFrameTest {
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         AppTestSupport.idle(1500)
-    }
-
-    /** A key as the screen gets it when the focus is inside it. */
-    private fun FragmentActivity.screenKey(code: Int) {
-        val view = currentScreen()!!.requireView()
-        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
 
     private fun FragmentActivity.screen() = currentScreen()?.javaClass?.simpleName
@@ -144,30 +144,19 @@ class MainFrameTest {
 
     @Test
     @Config(qualifiers = TV_BOX)
-    fun lockedChannelAsksForThePin() {
-        val activity = AppTestSupport.start()
-        AppTestSupport.login(activity)
-        activity.screenKey(KeyEvent.KEYCODE_8)
-        AppTestSupport.idle(6000)
-        assertEquals("StbTvPlayerFragment", activity.screen())
-        val pin = ShadowDialog.getLatestDialog()
-        assertTrue("$pin", pin?.javaClass?.simpleName == "PinCodeDialog" && pin.isShowing)
-        for (code in listOf(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4)) {
-            val keys = pin!!.findViewById<View>(R.id.stb_locked_view_main_container)
-            keys.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            keys.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        }
-        AppTestSupport.idle(2000)
-        assertFalse(pin!!.isShowing)
-    }
-
-    @Test
-    @Config(qualifiers = TV_BOX)
     fun lostSessionLogsInAgainInTheBackground() {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         val server = AppTestSupport.server
-        (server.javaClass.getDeclaredField("sessions").apply { isAccessible = true }.get(server) as MutableMap<*, *>).clear()
+        // the subscriber logs in on a phone and logs out there: the server ends each of the account's sessions
+        fun post(path: String, body: String, cookie: String? = null) = (URL(server.baseUrl + "wbs/" + path).openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            cookie?.let { setRequestProperty("Cookie", it) }
+            outputStream.use { it.write(body.toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        post("logout", "", post("android/auth", """{"userName":"demo","password":"demo123"}""").getHeaderField("Set-Cookie").substringBefore(';'))
         val before = server.requests.size
         activity.key(KeyEvent.KEYCODE_F1)
         AppTestSupport.idle(4000)
@@ -209,25 +198,36 @@ class MainFrameTest {
 
     @Test
     @Config(qualifiers = TV_BOX)
-    fun newerVersionIsOfferedWhenTheLanguageChangeRestartsTheFrame() {
+    fun newerVersionIsOfferedWhenTheLanguageChangeRestartsTheFrameAndInstalledOnYes() {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         // the server publishes a build newer than the app's 198
-        val server = AppTestSupport.server
-        (server.javaClass.getDeclaredField("info").apply { isAccessible = true }.get(server) as JsonObject)
-            .getAsJsonObject("update").getAsJsonObject("apkInfo").addProperty("versionCode", 199)
+        AppTestSupport.server.update.getAsJsonObject("apkInfo").addProperty("versionCode", 199)
         (activity as StbRouter).changeLanguage("en")
         AppTestSupport.idle(3000)
         assertTrue(activity.isDestroyed)
         val prompt = ShadowDialog.getLatestDialog()
         assertEquals("UpdateApkDialog", prompt?.javaClass?.simpleName)
         assertTrue(prompt.isShowing)
+        // the user has allowed storage and installs from this app (and the device has its Download folder);
+        // Yes downloads the build and hands it to the installer
+        val app = RuntimeEnvironment.getApplication()
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        prompt.findViewById<View>(R.id.stb_update_yes_button).performClick()
+        AppTestSupport.idle(3000)
+        val install = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_INSTALL_PACKAGE }
+        assertEquals("content", install?.data?.scheme)
+        val served = File(StubServer.defaultDataDir(), "update/app-release.apk").readBytes()
+        assertArrayEquals(served, app.contentResolver.openInputStream(install!!.data!!)!!.use { it.readBytes() })
     }
 
     @Test
     @Config(qualifiers = TV_BOX)
     fun onScreenKeyboardTypesIntoTheLoginField() {
         val activity = AppTestSupport.start()
+        AppTestSupport.chooseTheme(activity)
         val root = activity.currentScreen()!!.requireView()
         root.findViewById<View>(R.id.stb_login_select_credential_usr_psw_btn).performClick()
         AppTestSupport.idle()

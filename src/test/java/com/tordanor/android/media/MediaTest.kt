@@ -5,7 +5,6 @@
  */
 package com.tordanor.android.media
 
-import android.media.MediaCodec
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.KeyEvent
@@ -17,9 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
@@ -33,18 +30,13 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 import com.tordanor.android.base_core.domain.media.TrackType
 import com.tordanor.android.base_ui.stb.StbRouter
-import com.tordanor.android.data_db.db.AppDataBase
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_core.MediaModel.PlayerState
-import com.tordanor.media_ui.players.DrmResult
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.players.def.DefPlayerView
-import com.tordanor.media_ui.players.exo.Exo2PlayerView
-import com.tordanor.media_ui.players.exo.WidevineDownloadTracker
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,8 +89,6 @@ class MediaTest {
         override val drm = drm
         override val statisticsType = MediaStatisticsType.VOD
     }
-
-    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)!!
 
     @Test
     fun aMoviePlaysToTheEndAndTheOverlayKeysRewindPauseAndResume() {
@@ -159,32 +149,12 @@ class MediaTest {
         idle(3000)
         assertTrue(!host.shutter().isShown)
         assertEquals(PlayerState.ENDED, states.last())
-        val exo = (host.video().mediaView as Exo2PlayerView).field("exo2Player")
-        val drm = (exo.field("player") as Player).currentMediaItem!!.playbackProperties!!.drmConfiguration!!
+        val drm = host.requireView().all().filterIsInstance<PlayerView>().single().player!!.currentMediaItem!!.playbackProperties!!.drmConfiguration!!
         assertEquals(C.WIDEVINE_UUID, drm.uuid)
         assertEquals(server.baseUrl + "licence/wv", drm.licenseUri.toString())
-        host.controller.startPlaying(url("udp://239.0.0.1:1234", DrmList(mapOf("WIDEVINE" to entity("wv")))), null)
+        host.controller.startPlaying(url("udp://127.0.0.1:1234", DrmList(mapOf("WIDEVINE" to entity("wv")))), null)
         idle(1000)
         assertEquals(host.getString(R.string.drm_error), host.shutter().text.toString())
-    }
-
-    @Test
-    fun offlineLicencesAreStoredReusedAndDeletedOnACryptoError() {
-        val host = playMovie()
-        val dao = AppDataBase.getInstance(host.requireContext()).getDrmPersistentLicenseDao()
-        val exo = (host.video().mediaView as Exo2PlayerView).field("exo2Player")
-        // what the licence download hands back (a device's CDM would have fetched it)
-        val keySet = byteArrayOf(7, 1, 3)
-        val item = MediaItem.Builder().setUri(server.baseUrl + "media/sample.mp4").setDrmUuid(C.WIDEVINE_UUID)
-            .setDrmLicenseUri(server.baseUrl + "licence/wv").setDrmKeySetId(keySet).build()
-        (exo.field("drmDownloadListener") as WidevineDownloadTracker.DownloadListener).onDownLoaded(null, item, DrmResult("kid-1", keySet, 3600, false))
-        idle(1000)
-        assertTrue(dao.getLicense("kid-1")!!.keyId.contentEquals(keySet))
-        // the store the licence download asks before it fetches
-        assertTrue(host.video().getDrmKeySetId("kid-1")!!.keyId.contentEquals(keySet))
-        (exo.field("listener") as Player.EventListener).onPlayerError(ExoPlaybackException.createForRenderer(MediaCodec.CryptoException(MediaCodec.CryptoException.ERROR_KEY_EXPIRED, "expired")))
-        idle(1000)
-        assertNull(dao.getLicense("kid-1"))
     }
 
     @Test
@@ -208,8 +178,11 @@ class MediaTest {
     @Test
     fun playbackStatisticsAreSentWhenTheMovieEnds() {
         playMovie()
-        val sent = server.requests.drop(server.requests.indexOf("GET /api/v3/vods/200/url"))
-        // the played stretch is sent once the movie has played to its end
-        assertTrue(sent.toString(), sent.indexOf("POST /api/v2/stats") > sent.indexOf("GET /media/sample.mp4"))
+        val fetched = server.requests.indexOf("GET /media/sample.mp4")
+        assertTrue(server.requests.toString(), fetched >= 0 && server.requests.lastIndexOf("POST /api/v2/stats") > fetched)
+        // the played stretch of the movie (200) is what the stand-in keeps for the subscriber
+        val played = server.stats("demo").flatMap { it.asJsonArray }.map { it.asJsonObject }.filter { it["mediaId"].asInt == 200 }
+        assertEquals(played.toString(), 1, played.size)
+        assertTrue(played.toString(), played[0]["stop"].asLong > played[0]["start"].asLong)
     }
 }

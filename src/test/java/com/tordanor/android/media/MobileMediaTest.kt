@@ -13,7 +13,6 @@ import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_ui.mobile.MobileRouter
-import com.tordanor.android.library.LibraryRecordings
 import com.tordanor.android.library_ui.presentation.mobile.MobileLibraryPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.media_core.MediaModel.PlayerState
@@ -32,9 +31,7 @@ class MobileMediaTest {
     @Test
     fun aRecordingPlaysWithTheTouchOverlayAndTheCastButtonAsConfigured() {
         val activity = AppTestSupport.start()
-        AppTestSupport.login(activity)
-        val now = System.currentTimeMillis() / 1000
-        val id = LibraryRecordings.record(1, now - 7200, now - 3600)
+        AppTestSupport.login(activity, "guest", "guest1") // the guest's first recording (id 1001) is ready
         (activity as MobileRouter).moveTo(NavigationItems.LIBRARY, false)
         idle(3000)
         val list = activity.currentScreen()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mobile_library_records_recycle)
@@ -45,7 +42,7 @@ class MobileMediaTest {
         val states = mutableListOf<PlayerState>()
         host.viewModel.linkMediaModelLiveData().observeForever { states.add(it.playerState) }
         repeat(30) { if (states.lastOrNull() != PlayerState.PLAYING) idle(100) }
-        assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/library/records/$id/url"))
+        assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/library/records/1001/url"))
         assertEquals(PlayerState.PLAYING, states.last())
         val root = player.requireView()
         root.findViewById<View>(R.id.mobile_media_pause_btn).performClick()

@@ -6,6 +6,8 @@
 package com.tordanor.android.settings
 
 import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -87,7 +89,7 @@ class SettingsTest {
         val mark = server.requests.size
         activity.click(R.id.mobile_settings_create_profile_button)
         activity.click(R.id.mobile_create_profile_submit_button)
-        assertTrue(activity.screen().findViewById<View>(R.id.mobile_create_profile_name_error_content_view).isShown)
+        assertTrue(activity.screen().findViewById<TextView>(R.id.mobile_create_profile_name_error_content_view).run { isShown && text.isNotBlank() })
         assertFalse(server.requests.drop(mark).contains("POST /api/v3/profiles"))
         activity.screen().findViewById<EditText>(R.id.mobile_create_profile_edit_name_view).setText("Kitchen1")
         activity.click(R.id.mobile_create_profile_submit_button, 3000)
@@ -195,7 +197,7 @@ class SettingsTest {
 
         activity.click(R.id.stb_settings_create_profile_button_content_view)
         activity.click(R.id.stb_add_profile_button)
-        assertTrue(activity.screen().findViewById<View>(R.id.stb_profile_name_error_content_view).isShown)
+        assertTrue(activity.screen().findViewById<TextView>(R.id.stb_profile_name_error_content_view).run { isShown && text.isNotBlank() })
         assertFalse(server.requests.drop(mark).contains("POST /api/v3/profiles"))
         activity.typeOnKeyboard(R.id.stb_profile_name_button, "Attic")
         activity.click(R.id.stb_add_profile_button, 3000)
@@ -286,5 +288,24 @@ class SettingsTest {
         confirmDialog()
         assertTrue(server.requests.drop(mark).any { it.endsWith("/logout") })
         assertEquals("StbLoginFragment", activity.currentScreen()?.javaClass?.simpleName)
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+    fun setTopBoxThemeListScrollsToTheFocusedTheme() {
+        val activity = stbSettings()
+        activity.screen().findViewById<View>(R.id.stb_settings_themes_button_content_view).requestFocus()
+        AppTestSupport.idle()
+        val list = activity.screen().findViewById<ViewGroup>(R.id.stb_settings_themes_ui_scrollview)
+        val items = activity.screen().findViewById<ViewGroup>(R.id.stb_settings_themes_items_container)
+        val decor = activity.window.decorView
+        // down through the themes as the remote does, a frame drawn after each move as the box draws them
+        for (i in 1..2) {
+            items.getChildAt(i).requestFocus()
+            AppTestSupport.idle(1000)
+            decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+        }
+        // the list is brought to the focused theme's top, past where the focus alone would leave it
+        assertEquals(items.getChildAt(2).top - items.paddingTop, list.scrollY)
     }
 }

@@ -163,5 +163,7 @@ class LiveTvStbTest {
         player.requireView().text("Catch-up").performClick()
         AppTestSupport.idle(3000)
         assertTrue(server.requests.toString(), server.requests.any { it.startsWith("GET /api/v3/channels/tv/1/catchups/") })
+        val names = player.requireView().all().filter { it.id == R.id.stb_smart_catchup_programme_name && it.isShown }.map { (it as TextView).text.toString() }
+        assertTrue(names.toString(), names.isNotEmpty() && names.all { it.isNotBlank() })
     }
 }

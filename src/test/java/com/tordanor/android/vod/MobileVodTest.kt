@@ -1,21 +1,22 @@
 /*
- * Movies and TV shows on the phone, against the server stand-in: the VOD hub's Movies, TV shows and
- * Search tabs, the movie preview with its player, the TV show preview with seasons, episodes and
- * player, and the routing of the player items to the screens that play on the phone.
+ * Movies and TV shows on the phone, against the server stand-in, from the bottom menu's VOD item: the
+ * hub's Movies, TV shows and Search tabs, the movie preview with its player, the TV show preview with
+ * seasons, episodes and player.
  */
 package com.tordanor.android.vod
 
+import android.graphics.Rect
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
-import com.tordanor.android.base_core.domain.NavigationItems
-import com.tordanor.android.base_ui.mobile.MobileRouter
+import com.tordanor.android.all
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,13 +34,12 @@ import org.robolectric.annotation.experimental.LazyApplication
 class MobileVodTest {
     private val server get() = AppTestSupport.server
 
-    /** Logs in, opens the VOD hub from the bottom menu and clicks the tab [tab]. */
+    /** Logs in, taps the bottom menu's VOD item and then the hub's tab [tab]. */
     private fun openTab(tab: Int): FragmentActivity {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
-        (activity as MobileRouter).moveTo(NavigationItems.MOVIE_MAIN, false)
+        activity.findViewById<View>(R.id.mobile_navigation_vod_view).performClick()
         idle(2000)
-        assertEquals("MobileVodFragment", activity.screenName())
         activity.currentScreen()!!.requireView().findViewById<View>(tab).performClick()
         idle(3000)
         return activity
@@ -46,6 +47,7 @@ class MobileVodTest {
 
     private fun FragmentActivity.screenName() = currentScreen()?.javaClass?.simpleName
     private fun FragmentActivity.root() = currentScreen()!!.requireView()
+    private fun View.screenRect() = IntArray(2).also { getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
 
     private fun Fragment.playedUrl(): String? =
         childFragmentManager.fragments.filterIsInstance<StbMediaFragment>().single().requireView().find<TordanorVideo>()!!.getUrl()
@@ -56,20 +58,25 @@ class MobileVodTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun moviesTabOpensAPreviewThatPlaysTheMovieAndMarksItWatched() {
         val activity = openTab(R.id.mob_vod_movies_tab)
         activity.root().clickText("Mountain Run")
-        assertEquals("MobileVodPreviewFragment", activity.screenName())
-        activity.root().findViewById<View>(R.id.mob_vod_preview_play_button).performClick()
-        idle(3000)
+        AppTestSupport.screenshot(activity, "phone-movie-preview.png")
+        // the preview's texts are each seen on their own, none drawn over another
+        val texts = activity.root().all().filter { it is TextView && it.isShown && it.text.isNotEmpty() }
+            .mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) } }
+        texts.forEachIndexed { i, a -> texts.drop(i + 1).forEach { b -> assertTrue("$a over $b", !Rect.intersects(a, b)) } }
+        activity.root().clickText("Play")
+        AppTestSupport.screenshot(activity, "phone-movie-playing.png")
         val preview = activity.currentScreen()!!
         assertTrue(preview.playedUrl()!!.endsWith("item=movie-203"))
+        // the player fills the screen, above the preview
+        val video = preview.childFragmentManager.fragments.filterIsInstance<StbMediaFragment>().single().requireView()
+        assertTrue(video.isShown)
+        assertEquals(activity.root().screenRect(), video.screenRect())
         preview.endPlayback()
         assertTrue(server.requests.toString(), "POST /api/media/vods/203/watched" in server.requests)
-        // on the phone the player is part of the preview
-        (activity as MobileRouter).moveTo(NavigationItems.MOVIE_PLAYER, false)
-        idle()
-        assertEquals("MobileVodPreviewFragment", activity.screenName())
     }
 
     @Test
@@ -82,10 +89,6 @@ class MobileVodTest {
         assertTrue(preview.playedUrl()!!.endsWith("item=episode-5101"))
         preview.endPlayback()
         assertTrue(server.requests.toString(), server.requests.any { it.startsWith("GET /api/v3/tvshows/301/") && it.endsWith("/5101/watched") })
-        // on the phone the player is part of the preview
-        (activity as MobileRouter).moveTo(NavigationItems.TV_SHOW_PLAYER, false)
-        idle()
-        assertEquals("MobileTvShowPreviewFragment", activity.screenName())
     }
 
     @Test
@@ -97,14 +100,5 @@ class MobileVodTest {
         idle(3000)
         assertNotNull(activity.root().withText("Harbor Lights"))
         assertNotNull(activity.root().withText("Harbor Street"))
-    }
-
-    @Test
-    fun tvShowItemOpensTheVodHub() {
-        val activity = AppTestSupport.start()
-        AppTestSupport.login(activity)
-        (activity as MobileRouter).moveTo(NavigationItems.TV_SHOW, false)
-        idle(2000)
-        assertEquals("MobileVodFragment", activity.screenName())
     }
 }

@@ -26,11 +26,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = TV_BOX)
+@Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StbMoviesTest {
     private val server get() = AppTestSupport.server
 
@@ -50,10 +52,14 @@ class StbMoviesTest {
         assertEquals("StbMoviesMainFragment", activity.screenName())
         assertTrue(server.requests.toString(), "GET /api/media/vods/categories" in server.requests)
         val root = activity.currentScreen()!!.requireView()
+        AppTestSupport.screenshot(activity, "stb-movies.png")
         assertNotNull(root.withText("Action"))
+        assertTrue(root.withText("Harbor Lights")!!.onScreen())
         root.clickText("Harbor Lights")
         assertEquals("StbMoviesPreviewFragment", activity.screenName())
-        assertNotNull(activity.currentScreen()!!.requireView().withText("Harbor Lights"))
+        AppTestSupport.screenshot(activity, "stb-movie-preview.png")
+        val preview = activity.currentScreen()!!.requireView()
+        for (text in listOf("Harbor Lights", "B. Actor, C. Actor")) assertTrue(text, preview.withText(text)!!.onScreen())
     }
 
     @Test
@@ -126,6 +132,13 @@ internal inline fun <reified T : View> View.find(): T? = all().filterIsInstance<
 /** The text view showing exactly [text], or null. */
 internal fun View.withText(text: String, contains: Boolean = false): View? = all().firstOrNull {
     it is android.widget.TextView && it.isShown && (it.text.toString() == text || contains && it.text.contains(text))
+}
+
+/** Whether this view is shown with a size and lies wholly within the window, where a user sees it. */
+internal fun View.onScreen(): Boolean {
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    return isShown && width > 0 && height > 0 && at[0] >= 0 && at[1] >= 0 &&
+        at[0] + width <= rootView.width && at[1] + height <= rootView.height
 }
 
 /** Clicks the list item that shows [text], as a tap or a press on the remote's OK does. */

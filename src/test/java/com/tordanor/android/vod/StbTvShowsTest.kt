@@ -10,12 +10,21 @@ import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
+import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.data_db.db.AppDataBase
+import com.tordanor.android.vod_core.VodRepository
+import com.tordanor.android.vod_core.tv_show.TvShowPresenter
+import com.tordanor.android.vod_core.tv_show.TvShowRequestModel
+import com.tordanor.android.vod_core.tv_show.TvShowUseCase
+import com.tordanor.android.vod_core.tv_show.entity.TvShowSort
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -23,11 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = TV_BOX)
+@Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StbTvShowsTest {
     @Test
     fun mainListOpensThePreviewWhoseEpisodePlaysAndIsMarkedWatched() {
@@ -37,11 +49,15 @@ class StbTvShowsTest {
         (activity as StbRouter).moveTo(NavigationItems.TV_SHOW, false)
         idle(3000)
         assertEquals("StbTvShowMainFragment", activity.currentScreen()?.javaClass?.simpleName)
+        AppTestSupport.screenshot(activity, "stb-tvshows.png")
+        assertTrue(activity.currentScreen()!!.requireView().withText("Space Patrol")!!.onScreen())
         activity.currentScreen()!!.requireView().clickText("Space Patrol")
         assertEquals("StbTvShowPreviewFragment", activity.currentScreen()?.javaClass?.simpleName)
+        AppTestSupport.screenshot(activity, "stb-tvshow-preview.png")
         assertTrue(server.requests.toString(), server.requests.any { it.startsWith("GET /api/v3/tvshows/302/seasons") })
         val preview = activity.currentScreen()!!.requireView()
-        assertNotNull(preview.withText("Season 3", contains = true))
+        assertTrue(preview.withText("Space Patrol")!!.onScreen())
+        assertTrue(preview.withText("Season 3", contains = true)!!.onScreen())
         preview.clickText("Space Patrol S1E2", contains = true)
         assertEquals("StbTvShowPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
         val player = activity.currentScreen()!!.childFragmentManager.fragments.filterIsInstance<StbMediaFragment>().single()
@@ -67,5 +83,23 @@ class StbTvShowsTest {
         favourite.performClick()
         idle(1000)
         assertTrue(dao.getAllFavoritesTvShowsFromDb().isEmpty())
+    }
+
+    /** A season or episode request that throws (the stand-in answers neither so) reaches the error screen as an ERROR result. */
+    @Test
+    fun seasonAndEpisodeRequestsThatThrowGiveTheErrorResult() {
+        val failure = IllegalStateException("unreadable answer")
+        val repository = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VodRepository::class.java)) { _, _, _ -> throw failure } as VodRepository
+        val errors = mutableListOf<DataResult<*>>()
+        val presenter = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TvShowPresenter::class.java)) { _, method, args ->
+            if (method.name == "showErrorScreen") errors += args[0] as DataResult<*>
+            null
+        } as TvShowPresenter
+        val useCase = TvShowUseCase(repository).apply { initData(CoroutineScope(Dispatchers.Main), presenter) }
+        val request = TvShowRequestModel(10, 1, "", TvShowSort("name", "asc"))
+        useCase.getTvShowSeasons(302, request) { _, _, _, _, _ -> }
+        useCase.getTvShowEpisodes(302, 3021, request) { _, _, _, _, _ -> }
+        idle(1000)
+        assertEquals(listOf(failure, failure), errors.map { (it.requestStatus as RequestStatus.ERROR).throwable })
     }
 }

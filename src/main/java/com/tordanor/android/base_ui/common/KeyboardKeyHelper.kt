@@ -25,8 +25,8 @@ import java.util.Locale
 /**
  * Positions are treated as container child indices, so the container should be empty on entry. The
  * key whose position equals lastKeyNeedNextFocusRight wraps to the first key. Example: three letters with
- * lastKeyNeedNextFocusRight 2 give 0↔1↔2, right from 2 goes to 0 and left from 0 goes to 2. If alphabetSize is
- * outside list.indices, no wrap is made. With a null container, keys are built but neither added
+ * lastKeyNeedNextFocusRight 2 give 0↔1↔2, right from 2 goes to 0 and left from 0 goes to 2. If lastKeyNeedNextFocusRight is
+ * outside alphanumericArray.indices, no wrap is made. With a null container, keys are built but neither added
  * nor linked.
  */
 fun makeBasicKeyboardKeys(

@@ -11,7 +11,7 @@ import com.tordanor.android.base_ui.common.OutSideEventManager;
 
 import java.net.URL;
 
-public interface NetworkCheckingPresenter {
+public interface NetworkCheckingPresenter extends NetworkConnectionRequest {
 
     /**
      * The overlay's states: hidden, checking, no connection, success shown, and back to work

@@ -82,7 +82,7 @@ class NetworkCheckingPresenterImpl(val mainFramePresenterImpl: MainFramePresente
         resumeWorkWithRefreshDataIfNeeded()
     }
 
-    suspend fun runCheckNetworkConnectionByRequest() = mainFramePresenterImpl.getMainFrameNetworkCheckUseCase().checkNetworkConnectionByRequest()
+    override suspend fun runCheckNetworkConnectionByRequest() = mainFramePresenterImpl.getMainFrameNetworkCheckUseCase().checkNetworkConnectionByRequest()
 
     override fun recreateApiMechanism() = mainFramePresenterImpl.getMainFrameNetworkCheckUseCase().recreateApiMechanism()
 

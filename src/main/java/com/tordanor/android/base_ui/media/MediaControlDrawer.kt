@@ -147,13 +147,13 @@ class MediaControlDrawer(
      * shows unless a seek hid both; other modes hide both. changePlayPauseState reads playBtn
      * visibility to decide which way to toggle.
      */
-    private val playBtn: ImageView
-    private val pauseBtn: ImageView
+    private val playBtn: View
+    private val pauseBtn: View
     /**
      * Given to ProgressBehaviorHandler. Both are set INVISIBLE once a user seek finishes.
      */
-    private val backwardBtn: ImageView
-    private val forwardBtn: ImageView
+    private val backwardBtn: View
+    private val forwardBtn: View
 
     /**
      * Both live markers are visible only in LIVE mode.
@@ -470,10 +470,10 @@ class MediaControlDrawer(
         programmesContainer = controllerFrame.findViewById<MediaControlFrame>(R.id.media_programmes_container)
         stubBottomMarginInsteadProgrammesContainer = controllerFrame.findViewById<MediaControlFrame>(R.id.stub_bottom_margin_instead_programmes_container)
 
-        playBtn = controllerFrame.findViewById<ImageView>(R.id.media_play_btn)
-        pauseBtn = controllerFrame.findViewById<ImageView>(R.id.media_pause_btn)
-        backwardBtn = controllerFrame.findViewById<ImageView>(R.id.media_backward_btn)
-        forwardBtn = controllerFrame.findViewById<ImageView>(R.id.media_forward_btn)
+        playBtn = controllerFrame.findViewById<View>(R.id.media_play_btn)
+        pauseBtn = controllerFrame.findViewById<View>(R.id.media_pause_btn)
+        backwardBtn = controllerFrame.findViewById<View>(R.id.media_backward_btn)
+        forwardBtn = controllerFrame.findViewById<View>(R.id.media_forward_btn)
 
         liveIndicator = controllerFrame.findViewById<ImageView>(R.id.media_live_indicator)
         indicatorLiveTVBtn = controllerFrame.findViewById<View>(R.id.media_live_rewind_indicator)

@@ -253,8 +253,8 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
     @get:JvmName("descriptionContainerValue")
     val descriptionContainer: ViewGroup
     val backBtn: ImageView
-    private val playBtn: ImageView
-    private val pauseBtn: ImageView
+    private val playBtn: View
+    private val pauseBtn: View
     private val fullScreenEnableBtn: View
     private val fullScreenDisableBtn: View
     private val indicatorLive: ImageView
@@ -344,8 +344,8 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
         // description layout
         descriptionContainer = controllerFrame.findViewById<ViewGroup>(R.id.mobile_media_description_container)
         backBtn = controllerFrame.findViewById<ImageView>(R.id.mobile_media_description_back_btn)
-        playBtn = controllerFrame.findViewById<ImageView>(R.id.mobile_media_play_btn)
-        pauseBtn = controllerFrame.findViewById<ImageView>(R.id.mobile_media_pause_btn)
+        playBtn = controllerFrame.findViewById<View>(R.id.mobile_media_play_btn)
+        pauseBtn = controllerFrame.findViewById<View>(R.id.mobile_media_pause_btn)
         fullScreenEnableBtn = controllerFrame.findViewById<View>(R.id.mobile_media_full_screen_enable_btn)
         fullScreenDisableBtn = controllerFrame.findViewById<View>(R.id.mobile_media_full_screen_disable_btn)
         indicatorLive = controllerFrame.findViewById<ImageView>(R.id.media_live_indicator)

@@ -121,7 +121,7 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
     }
 
     /**
-     * Returns the PIN written by saveLoginData. It is null before any login is saved and after
+     * Returns the PIN written by saveLoginData. It is "" before any login is saved and after
      * clearLoginData.
      */
     override fun getPinCode(): String {
@@ -203,7 +203,7 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
 
     /**
      * Holds the package name that was current before the most recent saveLoginData call. It is
-     * null after clearLoginData, or if no package was stored at that time.
+     * "" after clearLoginData, or if no package was stored at that time.
      */
     override fun getPreviousPackage(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
@@ -555,7 +555,7 @@ class TordanorSharedPreferences @Inject constructor(var applicationContext: Cont
     }
 
     /**
-     * Returns null until a language has been saved.
+     * Returns "" until a language has been saved.
      */
     override fun getStoredLanguage(): String {
         val sharePrefs = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)

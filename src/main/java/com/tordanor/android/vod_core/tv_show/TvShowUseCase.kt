@@ -41,7 +41,7 @@ class TvShowUseCase @Inject constructor(
 
     private lateinit var tvShowPresenter: TvShowPresenter
     /**
-     * The one shared selection and navigation state; getTvShowModel returns this same instance, so
+     * The one shared selection and navigation state; tvShowModel returns this same instance, so
      * callers see and can change it directly.
      */
     internal var model: TvShowModel = TvShowModel()
@@ -201,15 +201,29 @@ class TvShowUseCase @Inject constructor(
         }
     }
 
+    /**
+     * Any Exception is recorded in Crashlytics and replaced by an ERROR result with null data, so
+     * the strategy always receives a result. A null exception message becomes an empty string.
+     */
+    private suspend fun <T> caught(request: suspend () -> DataResult<T>): DataResult<T> = withContext(Dispatchers.IO) {
+        try {
+            request()
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            e.printStackTrace()
+            DataResult(RequestStatus.ERROR(e.message ?: "", e), null)
+        }
+    }
+
     fun getTvShowSeasons(
         tvShowId: Int,
         requestModel: TvShowRequestModel,
         pagingCallbackLambda: (List<TvShowSeason>, currentPage: Int, totalPages: Int, pageBefore: Int, pageAfter: Int) -> Unit
     ) {
         // Unlike the show lists, seasons and episodes are handled on Main, so the callback may
-        // touch the UI directly; repository exceptions here are not caught.
+        // touch the UI directly; the requests themselves run on IO in caught.
         scope.launch(Dispatchers.Main) {
-            strategy.manageTvShowSeasonsResult(repository.getTvShowSeasons(tvShowId, requestModel), tvShowId, requestModel, pagingCallbackLambda)
+            strategy.manageTvShowSeasonsResult(caught { repository.getTvShowSeasons(tvShowId, requestModel) }, tvShowId, requestModel, pagingCallbackLambda)
         }
     }
 
@@ -220,7 +234,7 @@ class TvShowUseCase @Inject constructor(
         pagingCallbackLambda: (List<TvShowEpisode>, currentPage: Int, totalPages: Int, pageBefore: Int, pageAfter: Int) -> Unit
     ) {
         scope.launch(Dispatchers.Main) {
-            strategy.manageTvShowEpisodesResult(repository.getTvShowEpisodes(seasonId, tvShowId, requestModel), tvShowId, requestModel, pagingCallbackLambda)
+            strategy.manageTvShowEpisodesResult(caught { repository.getTvShowEpisodes(seasonId, tvShowId, requestModel) }, tvShowId, requestModel, pagingCallbackLambda)
         }
     }
 

@@ -29,7 +29,6 @@ import com.tordanor.android.base_core.qa.SPlog
 import com.tordanor.android.base_ui.R
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.main_frame.NetworkCheckingPresenter
-import com.tordanor.android.base_ui.main_frame.NetworkCheckingPresenterImpl
 import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 
@@ -296,7 +295,7 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
                         }
 
                         val checkingResult = withContext(Dispatchers.IO) {
-                            (netRepository as? NetworkCheckingPresenterImpl)?.runCheckNetworkConnectionByRequest() ?: false
+                            netRepository?.runCheckNetworkConnectionByRequest() ?: false
                         }
 
                         if (!checkingResult) {

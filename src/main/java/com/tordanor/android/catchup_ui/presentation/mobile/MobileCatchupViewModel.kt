@@ -1,7 +1,7 @@
 /*
  * Gives the mobile catchup screens a ViewModel that forwards every call to the injected
  * CatchupPresenterUI, which holds the catchup state. The link functions return the presenter's
- * live data for the UI to observe. Selection calls change the CatchupModel that model exposes.
+ * live data for the UI to observe. Selection calls change the CatchupModel that getModel exposes.
  * initData hands over viewModelScope, so the presenter's coroutines end when this ViewModel is
  * cleared.
  */
@@ -53,8 +53,10 @@ class MobileCatchupViewModel @Inject constructor(
         catchupPresenter.switchSelectedProgramme(catchupProgramme)
     }
 
-    val model: CatchupModel
-        get() = catchupPresenter.model!!
+    fun getModel(): CatchupModel {
+        return catchupPresenter.model!!
+    }
+    val model: CatchupModel @JvmName("modelProperty") get() = getModel()
 
     /**
      * The listener type is nested in CatchupPresenterImpl, while the presenter is held as

@@ -75,8 +75,8 @@ class StbCatchupViewModel @Inject constructor(private val catchupPresenter: Catc
         catchupPresenter.gotoProgrammePlay()
     }
 
-    val model: CatchupModel
-        get() = catchupPresenter.model!!
+    fun getModel(): CatchupModel = catchupPresenter.model!!
+    val model: CatchupModel @JvmName("modelProperty") get() = getModel()
 
     fun getAvailableCatchups() {
         catchupPresenter.getAvailableCatchupsForPackage()

@@ -63,8 +63,10 @@ class MobileEpgViewModel @Inject constructor(private val epgPresenter: EpgPresen
         epgPresenter.searchRequest(searchString)
     }
 
-    val model: TvModel
-        get() = epgPresenter.getModel()
+    fun getModel(): TvModel {
+        return epgPresenter.getModel()
+    }
+    val model: TvModel @JvmName("modelProperty") get() = getModel()
 
     /**
      * Returns whatever the presenter exposes for the size of the channel list in the current

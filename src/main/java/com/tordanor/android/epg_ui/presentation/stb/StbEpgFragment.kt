@@ -147,7 +147,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             false
         }
         if (!standBySearchSimplification) {
-            (getKeyboardControl()?.showKeyboard(onBigKeyboardListener, viewModel.getModel().searchString ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.search_header) ?: "", false))
+            (getKeyboardControl()?.showKeyboard(onBigKeyboardListener, viewModel.getModel().getSearchString() ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.search_header) ?: "", false))
         }
     }
 
@@ -334,15 +334,15 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                 if (categories.isNotEmpty()) {
                     searchViewBtn.setOnClickListener(searchBtnClickListener)
                     val categoryToSelect = if (viewModel.getModel()
-                            .selectedCategory != null
+                            .getSelectedCategory() != null
                     ) viewModel.getModel()
-                        .selectedCategory else categories.first()
+                        .getSelectedCategory() else categories.first()
                     viewModel.setSelectedCategory(categoryToSelect!!)
                     viewModel.invalidateDataSource()
                     viewModel.linkEpgLiveData()?.observe(viewLifecycleOwner, Observer(listAdapter!!::submitList))
                 } else {
                     searchViewBtn.setOnClickListener(null)
-                    viewModel.getModel().searchString = ""
+                    viewModel.getModel().setSearchString("")
                     viewModel.clearTvData()
                     setNoContentState()
                 }
@@ -374,7 +374,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         progressBar.visibility = View.GONE
         mainLayout.visibility = View.INVISIBLE
         verticalGridView.visibility = View.INVISIBLE
-        val str = viewModel.getModel().searchString
+        val str = viewModel.getModel().getSearchString()
         // A non-empty stored search string means the empty result came from a search, so the "no
         // results" text and search icon are used; otherwise the generic no-content text and icon
         // are shown.
@@ -399,8 +399,8 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * Scrolls only when a channel is selected, using the position the view model keeps for it.
      */
     private fun scrollToSelectedChannel() {
-        if (viewModel.getModel().currentSelectedChannel?.channel != null) {
-            val position = viewModel.getModel().position
+        if (viewModel.getModel().getCurrentSelectedChannel()?.channel != null) {
+            val position = viewModel.getModel().getPosition()
             verticalGridView.scrollToPosition(position)
         }
     }
@@ -427,7 +427,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
         // Reapplies a search string still held in the view model. This also resets the category to
         // All and starts the filtered load.
-        val searchStr = viewModel.getModel().searchString
+        val searchStr = viewModel.getModel().getSearchString()
         if (!searchStr.isNullOrEmpty()) showSearch(searchString = searchStr)
 
     }
@@ -489,7 +489,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
     fun resetSelectionToAllCategory() {
         // Goes through categorySelection, so the strip's highlight moves to All as well.
-        categorySelection(viewModel.getModel().allCategory)
+        categorySelection(viewModel.getModel().getAllCategory())
     }
 
     /**
@@ -549,7 +549,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             if (previousCategoryPosition != RecyclerView.NO_POSITION) getViewHolderForCategory(categoriesRecycler,
                 previousCategoryPosition) else null
         holderPrev?.let {
-            setUpSelectedUnselectedHolder(it, previousCategory, viewModel.getModel().selectedCategory!!)
+            setUpSelectedUnselectedHolder(it, previousCategory, viewModel.getModel().getSelectedCategory()!!)
         }
 
         val newCategoryPosition = categoryAdapter.getPositionByItem(newCategory)
@@ -567,7 +567,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * category was selected yet, nothing is redrawn. The search string is cleared in either case.
      */
     fun categorySelection(tvCategory: TvCategory) {
-        val previousCategory = viewModel.getModel().selectedCategory
+        val previousCategory = viewModel.getModel().getSelectedCategory()
         clearSearch()
         viewModel.setSelectedCategory(tvCategory)
         if (previousCategory != null) drawCategorySelection(previousCategory, tvCategory)
@@ -609,7 +609,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                 if (holder.categoryId != -1) {
                     setUpSelectedUnselectedHolder(holder,
                         categoryAdapter.getItemById(holder.categoryId),
-                        viewModel.getModel().selectedCategory,
+                        viewModel.getModel().getSelectedCategory(),
                         0)
                 }
             }

@@ -261,7 +261,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         // onStop can reset the system full-screen flags. They are restored from the drawer's
         // screen mode, and a missing drawer counts as normal screen.
         val state = mediaControlDrawer?.getMediaControlDrawerState()
-        if (state != null && !state.isNormalScreen) (activity as? FullScreenSetter)?.setFullScreen() else (activity as? FullScreenSetter)?.clearFullScreen()
+        if (state != null && !state.isNormalScreen()) (activity as? FullScreenSetter)?.setFullScreen() else (activity as? FullScreenSetter)?.clearFullScreen()
 
     }
 
@@ -299,7 +299,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         outState.putInt("KEY_SAVE_INSTANCE_VIDEO_PROGRESS", restorePosition)
         // Stores isNormalScreen, defaulting to true, which onViewCreated reads back on tablets to
         // choose the layout.
-        outState.putBoolean("KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN", mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen ?: true)
+        outState.putBoolean("KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN", mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() ?: true)
 
         super.onSaveInstanceState(outState)
     }
@@ -903,7 +903,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
                         resources.getBoolean(R.bool.is_phone_less_then_600dp)
 
                     var mediaControlDrawerCheckNormalScreen: Boolean =
-                        (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == true)
+                        (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == true)
 
                     // Leaves the player only from the normal-size player: on a phone it must also
                     // be in portrait, on a tablet the size check alone decides. Otherwise back

@@ -1,6 +1,7 @@
 /*
- * Adds a new library grid fragment to the STB library screen's container through its child
- * fragment manager, hands it the paging adapter and the click listener, and returns it.
+ * Puts a new library grid fragment in the STB library screen's container through its child
+ * fragment manager, in place of the grid of an earlier view, hands it the paging adapter and the
+ * click listener, and returns it.
  */
 package com.tordanor.android.library_ui.presentation.stb
 
@@ -16,7 +17,7 @@ fun StbLibraryFragment.buildVerticalGridFragment(
 ): StbLibraryVerticalGridFragment {
     val prevFragment = childFragmentManager.beginTransaction()
     val fragment = StbLibraryVerticalGridFragment()
-    prevFragment.add(R.id.stb_library_grid_container, fragment)
+    prevFragment.replace(R.id.stb_library_grid_container, fragment)
     prevFragment.commit()
     // commit() only schedules the transaction, so the adapter and the listener are set before the
     // fragment is attached.

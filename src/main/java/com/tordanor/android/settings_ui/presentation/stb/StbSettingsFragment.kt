@@ -295,6 +295,31 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         }
     }
 
+    private val treeFocusObserver: ViewTreeObserver.OnGlobalFocusChangeListener =
+        ViewTreeObserver.OnGlobalFocusChangeListener { oldFocus, newFocus ->
+            val betweenThemesView = newFocus !is StbSettingsThemeViewItem && oldFocus !is StbSettingsThemeViewItem
+            // The listener exits when neither the old nor the new focus is a theme item, or when
+            // the new focus's id is not found in the themes layout. Only the remaining changes
+            // scroll.
+            val inContainer = newFocus == null || stbThemesLayout!!.findViewById<View?>(newFocus.id) == null
+
+            if (betweenThemesView || inContainer) return@OnGlobalFocusChangeListener
+
+            val themeView: View? = themesItemsContainer?.findViewById(
+                newFocus.id
+            )
+
+            // Posted so the scroll runs after the focus change finishes. The target y is the
+            // focused theme item's top minus the container's top padding, so a top of 300 with
+            // padding 40 scrolls to 240.
+            themesScrollView!!.post {
+                themesScrollView!!.smoothScrollTo(
+                    0,
+                    themeView!!.top - themesItemsContainer!!.paddingTop
+                )
+            }
+        }
+
     /**
      * Only the release of BACK is consumed, through onBackPressed. Every other key, and the press
      * of BACK, returns false so normal dispatch continues.
@@ -392,7 +417,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
      * every section. Themes and network match their button by id, the others by identity, and
      * container checks use indexOfChild, which sees direct children only.
      */
-    private val treeFocusObserver = ViewTreeObserver.OnGlobalFocusChangeListener { view, newFocus ->
+    private val sectionFocusObserver = ViewTreeObserver.OnGlobalFocusChangeListener { view, newFocus ->
         if (newFocus != null) {
             val newFocusId = newFocus.id
             val isTheme = (stbThemesButton?.id == newFocusId)
@@ -622,11 +647,13 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         // Removing here pairs with adding in onStart, so the listener is registered once per
         // started period and never piles up across restarts.
         themesScrollView?.viewTreeObserver?.removeOnGlobalFocusChangeListener(treeFocusObserver)
+        themesScrollView?.viewTreeObserver?.removeOnGlobalFocusChangeListener(sectionFocusObserver)
         super.onStop()
     }
 
     override fun onStart() {
         themesScrollView?.viewTreeObserver?.addOnGlobalFocusChangeListener(treeFocusObserver)
+        themesScrollView?.viewTreeObserver?.addOnGlobalFocusChangeListener(sectionFocusObserver)
         super.onStart()
 
         // Gives the player button initial focus unless the navigation bar has it; a null router

@@ -153,11 +153,11 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         }
         // A saved search string reopens the result grid with its text restored and the search view
         // expanded but without focus.
-        if (viewModel.model.searchString.isNullOrEmpty()) {
+        if (viewModel.model.getSearchString().isNullOrEmpty()) {
             setUpRecycleTypeRows()
         } else {
             setUpRecycleTypeImage()
-            searchView?.restoreTextValueForStableState(viewModel.model.searchString ?: "")
+            searchView?.restoreTextValueForStableState(viewModel.model.getSearchString() ?: "")
             searchView?.expandSearchView()
             searchView?.clearFocus()
         }
@@ -171,15 +171,15 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         }
 
         // Global state changes to PLAYER or LIST leave this screen for the matching destination;
-        // isGoingAnotherFeature is set to false before each move.
+        // setGoingAnotherFeature(false) is called before each move.
         viewModel.setGlobalViewStateListener(object : LivePresenterImpl.OnChangeGlobalTvScreen {
             override fun onChangeGlobalTvScreen(tvModel: TvModel) {
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.PLAYER) {
-                    isGoingAnotherFeature = false
+                    setGoingAnotherFeature(false)
                     router?.moveTo(NavigationItems.TV_PLAYER, true)
                 }
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.LIST) {
-                    isGoingAnotherFeature = false
+                    setGoingAnotherFeature(false)
                     router?.moveTo(NavigationItems.TV_LIST, true)
                 }
             }
@@ -349,7 +349,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         noContentView?.let {
             // The text and icon depend on search mode: no search string gives the no-TV icon and
             // "no content", otherwise the no-search-result icon and "no results".
-            it.text = if (viewModel.model.searchString.isNullOrEmpty()) {
+            it.text = if (viewModel.model.getSearchString().isNullOrEmpty()) {
                 noContentView?.setCompoundDrawablesWithIntrinsicBounds(null, context!!.getDrawable(R.drawable.ic_icon_no_tv), null, null)
                 getString(R.string.no_content)
             } else {
@@ -440,7 +440,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             rowsAdapter?.updatePageState(cmRes.first, PageState.LOADED)
             // Scrolling is restored only when the delivered page is the page that holds
             // targetPosition, as getPageByPosition computes it from the row page size.
-            if (getPageByPosition(targetPosition, viewModel.model.rowPageSize) == cmRes.first) {
+            if (getPageByPosition(targetPosition, viewModel.model.getRowPageSize()) == cmRes.first) {
                 val children = cmRes.second[selectedCategoryId]
                 // If this page has no channels for the selected category, the channel position is
                 // 0.
@@ -510,7 +510,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         if (it != null && it.isNotEmpty()) {
             progressBar?.visibility = View.GONE
             parentRecycler?.visibility = View.VISIBLE
-            viewModel.model.selectedChannelItem?.let {
+            viewModel.model.getSelectedChannelItem()?.let {
                 val selectedPosition = searchAdapter?.getItemPositioon(it)
                 selectedPosition?.let {
                     parentRecycler?.scrollToPosition(it)
@@ -574,9 +574,9 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                     rowsAdapter?.let { rowsAdapter ->
                         rowsAdapter.submitList(it.map { temp -> MobileTvRowsDataModel(temp) }, object : SimplePagingEventListener {
                             override fun doLoad(page: Int) {
-                                viewModel.getLiveMainScreenContent(true, getStartPagePositionSubStyled(page, viewModel.model.rowPageSize))
+                                viewModel.getLiveMainScreenContent(true, getStartPagePositionSubStyled(page, viewModel.model.getRowPageSize()))
                             }
-                        }, pos, viewModel.model.rowPageSize)
+                        }, pos, viewModel.model.getRowPageSize())
                     }
                 }
             }

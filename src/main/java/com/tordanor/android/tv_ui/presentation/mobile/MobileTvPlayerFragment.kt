@@ -178,7 +178,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_UP) {
                     val isPhone = resources.getBoolean(R.bool.is_phone_less_then_600dp)
-                    if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == true) {
+                    if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == true) {
                         if (isPhone) {
                             if (activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                                 onBackPressed()
@@ -304,7 +304,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 viewModel.clearLiveStack()
                 viewModel.clearChannelsData(false)
                 viewModel.clearChannelsData(true)
-                viewModel.setSelectedCategory(viewModel.model.selectedCategory ?: viewModel.model.allCategory)
+                viewModel.setSelectedCategory(viewModel.getModel().selectedCategory ?: viewModel.getModel().allCategory)
             }
             NavigationItems.LIVE_MAIN_SCREEN -> {
             }
@@ -325,7 +325,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // Search results and the regular list are separate data sources. Whichever one is active
         // is invalidated when its current snapshot is empty or detached, so the paging observers
         // below receive a fresh list.
-        if (viewModel.model.searchString.isNullOrEmpty()) {
+        if (viewModel.getModel().searchString.isNullOrEmpty()) {
             val collectionPaging: PagedList<ChannelItem>? = viewModel.linkChannelItemsPagingList()?.value
             if (collectionPaging.isNullOrEmpty() || collectionPaging?.isDetached == true) {
                 viewModel.clearChannelsData(false)
@@ -363,7 +363,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             val mediaRouteSession = router?.getRemoteSession()
             val remoteMediaClient = mediaRouteSession?.remoteMediaClient
             if (mediaRouteSession != null && remoteMediaClient != null) {
-                viewModel.model.selectedChannelItem?.let { channelItem ->
+                viewModel.getModel().selectedChannelItem?.let { channelItem ->
                     url?.playbackUrl?.let { itemUrl ->
                         if (itemUrl.isNotBlank()) {
                             viewModel.setWatchedData()
@@ -378,7 +378,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 }
             } else {
                 mediaControlDrawer?.changePlaybackState(MobileMediaControlDrawer.PlaybackLocation.LOCAL)
-                val channelItem = viewModel.model.selectedChannelItem
+                val channelItem = viewModel.getModel().selectedChannelItem
                 if (channelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
                     showPinCodeScreen()
                 } else {
@@ -396,7 +396,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // player states change the drawer's live or rewind mode.
         viewModel.setGlobalViewStateListener(object : LivePresenterImpl.OnChangeGlobalTvScreen {
             override fun onChangeGlobalTvScreen(tvModel: TvModel) {
-                if (tvModel.globalTvState !is TvModel.GlobalTvModelState.LIST && tvModel.globalTvState !is TvModel.GlobalTvModelState.MAIN_SCREEN) {
+                if (tvModel.getGlobalTvState() !is TvModel.GlobalTvModelState.LIST && tvModel.getGlobalTvState() !is TvModel.GlobalTvModelState.MAIN_SCREEN) {
                     changeMediaControlFeatureMode(tvModel)
                 }
             }
@@ -414,7 +414,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // An update signal rebuilds the programme list only for a selected channel whose EPG is
         // LOADED and which is not blocked by the PIN.
         viewModel.linkUpdaterIndicator().observe(viewLifecycleOwner, Observer<Unit?> {
-            viewModel.model.selectedChannelItem?.let { channelItem ->
+            viewModel.getModel().selectedChannelItem?.let { channelItem ->
                 if (channelItem?.epgProgrammeState is LoadingState.LOADED) {
                     if (channelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
                     } else {
@@ -427,7 +427,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // Each new snapshot replaces pagedList and gets the paging callback. A null snapshot
         // argument means no earlier snapshot is diffed. Gestures are unblocked only when the
         // selected channel is among the loaded items.
-        if (viewModel.model.searchString.isNullOrEmpty()) {
+        if (viewModel.getModel().searchString.isNullOrEmpty()) {
             viewModel.linkChannelItemsPagingList()?.observe(viewLifecycleOwner, Observer {
                 pagedList = it
                 if (isSelectedItemLoadedInPaging()) {
@@ -450,7 +450,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // The selection is cleared before the drawer mode is set from the model and
         // setUpCurrentChannel reads whatever channel the model then reports as selected.
         viewModel.clearSelectedChannel()
-        changeMediaControlFeatureMode(model = viewModel.model)
+        changeMediaControlFeatureMode(model = viewModel.getModel())
         setUpCurrentChannel()
     }
 
@@ -472,7 +472,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * loaded yet, or holds a null placeholder, gives false.
      */
     internal fun isSelectedItemLoadedInPaging(): Boolean {
-        viewModel.model.selectedChannelItem?.let { selectedChannelItem ->
+        viewModel.getModel().selectedChannelItem?.let { selectedChannelItem ->
             if (pagedList?.contains(selectedChannelItem) == true) {
                 return true
             }
@@ -491,7 +491,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             onStopped = false
         }
 
-        if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == false) {
+        if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == false) {
             (activity as? FullScreenSetter)?.setFullScreen()
         } else {
             (activity as? FullScreenSetter)?.clearFullScreen()
@@ -518,7 +518,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN, mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen
+        outState.putBoolean(KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN, mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen()
                 ?: true)
     }
 
@@ -650,7 +650,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * locked channels, and logos load with authentication when the channel is locked.
      */
     private fun setUpCurrentChannel() {
-        val selectedChannel = viewModel.model.selectedChannelItem
+        val selectedChannel = viewModel.getModel().selectedChannelItem
         SPlog.d("MobTvPlayerFr", "setUpCurrentChannel() $selectedChannel")
 
         selectedChannel?.let { channelItem ->
@@ -755,10 +755,10 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     private fun setUpCurrentProgramme() {
 
-        val globalState = viewModel.model.globalTvState
+        val globalState = viewModel.getModel().getGlobalTvState()
 
         val epgProgramme = ((globalState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState as? TvModel.PlayerModState.LIVE_REWIND)?.baseEpgProgramme
-                ?: viewModel.model.currentEpgProgramme
+                ?: viewModel.getModel().currentEpgProgramme
 
         if (epgProgramme != null) {
             mediaControlDrawer?.setProgressBounds(epgProgramme.startMillis, epgProgramme.stopMillis)
@@ -766,7 +766,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             mediaControlDrawer?.setProgressBounds(0, 0)
         }
 
-        if (viewModel.model.selectedChannelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
+        if (viewModel.getModel().selectedChannelItem?.channel?.locked == true && !featureChecker!!.isLockedChannelEnableWithThisPin(null)) {
             setUpLockedViewState()
         } else {
             if (epgProgramme != null) {
@@ -861,7 +861,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         viewModel.selectOnlineMode()
         val currentList = pagedList
         if (currentList != null) {
-            val currentSelectedChannelPosition = currentList.indexOfFirst { channelItem -> channelItem?.id == viewModel.model.selectedChannelItem?.id }
+            val currentSelectedChannelPosition = currentList.indexOfFirst { channelItem -> channelItem?.id == viewModel.getModel().selectedChannelItem?.id }
             needNextPage(currentSelectedChannelPosition)
             if (currentSelectedChannelPosition != currentList.lastIndex) {
                 if (lockedView != null && lockedView!!.visibility == View.VISIBLE) {
@@ -881,7 +881,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         viewModel.selectOnlineMode()
         val currentList = pagedList
         if (currentList != null) {
-            val currentSelectedChannelPosition = viewModel.model.position
+            val currentSelectedChannelPosition = viewModel.getModel().getPosition()
             needNextPage(currentSelectedChannelPosition)
             if (currentSelectedChannelPosition > 0) {
                 if (lockedView != null && lockedView!!.visibility == View.VISIBLE) {
@@ -984,7 +984,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             // In full-screen mode, full screen is applied again whenever the system bars become
             // visible, for example after the keyboard is shown for PIN entry.
             lockedView?.setOnSystemUiVisibilityChangeListener { visibility ->
-                if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen == false && visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
+                if (mediaControlDrawer?.getMediaControlDrawerState()?.isNormalScreen() == false && visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     (activity as? FullScreenSetter)?.setFullScreen()
                 }
             }
@@ -1132,7 +1132,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * every other player mode and non-player states all use LIVE.
      */
     private fun changeMediaControlFeatureMode(model: TvModel) {
-        when ((model.globalTvState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState) {
+        when ((model.getGlobalTvState() as? TvModel.GlobalTvModelState.PLAYER)?.playerModState) {
             is TvModel.PlayerModState.LIVE_REWIND -> {
                 mediaControlDrawer?.changeMediaControlFeatureMode(MobileMediaControlDrawer.MediaControlFeatureMode.LIVE_REWIND)
             }
@@ -1207,7 +1207,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         override fun isPrevEnabled(): Boolean {
             val currentList = pagedList
             if (currentList.isNullOrEmpty()) return false else {
-                val index = currentList.indexOfFirst { item -> item?.id == viewModel.model.selectedChannelItem?.id }
+                val index = currentList.indexOfFirst { item -> item?.id == viewModel.getModel().selectedChannelItem?.id }
                 Log.d("PrevNext", " Prev currentSelectedChannelPosition $index")
                 return index != 0
             }
@@ -1216,7 +1216,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         override fun isNextEnabled(): Boolean {
             val currentList = pagedList
             if (currentList.isNullOrEmpty()) return false else {
-                val index = currentList.indexOfFirst { item -> item?.id == viewModel.model.selectedChannelItem?.id }
+                val index = currentList.indexOfFirst { item -> item?.id == viewModel.getModel().selectedChannelItem?.id }
                 Log.d("PrevNext", " Next currentSelectedChannelPosition $index last index ${currentList.lastIndex}")
                 return index != currentList.lastIndex
             }
@@ -1253,9 +1253,9 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // selects rewind at 20:10. Without a programme, the target equals now, which means live.
         override fun onUserSeekNavigationFinished(progress: Long) {
             val now = System.currentTimeMillis()
-            val globalState = viewModel.model.globalTvState
+            val globalState = viewModel.getModel().getGlobalTvState()
             val epgProgramme = ((globalState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState as? TvModel.PlayerModState.LIVE_REWIND)?.baseEpgProgramme
-                    ?: viewModel.model.currentEpgProgramme
+                    ?: viewModel.getModel().currentEpgProgramme
             val progressProgrammeMills = if (epgProgramme != null) {
                 (progress + epgProgramme.startMillis)
             } else {
@@ -1337,7 +1337,7 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      */
     private val checkTvChannelState = object : Runnable {
         override fun run() {
-            viewModel.model.selectedChannelItem?.let { channelItem ->
+            viewModel.getModel().selectedChannelItem?.let { channelItem ->
 
                 if (channelItem?.epgProgrammeState is LoadingState.LOADED
                         || channelItem?.epgProgrammeState is LoadingState.EMPTY) {

@@ -111,7 +111,8 @@ class MobileTvViewModel @Inject constructor(private val presenter: LivePresenter
     fun moveOnTvPlayer(channelItem: ChannelItem) = presenter.gotoTvPlay(channelItem)
     fun moveOnTvMainScreen() = presenter.gotoTvMainScreen()
 
-    val model: TvModel get() = presenter.getTvModel()
+    fun getModel(): TvModel = presenter.getTvModel()
+    val model: TvModel @JvmName("modelProperty") get() = getModel()
 
     fun linkTVUrlLiveData(): LiveData<MediaUrl?> = presenter.getTVUrlLiveData()
     fun loadTVChannelUrl() = presenter.loadTVChannelUrl()

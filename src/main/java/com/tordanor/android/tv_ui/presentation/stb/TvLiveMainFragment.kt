@@ -146,7 +146,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         // Opens the on-screen keyboard prefilled with the current search string, or an empty one,
         // so submitting reaches onBigKeyboardSubmit.
         onBigKeyboardListener?.let { bigKeyboardEventListener ->
-            getKeyboardControl()?.showKeyboard(bigKeyboardEventListener, viewModel.model.searchString ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true,
+            getKeyboardControl()?.showKeyboard(bigKeyboardEventListener, viewModel.getModel().getSearchString() ?: "", CustomKeyboard.KeyBoardStyle.NORMAL, true,
                     context?.getString(R.string.search_header) ?: "", false)
         }
     }
@@ -312,15 +312,15 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 // Records the live main screen as the previous live state, then moves to the
                 // screen matching the model's new global state: player, list or search.
                 viewModel.addPreviousGlobalLiveState(NavigationItems.LIVE_MAIN_SCREEN)
-                if (tvModel.globalTvState is TvModel.GlobalTvModelState.PLAYER) {
+                if (tvModel.getGlobalTvState() is TvModel.GlobalTvModelState.PLAYER) {
                     isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_PLAYER, false)
                 }
-                if (tvModel.globalTvState is TvModel.GlobalTvModelState.LIST) {
+                if (tvModel.getGlobalTvState() is TvModel.GlobalTvModelState.LIST) {
                     isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_LIST, false)
                 }
-                if (tvModel.globalTvState is TvModel.GlobalTvModelState.SEARCH) {
+                if (tvModel.getGlobalTvState() is TvModel.GlobalTvModelState.SEARCH) {
                     isGoingAnotherFeature = false
                     router?.moveTo(NavigationItems.TV_SEARCH, false)
                 }
@@ -408,7 +408,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                     var currentCategory = foundResult.first
                     // Falls back to the currently selected category when the lookup found the
                     // channel without one.
-                    if (currentCategory == null) currentCategory = viewModel.model.selectedCategory
+                    if (currentCategory == null) currentCategory = viewModel.getModel().getSelectedCategory()
                     if (currentCategory != null) {
                         // small categories are shown in place, large ones open the channel list
                         if (viewModel.getCategorySize(category = currentCategory) <= 36) {
@@ -444,7 +444,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         // The overlay receives the size of the all-channels category.
         qcsSystem?.setCategorySize(
                 viewModel.getCategorySize(
-                        category = viewModel.model.allCategory))
+                        category = viewModel.getModel().getAllCategory()))
     }
 
     private fun setUpSearch() {
@@ -520,21 +520,21 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         val needReturnLastPosition = (TV_GROUP.contains(router?.getPreviousNavItem())
                 && router?.getPreviousNavItem() != NavigationItems.TV_SEARCH)
         val lastSelectedRowPosition = if (needReturnLastPosition) {
-            categoryList.indexOfFirst { nullSafeVal -> nullSafeVal.id == viewModel.model.selectedCategory?.id }
+            categoryList.indexOfFirst { nullSafeVal -> nullSafeVal.id == viewModel.getModel().getSelectedCategory()?.id }
         } else {
             0
         }
 
         rowsAdapter = SimplePagingAdapterForRowsLeanbackType(
                 listRowPresenter,
-                pageSize = viewModel.model.rowPageSize,
+                pageSize = viewModel.getModel().getRowPageSize(),
                 eventListener = object : SimplePagingEventListener {
                     // Converts the requested page number into the position of its first row and
                     // asks the view model for that page; the channels arrive in setupRowsData.
                     override fun doLoad(page: Int) {
                         val firstItemPosition = getStartPagePositionSubStyled(
                                 page = page,
-                                pageSize = viewModel.model.rowPageSize
+                                pageSize = viewModel.getModel().getRowPageSize()
                         )
                         viewModel.getLiveMainScreenContent(
                                 true,
@@ -597,7 +597,7 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         // just fill their rows.
         val targetPosition = rowsAdapter?.targetPosition ?: 0
         if (getPageByPosition(targetPosition,
-                        pageSize = viewModel.model.rowPageSize) == content.first) {
+                        pageSize = viewModel.getModel().getRowPageSize()) == content.first) {
             val needReturnLastPosition: Boolean = (router?.getPreviousNavItem() != NavigationItems.TV_SEARCH
                     && TV_GROUP.contains(router?.getPreviousNavItem()))
 
@@ -606,8 +606,8 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                 // category when none is selected. indexOfFirst gives -1 if the channel is not in
                 // that page's list, and the elvis gives 0 only when the category has no entry in
                 // this page.
-                val selectedCategoryList = content.second[(viewModel.model.selectedCategory ?: viewModel.model.allCategory).id]
-                selectedCategoryList?.indexOfFirst { nullSafeVal -> nullSafeVal.id == viewModel.model.selectedChannelItem?.id }
+                val selectedCategoryList = content.second[(viewModel.getModel().getSelectedCategory() ?: viewModel.getModel().getAllCategory()).id]
+                selectedCategoryList?.indexOfFirst { nullSafeVal -> nullSafeVal.id == viewModel.getModel().getSelectedChannelItem()?.id }
                         ?: 0
             } else {
                 0
@@ -645,13 +645,13 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         val lastRowPosition = if (isReturnToLastSelected) {
             rowItem?.indexOfFirst { nextRow ->
                 nextRow as TvListRow
-                return@indexOfFirst nextRow.id.toInt() == viewModel.model.selectedCategory?.id
+                return@indexOfFirst nextRow.id.toInt() == viewModel.getModel().getSelectedCategory()?.id
             } ?: 0
         } else {
             0
         }
         val lastItemPosition = if (isReturnToLastSelected) {
-            viewModel.getChannelItemPosition(channelItem = viewModel.model.selectedChannelItem)
+            viewModel.getChannelItemPosition(channelItem = viewModel.getModel().getSelectedChannelItem())
         } else {
             0
         }

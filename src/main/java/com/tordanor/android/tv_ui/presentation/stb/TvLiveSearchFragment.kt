@@ -151,7 +151,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private val backClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
-            viewModel.model.searchString = ""
+            viewModel.getModel().searchString = ""
             onBack()
         }
     }
@@ -367,7 +367,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      */
     private val getPurposePositionLambda: () -> Int = {
 
-        val selChannel = viewModel.model.selectedChannelItem
+        val selChannel = viewModel.getModel().getSelectedChannelItem()
         var position = if (selChannel != null) {
             viewModel.getChannelItemPosition(selChannel)
         } else {
@@ -394,7 +394,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
             if (li != null && keyboardControl != null) {
                 keyboardControl.showKeyboard(
                     li,
-                    viewModel.model.searchString ?: "",
+                    viewModel.getModel().searchString ?: "",
                     CustomKeyboard.KeyBoardStyle.NORMAL,
                     true,
                     context?.getString(R.string.search_header) ?: "",
@@ -522,9 +522,9 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         fsnCancelTimer = fsnCancelTimer(fastScrollSwitchOffDelay, tickStepForChannelInput)
         pageIndicator?.bringToFront()
         // Coming back to the screen with an existing query restores the results header.
-        if (!viewModel.model.searchString.isNullOrEmpty()) {
+        if (!viewModel.getModel().searchString.isNullOrEmpty()) {
             pageName?.text = resources.getString(
-                R.string.mobile_vod_search_search_result_header, viewModel.model.searchString
+                R.string.mobile_vod_search_search_result_header, viewModel.getModel().searchString
             )
         }
         // Each global state maps to a router move. PLAYER pushes TV_SEARCH onto the state stack so
@@ -593,12 +593,12 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                         parentGridAdapter?.setItems(
                             splitListByPages(
                                 list,
-                                viewModel.model.tvPageSize
+                                viewModel.getModel().getTvPageSize()
                             )
                         )
 
                         pageIndicator?.refreshPagesCount(
-                            list.size, viewModel.model.tvPageSize
+                            list.size, viewModel.getModel().getTvPageSize()
                         )
 
                         scrollToSelection()
@@ -645,7 +645,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                             }
                             qcsSystem?.clearAndHideQuickChannelSelectionLayout()
 
-                            viewModel.model.searchString = ""
+                            viewModel.getModel().searchString = ""
                             viewModel.clearChannelsData(false)
                             viewModel.moveOnTvList()
                         } else {
@@ -842,7 +842,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      * LIVE_MAIN_SCREEN, any other value and null all go to the main screen.
      */
     private fun onBack() {
-        val backScreen = viewModel.model.previousGlobalLiveState
+        val backScreen = viewModel.getModel().getPreviousGlobalLiveState()
         if (backScreen != null) {
             when (backScreen) {
                 NavigationItems.LIVE_MAIN_SCREEN -> {
@@ -917,7 +917,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         noChannelsView?.setVisibility(View.GONE)
         parentGridRecycle?.setVisibility(View.VISIBLE)
         isNeedFocusSelection = false
-        qcsSystem?.setCategorySize(viewModel.getCategorySize(viewModel.model.allCategory))
+        qcsSystem?.setCategorySize(viewModel.getCategorySize(viewModel.getModel().getAllCategory()))
     }
 
     /**
@@ -931,7 +931,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         qcsSystem?.setCategorySize(0)
         // A non-empty query shows the no-results message. Otherwise the no-channels message is
         // shown, each with its own icon.
-        if (!viewModel.model.searchString.isNullOrEmpty()) {
+        if (!viewModel.getModel().searchString.isNullOrEmpty()) {
             noChannelsView?.text = getString(R.string.no_results)
             noChannelsView?.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
@@ -961,7 +961,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      * getPageByPosition, and focus follows only when isNeedFocusSelection is already set.
      */
     private fun scrollToSelection() {
-        val selectedChannel = viewModel.model.selectedChannelItem
+        val selectedChannel = viewModel.getModel().getSelectedChannelItem()
         val position = viewModel.getChannelItemPosition(selectedChannel)
         val adapter = parentGridAdapter ?: return
         if (position < adapter.getTotalCountOfChannelItems() && position >= 0) {
@@ -1097,7 +1097,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     private fun setUpSearch() {
         searchBtn?.setOnKeyListener(topItemKeyListener)
         searchBtn?.setOnClickListener(searchBtnClickListener)
-        searchBtn?.setText(viewModel.model.searchString)
+        searchBtn?.setText(viewModel.getModel().searchString)
         setUpBigKeyboardListener()
     }
 

@@ -126,7 +126,8 @@ class TvLiveViewModel @Inject constructor(private val presenter: LivePresenterUI
     /**
      * Returns whatever TvModel the presenter holds; the view model keeps no copy of its own.
      */
-    val model: TvModel get() = presenter.getTvModel()
+    fun getModel(): TvModel = presenter.getTvModel()
+    val model: TvModel @JvmName("modelProperty") get() = getModel()
 
     fun linkTVUrlLiveData(): LiveData<MediaUrl?> {
         return presenter.getTVUrlLiveData()

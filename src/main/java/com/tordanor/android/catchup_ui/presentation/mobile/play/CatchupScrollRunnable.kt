@@ -6,6 +6,6 @@ package com.tordanor.android.catchup_ui.presentation.mobile.play
 
 internal class CatchupScrollRunnable(private val fragment: MobileCatchupPlayFragment) : Runnable {
     override fun run() {
-        fragment.scrollToSelectCatchUps(fragment.viewModel.model.selectedProgramme)
+        fragment.scrollToSelectCatchUps(fragment.viewModel.getModel().selectedProgramme)
     }
 }

@@ -475,7 +475,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      * including no previous item, goes to catch-up content.
      */
     private fun onBackPress() {
-        isGoingAnotherFeature = false
+        setGoingAnotherFeature(false)
         val previousItem = router?.getPreviousNavItem()
         if (previousItem !=null){
             when(previousItem){

@@ -430,23 +430,23 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         setUpBigKeyboardListener()
         // Reacts to the view model's global TV state. Player and search push TV_LIST as the
         // previous state before moving, while the main screen pops the last state instead; each
-        // branch sets isGoingAnotherFeature to false before the router move.
+        // branch calls setGoingAnotherFeature(false) before the router move.
         viewModel.setGlobalViewStateListener(object : LivePresenterImpl.OnChangeGlobalTvScreen {
             override fun onChangeGlobalTvScreen(tvModel: TvModel) {
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.PLAYER) {
-                    isGoingAnotherFeature = false
+                    setGoingAnotherFeature(false)
                     viewModel.addPreviousGlobalLiveState(NavigationItems.TV_LIST)
                     router?.moveTo(NavigationItems.TV_PLAYER, false)
                 }
 
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.SEARCH) {
-                    isGoingAnotherFeature = false
+                    setGoingAnotherFeature(false)
                     viewModel.addPreviousGlobalLiveState(NavigationItems.TV_LIST)
                     router?.moveTo(NavigationItems.TV_SEARCH, false)
                 }
 
                 if (tvModel.globalTvState is TvModel.GlobalTvModelState.MAIN_SCREEN) {
-                    isGoingAnotherFeature = false
+                    setGoingAnotherFeature(false)
                     viewModel.removeLastStateItemFromStack()
                     router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, false)
                 }

@@ -1628,8 +1628,8 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         controlContainer?.isFocusable = true
         viewModel.loadTVChannelUrl()
 
-        setCurrentProgrammeTimeToMediaControl(viewModel.model)
-        viewModel.model.selectedChannelItem?.let { setLogo(it) }
+        setCurrentProgrammeTimeToMediaControl(viewModel.getModel())
+        viewModel.getModel().selectedChannelItem?.let { setLogo(it) }
         mediaControlDrawer.showMediaControl()
     }
 
@@ -1648,8 +1648,8 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         if (mediaControlDrawer.quickChannelSelectionContainer.visibility == View.GONE) {
             // Each listed previous state pops the last stack item and moves there. A null or
             // unlisted state falls through to clearing the stack and going HOME.
-            if (viewModel.model.previousGlobalLiveState != null) {
-                when (viewModel.model.previousGlobalLiveState) {
+            if (viewModel.getModel().previousGlobalLiveState != null) {
+                when (viewModel.getModel().previousGlobalLiveState) {
                     NavigationItems.LIVE_MAIN_SCREEN -> {
                         viewModel.removeLastStateItemFromStack()
                         router?.moveTo(NavigationItems.LIVE_MAIN_SCREEN, false)
@@ -1660,7 +1660,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
                         viewModel.removeLastStateItemFromStack()
                         // Coming from search with an empty query goes back to the category screen
                         // instead of the search screen.
-                        if (viewModel.model.searchString.isNullOrEmpty())
+                        if (viewModel.getModel().searchString.isNullOrEmpty())
                             router?.moveTo(getPreviousItemForCatWithSizeLessAcceptableForGrid(), false)
                         else router?.moveTo(NavigationItems.TV_SEARCH, false)
                         return
@@ -1698,7 +1698,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
      * TV_LIST. A null category counts as size 0.
      */
     private fun getPreviousItemForCatWithSizeLessAcceptableForGrid(): NavigationItems {
-        val currentCat = viewModel.model.selectedCategory
+        val currentCat = viewModel.getModel().selectedCategory
         var result = if ((currentCat?.let { viewModel.getCategorySize(it) } ?: 0) <= 36) NavigationItems.LIVE_MAIN_SCREEN
         else {
             viewModel.clearChannelsData()
@@ -1709,12 +1709,12 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
 
     override fun onStop() {
         mediaControlDrawer.onStopFragmentView()
-        if (viewModel.model.currentSelectedChannel != null) {
+        if (viewModel.getModel().currentSelectedChannel != null) {
             viewModel.setWatchedData()
         }
         // The safe cast yields null for any global state other than PLAYER, so the rewind stream
         // is disabled only in PLAYER with LIVE_REWIND.
-        val plablbeMode = ((viewModel.model.globalTvState as? TvModel.GlobalTvModelState.PLAYER))?.playerModState
+        val plablbeMode = ((viewModel.getModel().globalTvState as? TvModel.GlobalTvModelState.PLAYER))?.playerModState
         if (plablbeMode is TvModel.PlayerModState.LIVE_REWIND) {
             viewModel.disableRewindStream()
         }
@@ -1757,7 +1757,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         infoCurrentProgrammeTv?.text = formCurrentProgrammeTitle(programme)
         infoCurrentProgrammeDescTv?.text = formCurrentProgrammeDescription(programme)
 
-        setCurrentProgrammeTimeToMediaControl(viewModel.model)
+        setCurrentProgrammeTimeToMediaControl(viewModel.getModel())
     }
 
     /**
@@ -1781,7 +1781,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     }
 
     override fun onResume() {
-        val channelItem = viewModel.model.selectedChannelItem
+        val channelItem = viewModel.getModel().selectedChannelItem
         val channel = channelItem?.channel
         // A locked channel takes precedence: the stream is stopped and the PIN screen is shown,
         // and media controls appear only on the unlocked path.
@@ -1807,7 +1807,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
 
         // The as? cast gives null for any other global state, so online mode is selected on start
         // only when the player is in live rewind.
-        val state = viewModel.model.globalTvState as? TvModel.GlobalTvModelState.PLAYER
+        val state = viewModel.getModel().globalTvState as? TvModel.GlobalTvModelState.PLAYER
         if (state?.playerModState is TvModel.PlayerModState.LIVE_REWIND) {
             viewModel.selectOnlineMode()
         }

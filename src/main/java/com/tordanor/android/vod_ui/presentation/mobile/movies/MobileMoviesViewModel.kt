@@ -105,8 +105,10 @@ class MobileMoviesViewModel @Inject constructor(
         return moviesPresenter.linkCategoryListLiveData()
     }
 
-    val model: MoviesModel
-        get() = moviesPresenter.getMovieModel()
+    fun getModel(): MoviesModel {
+        return moviesPresenter.getMovieModel()
+    }
+    val model: MoviesModel @JvmName("modelProperty") get() = getModel()
 
     fun removeLastStateItemFromStack() {
         moviesPresenter.removeLastStateItemFromStack()

@@ -49,7 +49,7 @@ internal class MovieDetailsEventListener(private val fragment: StbMoviesPreviewF
         if (movie != null) fragment.viewModel.switchSelectedMovie(movie)
         // Play pressed after arriving from search uses the search player route; every other origin
         // uses moveOnMoviesPlay.
-        if (fragment.viewModel.model.previousGlobalVodState == NavigationItems.MOVIE_SEARCH) {
+        if (fragment.viewModel.getModel().previousGlobalVodState == NavigationItems.MOVIE_SEARCH) {
             fragment.viewModel.moveOnMoviePlaySearch()
         } else fragment.viewModel.moveOnMoviesPlay()
     }
@@ -119,7 +119,7 @@ internal class MovieDetailsEventListener(private val fragment: StbMoviesPreviewF
         if (movie != null) fragment.viewModel.switchSelectedMovie(movie)
         // Back returns to the screen recorded as previous; a null or unlisted state falls back to
         // the movie list, as MOVIE_LIST does.
-        when (fragment.viewModel.model.previousGlobalVodState) {
+        when (fragment.viewModel.getModel().previousGlobalVodState) {
             NavigationItems.MOVIE_MAIN -> {
                 fragment.viewModel.moveOnMoviesMainPage()
             }

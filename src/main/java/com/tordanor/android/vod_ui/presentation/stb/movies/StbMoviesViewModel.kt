@@ -87,8 +87,10 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
     /**
      * The returned model is read for previousGlobalVodState when choosing play and back targets.
      */
-    val model: MoviesModel
-        get() = moviesPresenter.getMovieModel()
+    fun getModel(): MoviesModel {
+        return moviesPresenter.getMovieModel()
+    }
+    val model: MoviesModel @JvmName("modelProperty") get() = getModel()
 
     fun moveOnMoviePlayTrailer() {
         moviesPresenter.gotoMoviePlayTrailer()

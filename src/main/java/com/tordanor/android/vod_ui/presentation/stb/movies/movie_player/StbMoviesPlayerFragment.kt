@@ -329,7 +329,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
         handlerKeyLayout.setGlobalFragmentDispatchKeyListener(mediaControlDrawer.getDefaultParentDispatchKeyListener())
 
-        SPlog.d("Player", " viewModel.model.globalVodModelState " + viewModel.model.movieGlobalState)
+        SPlog.d("Player", " viewModel.getModel().globalVodModelState " + viewModel.model.movieGlobalState)
 
         // The row starts at viewModel.model.listPosition; onResume later corrects the selection
         // for the last watched, favorite and search lists.
