@@ -28,6 +28,13 @@ const val TV_BOX = "television-dpad"
 /** This view and every view under it, in layout order. */
 fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
+/** Whether this view is shown with a size and lies wholly within the window, where a user sees it. */
+fun View.onScreen(): Boolean {
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    return isShown && width > 0 && height > 0 && at[0] >= 0 && at[1] >= 0 &&
+        at[0] + width <= rootView.width && at[1] + height <= rootView.height
+}
+
 object AppTestSupport {
     private var current: StubServer? = null
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
+import com.tordanor.android.onScreen
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -79,8 +80,7 @@ class CatchupTest {
         AppTestSupport.idle(1000)
         AppTestSupport.screenshot(activity, "stb-catchup-player.png")
         for (view in listOf(live, texts(player).first { it.text.toString() in sportTitles && it.isShown })) {
-            val at = IntArray(2).also { view.getLocationOnScreen(it) }
-            assertTrue("${view.javaClass.simpleName} at y=${at[1]}", view.isShown && at[1] >= 0 && at[1] + view.height <= player.height)
+            assertTrue("${(view as TextView).text} at y=${view.top}", view.onScreen())
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
+import com.tordanor.android.onScreen
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
@@ -132,13 +133,6 @@ internal inline fun <reified T : View> View.find(): T? = all().filterIsInstance<
 /** The text view showing exactly [text], or null. */
 internal fun View.withText(text: String, contains: Boolean = false): View? = all().firstOrNull {
     it is android.widget.TextView && it.isShown && (it.text.toString() == text || contains && it.text.contains(text))
-}
-
-/** Whether this view is shown with a size and lies wholly within the window, where a user sees it. */
-internal fun View.onScreen(): Boolean {
-    val at = IntArray(2).also { getLocationInWindow(it) }
-    return isShown && width > 0 && height > 0 && at[0] >= 0 && at[1] >= 0 &&
-        at[0] + width <= rootView.width && at[1] + height <= rootView.height
 }
 
 /** Clicks the list item that shows [text], as a tap or a press on the remote's OK does. */

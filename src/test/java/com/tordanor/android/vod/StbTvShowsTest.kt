@@ -6,6 +6,7 @@ package com.tordanor.android.vod
 
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
+import com.tordanor.android.onScreen
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R

@@ -189,21 +189,12 @@ class TvShowUseCase @Inject constructor(
      * message when the exception has none. CancellationException is also an Exception, so
      * cancellation comes back as a result instead of being rethrown.
      */
-    private suspend fun getTvShows(requestModel: TvShowRequestModel): DataResult<Content<TvShow>> {
-        return withContext(Dispatchers.IO) {
-            try {
-                repository.getTvShows(requestModel)
-            } catch (e: Exception) {
-                FirebaseCrashlytics.getInstance().recordException(e)
-                e.printStackTrace()
-                DataResult(RequestStatus.ERROR(e.message ?: "", e), null)
-            }
-        }
-    }
+    private suspend fun getTvShows(requestModel: TvShowRequestModel): DataResult<Content<TvShow>> =
+        caught { repository.getTvShows(requestModel) }
 
     /**
-     * Any Exception is recorded in Crashlytics and replaced by an ERROR result with null data, so
-     * the strategy always receives a result. A null exception message becomes an empty string.
+     * Runs a repository request on IO the same way for shows, seasons and episodes: any Exception
+     * is recorded in Crashlytics and replaced by an ERROR result with null data.
      */
     private suspend fun <T> caught(request: suspend () -> DataResult<T>): DataResult<T> = withContext(Dispatchers.IO) {
         try {
