@@ -8,7 +8,6 @@ package com.tordanor.android.library
 
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +21,8 @@ import com.tordanor.android.base_core.domain.LibraryRecordStatus
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.library.LibraryRecord
 import com.tordanor.android.base_ui.stb.StbRouter
+import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgGrid
+import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgListAdapter
 import com.tordanor.android.library_ui.presentation.stb.library_list_lean.StbLibraryVerticalGridFragment
 import com.tordanor.android.library_ui.presentation.stb.player.StbLibraryPlayerFragment
 import com.tordanor.media_ui.players.TordanorVideo
@@ -76,8 +77,16 @@ class StbLibraryTest {
         // the next programme on the first channel, recorded from the TV guide
         activity.moveTo(NavigationItems.EPG, false)
         AppTestSupport.idle(4000)
-        activity.currentScreen()!!.requireView().findViewById<ViewGroup>(R.id.stb_epg_list_grid).getChildAt(0).requestFocus()
-        for (key in listOf(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)) press(activity, key)
+        val guide = activity.currentScreen()!!.requireView().findViewById<StbEpgGrid>(R.id.stb_epg_list_grid)
+        val next = (guide.adapter as StbEpgListAdapter).getItemByPosition(0)!!.epgProgrammeList!!
+            .sortedBy { it.startMillis }.first { it.startMillis > System.currentTimeMillis() }
+        guide.getChildAt(0).requestFocus()
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        // the guide opens on the programme at the window's start, one or two moves before the next one
+        repeat(2) {
+            if (guide.getChildAt(0).findViewById<TextView>(R.id.stb_epg_item_programmes_extra_name).text.toString() != next.title) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        }
+        for (key in listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)) press(activity, key)
         assertEquals(2, AppTestSupport.server.requests.count { it == "POST /api/v3/channels/tv/1/record" })
 
         activity.moveTo(NavigationItems.LIBRARY, false)
