@@ -21,6 +21,7 @@ import com.tordanor.android.base_core.domain.LibraryRecordStatus
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.epg.BaseEpgProgramme
 import com.tordanor.android.base_ui.mobile.MobileRouter
+import com.tordanor.android.epg_ui.presentation.mobile.dates.MobileEpgDateViewHolder
 import com.tordanor.android.epg_ui.presentation.mobile.programmes.MobileEpgProgrammAdapter
 import com.tordanor.android.epg_ui.presentation.mobile.programmes.MobileEpgProgrammeViewHolder
 import com.tordanor.android.library_ui.presentation.mobile.MobileLibraryPlayerFragment
@@ -79,7 +80,15 @@ class MobileLibraryTest {
         AppTestSupport.idle(2000)
         val programmes = epg.findViewById<RecyclerView>(R.id.mobile_epg_programmes_fragment_programme_recycle)
         val guide = programmes.adapter as MobileEpgProgrammAdapter
-        val position = (0 until guide.itemCount).first { ((guide.getItemByPosition(it) as? BaseEpgProgramme)?.startMillis ?: 0) > System.currentTimeMillis() }
+        fun upcoming() = (0 until guide.itemCount).firstOrNull { ((guide.getItemByPosition(it) as? BaseEpgProgramme)?.startMillis ?: 0) > System.currentTimeMillis() }
+        // late in the evening the day shown has no programme to come: the next day's tab shows it
+        if (upcoming() == null) {
+            val dates = epg.findViewById<RecyclerView>(R.id.mobile_epg_programmes_fragment_date_recycle)
+            val today = (0 until dates.childCount).first { (dates.getChildViewHolder(dates.getChildAt(it)) as MobileEpgDateViewHolder).dateNumberView!!.isSelected }
+            dates.getChildAt(today + 1).performClick()
+            AppTestSupport.idle()
+        }
+        val position = upcoming()!!
         programmes.scrollToPosition(position)
         AppTestSupport.idle()
         val next = programmes.findViewHolderForAdapterPosition(position) as MobileEpgProgrammeViewHolder
