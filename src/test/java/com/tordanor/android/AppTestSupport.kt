@@ -86,7 +86,7 @@ object AppTestSupport {
         if (stb) {
             // after the theme, OK on the credential type that the next step focuses: username and password
             chooseTheme(activity)
-            okKey(activity)
+            press(activity, KeyEvent.KEYCODE_DPAD_CENTER, 500)
         } else {
             root.findViewById<View>(R.id.mob_login_select_credential_usr_psw_btn).performClick()
             idle()
@@ -111,13 +111,14 @@ object AppTestSupport {
      */
     fun chooseTheme(activity: Activity) {
         activity.findViewById<View>(R.id.stb_login_welcome_dark_theme_btn).requestFocusFromTouch()
-        okKey(activity)
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER, 500)
     }
 
-    private fun okKey(activity: Activity) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-        idle()
+    /** Presses and releases the remote's [key] on the activity, then lets [millis] of the app's time pass. */
+    fun press(activity: Activity, key: Int, millis: Long = 1000) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+        idle(millis)
     }
 
     /** The fragment that the activity's navigation host shows now. */

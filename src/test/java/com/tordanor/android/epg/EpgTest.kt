@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.AppTestSupport.currentScreen
+import com.tordanor.android.AppTestSupport.press
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.NavigationItems
@@ -47,12 +48,6 @@ class EpgTest {
         if (tvBox) (activity as StbRouter).moveTo(NavigationItems.EPG, false) else (activity as MobileRouter).moveTo(NavigationItems.EPG, false)
         AppTestSupport.idle(4000)
         return activity
-    }
-
-    private fun press(activity: FragmentActivity, key: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
-        AppTestSupport.idle(1000)
     }
 
     private fun stbFirstRow(activity: FragmentActivity): Pair<StbEpgGrid, View> {

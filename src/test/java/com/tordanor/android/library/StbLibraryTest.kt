@@ -9,12 +9,12 @@ package com.tordanor.android.library
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.leanback.widget.VerticalGridView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
+import com.tordanor.android.AppTestSupport.press
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.LibraryRecordStatus
@@ -51,12 +51,6 @@ class StbLibraryTest {
         AppTestSupport.idle()
         root.findViewById<RecyclerView>(chips).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.filter_name).performClick()
         AppTestSupport.idle(3000)
-    }
-
-    private fun press(activity: FragmentActivity, key: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
-        AppTestSupport.idle(1000)
     }
 
     @Test

@@ -45,11 +45,7 @@ import java.io.File
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = [TvBoxTelephony::class])
 class MainFrameTest {
-    private fun FragmentActivity.key(code: Int) {
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        AppTestSupport.idle(1500)
-    }
+    private fun FragmentActivity.key(code: Int) = AppTestSupport.press(this, code, 1500)
 
     private fun FragmentActivity.screen() = currentScreen()?.javaClass?.simpleName
 

@@ -77,11 +77,7 @@ class MediaTest {
     private fun StbMediaFragment.video() = requireView().all().filterIsInstance<TordanorVideo>().single()
     private fun StbMediaFragment.shutter() = requireParentFragment().requireView().findViewById<TextView>(R.id.stb_vod_player_video_shutter)
 
-    private fun key(activity: FragmentActivity, code: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        idle(300)
-    }
+    private fun key(activity: FragmentActivity, code: Int) = AppTestSupport.press(activity, code, 300)
 
     private fun url(url: String, drm: DrmList? = null) = object : MediaUrl {
         override val id = 200

@@ -40,11 +40,7 @@ class LiveTvStbTest {
 
     private fun View.text(text: String) = all().first { it is TextView && it.text.toString() == text }
 
-    private fun key(activity: FragmentActivity, code: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        AppTestSupport.idle(1500)
-    }
+    private fun key(activity: FragmentActivity, code: Int) = AppTestSupport.press(activity, code, 1500)
 
     /** Logs in and opens the live home from the menu, as the TV menu item does. */
     private fun liveHome(activity: FragmentActivity): Fragment {
