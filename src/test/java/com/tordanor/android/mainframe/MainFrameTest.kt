@@ -8,6 +8,7 @@ import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Environment
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.widget.EditText
 import android.view.View
@@ -119,10 +120,14 @@ class MainFrameTest {
         AppTestSupport.login(activity)
         activity.key(KeyEvent.KEYCODE_F6)
         val before = activity.findViewById<TextView>(R.id.stb_navigation_home_view).currentTextColor
-        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_theme_item_mountain_dark).performClick()
+        activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_theme_item_mountain_light).performClick()
         AppTestSupport.idle(1500)
-        assertEquals(AppTheme.ATB_MIDNIGHT_MOUNTAIN_THEME, (activity as StbSingleActivity).themeObservable.themeDataForObserve.value)
+        assertEquals(AppTheme.ATB_MIDDAY_MOUNTAIN_THEME, (activity as StbSingleActivity).themeObservable.themeDataForObserve.value)
         assertNotEquals(before, activity.findViewById<TextView>(R.id.stb_navigation_home_view).currentTextColor)
+        // the current section's name, focused on the bar, stands out from the bar (it was white on the light themes' white bar)
+        val bar = TypedValue().also { activity.theme.resolveAttribute(R.attr.tv_theme_card_body_main_color, it, true) }.data
+        val current = activity.findViewById<TextView>(R.id.stb_navigation_settings_view).textColors
+        assertNotEquals(bar, current.getColorForState(intArrayOf(android.R.attr.state_focused), 0))
     }
 
     @Test
