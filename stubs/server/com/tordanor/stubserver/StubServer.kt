@@ -5,6 +5,7 @@
  * checked, a session cookie is set and required, profiles, recordings, watched marks and the posted
  * playback statistics are kept per subscriber, the weekly EPG is laid over the current dates and filtered by the asked window, and lists
  * are paged, filtered and searched. URL endpoints return a playback URL that this server serves itself,
+ * channel logos are served from stubs/server-data/logos,
  * and the update entry's APK is served from stubs/server-data/update.
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *            -Dexec.mainClass=com.tordanor.stubserver.StubServerKt [-Dexec.args=8089]
@@ -108,9 +109,10 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
         requests.add("$method $path")
         val seg = path.trim('/').split('/')
 
-        // served without a session: media, update check, external IP, login, registration, info
+        // served without a session: media, logos, update check, external IP, login, registration, info
         when {
             path.startsWith("/media/") -> return sendFile(ex, File(dataDir, "media/" + path.substringAfterLast('/')))
+            path.startsWith("/logos/") -> return sendFile(ex, File(dataDir, "logos/" + path.substringAfterLast('/')), "image/png")
             path.endsWith("/version.json") -> return send(ex, 200, info["update"])
             path.endsWith(".apk") -> return sendFile(ex, File(dataDir, "update/" + path.substringAfterLast('/')), "application/vnd.android.package-archive")
             path == "/ip" -> return sendText(ex, 200, ex.remoteAddress.address.hostAddress)
@@ -259,10 +261,13 @@ class StubServer(port: Int = 0, private val dataDir: File = defaultDataDir()) {
     private fun channelJson(c: JsonObject) = obj(
         "id" to c["id"], "name" to c["name"], "channelNumber" to c["number"], "epgId" to c["epgId"],
         "categoryIds" to c["categoryIds"], "locked" to c["locked"], "liveRewind" to c["liveRewind"],
-        "resolution" to "HD", "orderType" to "NUMBER", "logoUrl" to null
+        "resolution" to "HD", "orderType" to "NUMBER", "logoUrl" to logoUrl(c)
     )
 
-    private fun simpleChannel(c: JsonObject) = obj("id" to c["id"], "name" to c["name"], "logoUrl" to null)
+    private fun simpleChannel(c: JsonObject) = obj("id" to c["id"], "name" to c["name"], "logoUrl" to logoUrl(c))
+
+    /** The channel's logo (stubs/server-data/logos/<id>.png), served at every size the app fills in for {{size}}. */
+    private fun logoUrl(c: JsonObject) = "${baseUrl}logos/{{size}}/${c["id"].asInt}.png"
 
     /** A programme of the weekly schedule laid over a real date: start and stop in epoch seconds. */
     private data class Programme(val id: Int, val start: Long, val stop: Long, val title: String, val description: String)

@@ -9,6 +9,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +29,7 @@ import com.tordanor.android.base_ui.mobile.MobileRouter
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.ui_stb.mainscreen.presentation.stb.item_view.StbHomeMovieItemView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +85,9 @@ class HomeTest {
         assertTrue(card.isShown)
         // at rest no quick-channel panel shows, and the remote's D-pad moves from the preview to a card
         AppTestSupport.screenshot(activity, "stb-home.png")
+        // each card shows its channel's own logo, not one placeholder for all
+        fun logoColour(n: Int) = activity.findViewById<View>(n).run { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }.getPixel(width / 2, height / 2) }
+        assertNotEquals(logoColour(R.id.stb_main_screen_tv_part_most_watched_channel_image_1), logoColour(R.id.stb_main_screen_tv_part_most_watched_channel_image_2))
         assertTrue(!activity.findViewById<View>(R.id.atb_main_fragment_quick_channel_selection_container).isShown)
         activity.findViewById<View>(R.id.stb_main_screen_tv_preview_container).requestFocusFromTouch()
         activity.move(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT)
