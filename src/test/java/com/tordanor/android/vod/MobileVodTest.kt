@@ -12,11 +12,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
 import com.tordanor.android.all
+import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_ui.mobile.MobileRouter
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
@@ -77,6 +80,28 @@ class MobileVodTest {
         assertEquals(activity.root().screenRect(), video.screenRect())
         preview.endPlayback()
         assertTrue(server.requests.toString(), "POST /api/media/vods/203/watched" in server.requests)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aMoviePlayedToItsEndShowsInHomesWatchedRowAndOpensItsPreview() {
+        val activity = openTab(R.id.mob_vod_movies_tab)
+        activity.root().clickText("Blue Orchard")
+        activity.root().clickText("Play")
+        // the stand-in's file plays to its end
+        val player = activity.currentScreen()!!.childFragmentManager.fragments.filterIsInstance<StbMediaFragment>().single()
+        val state = player.viewModel.linkMediaModelLiveData()
+        repeat(100) { if (state.value?.playerState != MediaModel.PlayerState.ENDED) idle(200) }
+        assertEquals(MediaModel.PlayerState.ENDED, state.value?.playerState)
+        (activity as MobileRouter).moveTo(NavigationItems.HOME, false) // the phone's bar has no Home item
+        idle(3000)
+        AppTestSupport.screenshot(activity, "phone-home-movies-watched.png")
+        val header = activity.root().withText(activity.getString(R.string.mainscreen_vod_part_movie_watched_header))
+        assertNotNull("no watched row", header)
+        (header!!.parent.parent as View).find<RecyclerView>()!!.getChildAt(0).performClick()
+        idle(3000)
+        assertEquals("MobileVodPreviewFragment", activity.screenName())
+        assertNotNull(activity.root().withText("Blue Orchard"))
     }
 
     @Test

@@ -380,9 +380,10 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
     }
 
     /**
-     * Runs when playback ends. Unlike saveMoviePlayingPosition, it saves any non-null position
-     * without the two-minute threshold, then marks the movie watched in memory and in the
-     * repository. Trailers and a missing selected movie are skipped.
+     * Runs when playback ends. It marks the movie watched in memory first, so that the save keeps
+     * its row as watched, then, unlike saveMoviePlayingPosition, saves any non-null position
+     * without the two-minute threshold, and marks it watched in the repository. Trailers and a
+     * missing selected movie are skipped.
      */
     fun videoFinished(
         position: Long?, duration: Long?
@@ -391,8 +392,8 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
             if (model.movieGlobalState != GlobalMoviesModelState.PLAYER_TRAILER) {
                 scope.launch {
                     val finishedMovie = model.selectedMovie ?: return@launch
-                    doSaveMoviePlayingPosition(position, duration)
                     finishedMovie.watched = true
+                    doSaveMoviePlayingPosition(position, duration)
                     repository.markMovieAsWatched(finishedMovie.id)
                 }
             }
