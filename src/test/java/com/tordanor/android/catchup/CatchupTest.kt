@@ -41,6 +41,8 @@ class CatchupTest {
         return activity
     }
 
+    private fun View.windowTop() = IntArray(2).also { getLocationInWindow(it) }[1]
+
     /** The texts shown under [root], in order. */
     private fun texts(root: View): List<TextView> = root.all().filterIsInstance<TextView>()
 
@@ -67,6 +69,11 @@ class CatchupTest {
         click(channels) { it == "Sport One" }
         val dates = root.findViewById<View>(R.id.stb_catchup_date_grid_container)
         assertTrue(dates.isShown)
+        // the column captions lie below the navigation bar; each date's day and month lie within their tile with room to spare,
+        // not in a tile shrunk to the text, whose edges cut the glyphs
+        val bar = activity.findViewById<View>(R.id.stb_navigation_home_view)
+        assertTrue(root.findViewById<View>(R.id.stb_catchup_date_caption).windowTop() >= bar.windowTop() + bar.height)
+        for (t in texts(dates).filter { it.isShown && it.text.isNotEmpty() }) assertTrue("${t.text}", t.paint.measureText(t.text.toString()) < (t.parent as View).width)
         click(dates) { it.isNotEmpty() }
         val programmes = root.findViewById<View>(R.id.stb_catchup_programmes_grid_container)
         click(programmes) { it in sportTitles }

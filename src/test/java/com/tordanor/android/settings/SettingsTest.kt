@@ -294,6 +294,10 @@ class SettingsTest {
     @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
     fun setTopBoxThemeListScrollsToTheFocusedTheme() {
         val activity = stbSettings()
+        // the header's clock lies below the navigation bar
+        fun View.windowTop() = IntArray(2).also { getLocationInWindow(it) }[1]
+        val bar = activity.findViewById<View>(R.id.stb_navigation_home_view)
+        assertTrue(activity.screen().findViewById<View>(R.id.stb_settings_clock).windowTop() >= bar.windowTop() + bar.height)
         activity.screen().findViewById<View>(R.id.stb_settings_themes_button_content_view).requestFocus()
         AppTestSupport.idle()
         val list = activity.screen().findViewById<ViewGroup>(R.id.stb_settings_themes_ui_scrollview)
