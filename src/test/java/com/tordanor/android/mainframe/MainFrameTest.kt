@@ -203,7 +203,7 @@ class MainFrameTest {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
         // the server publishes a build newer than the app's 198
-        AppTestSupport.server.update.getAsJsonObject("apkInfo").addProperty("versionCode", 199)
+        AppTestSupport.server.update.getAsJsonObject("apkInfo").run { addProperty("versionCode", 199); addProperty("versionName", "2.8.199.0") }
         (activity as StbRouter).changeLanguage("en")
         AppTestSupport.idle(3000)
         assertTrue(activity.isDestroyed)
