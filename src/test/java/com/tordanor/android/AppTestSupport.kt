@@ -7,19 +7,27 @@ package com.tordanor.android
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaCrypto
+import android.media.MediaFormat
 import android.provider.Settings
 import android.view.KeyEvent
+import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.tordanor.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
+import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
 /** The configuration of a TV box: D-pad navigation in a television UI mode. */
@@ -53,11 +61,15 @@ object AppTestSupport {
     /**
      * Starts the app as StartActivity does, and returns the single activity that it opened. The test
      * class runs with @LazyApplication(ON), so the device is set up before the application starts:
-     * a device id; a TV box (a test with @Config(qualifiers = TV_BOX)) has no telephony (TvBoxTelephony).
+     * a device id; a TV box (a test with @Config(qualifiers = TV_BOX)) has no telephony (TvBoxTelephony); with
+     * [aacDecoder], the device decodes AAC audio (addAacDecoder).
      */
-    fun start(): FragmentActivity {
+    fun start(aacDecoder: Boolean = false): FragmentActivity {
         newServer()
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a1e7b0c3d9f2468")
+        // ExoPlayer keeps the decoders it found in a static cache that would outlive this device
+        MediaCodecUtil.clearDecoderInfoCache()
+        if (aacDecoder) addAacDecoder()
         // as a device does at process start: install Picasso's content provider, which hands it the context
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
@@ -73,6 +85,26 @@ object AppTestSupport {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
+    }
+
+    /**
+     * An AAC audio decoder, as boxes and phones have: Robolectric's device lists no media decoders, so ExoPlayer
+     * selects no audio track and fails on one chosen for it. Each frame of the stream comes out as its 1024 samples
+     * of 16-bit silence.
+     */
+    private fun addAacDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.decoder").setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+            .newBuilder().setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2)).build()).build())
+        ShadowMediaCodec.addDecoder("device.aac.decoder", ShadowMediaCodec.CodecConfig(8192, 8192, object : ShadowMediaCodec.CodecConfig.Codec {
+            var frameBytes = 0
+            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+                frameBytes = 1024 * 2 * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+            }
+            override fun process(input: ByteBuffer, output: ByteBuffer) {
+                if (input.hasRemaining()) output.put(ByteArray(frameBytes))
+                input.position(input.limit())
+            }
+        }))
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * The player host (tag MEDIA_STB) on the set-top box, against the server stand-in: a movie played from its
  * screen to the ready state on the stand-in's file with the overlay's keys, the player chosen in settings,
- * errors shown on the screen, the last chosen track, the DRM rules that run without a device, and statistics.
+ * errors shown on the screen, audio and subtitles chosen in the overlay's settings with the remote (the audio kept
+ * for the next play), the DRM rules that run without a device, and statistics.
  */
 package com.tordanor.android.media
 
@@ -15,10 +16,13 @@ import android.widget.VideoView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.util.MimeTypes
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
+import com.tordanor.android.onScreen
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.AppTestSupport.idle
 import com.tordanor.android.R
@@ -37,13 +41,19 @@ import com.tordanor.media_ui.players.def.DefPlayerView
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+
+/** The format that the player host's ExoPlayer has selected for the track type (C.TRACK_TYPE_...), or null when it selected none. */
+internal fun StbMediaFragment.selected(type: Int) = requireView().all().filterIsInstance<PlayerView>().single().player!!.currentTrackSelections.all
+    .mapNotNull { it?.getFormat(0) }.firstOrNull { MimeTypes.getTrackType(it.sampleMimeType) == type }
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -153,22 +163,64 @@ class MediaTest {
         assertEquals(host.getString(R.string.drm_error), host.shutter().text.toString())
     }
 
+    /** A D-pad move as the box makes it: a key the overlay leaves unhandled moves the focus (Robolectric doesn't). */
+    private fun move(activity: FragmentActivity, code: Int, direction: Int) {
+        val focused = activity.window.decorView.findFocus()
+        if (!activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))) focused?.focusSearch(direction)?.requestFocus(direction)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        idle(300)
+    }
+
+    private fun focused(activity: FragmentActivity): View = activity.window.decorView.findFocus()
+
     @Test
-    fun theChosenAudioTrackIsKeptForTheNextPlay() {
-        val host = playMovie()
-        val tracks = models.last { it.tracksMap != null }.tracksMap!!
-        val audio = tracks[TrackType.AUDIO]!!
-        // the stand-in's file has one audio track and no subtitles: the overlay offers no track menu
-        assertEquals(1, audio.size)
-        assertEquals(0, tracks[TrackType.TEXT]!!.size)
-        assertEquals(View.GONE, host.requireParentFragment().requireView().findViewById<View>(R.id.tv_media_settings_btn).visibility)
-        host.controller.selectAudioTrack(audio[0])
+    @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun audioAndSubtitlesAreChosenInTheOverlaysSettingsAndTheAudioIsKeptForTheNextPlay() {
+        val host = playMovie(AppTestSupport.start(aacDecoder = true).also { AppTestSupport.login(it) })
+        val activity = host.requireActivity()
+        // the stand-in's file: English and French audio, one subtitle track; English plays, subtitles are off
+        assertEquals("en", host.selected(C.TRACK_TYPE_AUDIO)!!.language)
+        assertNull(host.selected(C.TRACK_TYPE_TEXT))
+        // from the seek bar down to the buttons row, right to Settings, OK: the menu offers Subtitles and Audio
+        move(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
+        while (focused(activity).id != R.id.tv_media_settings_btn) move(activity, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(R.id.tv_media_settings_subtitle_btn, focused(activity).id)
+        move(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
+        assertEquals(R.id.tv_media_settings_audio_btn, focused(activity).id)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        // the list holds both languages, the playing one focused; down to French and OK
+        val list = host.requireParentFragment().requireView().findViewById<RecyclerView>(R.id.tv_media_settings_recycle_container_recycle)
+        fun rows() = list.all().filterIsInstance<TextView>().filter { it.onScreen() }.map { it.text.toString() }
+        assertEquals(listOf("2 (en)", "3 (fr)"), rows())
+        AppTestSupport.screenshot(activity, "stb-player-audio.png")
+        assertEquals("2 (en)", (focused(activity) as TextView).text.toString())
+        move(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         idle(500)
-        host.requireActivity().onBackPressed()
+        assertEquals("fr", host.selected(C.TRACK_TYPE_AUDIO)!!.language)
+        // back to the menu, Subtitles: Off and the track; the track turns them on, Off turns them off again
+        key(activity, KeyEvent.KEYCODE_BACK)
+        assertEquals(R.id.tv_media_settings_audio_btn, focused(activity).id)
+        move(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(listOf("OFF", "4 (en)"), rows())
+        AppTestSupport.screenshot(activity, "stb-player-subtitles.png")
+        move(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        idle(500)
+        assertEquals(MimeTypes.APPLICATION_TX3G, host.selected(C.TRACK_TYPE_TEXT)!!.sampleMimeType)
+        move(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        idle(500)
+        assertNull(host.selected(C.TRACK_TYPE_TEXT))
+        // the next play starts in French
+        activity.onBackPressed()
         idle(2000)
-        val next = playMovie(host.requireActivity())
-        assertEquals(audio[0].uniqueIndex, next.video().getLastSelectedAudioIndex())
-        assertTrue(models.last { it.tracksMap != null }.tracksMap!![TrackType.AUDIO]!!.single().isSelected)
+        val next = playMovie(activity)
+        assertEquals("fr", next.selected(C.TRACK_TYPE_AUDIO)!!.language)
+        assertEquals("fr", models.last { it.tracksMap != null }.tracksMap!![TrackType.AUDIO]!!.single { it.isSelected }.language)
     }
 
     @Test
