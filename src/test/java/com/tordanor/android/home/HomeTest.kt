@@ -60,13 +60,7 @@ class HomeTest {
         v.performClick()
     }
 
-    /** A D-pad move as the box makes it: a key the screen leaves unhandled moves the focus (Robolectric doesn't). */
-    private fun FragmentActivity.move(code: Int, direction: Int) {
-        val focused = window.decorView.findFocus()
-        if (!dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))) focused?.focusSearch(direction)?.requestFocus(direction)
-        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        AppTestSupport.idle()
-    }
+    private fun FragmentActivity.move(code: Int, direction: Int) = AppTestSupport.move(this, code, direction)
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-$TV_BOX")
