@@ -5,6 +5,7 @@
  */
 package com.tordanor.android.epg
 
+import android.graphics.drawable.ColorDrawable
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -25,6 +26,7 @@ import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgListAdapter
 import com.tordanor.android.epg_ui.presentation.stb.grid.StbEpgMainLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -139,6 +141,9 @@ class EpgTest {
     fun phoneShowsAChannelsProgrammesByDay() {
         val activity = openEpg(tvBox = false)
         val root = activity.currentScreen()!!.requireView()
+        // the guide lies on the theme's background, which its names (the theme's text colour) read on
+        val name = root.findViewById<RecyclerView>(R.id.mobile_epg_channel_recycle).getChildAt(0).findViewById<TextView>(R.id.mobile_epg_channel_item_name)
+        assertNotEquals((root.background as ColorDrawable).color, name.currentTextColor)
         root.findViewById<RecyclerView>(R.id.mobile_epg_channel_recycle).getChildAt(0).performClick()
         AppTestSupport.idle(2000)
         val dates = root.findViewById<RecyclerView>(R.id.mobile_epg_programmes_fragment_date_recycle)
