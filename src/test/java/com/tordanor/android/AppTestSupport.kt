@@ -43,6 +43,12 @@ fun View.onScreen(): Boolean {
         at[0] + width <= rootView.width && at[1] + height <= rootView.height
 }
 
+/** Whether this view's top lies at or below [other]'s bottom in the window, as a screen's content below its bar. */
+fun View.liesBelow(other: View): Boolean {
+    fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+    return top(this) >= top(other) + other.height
+}
+
 object AppTestSupport {
     private var current: StubServer? = null
 

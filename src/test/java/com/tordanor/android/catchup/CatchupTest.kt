@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
+import com.tordanor.android.liesBelow
 import com.tordanor.android.onScreen
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
@@ -41,8 +42,6 @@ class CatchupTest {
         return activity
     }
 
-    private fun View.windowTop() = IntArray(2).also { getLocationInWindow(it) }[1]
-
     /** The texts shown under [root], in order. */
     private fun texts(root: View): List<TextView> = root.all().filterIsInstance<TextView>()
 
@@ -72,7 +71,7 @@ class CatchupTest {
         // the column captions lie below the navigation bar; each date's day and month lie within their tile with room to spare,
         // not in a tile shrunk to the text, whose edges cut the glyphs
         val bar = activity.findViewById<View>(R.id.stb_navigation_home_view)
-        assertTrue(root.findViewById<View>(R.id.stb_catchup_date_caption).windowTop() >= bar.windowTop() + bar.height)
+        assertTrue(root.findViewById<View>(R.id.stb_catchup_date_caption).liesBelow(bar))
         for (t in texts(dates).filter { it.isShown && it.text.isNotEmpty() }) assertTrue("${t.text}", t.paint.measureText(t.text.toString()) < (t.parent as View).width)
         click(dates) { it.isNotEmpty() }
         val programmes = root.findViewById<View>(R.id.stb_catchup_programmes_grid_container)

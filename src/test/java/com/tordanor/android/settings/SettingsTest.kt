@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
+import com.tordanor.android.liesBelow
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
@@ -295,9 +296,8 @@ class SettingsTest {
     fun setTopBoxThemeListScrollsToTheFocusedTheme() {
         val activity = stbSettings()
         // the header's clock lies below the navigation bar
-        fun View.windowTop() = IntArray(2).also { getLocationInWindow(it) }[1]
         val bar = activity.findViewById<View>(R.id.stb_navigation_home_view)
-        assertTrue(activity.screen().findViewById<View>(R.id.stb_settings_clock).windowTop() >= bar.windowTop() + bar.height)
+        assertTrue(activity.screen().findViewById<View>(R.id.stb_settings_clock).liesBelow(bar))
         activity.screen().findViewById<View>(R.id.stb_settings_themes_button_content_view).requestFocus()
         AppTestSupport.idle()
         val list = activity.screen().findViewById<ViewGroup>(R.id.stb_settings_themes_ui_scrollview)
