@@ -220,7 +220,7 @@ class StbAppsFragment : StbBaseMvvmFragment<StbAppsViewModel>() {
                 .getLaunchIntentForPackage(appItem.applicationInfo!!.packageName)
             // The launch intent is started from the application context, with no result expected
             // back.
-            context!!.applicationContext.startActivity(startApp)
+            if (startApp != null) context!!.applicationContext.startActivity(startApp)
         }
     }
 }
