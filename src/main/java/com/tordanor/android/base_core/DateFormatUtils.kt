@@ -573,7 +573,7 @@ object DateFormatUtils {
             } catch (ignore: Throwable) {
             }
 
-            return "'"
+            return ""
         }
         return ""
     }
