@@ -50,7 +50,7 @@ class MainFrameDomainModel(
 
     fun changeTheme(appTheme: AppTheme): MainFrameModel {
         if (appTheme == currentAppTheme)
-            MainFrameChange.NOTHING_CHANGED
+            latestMainFrameAction = MainFrameChange.NOTHING_CHANGED
         else {
             currentAppTheme = appTheme
             latestMainFrameAction = MainFrameChange.REDRAW_THEME_DEPENDENT_VIEWS
