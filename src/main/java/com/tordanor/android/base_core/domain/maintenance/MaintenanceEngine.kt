@@ -165,13 +165,13 @@ class MaintenanceEngine(
                 val vodResponse = updateVod.await()
                 handleMaintenanceResult(tvResponse, vodResponse)
                 QAUtils.onMaintenanceAction("Maintenance operation ->  finish")
-            }
+            }?.invokeOnCompletion { if (it != null) maintenanceState = MaintenanceState.DONE }
         }
     }
 
     /**
      * Both SUCCESS leads to DONE and onFinished. Otherwise the first ERROR found leads to DONE and
-     * onFailed with that result.
+     * onFailed with that result; a missing result leads to DONE alone.
      */
     internal fun handleMaintenanceResult(tvResult: DataResult<Any>?, vodResult: DataResult<Any>?) {
         QAUtils.onMaintenanceAction("handleMaintenanceResult -> start")
@@ -189,6 +189,8 @@ class MaintenanceEngine(
                 QAUtils.onMaintenanceAction("handleMaintenanceResult -> Maintenance for vod not success.Reason ${(vodResult.requestStatus as? RequestStatus.ERROR)?.message}")
                 maintenanceState = MaintenanceState.DONE
                 maintenanceListener?.onFailed(vodResult)
+            } else {
+                maintenanceState = MaintenanceState.DONE
             }
         }
         QAUtils.onMaintenanceAction("handleMaintenanceResult ->  finish")
