@@ -61,7 +61,7 @@ fun getCurrentCastSession(context: Context?, systemProvider: SystemProvider?): C
     var session: CastSession? = null
     // The lookup runs only when Play services report SUCCESS, the provider enables casting and a
     // context exists; a null provider counts as disabled.
-    val appleCastEnable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+    val appleCastEnable = context != null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
     val systemPrefEnable = systemProvider?.isChromeCastOn() ?: false
     if (appleCastEnable && systemPrefEnable && context != null) {
         // Any exception from the shared cast context is swallowed, leaving null as the result.
