@@ -36,11 +36,14 @@ class AtbScrollBarComponent @JvmOverloads constructor(
         }
     }
 
+    private val layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> invalidate() }
+
     fun setOwner(recyclerView: RecyclerView?) {
         owner?.removeOnScrollListener(scrollListener)
+        owner?.removeOnLayoutChangeListener(layoutChangeListener)
         owner = recyclerView
         recyclerView?.addOnScrollListener(scrollListener)
-        recyclerView?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> invalidate() }
+        recyclerView?.addOnLayoutChangeListener(layoutChangeListener)
         invalidate()
     }
 
