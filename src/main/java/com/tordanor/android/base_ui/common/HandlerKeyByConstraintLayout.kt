@@ -26,12 +26,12 @@ class HandlerKeyByConstraintLayout : androidx.constraintlayout.widget.Constraint
 
     override fun dispatchKeyShortcutEvent(event: KeyEvent?): Boolean {
         SPlog.d("KEYHAND", "Key Handler dispatchKeyShortcutEvent " + event)
-        // Shortcut events take the same route, but they fall back to super.dispatchKeyEvent rather
-        // than the shortcut dispatch.
+        // Shortcut events take the same route, and they fall back to super.dispatchKeyShortcutEvent
+        // for the shortcut dispatch.
         return event?.let {
             globalFragmentDispatchKeyListener?.onDispatchKey(it) == true
-                    || super.dispatchKeyEvent(it)
-        } ?: super.dispatchKeyEvent(event)
+                    || super.dispatchKeyShortcutEvent(it)
+        } ?: super.dispatchKeyShortcutEvent(event)
     }
 
     /**
