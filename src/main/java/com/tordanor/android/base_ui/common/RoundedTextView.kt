@@ -64,10 +64,10 @@ class RoundedTextView @JvmOverloads constructor(
      */
     class CustomOutlineProvider(var cornerRadius: Float) : ViewOutlineProvider() {
         override fun getOutline(view: View?, outline: Outline?) {
-            // The rect's right edge is the width minus the radius. For example, a 200 px wide view
-            // with a 16 px radius gets an outline from 0 to 184. A null view throws
+            // The rect's right edge is the full width. For example, a 200 px wide view
+            // with a 16 px radius gets an outline from 0 to 200. A null view throws
             // NullPointerException.
-            outline?.setRoundRect(0, 0, ((view ?: throw NullPointerException()).width - cornerRadius).toInt(), view.height, cornerRadius)
+            outline?.setRoundRect(0, 0, (view ?: throw NullPointerException()).width, view.height, cornerRadius)
             outline?.alpha = 1f
         }
     }
