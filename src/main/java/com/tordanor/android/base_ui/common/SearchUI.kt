@@ -68,7 +68,7 @@ class SearchUI {
                     keyBoardSearchButtonListener.onKey(searchEditText.text.toString())
                     // The listener is called before this line because changeSearchButtonAppearance
                     // empties the edit text. Any non-empty query stays visible in searchTextView.
-                    changeSearchButtonAppearance(false, false)
+                    changeSearchButtonAppearance(true, false)
                     keyboardHide()
                     // Returning true consumes the search action so the IME does no default
                     // handling.
