@@ -48,9 +48,9 @@ class SpamTimeRefresher(private val text: TextView,
     fun startTimer(blockSpamTimeSeconds: Long?) {
         timer = Timer()
 
-        // A null argument falls back to DEFAULT_TIME, and from here on the value is treated as
-        // seconds.
-        this.blockSpamTimeSeconds = if (blockSpamTimeSeconds != null) blockSpamTimeSeconds else DEFAULT_TIME
+        // A null argument falls back to DEFAULT_TIME, given in milliseconds and converted to
+        // seconds, and from here on the value is treated as seconds.
+        this.blockSpamTimeSeconds = if (blockSpamTimeSeconds != null) blockSpamTimeSeconds else TimeUnit.MILLISECONDS.toSeconds(DEFAULT_TIME)
         // Whole seconds, so the elapsed value computed in h is a count of seconds.
         startTime = System.currentTimeMillis() / 1000
         // Zero delay makes the first tick fill the text immediately, then every REFRESH_INTERVAL
