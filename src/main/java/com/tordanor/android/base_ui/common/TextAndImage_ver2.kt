@@ -78,12 +78,11 @@ class TextAndImage_ver2 @JvmOverloads constructor(
     @set:JvmName("setTextProperty")
     var text: String? = null
         set(value) {
-            // A null or empty value leaves the previous text on screen while the field still
-            // records it. Setting "" after "Live" keeps "Live" visible.
+            // A null or empty value clears the text shown on screen.
             value?.let {
-                if (it.isNotEmpty()) {
-                    mTextView?.text = it
-                }
+                mTextView?.text = it
+            } ?: run {
+                mTextView?.text = ""
             }
             field = value
         }
@@ -209,5 +208,6 @@ class TextAndImage_ver2 @JvmOverloads constructor(
         // cast gives null and nothing changes.
         val param = mTextView?.layoutParams as? ConstraintLayout.LayoutParams
         param?.marginStart = margin
+        mTextView?.requestLayout()
     }
 }
