@@ -53,6 +53,7 @@ class NetworkCheckingPresenterImpl(val mainFramePresenterImpl: MainFramePresente
     }
     val connectionStateLiveData = MutableLiveData(HIDED)
     var resumeToWorkRunnable = Runnable {
+        connectionCheckingHandler = null
         resumeWorkWithRefreshDataIfNeeded()
     }
 
@@ -134,6 +135,7 @@ class NetworkCheckingPresenterImpl(val mainFramePresenterImpl: MainFramePresente
                 // check goes straight to HIDED.
                 if (!isCheckingConnectInBackground()) {
                     connectionCheckingHandler?.postDelayed(resumeToWorkRunnable, SHOW_NETWORK_CHECKING_SUCCESS_DELAY_MLS)
+                    return@launch
                 } else {
                     connectionStateLiveData.value = HIDED
                     setCheckingConnectInBackground(false)
