@@ -1436,7 +1436,8 @@ class MediaControlDrawer(
 
     /**
      * After a stop, it re-adds the focus listener and redraws, which restarts the tick if the
-     * state is PLAYING. On the first start it only clears the flag.
+     * state is PLAYING. On the first start it clears the flag. Visible controls get the hide
+     * timer scheduled again.
      */
     fun onStartFragmentView() {
         if (isFragmentStopped) {
@@ -1444,6 +1445,7 @@ class MediaControlDrawer(
             redrawControl()
         }
         isFragmentStopped = false
+        if (currentState.isControlVisibility) restartControlHiding()
     }
 
     /**
@@ -1655,6 +1657,7 @@ class MediaControlDrawer(
                 settingsRecycleLayoutHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tv_ic_media_subtitle, 0, 0, 0)
                 if (mediaSubtitlesAdapter != null && mediaSubtitlesAdapter!!.itemCount == 0) {
                     set.constrainHeight(settingsRecyclerLayout.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                    if ((settingsTrackRecycler.adapter as? MediaTracksAdapter)?.trackType != trackType) settingsTrackRecycler.adapter = mediaSubtitlesAdapter
                     settingsNoContentView.text = settingsTrackRecycler.context?.getString(R.string.subtitles_no_subtitles)
                     settingsTrackRecycler.visibility = View.GONE
                     settingsNoContentView.visibility = View.VISIBLE
@@ -1674,6 +1677,7 @@ class MediaControlDrawer(
                 settingsRecycleLayoutHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tv_ic_media_volume_inbtn_color, 0, 0, 0)
                 if (mediaAudioTracksAdapter != null && mediaAudioTracksAdapter!!.itemCount == 0) {
                     set.constrainHeight(settingsRecyclerLayout.id, ConstraintLayout.LayoutParams.WRAP_CONTENT)
+                    if ((settingsTrackRecycler.adapter as? MediaTracksAdapter)?.trackType != trackType) settingsTrackRecycler.adapter = mediaAudioTracksAdapter
                     settingsNoContentView.text = settingsTrackRecycler.context?.getString(R.string.subtitles_no_audio_setup)
                     settingsTrackRecycler.visibility = View.GONE
                     settingsNoContentView.visibility = View.VISIBLE
