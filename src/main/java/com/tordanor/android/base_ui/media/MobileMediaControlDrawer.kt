@@ -1254,10 +1254,12 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
             playBtn.visibility = View.INVISIBLE
             setCastTipVisibility(true)
             volumeEnabledBtn.visibility = View.GONE
+            volumeDisabledBtn.visibility = View.GONE
             settingsSubtitlesBtn.visibility = View.GONE
             controllerFrame.visibility = View.VISIBLE
             controllerFrame.removeCallbacks(hideControl)
         } else {
+            settingsSubtitlesBtn.visibility = View.VISIBLE
             // The live modes are drawn here for every local state, not only PLAYING, so their
             // indicators and labels also appear when stopped or preparing.
             when (currentState.mediaControlFeatureMode) {
