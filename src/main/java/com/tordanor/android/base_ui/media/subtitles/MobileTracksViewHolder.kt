@@ -6,6 +6,7 @@
  */
 package com.tordanor.android.base_ui.media.subtitles
 
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,15 +32,15 @@ class MobileTracksViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // size as well as by state.
         if (resources != null && resources.getBoolean(R.bool.is_phone_less_then_600dp)) {
             if (track.isSelected) {
-                textView.textSize = textView.context.resources.getDimension(R.dimen.test_size_6sp)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.context.resources.getDimension(R.dimen.test_size_6sp))
             } else {
-                textView.textSize = textView.context.resources.getDimension(R.dimen.test_size_4sp)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.context.resources.getDimension(R.dimen.test_size_4sp))
             }
         } else {
             if (track.isSelected) {
-                textView.textSize = textView.context.resources.getDimension(R.dimen.test_size_10sp)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.context.resources.getDimension(R.dimen.test_size_10sp))
             } else {
-                textView.textSize = textView.context.resources.getDimension(R.dimen.test_size_7sp)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.context.resources.getDimension(R.dimen.test_size_7sp))
             }
         }
 
