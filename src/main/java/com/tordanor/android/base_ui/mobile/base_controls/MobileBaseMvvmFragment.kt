@@ -10,6 +10,8 @@ package com.tordanor.android.base_ui.mobile.base_controls
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -150,11 +152,12 @@ abstract class MobileBaseMvvmFragment<VM : MobileBaseViewModel> : MobileBaseFrag
         if (fragmentNavigationItemIdentification != NavigationItems.NO_NAVIGATION) {
             // Navigation screens are detached and the router is asked to reattach them by item.
             // Other screens are detached and attached in one transaction, which recreates the view
-            // and reruns onViewCreated with the new theme.
-            fragmentManager!!.beginTransaction().detach(this).commitNow()
-            router?.reAttaching(fragmentNavigationItemIdentification)
+            // and reruns onViewCreated with the new theme. The router is asked only once the
+            // queued detach has run, so it finds the screen detached and attaches it again.
+            fragmentManager!!.beginTransaction().detach(this).commit()
+            Handler(Looper.getMainLooper()).post { router?.reAttaching(fragmentNavigationItemIdentification) }
         } else {
-            fragmentManager!!.beginTransaction().detach(this).attach(this).commitNow()
+            fragmentManager!!.beginTransaction().detach(this).attach(this).commit()
         }
     }
 
