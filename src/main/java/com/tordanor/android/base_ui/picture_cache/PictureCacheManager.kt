@@ -4,12 +4,19 @@
  */
 package com.tordanor.android.base_ui.picture_cache
 
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.collection.LruCache
 
 object PictureCacheManager {
 
-    var mCache: LruCache<Int, Drawable> = LruCache(1024 * 1024 * 12) // 12 mb
+    var mCache: LruCache<Int, Drawable> = object : LruCache<Int, Drawable>(1024 * 1024 * 12) { // 12 mb
+        override fun sizeOf(key: Int, value: Drawable): Int {
+            val bitmap = (value as? BitmapDrawable)?.bitmap
+            if (bitmap != null) return bitmap.byteCount
+            return maxOf(1, value.intrinsicWidth * value.intrinsicHeight * 4)
+        }
+    }
 
 
     fun put(key: Int, value: Drawable) {
