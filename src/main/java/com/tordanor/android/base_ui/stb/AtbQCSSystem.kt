@@ -5,7 +5,8 @@
  * 2-second countdown, and when it runs out, or stopTimer is called, the listener gets the
  * collected string. If the caller then calls failedActionForFoundChannelForQCS, the subtitle shows
  * a warning and a separate 2-second timer clears and hides the overlay. quickChannelNumber is
- * emptied only by clearAndHideQuickChannelSelectionLayout, not by showQuickChannelSelectionLayout.
+ * emptied by that failure and by clearAndHideQuickChannelSelectionLayout, not by
+ * showQuickChannelSelectionLayout, so digits typed after a failure start a new number.
  */
 package com.tordanor.android.base_ui.stb
 
@@ -135,6 +136,7 @@ class AtbQCSSystem : FrameLayout {
                 context?.let { getColorIdFromAttr(it, R.attr.tv_theme_warning_text_color) }!!
             )
         )
+        quickChannelNumber = ""
         errorTimer?.start()
     }
 
@@ -169,6 +171,7 @@ class AtbQCSSystem : FrameLayout {
      * the overlay visible.
      */
     fun showQuickChannelSelectionLayout() {
+        errorTimer?.cancel()
         channelNumberTextView?.setText("")
         visibility = View.VISIBLE
         channelNumberSubtitle?.text = resources.getString(R.string.go_to_channel, categorySize)
