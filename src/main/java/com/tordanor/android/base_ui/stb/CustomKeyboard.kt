@@ -253,7 +253,7 @@ class CustomKeyboard(private var eventListener: EventListener?,
                 clickListener = onClickListenerPlus,
                 keyPagePainter = painter!!, clickLongListener = onClickLongListenerBasic, layout = R.layout.tv_keyboard_key_item) }
         if(isNeedShowSpacebar){
-            keyboardNumsContainer?.let { makeKeyboardSpacebarKey(container = it, context = context,
+            keyboardLettersContainer?.let { makeKeyboardSpacebarKey(container = it, context = context,
                     eventClickListener = onClickListenerSpace, eventKeyListener = onSpaceKeyListener,
                     keyPagePainter = painter, layout = R.layout.tv_keyboard_key_item) }
         }
