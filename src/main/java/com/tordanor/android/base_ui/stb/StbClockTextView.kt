@@ -3,8 +3,8 @@
  * and keeps them current with a ticker that reposts itself on the view's handler. The constructor
  * creates and adds both children, then reads the ClockTextView styled attributes to store the
  * formats and, optionally, to trim top padding. Attaching to a window starts the ticker unless
- * switchClock(false) has turned it off, and detaching removes it and marks it off. Each tick
- * rewrites both texts: the time always comes from the default clock string, and the date comes
+ * switchClock(false) has turned it off, and detaching removes it. Each tick
+ * rewrites both texts: the time comes from the stored pattern or the default clock string, and the date comes
  * from the stored pattern or the default date string.
  */
 package com.tordanor.android.base_ui.stb
@@ -40,7 +40,7 @@ class StbClockTextView : LinearLayoutCompat {
     private var formatTime: String? = null
     private var formatDate: String? = null
     /**
-     * Set true whenever switchClock(false) runs, including on detach. onAttachedToWindow restarts
+     * Set true whenever switchClock(false) runs. onAttachedToWindow restarts
      * the ticker only while it is false.
      */
     private var switchOf = false
@@ -54,9 +54,9 @@ class StbClockTextView : LinearLayoutCompat {
             onTimeChanged()
 
             val now = SystemClock.uptimeMillis()
-            // Adds 60000 ms less the sub-second part of the uptime, so runs land on whole-second
-            // uptime values about a minute apart: now = 125300 gives 125300 + 59700 = 185000.
-            val next = now + (60000 - now % 1000)
+            // Adds the time left until the next wall-clock minute, so runs land just after each
+            // minute change.
+            val next = now + (60000 - System.currentTimeMillis() % 60000)
 
             handler.postAtTime(this, next)
         }
@@ -162,7 +162,7 @@ class StbClockTextView : LinearLayoutCompat {
     }
 
     private fun deductAscentFromTopPadding(format: String?, textView: TextView) {
-        // Always measures the current default time string, whatever format is passed, so both
+        // Always measures the current time string, whatever format is passed, so both
         // children are measured against the time text.
         val fontHeight = getCurrentTimeString()
         val rect = Rect()
@@ -174,13 +174,13 @@ class StbClockTextView : LinearLayoutCompat {
         // -40 and rect.top -30 give -10.5, which truncates to -10.
         val topOffset: Int =
             (fontMetrics.ascent.toDouble() - rect.top.toDouble() - 0.5).toInt()
-        // Starts from this layout's own padding values, not the child's, and adds the negative
+        // Starts from the child's own padding values and adds the negative
         // offset to the top.
         textView.setPadding(
-            paddingLeft,
-            paddingTop + topOffset,
-            paddingRight,
-            paddingBottom
+            textView.paddingLeft,
+            textView.paddingTop + topOffset,
+            textView.paddingRight,
+            textView.paddingBottom
         )
     }
 
@@ -217,6 +217,10 @@ class StbClockTextView : LinearLayoutCompat {
     }
 
     private fun getCurrentTimeString(): String {
+        val format = formatTime
+        if (format != null) {
+            return DateFormat.format(format, System.currentTimeMillis()).toString()
+        }
         return DateFormatUtils.formCurrentTimeClockViewDefaultString(context, Date())
     }
 
@@ -242,7 +246,7 @@ class StbClockTextView : LinearLayoutCompat {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        switchClock(false)
+        handler?.removeCallbacks(mTicker)
     }
 
     fun switchClock(switchOn: Boolean) {
