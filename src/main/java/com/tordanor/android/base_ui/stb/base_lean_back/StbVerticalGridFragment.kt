@@ -122,7 +122,7 @@ abstract class StbVerticalGridFragment : VerticalGridSupportFragment() {
             }
 
             override fun createShadowOverlayOptions(): ShadowOverlayHelper.Options {
-                val dynamicZ: ShadowOverlayHelper.Options = ShadowOverlayHelper.Options.DEFAULT
+                val dynamicZ: ShadowOverlayHelper.Options = ShadowOverlayHelper.Options()
                 // Both sizes are needed; if either is missing, only the corner radius is set.
                 if (shadowInFocusSize != null && shadowUnFocusSize != null) {
                     dynamicZ.dynamicShadowZ(shadowUnFocusSize!!, shadowInFocusSize!!)
