@@ -58,7 +58,7 @@ class TvListRowsFragmentPresenter(cornerRadius: Int) : ListRowPresenter() {
     }
 
     override fun createShadowOverlayOptions(): ShadowOverlayHelper.Options {
-        val dynamicZ: ShadowOverlayHelper.Options = ShadowOverlayHelper.Options.DEFAULT
+        val dynamicZ: ShadowOverlayHelper.Options = ShadowOverlayHelper.Options()
         dynamicZ.roundedCornerRadius(cornerRadius)
         return dynamicZ
     }
