@@ -34,6 +34,7 @@ import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -93,6 +94,8 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
     private var startDiagnosticRunnable: Runnable? = null
 
     private lateinit var scope: CoroutineScope
+
+    private var checkJob: Job? = null
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.stb_network_diagnostic, this, true)
@@ -195,15 +198,18 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
     }
 
     override fun onVisibilityChanged(changedView: View, changedVisibility: Int) {
-        // Tests this view's own visibility rather than changedVisibility, so any callback that
-        // arrives while it is VISIBLE schedules a run.
-        if (visibility == VISIBLE) {
+        // Tests whether this view and all its ancestors are shown, and replaces any pending run
+        // with a single new one.
+        if (isShown) {
+            removeCallbacks(startDiagnosticRunnable)
+            removeCallbacks(actionAfterConnectionChecking)
             postDelayed(startDiagnosticRunnable, DELAY_BEFORE_DIAGNOSTIC_START)
         } else {
             // Drops both pending steps and resets the indicators, so a hidden view shows a fresh
             // state when it is shown again.
             removeCallbacks(startDiagnosticRunnable)
             removeCallbacks(actionAfterConnectionChecking)
+            checkJob?.cancel()
             dropStateToBegin()
         }
     }
@@ -276,7 +282,8 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(
 
                     // The coroutine runs on Main so indicator updates happen there; the ping and
                     // the request switch to IO.
-                    scope.launch(Dispatchers.Main) {
+                    checkJob?.cancel()
+                    checkJob = scope.launch(Dispatchers.Main) {
                         val connectingResult = withContext(Dispatchers.IO) {
                             // A missing provider counts as a failed ping.
                             systemProvider?.pingConnectionForSure(serverHost, serverUrl) ?: false
