@@ -37,6 +37,6 @@ constructor(val radius: Int = 10, val margin: Int = 0) : Transformation {
    }
 
    override fun key(): String {
-      return "rounded_corners"
+      return "rounded_corners(radius=$radius, margin=$margin)"
    }
 }
