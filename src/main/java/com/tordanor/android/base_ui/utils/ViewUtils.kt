@@ -17,7 +17,7 @@ fun View.hideKeyBoard() {
 
 fun View.showKeyBoard() {
    val inputMethodManager = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-   inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+   inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_FORCED)
 }
 
 fun View.getNextView(): View? {
