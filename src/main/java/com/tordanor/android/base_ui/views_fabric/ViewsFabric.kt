@@ -209,15 +209,15 @@ fun getBackgroundListDefaultWithSelectedShapeRounded(defaultColor : Int, selecte
     val states = StateListDrawable()
 
     val selectedBackground = GradientDrawable()
-    // Both entries use the RING shape with the same radii and differ only in color.
-    selectedBackground.shape = GradientDrawable.RING
+    // Both entries use the RECTANGLE shape with the same radii and differ only in color.
+    selectedBackground.shape = GradientDrawable.RECTANGLE
     selectedBackground.cornerRadii = floatArrayOf(20F, 20F, 20F, 20F, 20F, 20F, 20F, 20F)
     selectedBackground.setColor(selectedColor)
 
     states.addState(intArrayOf(android.R.attr.state_selected), selectedBackground)
 
     val defaultBackground = GradientDrawable()
-    defaultBackground.shape = GradientDrawable.RING
+    defaultBackground.shape = GradientDrawable.RECTANGLE
     defaultBackground.cornerRadii = floatArrayOf(20F, 20F, 20F, 20F, 20F, 20F, 20F, 20F)
     defaultBackground.setColor(defaultColor)
 
@@ -695,7 +695,7 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
      * Same body colors as the TV painter but with the mobile button text state list.
      */
     fun getSettingsButtonPainter(): SettingsButtonPainter {
-        return SettingsButtonPainter(buttonsBackgroundUnfocusColor, buttonsBackgroundFocusColor, mobileButtonsTextColorStateList)
+        return SettingsButtonPainter(buttonsBackgroundFocusColor, buttonsBackgroundUnfocusColor, mobileButtonsTextColorStateList)
     }
 
     /**
@@ -1071,10 +1071,10 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
          * painted.
          */
         fun paintEditText(item: TextInputEditText?, itemLayout: TextInputLayout?) {
-            // Tints the shared drawable before any null check, so even a call with a null item
-            // changes the tint seen by every view already using that drawable.
-            inputEditTextDrawable.setTint(textColor)
-            item?.background = inputEditTextDrawable
+            // Each call tints its own copy of the drawable, so views painted earlier keep theirs.
+            val drawable = inputEditTextDrawable.constantState?.newDrawable()?.mutate() ?: inputEditTextDrawable
+            drawable.setTint(textColor)
+            item?.background = drawable
             item?.setTextColor(textColor)
             item?.setHintTextColor(hintColor)
             // Both slots get the hint color, so the floating hint keeps one color whether focused
@@ -2837,7 +2837,7 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
          * the given context at call time rather than from painter state.
          */
         fun paintCircleColoredButton(button: Button?, colorIndex: Int, context: Context) {
-            val buttonBgFocusColor = context.getColorFromAttr(com.tordanor.android.base_ui.R.attr.custom_theme_accent_color)
+            val buttonBgFocusColor = getColorByIndex(colorIndex, context)
             val buttonBgUnFocusColor = context.getColorFromAttr(com.tordanor.android.base_ui.R.attr.tv_theme_card_body_secondary_color)
             button?.background = getBackgroundListDefaultSelectedFocusedShapeRectangle(buttonBgUnFocusColor, buttonBgFocusColor, null, true)
             button?.setPadding(20, 15, 20, 15)
