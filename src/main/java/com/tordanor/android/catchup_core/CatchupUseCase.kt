@@ -25,6 +25,7 @@ import com.tordanor.android.catchup_core.entity.CatchupModel
 import com.tordanor.android.catchup_core.entity.CatchupModel.GlobalCatchupModelState
 import dagger.Reusable
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -236,14 +237,17 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
     }
 
     /**
-     * Exceptions thrown by the repository call become an error DataResult that carries the message
-     * and the exception, so the strategy always receives a result.
+     * Exceptions thrown by the repository call, other than cancellation, become an error DataResult
+     * that carries the message and the exception, so the strategy receives a result unless the
+     * scope is cancelled.
      */
     fun loadCatchUpProgrammeUrl(catchUpProgrammeId: Int, catchupId: Int, channelId: Int) {
         scope.launch(Dispatchers.Main) {
 
             val dataResult: DataResult<CatchUpUrl?> = try {
                 withContext(Dispatchers.IO) { tvRepository.getProgrammesCatchUpUrl(catchUpProgrammeId, catchupId, channelId) }
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (exception: Exception) {
                 DataResult.error(exception.message, null, exception)
             }
