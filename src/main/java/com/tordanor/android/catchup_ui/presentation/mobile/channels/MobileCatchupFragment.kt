@@ -75,8 +75,8 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
         // holder that contains it.
         val catchup: Catchup? = catchupChannelsRecycle!!.findContainingViewHolder(it)?.let { viewHolder ->
             val position: Int = viewHolder.adapterPosition
-            mobileCatchupChannelsAdapter?.getItemByAdapterPosition(position)
-        }
+            if (position == RecyclerView.NO_POSITION) null else mobileCatchupChannelsAdapter?.getItemByAdapterPosition(position)
+        } ?: return@OnClickListener
         // Storing the selection in the view model before navigating lets the content screen read
         // it. The scroll restore in startObserve also reads it later.
         viewModel.setSelectedCatchup(catchup!!)
