@@ -68,6 +68,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
      */
     private val notificationDelay = 2000L
     private val notificationRunnable: () -> Unit = { notification.visibility = View.GONE }
+    private val notificationHideRunnable = Runnable { notificationRunnable() }
     /**
      * Attached to the fragment root view. UP always opens the navigation bar. DOWN is consumed
      * while channelCaption is GONE, which lasts until a non-empty catchup list has arrived, so
@@ -575,6 +576,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                 // catchup.
                 if (viewModel.model.selectedCatchup == null) {
                     viewModel.switchSelectedCatchup(it.get(0), true)
+                    chooseProgrammesGrid()
                 } else {
                     catchupChannelGrid!!.setSelectedPosition(catchupChannelAdapter!!.indexOf(viewModel.model.selectedCatchup
                             ?: 0))
@@ -589,8 +591,9 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         viewModel.linkCatchupProgrammeRecordStateRefreshingLiveData().observe(viewLifecycleOwner, Observer {
             notification.findViewById<TextView>(R.id.stb_notification_message).text = it.name
             notification.findViewById<TextView>(R.id.stb_notification_secondary_message).text = getString(R.string.stb_programme_added)
+            notification.removeCallbacks(notificationHideRunnable)
             notification.visibility = View.VISIBLE
-            notification.postDelayed(notificationRunnable, notificationDelay)
+            notification.postDelayed(notificationHideRunnable, notificationDelay)
             catchupProgrammeAdapter!!.notifyRecordItem(it)
         })
     }
@@ -655,11 +658,11 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             } else {
 
                 noCathupsViewForChannel.visibility = View.GONE
-                catchupDateGrid!!.setSelectedPosition(catchupDateAdapter!!.indexOf(viewModel.model.selectedDateForCurrentCatchup
-                        ?: 0))
                 // Dates are shown newest first; for example [100, 300, 200] becomes [300, 200,
                 // 100].
                 catchupDateAdapter!!.setItems(it.sortedDescending(), null)
+                catchupDateGrid!!.setSelectedPosition(catchupDateAdapter!!.indexOf(viewModel.model.selectedDateForCurrentCatchup
+                        ?: 0))
                 dateCaption.visibility = View.VISIBLE
                 catchupDateGrid?.view?.visibility = View.VISIBLE
                 dateContainer.visibility = View.VISIBLE
