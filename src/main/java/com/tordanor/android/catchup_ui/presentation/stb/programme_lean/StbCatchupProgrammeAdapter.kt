@@ -67,7 +67,7 @@ class StbCatchupProgrammeAdapter(stbCatchupProgrammePresenter: StbCatchupProgram
 
     fun notifyRecordItem(catchupProgramme: CatchupProgramme) {
         if (isNpvrActiveLambda != null && isNpvrActiveLambda!!.invoke()) {
-            val position = indexOf(catchupProgramme)
+            val position = getItemPosition(catchupProgramme)
             // The record row of the programme at position p is row p*2+1; for example, position 3
             // refreshes row 7.
             if (position != -1 && position < this.size()) notifyItemRangeChanged(position * 2 + 1, 1)
