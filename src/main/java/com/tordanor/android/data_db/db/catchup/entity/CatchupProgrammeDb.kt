@@ -4,6 +4,10 @@
  */
 package com.tordanor.android.data_db.db.catchup.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "catchups_programmes")
 data class CatchupProgrammeDb(
         val endSec: Long,
         val startSec: Long,
@@ -12,6 +16,7 @@ data class CatchupProgrammeDb(
         val catchupChannelLogo: String? = null,
         val catchupChannelName: String? = null,
         val catchupId: Int,
+        @PrimaryKey
         val id: Int,
         val lastWatchedTime: Long
 )
