@@ -174,7 +174,7 @@ class ApiGetImpl @Inject constructor(
             // Message and subject come from the first announcement in the payload; tokens come
             // from the payload itself. When the payload or its announcements list is null, message
             // and subject become null, but the result still reports SUCCESS.
-            val announcement = data.payload?.announcements?.get(0)
+            val announcement = data.payload?.announcements?.firstOrNull()
             val tokens = dada.body()?.payload?.tokens
             return DataResult(
                 RequestStatus.SUCCESS,
