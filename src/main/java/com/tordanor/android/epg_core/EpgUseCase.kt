@@ -193,13 +193,23 @@ class EpgUseCase @Inject constructor(
 
 
             if (isNeedUpdateChannels) {
-                // The channel list goes straight to the presenter rather than through the
-                // strategy, so it is delivered even while the stub strategy is active. A null
-                // result or null data yields an empty list.
+                // The channel list is ignored while the stub strategy is active; otherwise it is
+                // sorted by channelNumber, and errors lead to the error screen.
                 val channelsResult = tvRepository.getTvChannels(category, searchString)
-                val list = channelsResult?.data?.toMutableList() ?: mutableListOf()
-                val baseList = list.map { it.channel }
-                presenter.refreshChannels(baseList)
+                if (strategy !== stubStrategy) {
+                    when (channelsResult?.requestStatus) {
+                        is RequestStatus.SUCCESS -> {
+                            val baseList = channelsResult.data.orEmpty().map { it.channel }
+                            presenter.refreshChannels(baseList.sortedBy { baseChannel -> baseChannel.channelNumber })
+                        }
+                        is RequestStatus.ERROR -> {
+                            noConnectionNoSessionErrorProcessing(channelsResult)
+                            presenter.showErrorScreen(channelsResult)
+                        }
+                        else -> {
+                        }
+                    }
+                }
             }
 
             // The page, records and catchup requests start together and run concurrently. All
