@@ -1100,7 +1100,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
             dateRecycle?.visibility = View.GONE
             channelInfoContainer.visibility = View.GONE
             programmeRecycle?.visibility = View.GONE
-            progressBarProgramms.visibility = View.GONE
+            progressBarProgramms.visibility = View.VISIBLE
         }
     }
 
@@ -1257,13 +1257,11 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
     private fun setUpTabletMode() {
         backButton.visibility = View.GONE
         channelInfoContainer.visibility = View.GONE
-        val metrics = resources.displayMetrics
-
         val paddingRight = resources.getDimension(R.dimen.padding_15dp)
-        val paddingRightPix = (paddingRight * metrics.density).toInt()
+        val paddingRightPix = paddingRight.toInt()
 
         val paddingLeft = resources.getDimension(R.dimen.margin_top_container_11dp)
-        val paddingLeftPix = (paddingLeft * metrics.density).toInt()
+        val paddingLeftPix = paddingLeft.toInt()
         programmsContainer.setPadding(paddingLeftPix, paddingRightPix, 0, 0)
 
         val constraintSet = ConstraintSet()
