@@ -100,7 +100,7 @@ class MobileEpgChannelsAdapter(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (uiState == EpgModel.UI_STATE.ALL_CONTENT) {
-            val epgItem = getItemByAdapterPosition(holder.adapterPosition)
+            val epgItem = if (holder.adapterPosition != RecyclerView.NO_POSITION) getItemByAdapterPosition(holder.adapterPosition) else null
             // An unloaded item passes -1, and the lambda decides whether that counts as selected.
             val channelId = if (epgItem != null && epgItem.tvChannel != null) epgItem.tvChannel!!.id else -1
             holder.itemView.isSelected = channelSelectedLambda(channelId)
