@@ -92,7 +92,8 @@ class MobileEpgProgrammeViewHolder(
             }
 
             // There are three cases by current time: ended programmes get full progress and
-            // disabled text, future ones get zero progress and enabled text, and the running one
+            // disabled text, future ones get zero progress and enabled text unless they are
+            // placeholders, and the running one
             // gets a live marker and proportional progress.
             if (System.currentTimeMillis() > programme.stopMillis) {
                 programmeName.isEnabled = false
@@ -100,8 +101,8 @@ class MobileEpgProgrammeViewHolder(
 
                 progress = MAX_PROGRESS_LEVEL
             } else if (System.currentTimeMillis() < programme.startMillis) {
-                programmeName.isEnabled = true
-                programmeTime.isEnabled = true
+                programmeName.isEnabled = programme !is NoProgramme
+                programmeTime.isEnabled = programme !is NoProgramme
 
                 progress = 0
             } else {
