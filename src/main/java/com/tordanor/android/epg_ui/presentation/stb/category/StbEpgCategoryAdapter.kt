@@ -29,9 +29,9 @@ class StbEpgCategoryAdapter(private val categoryKeyListener: View.OnKeyListener)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Edge items hand focus over to the EPG grid
-        if (position == 0) holder.itemView.nextFocusLeftId = R.id.stb_epg_list_grid
+        holder.itemView.nextFocusLeftId = if (position == 0) R.id.stb_epg_list_grid else View.NO_ID
         // In a one-item list the same view gets both a left and a right focus target.
-        if (position == itemCount - 1) holder.itemView.nextFocusRightId = R.id.stb_epg_list_grid
+        holder.itemView.nextFocusRightId = if (position == itemCount - 1) R.id.stb_epg_list_grid else View.NO_ID
         (holder as StbEpgCategoryViewHolder).bind(items?.get(position), listener)
     }
 
