@@ -91,9 +91,9 @@ class StbEpgGrid @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun requestUpDownFocus(jumpedPosition: Int) {
         val adapterItemCount = adapter?.itemCount ?: 0
-        // Row 0 and positions past the end are ignored, and focus moves only when the target row
+        // Negative positions and positions past the end are ignored, and focus moves only when the target row
         // is attached, since findViewHolderForAdapterPosition gives null for rows not laid out.
-        if (jumpedPosition <= 0 || jumpedPosition >= adapterItemCount) return
+        if (jumpedPosition < 0 || jumpedPosition >= adapterItemCount) return
 
         val view = this.findViewHolderForAdapterPosition(jumpedPosition)?.itemView
         view?.requestFocus()
