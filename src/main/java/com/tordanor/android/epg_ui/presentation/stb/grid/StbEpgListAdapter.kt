@@ -54,9 +54,9 @@ class StbEpgListAdapter(
                 val childPosition = recyclerView?.getChildAdapterPosition(view) ?: -1
 
                 if (hasFocus) {
-                    // The channel callback fires only for positions above 0, while selection
+                    // The channel callback fires only for rows bound to a position, while selection
                     // centering below runs for every row that gains focus.
-                    if (childPosition > 0 && holder != null) {
+                    if (childPosition >= 0 && holder != null) {
                         holder.epgItem?.tvChannel?.let { tvChanel -> onChannelSelectedLambda?.invoke(tvChanel) }
                     }
                     // Centering uses the time offset that StbEpgMainLayout stores in its companion
