@@ -1097,7 +1097,7 @@ class StbEpgProgrammesView @JvmOverloads constructor(
             " onMeasure desiredHeight ${desiredHeight.toInt()} height $height heightSize $heightSize"
         )
 
-        setMeasuredDimension(widthMeasureSpec, height)
+        setMeasuredDimension(measuredWidth, height)
     }
 
     /**
