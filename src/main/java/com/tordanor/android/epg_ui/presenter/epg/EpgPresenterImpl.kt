@@ -68,6 +68,7 @@ class EpgPresenterImpl @Inject constructor(
 
     private lateinit var pagedListConfig: PagedList.Config
     private var epgPagedLiveData: LiveData<PagedList<EpgItem>>? = null
+    private val fetchExecutor = Executors.newSingleThreadExecutor()
 
     /**
      * Both lambdas are read when each boundary event fires, so calling setBoundaryListener later
@@ -160,12 +161,12 @@ class EpgPresenterImpl @Inject constructor(
     }
 
     /**
-     * Each build gets its own new single-thread executor, so page fetches run off the main thread.
+     * Every build shares one single-thread executor, so page fetches run off the main thread.
      */
     private fun initEpgLiveData() {
         epgPagedLiveData = LivePagedListBuilder(dataSourceFactory!!, pagedListConfig)
                 .setBoundaryCallback(onBoundaryCallBack)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(fetchExecutor)
                 .build()
     }
 
@@ -240,6 +241,7 @@ class EpgPresenterImpl @Inject constructor(
     fun searchRequest(searchString: String?) {
         setSelectedCategory(tvUseCase.model.allCategory)
         setSearchString(searchString)
+        dataSourceFactory?.category = tvUseCase.model.allCategory
         epgPagedLiveData?.value?.dataSource?.invalidate()
     }
 
