@@ -171,7 +171,7 @@ class ErrorUseCase @Inject constructor(
                 ErrorScreenModel(
                     true,
                     isChangeCredentialBtnVisible = errorScreenModel.isChangeCredentialBtnVisible,
-                    isChangePidBtnVisible = errorScreenModel.isTryAgainBtnVisible,
+                    isChangePidBtnVisible = errorScreenModel.isChangePidBtnVisible,
                     isTryAgainBtnVisible = errorScreenModel.isTryAgainBtnVisible,
                     serialNumber = errorScreenModel.serialNumber,
                     mac = errorScreenModel.mac,
