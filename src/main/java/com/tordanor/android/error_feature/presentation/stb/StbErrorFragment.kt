@@ -213,13 +213,17 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
             // internalErrorResult and throwable. Otherwise the raw message is shown.
             val textToSet = when {
                 (announcement != null && announcement.message != null && announcementTokens != null) -> {
-                    val subject = announcement.subject!!
+                    val subject = announcement.subject
                     val msg = announcement.message!!
-                    TextUtils.concat(
-                        formAnnouncementMessage(subject, announcementTokens),
-                        "\n\n",
-                        formAnnouncementMessage(msg, announcementTokens),
-                    )
+                    if (subject == null) {
+                        formAnnouncementMessage(msg, announcementTokens)
+                    } else {
+                        TextUtils.concat(
+                            formAnnouncementMessage(subject, announcementTokens),
+                            "\n\n",
+                            formAnnouncementMessage(msg, announcementTokens),
+                        )
+                    }
                 }
 
                 message.isNullOrEmpty() -> {
