@@ -93,7 +93,9 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
             } else {
                 // Connection and session errors also show the error screen. Other failures only
                 // trigger runNoVideoInput.
-                noConnectionNoSessionErrorProcessing(result)
+                if (result.requestStatus is RequestStatus.ERROR) {
+                    noConnectionNoSessionErrorProcessing(result)
+                }
                 libraryPresenter.runNoVideoInput()
             }
         }
