@@ -398,7 +398,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
 
         viewModel.setSearchParamValue(value)
         progressBar.visibility = View.VISIBLE
-        viewModel.linkRecordsLiveData()?.value?.dataSource!!.invalidate()
+        viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
     }
 
     /**
@@ -550,7 +550,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      */
     private val deleteButtonClickListener = View.OnClickListener { view ->
         findHolderForItem(view)?.let {
-            recordsAdapter?.currentList?.get(it.adapterPosition)?.let { record -> deleteItem(record) }
+            recordsAdapter?.currentList?.getOrNull(it.adapterPosition)?.let { record -> deleteItem(record) }
             cancelButton.callOnClick()
         }
     }
@@ -709,7 +709,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
 
         progressBar.visibility = View.VISIBLE
         val selectedPair = statusFilterListContainer.visibility == View.VISIBLE
-        setUpFilterHeaderSelectedUnselected(selectedPair, view, statusFilterListContainer)
+        setUpFilterHeaderSelectedUnselected(selectedPair, statusFilter, statusFilterListContainer)
         setUpSelectedFilterViewData()
         viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
     }
@@ -742,7 +742,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
 
         progressBar.visibility = View.VISIBLE
         val selectedPair = dateFilterListContainer.visibility == View.VISIBLE
-        setUpFilterHeaderSelectedUnselected(selectedPair, view, dateFilterListContainer)
+        setUpFilterHeaderSelectedUnselected(selectedPair, dateFilter, dateFilterListContainer)
         setUpSelectedFilterViewData()
         viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
     }
@@ -775,7 +775,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
 
         progressBar.visibility = View.VISIBLE
         val selectedPair = nameFilterListContainer.visibility == View.VISIBLE
-        setUpFilterHeaderSelectedUnselected(selectedPair, view, nameFilterListContainer)
+        setUpFilterHeaderSelectedUnselected(selectedPair, nameFilter, nameFilterListContainer)
         setUpSelectedFilterViewData()
         viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
     }
