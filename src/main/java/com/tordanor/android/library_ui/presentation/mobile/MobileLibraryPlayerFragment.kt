@@ -153,6 +153,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
 
     private var descriptionControlProgrammeName: TextView? = null
     private var descriptionControlProgrammeTime: TextView? = null
+    private var channelLogoTarget: CustomTarget<Drawable>? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -218,7 +219,6 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
 
         // Restored before the URL observer is registered, so a value already held by the LiveData
         // starts playback at the saved position.
-        restorePosition = 0
         if (savedInstanceState != null) {
             restorePosition = savedInstanceState.getInt("KEY_SAVE_INSTANCE_VIDEO_PROGRESS", 0)
             SPlog.d("MobileCatchUpPlayerFr", "savedInstanceState restore $restorePosition")
@@ -365,10 +365,11 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         val iconUrl =
             record.channel!!.logoUrl?.replace("{{size}}", "170x100")
 
+        channelLogoTarget?.let { GlideApp.with(currentRecordChannelLogo).clear(it) }
         if (iconUrl != null) {
             // Loads into a CustomTarget so the drawable is set by hand. On failure the theme's
             // no-logo drawable is loaded again with the same rounded transform.
-            GlideApp.with(currentRecordChannelLogo).load(iconUrl)
+            channelLogoTarget = GlideApp.with(currentRecordChannelLogo).load(iconUrl)
                 .apply(requestOptions)
                 .error(currentRecordChannelLogo.context.getResIdFromAttribute(R.attr.custom_theme_no_tv_logo)!!)
                 .into(object : CustomTarget<Drawable>() {
@@ -401,7 +402,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         } else {
             // With no logo URL, the theme's no-logo drawable is shown in both the header and the
             // control drawer. The attribute must resolve, because of the assertion.
-            GlideApp.with(currentRecordChannelLogo).load(currentRecordChannelLogo.context.getResIdFromAttribute(R.attr.custom_theme_no_tv_logo)!!)
+            channelLogoTarget = GlideApp.with(currentRecordChannelLogo).load(currentRecordChannelLogo.context.getResIdFromAttribute(R.attr.custom_theme_no_tv_logo)!!)
                 .apply(requestOptions)
                 .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(
@@ -511,7 +512,7 @@ class MobileLibraryPlayerFragment: MobileBaseMvvmFragment<MobileLibraryViewModel
         selectedHolder?.view?.isSelected = true
         selectedHolder?.statusImage?.visibility = View.VISIBLE
 
-        val selectedRecord = recordsAdapter?.getCurrentList()?.get(selectedHolder?.getAdapterPosition() ?: -1)
+        val selectedRecord = recordsAdapter?.getCurrentList()?.getOrNull(selectedHolder?.getAdapterPosition() ?: -1)
 
         // Track choices and drawer settings are reset so the new record starts with default audio,
         // subtitles and settings.
