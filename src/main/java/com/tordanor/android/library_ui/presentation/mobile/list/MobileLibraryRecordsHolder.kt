@@ -195,6 +195,12 @@ class MobileLibraryRecordsHolder(var view: View) : RecyclerView.ViewHolder(view)
             programmeName.text = record.name
             programmeTime.text =
                 DateFormatUtils.formProgrammeTimeStringForRecordWithEndDate(view.context, record.start, record.stop)
+        } else {
+            statusImage.setImageDrawable(null)
+            programmeAddedHint.visibility = View.GONE
+            programmeTryAgainHint.visibility = View.GONE
+            programmeName.text = ""
+            programmeTime.text = ""
         }
     }
 }
