@@ -68,7 +68,7 @@ class MobileRecordsAdapter(
         val holder = findHolderLambda.invoke(holderView)
         holder?.let { mHolder ->
             val pagedList = getCurrentList()
-            val item = pagedList!![mHolder.adapterPosition]
+            val item = pagedList!!.getOrNull(mHolder.adapterPosition)
             item?.let { record ->
                 val existsItem = poolItemsIdForDelete.firstOrNull { it.id == record.id }
                 if (existsItem == null) {
@@ -153,7 +153,7 @@ class MobileRecordsAdapter(
         poolItemsIdForDelete.clear()
         val pagedList = getCurrentList()
         pagedList?.let {
-            poolItemsIdForDelete.addAll(it)
+            poolItemsIdForDelete.addAll(it.filterNotNull())
         }
     }
 
