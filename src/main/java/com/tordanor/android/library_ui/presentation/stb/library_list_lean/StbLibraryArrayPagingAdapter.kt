@@ -40,7 +40,7 @@ class StbLibraryArrayPagingAdapter(
             // Keeps the first record for each id, so a page that repeats records already loaded
             // does not add them twice.
             items = items.distinctBy { it.id }.toMutableList()
-            mUpdateCallback.onChanged(oldItems.size, itemList.size, itemList)
+            mUpdateCallback.onInserted(oldItems.size * 2, (items.size - oldItems.size) * 2)
         }
     }
 
