@@ -78,9 +78,9 @@ class StbLibraryPlayerArrayPagingAdapter(presenter: StbLibraryPlayerGridItemPres
                     seenIds.add(items.id)
                 }.toMutableList()
 
-            // Starts at the old size with the page's length. For example, 20 existing items plus a
-            // page of 10 gives onChanged(20, 10, page).
-            mUpdateCallback.onChanged(oldItems.size, itemList.size, itemList)
+            // Starts at the old size with the number of records kept. For example, 20 existing items
+            // plus a page of 10 new ids gives onInserted(20, 10).
+            mUpdateCallback.onInserted(oldItems.size, items.size - oldItems.size)
         }
     }
 
