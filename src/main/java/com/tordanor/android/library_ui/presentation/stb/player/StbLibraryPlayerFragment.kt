@@ -700,12 +700,13 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
         val recordId = selectedRecord.id
         SPlog.d(TAG, "loadRecordUrlWithInfoRefresh  $recordId")
         changeRecordInfoOnControl(selectedRecord)
-        // In launcher mode the url is requested only while the host is started or resumed
+        // In launcher mode the url is requested only while the host is started or resumed, or
+        // when onStart reloads the record after onStop
         if ((context?.applicationContext as? AppTordanor)?.appSystemProvider?.isLauncher() == true) {
             // When the context is not a LifecycleOwner, the state is null, which is neither
-            // RESUMED nor STARTED, so no URL is requested in launcher mode.
+            // RESUMED nor STARTED, so no URL is requested in launcher mode outside the onStart reload.
             if ((context as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.RESUMED) {
-                if ((context as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.STARTED) {
+                if ((context as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.STARTED || onStopped) {
                     viewModel.loadRecordUrl(recordId)
                 }
             } else viewModel.loadRecordUrl(recordId)
