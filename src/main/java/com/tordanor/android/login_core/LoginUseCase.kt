@@ -344,9 +344,7 @@ class LoginUseCase @Inject constructor(
         return DataResult.success(loginModelDomainResultDTO)
     }
 
-    fun isFirstAppLaunch() {
-        repository.isFirstAppLaunch()
-    }
+    fun isFirstAppLaunch() = repository.isFirstAppLaunch()
 
     fun discardFirstAppLaunch() {
         repository.discardFirstAppLaunch()
