@@ -406,7 +406,7 @@ class LoginModel(
                     if (toaResult.requestStatus == RequestStatus.SUCCESS) {
                         loginDomainState = LoginDomainState.TOA(toaResult.data)
                     } else {
-                        handleErrorStatus(toaResult.requestStatus as RequestStatus.ERROR)
+                        return handleErrorStatus(toaResult.requestStatus as RequestStatus.ERROR)
                     }
                     LoginModelLogicResult(loginDomainState)
                 } else {
@@ -609,7 +609,7 @@ class LoginModel(
                 val data = loginResult.data
                 when (errStatus.internalError) {
                      InternalErrorResult.REDIRECT -> {
-                        repository.redirect(data?.redirectUrl!!)
+                        data?.redirectUrl?.let { repository.redirect(it) }
                     }
                     else -> {
                     }
