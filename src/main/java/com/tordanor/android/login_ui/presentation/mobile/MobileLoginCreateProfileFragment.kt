@@ -63,9 +63,11 @@ class MobileLoginCreateProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
         // Focusing the root view lets its key listener receive the back key.
         view.isFocusableInTouchMode = true
         view.requestFocus()
-        view.setOnKeyListener { _, keyCode, _ ->
+        view.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                backButton?.callOnClick()
+                if (event.action == KeyEvent.ACTION_UP) {
+                    backButton?.callOnClick()
+                }
                 return@setOnKeyListener true
             }
             return@setOnKeyListener false
