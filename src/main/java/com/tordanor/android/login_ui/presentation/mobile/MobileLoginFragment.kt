@@ -1133,6 +1133,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         setupPinCodeFieldEdt?.isEnabled = false
         setupPasswFieldEdt?.isEnabled = false
         setupUsrNameFieldEdt?.isEnabled = false
+        setupPidFieldEdt?.isEnabled = false
     }
 
     /**
@@ -1142,6 +1143,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         setupPinCodeFieldEdt?.isEnabled = true
         setupPasswFieldEdt?.isEnabled = true
         setupUsrNameFieldEdt?.isEnabled = true
+        setupPidFieldEdt?.isEnabled = true
     }
 
     /**
@@ -1167,12 +1169,12 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     }
     /**
      * Profile-creation errors come through the application's error observer, tied to the
-     * fragment's lifecycle rather than the view's. Each emission is cast to RequestStatus.ERROR.
+     * view's lifecycle. Each emission is cast to RequestStatus.ERROR.
      * Its throwable, if any, is recorded in Crashlytics, and the error is shown on the
      * create-account form.
      */
     fun initObserver() {
-        (activity?.applicationContext as AppTordanor).errorObserver.createProfileErrorDataForObserve.observe(this, object :
+        (activity?.applicationContext as AppTordanor).errorObserver.createProfileErrorDataForObserve.observe(viewLifecycleOwner, object :
             Observer<DataResult<*>> {
             override fun onChanged(dataResult: DataResult<*>) {
                 val requestError = dataResult?.requestStatus as RequestStatus.ERROR
