@@ -710,6 +710,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         securityGroup = view.findViewById(R.id.stb_login_security_group)
         securityCodeTV = view.findViewById<EditText?>(R.id.stb_login_security_code)?.also {
             baseStbViewPainter?.paintEditTextItemPrimary(it)
+            it.setOnClickListener(editTextViewsClickListener)
         }
         securityCodeErrorTV = view.findViewById(R.id.stb_login_security_error_tv)
         securityCodeErrorCodeTV = view.findViewById(R.id.stb_login_security_error_code_tv)
