@@ -379,11 +379,13 @@ class TVRepositoryImpl @Inject constructor(
 
         for (categoryFromList in categoriesList) {
             // An empty cached list triggers getTvChannels, which reads the database only for a
-            // category still in READY_FOR_LOADING. That call also clears currentSearchList. A
+            // category still in READY_FOR_LOADING. currentSearchList is kept across that call. A
             // category in any other state stays empty and is passed over.
             val categoryChannels = getChannelsItemsForCategoryFromCache(categoryFromList).let {
                 if (it.isNullOrEmpty()) {
+                    val savedSearchList = currentSearchList.toList()
                     getTvChannels(categoryFromList, null)
+                    currentSearchList.addAll(savedSearchList)
                     return@let getChannelsItemsForCategoryFromCache(categoryFromList)
                 }
                 it
