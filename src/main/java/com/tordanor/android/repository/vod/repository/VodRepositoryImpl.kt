@@ -357,6 +357,7 @@ class VodRepositoryImpl @Inject constructor(
         // below.
         if (lastUpdateTimeForTvShow + DateFormatUtils.ONE_DAY < System.currentTimeMillis()) {
             clearTvShowsStorage()
+            lastUpdateTimeForTvShow = System.currentTimeMillis()
         }
         // An empty list triggers a reload, so with no favorites stored the database is read on
         // every call.
@@ -490,6 +491,9 @@ class VodRepositoryImpl @Inject constructor(
             }
             dbDataSource.deleteFromTvShowFromFavorite(tvShow.id)
         } else {
+            if (favoriteTvShow.isEmpty()) {
+                initFavoriteTvShows()
+            }
             favoriteTvShow.add(tvShow)
             dbDataSource.insertStoredTvShow(tvShow)
         }
