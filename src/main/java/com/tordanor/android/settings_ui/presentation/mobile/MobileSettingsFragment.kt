@@ -178,8 +178,8 @@ class MobileSettingsFragment : MobileBaseMvvmFragment<MobileSettingsViewModel>()
     }
 
     /**
-     * Every card handler re-enables router navigation before moving, undoing the lock that logout
-     * sets.
+     * Every card handler re-enables router navigation before moving; logout disables the cards, so
+     * none can undo its lock.
      */
     private fun initButtons() {
         mobileSettingsAccountInfoButton.setOnClickListener {
@@ -256,7 +256,7 @@ class MobileSettingsFragment : MobileBaseMvvmFragment<MobileSettingsViewModel>()
     }
 
     /**
-     * Navigation is locked and the theme and logout controls are disabled before the request, so a
+     * Navigation is locked and the card and logout controls are disabled before the request, so a
      * second tap cannot start another logout. The progress bar stays visible until the view model
      * calls back. Navigation is re-enabled just before logoutAndClearAll.
      */
@@ -266,6 +266,10 @@ class MobileSettingsFragment : MobileBaseMvvmFragment<MobileSettingsViewModel>()
         mobileSettingsDeviceThemeButton.isClickable = false
         mobileSettingsLogoutButton.isEnabled = false
         mobileSettingsLogoutButton.isClickable = false
+        mobileSettingsAccountInfoButton.isEnabled = false
+        mobileSettingsDeviceInfoButton.isEnabled = false
+        mobileSettingsGlobalSettingsCardView.isEnabled = false
+        mobileSettingsProfileCardView.isEnabled = false
         mobileSettingsProgress.visibility = View.VISIBLE
         viewModel.logout {
             router?.enableNavigation(true)
