@@ -51,7 +51,7 @@ class MobileSettingsThemesFragment : MobileBaseMvvmFragment<MobileSettingsViewMo
 
     /**
      * Remembers the icon most recently checked by changeCheckedButton, so the next click can reset
-     * it to unchecked; it stays null until the first row is clicked.
+     * it to unchecked; it stays null until a theme icon is first checked.
      */
     private var previousCheckIcon: AppCompatImageView? = null
     /**
@@ -248,21 +248,21 @@ class MobileSettingsThemesFragment : MobileBaseMvvmFragment<MobileSettingsViewMo
     }
 
     private fun observeAppTheme() {
-        // The observer only sets the incoming theme's icon to checked and never clears the others;
+        // The observer moves the check to the incoming theme's icon, clearing the previous one;
         // a theme outside these four leaves all icons unchanged.
         themeObservable!!.themeDataForObserve.observe(this, Observer {
             when (it) {
                 AppTheme.MOBILE_LIGHT_DEFAULT_THEME -> {
-                    lightCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
+                    changeCheckedButton(lightCheckIcon)
                 }
                 AppTheme.MOBILE_DARK_DEFAULT_THEME -> {
-                    darkCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
+                    changeCheckedButton(darkCheckIcon)
                 }
                 AppTheme.MOBILE_RED_SPARK_THEME -> {
-                    redSparkCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
+                    changeCheckedButton(redSparkCheckIcon)
                 }
                 AppTheme.MOBILE_GRAY_MINT_THEME -> {
-                    grayMintCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
+                    changeCheckedButton(grayMintCheckIcon)
                 }
                 else -> {}
             }
