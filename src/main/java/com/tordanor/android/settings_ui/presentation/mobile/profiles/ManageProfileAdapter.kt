@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.base_core.domain.Profile
 import com.tordanor.android.base_ui.utils.getColorFromAttr
@@ -76,16 +77,18 @@ class ManageProfileAdapter(val profileItemClickListener: View.OnClickListener, v
     }
 
     /**
-     * Tints the profile_background drawable with the theme colour for the row index, using
-     * MULTIPLY, and sets it as the icon background; throws NullPointerException if the image or
+     * Tints the profile_background drawable with the theme colour for the row index (R.color.white_mob
+     * past index 4), using MULTIPLY, and sets it as the icon background; throws NullPointerException if the image or
      * its context is null.
      */
     private fun setupColoredButtonBgr(image: AppCompatImageView?, index: Int) {
 
         val drawable = image?.context?.getDrawable(R.drawable.profile_background)
 
-        var color = image?.context?.getColorFromAttr(getColorByIndex(index))
-                ?: throw NullPointerException()
+        var color = image?.context?.let {
+            if (index in 0..4) it.getColorFromAttr(getColorByIndex(index))
+            else ContextCompat.getColor(it, R.color.white_mob)
+        } ?: throw NullPointerException()
 
         drawable?.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         image?.background = drawable
