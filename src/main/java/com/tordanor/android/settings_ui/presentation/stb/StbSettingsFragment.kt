@@ -1501,12 +1501,13 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         atbTimeFormatContent?.visibility = View.GONE
         atbAudioContent?.visibility = View.GONE
         stbNetworkLayout?.visibility = View.GONE
+        stbPlayerContent?.visibility = View.GONE
+        atbAppLangContent?.visibility = View.GONE
         stbThemesLayout?.visibility = View.VISIBLE
     }
 
     /**
-     * Only the main scroll view comes back. The subtitle, time format, audio and network panels
-     * hidden by showThemeLayout stay GONE.
+     * Only the main scroll view comes back. The other panels hidden by showThemeLayout stay GONE.
      */
     private fun hideThemeLayout() {
         stbThemesLayout?.visibility = View.GONE
@@ -1957,6 +1958,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         atbTimeFormatContent?.visibility = View.GONE
         atbAudioContent?.visibility = View.GONE
         atbAppLangContent?.visibility = View.GONE
+        stbNetworkLayout?.visibility = View.GONE
         stbPlayerContent?.visibility = View.VISIBLE
     }
 
