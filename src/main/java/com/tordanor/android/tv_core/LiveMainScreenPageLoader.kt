@@ -45,7 +45,7 @@ internal class LiveMainScreenPageLoader(private val tuc: TvUseCase, private val 
                         DataResult.error(ex.message, null, ex)
                     }
 
-                    resultMap[tvCategory.id] = result.data!!
+                    result.data?.let { resultMap[tvCategory.id] = it }
                     tuc.strategy.manageLiveMainScreenResult(category = tvCategory, dataResult = result)
                 }
 
