@@ -208,7 +208,7 @@ class TvModel(
     fun isNowProgrammeRecorded(): Boolean {
         val programme = getCurrentEpgProgramme()
         // Any status other than ABSENT counts as recorded.
-        val isRecorded = programme?.recordStatus !is InternalRecordStatus.ABSENT
+        val isRecorded = programme?.recordStatus.let { it != null && it !is InternalRecordStatus.ABSENT }
         SPlog.d("Player", " programme $programme programme.epgProgramme ${programme?.recordStatus} isRecorded $isRecorded")
         return isRecorded
     }
