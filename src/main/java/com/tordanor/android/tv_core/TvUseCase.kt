@@ -431,17 +431,17 @@ class TvUseCase @Inject constructor(internal val tVRepository: TVRepository) {
      * changes.
      */
     fun setSelectedChannel(channelItem: ChannelItem) {
-        model.setSelectedChannelItem(channelItem)
         if (model.globalTvState is TvModel.GlobalTvModelState.PLAYER ||
                 model.globalTvState is TvModel.GlobalTvModelState.PLAYER_MOST_WATCHED ||
                 model.globalTvState is TvModel.GlobalTvModelState.PLAYER_RECENTLY) {
-            if (model.startPlayingTime != null) {
+            if (model.startPlayingTime != null && model.startPlayingTime != 0L) {
                 model.selectedChannelItem?.id?.let {
                     tVRepository.setWatchedChannelInDb(model.startPlayingTime!!, System.currentTimeMillis(), it)
                 }
             }
             model.setStartPlaying(System.currentTimeMillis())
         }
+        model.setSelectedChannelItem(channelItem)
     }
 
     /**
