@@ -592,6 +592,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // calls this again after starting a search.
         viewModel.linkSearchChannelsLiveData().observe(viewLifecycleOwner, searchStubChannelsObserver)
         viewModel.linkSearchChannelPagingLiveData()?.observe(viewLifecycleOwner, searchPagingObserver)
+        globalTimer.timerLiveData.observe(viewLifecycleOwner, timeObserver)
     }
 
     /**
