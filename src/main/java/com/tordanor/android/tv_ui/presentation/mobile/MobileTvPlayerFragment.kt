@@ -1332,8 +1332,8 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
 
     /**
      * Polls the selected channel's EPG state. LOADED or EMPTY configures the drawer, requests the
-     * URL and fills programmes unless PIN-locked. LOADING re-posts after 1 second. Any other state
-     * stops the polling with no re-post.
+     * URL and fills programmes unless PIN-locked. LOADING or READY_FOR_LOADING re-posts after 1
+     * second. Any other state stops the polling with no re-post.
      */
     private val checkTvChannelState = object : Runnable {
         override fun run() {
@@ -1356,7 +1356,8 @@ class MobileTvPlayerFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                     } else {
                         setUpProgrammes(channelItem)
                     }
-                } else if (channelItem?.epgProgrammeState is LoadingState.LOADING) {
+                } else if (channelItem?.epgProgrammeState is LoadingState.LOADING
+                        || channelItem?.epgProgrammeState is LoadingState.READY_FOR_LOADING) {
                     mainHandler.postDelayed(this, 1000L)
                 }
             }
