@@ -78,6 +78,10 @@ class MobileTvListChannelAdapter(private val itemClickListener: View.OnClickList
         }
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return uiType.ordinal
+    }
+
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is MobileTvChannelImageHolder) {
             // Stops any pending Glide load into the reused view so a late image does not land on
