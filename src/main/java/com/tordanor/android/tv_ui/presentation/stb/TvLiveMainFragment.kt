@@ -125,15 +125,15 @@ class TvLiveMainFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
             if (adapterSize - 1 < 2) {
                 doInvalidateEpg(selectedPosition)
                 doInvalidateEpg(adapterSize - 1)
-            } else if (selectedPosition == 0 && adapterSize - 1 > 2) {
+            } else if (selectedPosition == 0 && adapterSize - 1 >= 2) {
                 doInvalidateEpg(selectedPosition)
                 doInvalidateEpg(selectedPosition + 1)
                 doInvalidateEpg(selectedPosition + 2)
-            } else if (selectedPosition > 0 && adapterSize - 1 > 2 && adapterSize - 1 != selectedPosition) {
+            } else if (selectedPosition > 0 && adapterSize - 1 >= 2 && adapterSize - 1 != selectedPosition) {
                 doInvalidateEpg(selectedPosition - 1)
                 doInvalidateEpg(selectedPosition)
                 doInvalidateEpg(selectedPosition + 1)
-            } else if (selectedPosition > 0 && adapterSize - 1 > 2 && adapterSize - 1 == selectedPosition) {
+            } else if (selectedPosition > 0 && adapterSize - 1 >= 2 && adapterSize - 1 == selectedPosition) {
                 doInvalidateEpg(selectedPosition - 2)
                 doInvalidateEpg(selectedPosition - 1)
                 doInvalidateEpg(selectedPosition)
