@@ -886,7 +886,7 @@ class TvLiveSearchFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     private fun switchPageSmoothTypePageDown(): Boolean {
         if (view?.hasFocus() == false) router?.hideNavigationBar()
         val firstPosition = parentGridRecycle?.getFirstVisiblePosition() ?: -1
-        if (firstPosition < (parentGridAdapter!!.itemCount)) {
+        if (firstPosition < (parentGridAdapter!!.itemCount) - 1) {
             parentGridRecycle?.smoothScrollToPosition(firstPosition + 1)
         }
         return true
