@@ -42,11 +42,12 @@ class TvLiveSeeAllItemView @JvmOverloads constructor(context: Context, attrs: At
                 .load(getResIdFromAttribute(context, R.attr.tv_live_see_all))
                 .apply(defaultLogoOption)
                 .into(this@TvLiveSeeAllItemView.findViewById<AppCompatImageView>(R.id.vSeeAllBG))
-            // A null item or a count of zero leaves the count text as it was, for example from an
-            // item bound earlier.
+            // A null item or a count of zero clears the count text.
             if (value != null && value.itemsInCategory > 0) {
                 findViewById<AppCompatTextView>(R.id.vStbSeeAllItemCountTextView).text =
                     context.getString(R.string.atb_seeall_item_count, value.itemsInCategory)
+            } else {
+                findViewById<AppCompatTextView>(R.id.vStbSeeAllItemCountTextView).text = ""
             }
         }
 }
