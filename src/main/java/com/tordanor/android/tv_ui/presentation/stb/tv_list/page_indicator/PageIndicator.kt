@@ -51,9 +51,12 @@ class PageIndicator @JvmOverloads constructor(
 
     private val onItemKeyListener = object : OnKeyListener {
         override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
-            // Key-up events are consumed with no action, so each press moves the page at most
-            // once, on key-down.
-            if (event.action == KeyEvent.ACTION_UP) return true
+            // Key-up events of the paging keys are consumed with no action, so each press moves
+            // the page at most once, on key-down.
+            if (event.action == KeyEvent.ACTION_UP) {
+                return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP ||
+                    keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN
+            }
             var newPage = selectedPage
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
                 planHide()
@@ -147,7 +150,7 @@ class PageIndicator @JvmOverloads constructor(
         if (pagesCount == 1) {
             val item = pageIndicatorList[0]
             pageMap[0] = item
-            item.visibility = View.GONE
+            pageIndicatorList.forEach { it.visibility = View.GONE }
         } else if (pagesCount >= pageIndicatorList.size) {
             // More pages than dots: spread the pages over the available dots
             val pageIndicatorsRatio = calcPagesRatio(pageIndicatorList.size, pagesCount)
