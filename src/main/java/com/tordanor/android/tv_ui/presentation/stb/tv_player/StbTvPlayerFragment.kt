@@ -1204,6 +1204,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         if (viewModel.model.previousGlobalLiveState == NavigationItems.TV_SEARCH || (router?.getPreviousNavItem() == NavigationItems.EPG && viewModel.model.searchString?.isNotEmpty() == true)) {
             // Every emission stores the list, reruns `initData` and switches back to the selected
             // channel, so search results keep the same channel playing.
+            viewModel.linkSearchChannelPagingLiveData()?.removeObservers(viewLifecycleOwner)
             viewModel.linkSearchChannelPagingLiveData()?.observe(viewLifecycleOwner, object : Observer<PagedList<ChannelItem>> {
                 override fun onChanged(t: PagedList<ChannelItem>) {
                     pagingList = t
@@ -1819,6 +1820,8 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
         // tears the view down.
         currentPaintedProgramm = null
         mediaTvHolder = null
+        timer?.cancel()
+        timer = null
         mediaControlDrawer.onDestroyFragmentView()
         super.onDestroyView()
     }
