@@ -102,6 +102,9 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
 
     private var searchPagingChannelsLiveData: LiveData<PagedList<ChannelItem>>? = null
 
+    private val searchFetchExecutor by lazy { Executors.newFixedThreadPool(2) }
+    private val fetchExecutor by lazy { Executors.newSingleThreadExecutor() }
+
     /**
      * Passes this presenter, as TvPresenter, to the use case together with the scope.
      */
@@ -175,7 +178,7 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
         searchPagingChannelsLiveData =
                 LivePagedListBuilder(searchDataSourceFactory!!, config)
                         .setBoundaryCallback(onSearchBoundaryCallBack)
-                        .setFetchExecutor(Executors.newFixedThreadPool(2))
+                        .setFetchExecutor(searchFetchExecutor)
                         .build()
     }
 
@@ -377,12 +380,12 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
     }
 
     /**
-     * Each call creates a new single-thread fetch executor for the new LiveData.
+     * Each call reuses the same single-thread fetch executor for the new LiveData.
      */
     private fun initChannelItemList() {
         channelItemLiveData = LivePagedListBuilder(dataSourceFactory!!, config)
                 .setBoundaryCallback(onBoundaryCallBack)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(fetchExecutor)
                 .build()
     }
 
@@ -456,15 +459,15 @@ class LivePresenterImpl @Inject constructor(private val tvUseCase: TvUseCase,
     }
 
     /**
-     * Requests from index 0 of the model's selected category, or allCategory when none is
-     * selected, and passes isEveryNeedLoading as true. The total is posted to the total-items
+     * Requests from index 0 of the given category and passes isEveryNeedLoading as true. The
+     * total is posted to the total-items
      * LiveData before the callback returns. With placeholders enabled, the total sizes the whole
      * list: a total of 230 and a page of 50 gives 230 slots with 180 placeholders.
      */
     override fun getChannelItemLoadInitial(startPosition: Int, callback: PositionalDataSource.LoadInitialCallback<ChannelItem>, category: TvCategory, searchString: String?) {
         SPlog.d("Search", " getChannelItemLoadInitial $searchString")
 
-        val requestedCategory = tvUseCase.model.selectedCategory ?: tvUseCase.model.allCategory
+        val requestedCategory = category
         val pageSize = tvUseCase.model.tvPageSize
 
         tvUseCase.updateTvContent(requestedCategory, 0,
