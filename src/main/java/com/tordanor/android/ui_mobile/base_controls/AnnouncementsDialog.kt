@@ -105,7 +105,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
             val dialog = AnnouncementsDialog()
             val args = Bundle()
             args.putBoolean(KEY_DIALOG_ARGS_FULLSCREEN, isFullScreen)
-            args.putParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS, announcementsList as ArrayList<Announcement>)
+            args.putParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS, ArrayList(announcementsList))
             args.putSerializable(KEY_DIALOG_ARGS_TOKENS, tokens)
             dialog.arguments = args
             // With cancelable off, back presses and touches outside the dialog do not close it, so
