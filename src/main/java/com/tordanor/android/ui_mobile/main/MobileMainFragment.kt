@@ -99,11 +99,10 @@ class MobileMainFragment : MobileBaseMvvmFragment<MobileMainViewModel>() {
                     progressBar?.visibility = View.GONE
                     rowsRecycler?.visibility = View.VISIBLE
 
-                    // The item is searched in the list stored under the unmapped type. For
-                    // MOVIES_CONTINUE_WATCHING, the row scrolled to is VOD_CONTINUE_WATCHING,
-                    // while the index comes from `data[MOVIES_CONTINUE_WATCHING]`.
+                    // The item is searched in the list of the row scrolled to, so continue-watching
+                    // selections are located inside the shared VOD_CONTINUE_WATCHING row.
                     val lastItemId = viewModel.getSelectedItemIdByRowType(lastRowType)
-                    val itemPosition = data[lastRowType]?.indexOfFirst { it.id == lastItemId } ?: -1
+                    val itemPosition = data[type]?.indexOfFirst { it.id == lastItemId } ?: -1
 
                     if (itemPosition != -1) {
                         // `findViewHolderForAdapterPosition` returns null when the row is not
@@ -143,8 +142,8 @@ class MobileMainFragment : MobileBaseMvvmFragment<MobileMainViewModel>() {
 
             // The child's adapter position in the inner list doubles as its index in the row
             // model's `children`.
-            val childPosition = (parentViewHolder as MobileMainRowsAdapter.ViewHolder).recyclerView.getChildAdapterPosition(view)
-            val chosenItem = masterRowAdapterModel?.children?.get(childPosition)
+            val childPosition = (parentViewHolder as? MobileMainRowsAdapter.ViewHolder)?.recyclerView?.getChildAdapterPosition(view) ?: -1
+            val chosenItem = if (childPosition != -1) masterRowAdapterModel?.children?.get(childPosition) else null
 
             // A branch runs only when both the row type and the item class match; any other
             // pairing does nothing. VOD_CONTINUE_WATCHING mixes movies and episodes, so the item
