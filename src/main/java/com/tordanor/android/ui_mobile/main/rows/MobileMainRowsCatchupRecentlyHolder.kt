@@ -69,14 +69,14 @@ class MobileMainRowsCatchupRecentlyHolder(var view: View) : RecyclerView.ViewHol
 
 
         // If the logo URL fails, the error drawable is resolved from the current theme's attribute
-        // and loaded with requestOptionsForError.
+        // and loaded with options sized from the scaled logo view size.
         GlideHelper.loadImage(
                 target,
                 catchup.catchupChannel.logoUrl,
                 isLocked = false,
                 requestOptions = requestOptions,
                 errorResId = getResIdFromAttribute(view.context,R.attr.custom_theme_no_tv_logo_v2),
-                requestOptionsForError = requestOptionsForError,
+                requestOptionsForError = if (widthNoLogo > 0 && heightNoLogo > 0) RequestOptions().override(widthNoLogo, heightNoLogo) else RequestOptions(),
                 prefferedSize = "170x100",
                 additionalSize = "53x31",
                 requestListener = null
