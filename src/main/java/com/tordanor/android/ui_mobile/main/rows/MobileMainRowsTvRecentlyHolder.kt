@@ -99,7 +99,7 @@ class MobileMainRowsTvRecentlyHolder(view: View) : RecyclerView.ViewHolder(view)
                     channelItem.channel.locked,
                     requestOptions,
                     getResIdFromAttribute(view.context, R.attr.custom_theme_no_tv_logo_v2),
-                    requestOptionsForError,
+                    RequestOptions().override(widthNoLogo, heightNoLogo),
                     "170x100",
                     "53x31",
                     null
