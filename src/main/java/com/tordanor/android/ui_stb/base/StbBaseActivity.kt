@@ -18,6 +18,11 @@ open class StbBaseActivity : FragmentActivity(){
         setFullScreenDecorView()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setFullScreenDecorView()
+    }
+
     fun setFullScreenDecorView() {
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
