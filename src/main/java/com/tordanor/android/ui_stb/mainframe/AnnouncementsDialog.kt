@@ -127,7 +127,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
 
 
         if (stbTextViewPainter != null) {
-            isViewsPainted = true
+            isViewsPainted = baseStbViewPainter != null
         } else {
             isViewsPainted = false
         }
