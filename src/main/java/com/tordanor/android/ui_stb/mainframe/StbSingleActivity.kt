@@ -211,6 +211,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     private var deviceMemoryTV: AppCompatTextView? = null
     private var deviceNetworkQuality: AppCompatTextView? = null
     private var memoryStatusImage: AppCompatImageView? = null
+    private var memoryInfoTimer: Timer? = null
 
     /**
      * Lets other components ask whether maintenance is running by comparing the view model's state
@@ -236,7 +237,9 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             deviceInfoBlock?.visibility = View.VISIBLE
             // TimerTask runs on the Timer's own background thread, so setupMemoryInfo must post
             // its view changes to the UI thread.
-            Timer("SetupMemoryInfo").schedule(object : TimerTask() {
+            memoryInfoTimer?.cancel()
+            memoryInfoTimer = Timer("SetupMemoryInfo")
+            memoryInfoTimer?.schedule(object : TimerTask() {
                 override fun run() {
                     setupMemoryInfo()
                 }
@@ -1561,6 +1564,8 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
 
     override fun onDestroy() {
         QAUtils.CrashLoggerUtils.log("--> stb activity on destroy")
+        memoryInfoTimer?.cancel()
+        memoryInfoTimer = null
         super.onDestroy()
         SPlog.d("StbSingleActivity", "onDestroy() ApplicationTordanor-$application")
     }
