@@ -693,7 +693,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
         browseAdapter = ArrayObjectAdapter(presenter)
     }
 
-    // Fills an existing empty row or removes it when the list is empty; otherwise inserts a new row in category order
+    // Refills an existing row or removes it when the list is empty; otherwise inserts a new row in category order
     private fun setupRowsData(categoryType: MainPageRowType, it: List<Any>) {
         // Rows are identified by header text, so each section's header string must be distinct.
         // Removing inside the loop is safe only because the loop breaks immediately afterwards.
@@ -701,9 +701,8 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
 
         for (index in 0 until browseAdapter.size()) {
             if ((browseAdapter.get(index) as TvListRow).headerItem.name != getCategoryName(categoryType)) continue
-            // An existing row is filled only when it is empty; a row that already holds items is
-            // left as it is.
-            if (it.isNotEmpty()) if ((browseAdapter.get(index) as TvListRow).adapter.size() == 0) ((browseAdapter.get(index) as TvListRow).adapter as ArrayObjectAdapter).addAll(0, it)
+            // An existing row has its items replaced by the new list.
+            if (it.isNotEmpty()) ((browseAdapter.get(index) as TvListRow).adapter as ArrayObjectAdapter).apply { clear(); addAll(0, it) }
             if (it.isEmpty()) browseAdapter.remove(browseAdapter.get(index))
             updated = true
             break
@@ -713,6 +712,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>() {
             if (it.isNotEmpty()) {
                 val arrayObjectAdapter = ArrayObjectAdapter(rowsPresenterSelector)
                 arrayObjectAdapter.addAll(0, it)
+                if (categoryType == MainPageRowType.TV_RECENTLY_WATCHED) tvRecentlyGridAdapter = arrayObjectAdapter
 
                 val positionFinal = getCurrentRowPosition(categoryType)
                 // Example: with rows for favorite movies (rank 1) and catch-ups (rank 4), a TV
