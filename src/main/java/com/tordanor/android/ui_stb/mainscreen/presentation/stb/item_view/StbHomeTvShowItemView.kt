@@ -114,8 +114,8 @@ class StbHomeTvShowItemView @JvmOverloads constructor(
                     nameShadow?.visibility = View.GONE
                     posterLoadingError = true
                 } else {
-                    nameView?.visibility = View.GONE
-                    nameShadow?.visibility = View.GONE
+                    nameView?.visibility = if (isFocused) View.VISIBLE else View.GONE
+                    nameShadow?.visibility = if (isFocused) View.VISIBLE else View.GONE
                     posterLoadingError = false
                 }
                 // Returning false lets Glide put the drawable into the target as usual.
