@@ -47,7 +47,6 @@ object UpdateUtils {
                 if (!appContext.getPackageManager().canRequestPackageInstalls()) {
                     val packageURI = Uri.parse("package:" + (appContext as AppTordanor).appSystemProvider.getApplicationID())
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     activity.startActivityForResult(intent, MANAGE_UNKNOWN_APP_SOURCES_REQUEST)
                     return false
                 }
@@ -104,8 +103,8 @@ object UpdateUtils {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive")
 
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else {
                 updatePoint?.onAllowPermissionNeeded()
@@ -123,8 +122,8 @@ object UpdateUtils {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
                 intent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, context.applicationInfo.packageName)
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                 context.startActivity(intent)
             } else {
@@ -184,14 +183,18 @@ object UpdateUtils {
                 try {
                     val updateUrl = SERVER_PATH + "/" + systemProvider.getUpdatePath() + "/" + OUTPUTPATH
                     val urlConnection = URL(updateUrl).openConnection() as HttpURLConnection
-
-                    val `is` = BufferedInputStream(urlConnection.inputStream)
-                    val r = BufferedReader(InputStreamReader(`is`))
                     val total = StringBuilder()
-
-                    var line: String?
-                    while (r.readLine().also { line = it } != null) {
-                        total.append(line)
+                    try {
+                        val `is` = BufferedInputStream(urlConnection.inputStream)
+                        val r = BufferedReader(InputStreamReader(`is`))
+                        r.use {
+                            var line: String?
+                            while (r.readLine().also { line = it } != null) {
+                                total.append(line)
+                            }
+                        }
+                    } finally {
+                        urlConnection.disconnect()
                     }
 
                     Log.d("FTP", " Json $total")
@@ -241,6 +244,7 @@ object UpdateUtils {
         val thread1 = Thread(object : Runnable {
             override fun run() {
                 var output: FileOutputStream? = null
+                var outputFile: File? = null
                 var `is`: InputStream? = null
                 var totalLen: Long
 
@@ -252,7 +256,7 @@ object UpdateUtils {
                     val path = getTargetPath().path
                     Log.d("FTP", " $path")
                     val file = File(path)
-                    val outputFile = File(file, apkName)
+                    outputFile = File(file, apkName)
 
                     totalLen = outputFile.length()
                     if (totalLen == 0L) {
@@ -288,6 +292,7 @@ object UpdateUtils {
                     })
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    outputFile?.delete()
 
                     if (ex is FileNotFoundException) {
                         activity.runOnUiThread(object : Runnable {
