@@ -286,8 +286,17 @@ class SystemProviderImpl(
         var res = ""
         val drmManagerClient = DrmManagerClient(context)
 
-        for (e in drmManagerClient.availableDrmEngines) {
-            res += " $e | "
+        try {
+            for (e in drmManagerClient.availableDrmEngines) {
+                res += " $e | "
+            }
+        } finally {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                drmManagerClient.close()
+            } else {
+                @Suppress("DEPRECATION")
+                drmManagerClient.release()
+            }
         }
 
         return res
