@@ -45,10 +45,14 @@ fun isServerConnection(url: URL): Boolean {
     try {
         SPlog.d("UtilsCore", "connection  url == $url")
         val urlc = url.openConnection() as HttpURLConnection
-        urlc.connect()
-        if (urlc.responseCode != -1) {
-            SPlog.d("UtilsCore", "connection urlc.getResponseCode() == ${urlc.responseCode}")
-            return true
+        try {
+            urlc.connect()
+            if (urlc.responseCode != -1) {
+                SPlog.d("UtilsCore", "connection urlc.getResponseCode() == ${urlc.responseCode}")
+                return true
+            }
+        } finally {
+            urlc.disconnect()
         }
     } catch (e: IOException) {
         e.printStackTrace()
@@ -68,11 +72,15 @@ fun getExternalIP(): String {
     try {
         val url = URL(System.getProperty("tordanor.ip.url") ?: "https://ifconfig.me/ip")
         val urlConnection = url.openConnection() as HttpURLConnection
-        urlConnection.connect()
-        val rd = BufferedReader(InputStreamReader(urlConnection.inputStream))
-        val externalIP: String = rd.readLine()
-        urlConnection.disconnect()
-        return externalIP
+        try {
+            urlConnection.connect()
+            BufferedReader(InputStreamReader(urlConnection.inputStream)).use { rd ->
+                val externalIP: String = rd.readLine()
+                return externalIP
+            }
+        } finally {
+            urlConnection.disconnect()
+        }
     } catch (ex: Exception) {
         ex.printStackTrace()
     }
@@ -89,11 +97,15 @@ fun isSuccessfulServerPing(host: String): Boolean {
         val command = String.format(HOST_PING_COMAND, host, "")
         SPlog.d("UtilsCore", "command == $command")
         val mIpAddrProcess = runtime.exec(command)
-        // waitFor blocks until ping exits; exit code 0 means a reply arrived, and any other code
-        // means the host is unreachable or the name could not be resolved.
-        val exitVa = mIpAddrProcess.waitFor()
-        SPlog.d("UtilsCore", "exitVa == $exitVa$host")
-        return exitVa == 0
+        try {
+            // waitFor blocks until ping exits; exit code 0 means a reply arrived, and any other code
+            // means the host is unreachable or the name could not be resolved.
+            val exitVa = mIpAddrProcess.waitFor()
+            SPlog.d("UtilsCore", "exitVa == $exitVa$host")
+            return exitVa == 0
+        } finally {
+            mIpAddrProcess.destroy()
+        }
     } catch (e: IOException) {
         e.printStackTrace()
         SPlog.d("UtilsCore", " ping server error")
