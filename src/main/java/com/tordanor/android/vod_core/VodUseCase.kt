@@ -19,6 +19,7 @@ import dagger.Reusable
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -29,6 +30,7 @@ class VodUseCase @Inject constructor(var vodRepository: VodRepository) {
      */
     internal var presenter: VodPresenter? = null
     private var scope: CoroutineScope? = null
+    private var searchJob: Job? = null
 
     val vodModel: VodModel = VodModel()
     /**
@@ -88,7 +90,8 @@ class VodUseCase @Inject constructor(var vodRepository: VodRepository) {
     }
 
     fun doSearch(q: String) {
-        scope?.launch(Dispatchers.Main) {
+        searchJob?.cancel()
+        searchJob = scope?.launch(Dispatchers.Main) {
             // The caches must be cleared before fetching. getVods and getTvShows return the cached
             // lists whenever they are non-empty, so stale results would come back instead of a new
             // query.
