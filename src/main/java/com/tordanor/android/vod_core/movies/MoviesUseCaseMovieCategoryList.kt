@@ -5,6 +5,7 @@
 package com.tordanor.android.vod_core.movies
 
 import com.tordanor.android.base_core.domain.DataResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,8 +16,10 @@ internal suspend fun MoviesUseCase.loadMovieCategoryList(isNeedLastAddedBoolean:
                 if (isNeedLastAddedBoolean) model.lastAddedCategory else model.allCategory
             repository.getMovieCategoryList(currentCategory)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Failures become an error result, so the strategy always receives an outcome with the
+        // Failures become an error result, so the strategy receives an outcome with the
         // same flag.
         DataResult.error(e.message, null, e)
     }
