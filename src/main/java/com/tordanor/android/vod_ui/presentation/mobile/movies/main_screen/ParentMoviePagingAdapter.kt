@@ -76,7 +76,7 @@ class ParentMoviePagingAdapter(
      */
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         val lastElement =
-            parents[holder.adapterPosition].children?.lastOrNull()
+            parents.getOrNull(holder.adapterPosition)?.children?.lastOrNull()
         if (lastElement is VodSeeAllItem) holder.seeAll.visibility = View.VISIBLE else holder.seeAll.visibility =
             View.GONE
         super.onViewAttachedToWindow(holder)
