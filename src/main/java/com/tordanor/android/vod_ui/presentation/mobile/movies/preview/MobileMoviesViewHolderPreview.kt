@@ -82,6 +82,7 @@ class MobileMoviesViewHolderPreview(view: View) : RecyclerView.ViewHolder(view) 
         // A null movie takes this branch too, hiding both name views.
         if (movie?.name.isNullOrEmpty()) {
             itemView.findViewById<AppCompatTextView>(R.id.mobile_vod_preview_caption_preview_list).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mobile_vod_item_poster_caption_preview).text = null
             itemView.findViewById<TextView>(R.id.mobile_vod_item_poster_caption_preview).visibility = View.GONE
         } else {
             itemView.findViewById<AppCompatTextView>(R.id.mobile_vod_preview_caption_preview_list).text = movie?.name
