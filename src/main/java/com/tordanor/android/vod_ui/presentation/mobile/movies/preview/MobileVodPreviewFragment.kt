@@ -147,6 +147,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * the title in the controls with a trailer suffix.
      */
     private var moveToPlayTrailer: (movie: Movie) -> Unit = { movie ->
+        restorePosition = 0
         viewModel.moveOnVodPlayTrailer()
         if (resources.getBoolean(R.bool.is_phone_less_then_600dp)) {
             setFullScreenForPhone()
@@ -165,6 +166,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * changeSelectedVod has just updated.
      */
     private var selectVod: (movie: Movie) -> Unit = { movie ->
+        restorePosition = 0
         changeSelectedVod(movie)
         val searchStr = viewModel.model.searchStr
         if (!searchStr.isNullOrEmpty() || viewModel.model.customDataList != null) {
@@ -646,7 +648,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
             override fun onChanged(url: MovieUrl?) {
                 val remoteSession: CastSession? = router?.getRemoteSession()
                 url?.let { movieUrl ->
-                    if (restorePosition == 0) {
+                    if (restorePosition == 0 && viewModel.model.movieGlobalState != MoviesModel.GlobalMoviesModelState.PLAYER_TRAILER) {
                         restorePosition = viewModel.model.selectedMovie?.latestPosition?.toInt() ?: 0
                     }
                     if (remoteSession != null && remoteSession.remoteMediaClient != null) {
@@ -825,6 +827,7 @@ class MobileVodPreviewFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         val backBtnImage = context!!.getDrawable(R.drawable.ic_chevron_left_white_24dp)
 
         if (backBtnImage != null) {
+            painter.paintDrawable(backBtnImage)
             backBtn.setCompoundDrawablesWithIntrinsicBounds(backBtnImage, null, null, null)
         }
 
