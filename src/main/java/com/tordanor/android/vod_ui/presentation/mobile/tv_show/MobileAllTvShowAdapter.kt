@@ -43,7 +43,14 @@ class MobileAllTvShowAdapter(
         // A null item is a row not yet loaded; it is still bound with a blank caption and the
         // fallback image, but it gets no click listener.
         if (getItem(position) != null) {
-            holder.itemView.setOnClickListener { moveToPreview.invoke(getItem(position) as TvShow, 0) }
+            holder.itemView.setOnClickListener {
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) {
+                    getItem(current)?.let { moveToPreview.invoke(it, 0) }
+                }
+            }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
