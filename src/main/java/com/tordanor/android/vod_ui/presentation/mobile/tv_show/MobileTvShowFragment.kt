@@ -242,7 +242,7 @@ class MobileTvShowFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>() {
                                 allTvShowsRecycle!!.y + (allTvShowsRecycle?.getChildAt(index)?.y
                                     ?: 0F)
                             else null
-                            topScrollView?.scrollTo(0, areaCount!!.toInt())
+                            if (areaCount != null) topScrollView?.scrollTo(0, areaCount.toInt())
                         }
                     }
                 } else {
@@ -309,10 +309,11 @@ class MobileTvShowFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>() {
     }
 
     /**
-     * Only the all-shows recycler reference is released here; the other view fields keep their
+     * Only the all-shows recycler is detached from its adapter and released here; the other view fields keep their
      * references until the next onViewCreated replaces them.
      */
     override fun onDestroyView() {
+        allTvShowsRecycle?.adapter = null
         allTvShowsRecycle = null
 
         super.onDestroyView()
