@@ -55,7 +55,7 @@ class MobileTvShowEpisodeAdapter(private val switchEpisode: (TvShowEpisode) -> U
 
     /**
      * Null items, which a PagedList uses as placeholders while a page loads, are bound with empty
-     * data and get no new click listener.
+     * data and have any earlier click listener cleared.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as MobileTvShowEpisodeHolder).bind(getItem(position))
@@ -63,11 +63,15 @@ class MobileTvShowEpisodeAdapter(private val switchEpisode: (TvShowEpisode) -> U
         holder.itemView.setOnLongClickListener(longClick)
         if (getItem(position) != null) {
             holder.itemView.setOnClickListener {
-                // The item is read again when the tap happens, using the position captured when
-                // the row was bound.
-                val episode = getItem(position) as TvShowEpisode
+                // The item is read again when the tap happens, using the holder's current
+                // position in the adapter.
+                val current = holder.adapterPosition
+                if (current == RecyclerView.NO_POSITION) return@setOnClickListener
+                val episode = getItem(current) ?: return@setOnClickListener
                 switchEpisode.invoke(episode)
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
