@@ -599,7 +599,7 @@ class MobileTvShowPreviewFragment : MobileBaseMvvmFragment<MobileTvShowViewModel
                 val currentList = getCurrentListFromRecyclerAdapter()
                 val indexCurrent = currentList?.indexOfFirst { it.id == selectedEpisode.id } ?: -1
                 if (indexCurrent != -1 && indexCurrent + 1 < (currentList?.size ?: -1)) {
-                    episodeRecycle?.scrollToPosition(indexCurrent)
+                    episodeRecycle?.scrollToPosition(indexCurrent + 1)
                     val next = currentList?.getOrNull(indexCurrent + 1)
                     if (next != null) {
                         restorePosition = next.latestPosition?.toInt() ?: 0
