@@ -51,10 +51,10 @@ class MobileTvShowSeasonAdapter(
         // rows bound later.
         holder.itemView.setOnLongClickListener(longClick)
         getItem(position)?.let {
-            // A click is only attached when the slot is loaded; at click time the item is looked
-            // up again by the position it was bound at.
-            holder.itemView.setOnClickListener { _ -> switchSeason.invoke(getItem(position) as TvShowSeason) }
-        }
+            // A click is only attached when the slot is loaded; it switches to the item the row
+            // was bound to.
+            holder.itemView.setOnClickListener { _ -> switchSeason.invoke(it) }
+        } ?: holder.itemView.setOnClickListener(null)
     }
 
     private var longClick: View.OnLongClickListener? = null
