@@ -155,7 +155,8 @@ internal class MovieDetailsEventListener(private val fragment: StbMoviesPreviewF
     /**
      * Posting to the pager defers the work until queued layout has run, so currentItem matches the
      * page on screen. The refresh starts up to four pages back and passes currentItem as the
-     * count: currentItem 6 gives start 2 and count 6, refreshing items 2 to 7.
+     * count, or more if needed to reach the current page: currentItem 6 gives start 2 and count
+     * 6, refreshing items 2 to 7.
      */
     override fun updateUI() {
         fragment.vodsPager?.post {
@@ -164,7 +165,7 @@ internal class MovieDetailsEventListener(private val fragment: StbMoviesPreviewF
                     if (it.currentItem - 4 >= 0) it.currentItem - 4
                     else 0
 
-                fragment.vodDetailsAdapter?.notifyItemRangeChanged(position, it.currentItem)
+                fragment.vodDetailsAdapter?.notifyItemRangeChanged(position, maxOf(it.currentItem, it.currentItem - position + 1))
             }
 
             // Runs inside the same posted block, after the adapter notify has been issued.
