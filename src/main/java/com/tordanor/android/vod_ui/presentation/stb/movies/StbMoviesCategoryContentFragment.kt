@@ -146,15 +146,17 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         setUpSearch()
 
         // The progress bar stays until setupRowsData receives a non-empty row or
-        // setUpNoContentifNeeded finds no rows.
+        // setUpNoContentifNeeded runs.
         progressBar?.visibility = View.VISIBLE
         viewModel.initMainData()
         viewModel.setGlobalState(GlobalMoviesModelState.CATEGORY_CONTENT)
 
-        // The row fragment is hidden at once so empty placeholder rows never flash before data
-        // arrives.
+        // The row fragment is hidden as soon as its view exists so empty placeholder rows never
+        // flash before data arrives.
         listRowsFragment = buildRowListFragment()
-        listRowsFragment?.view?.visibility = View.INVISIBLE
+        listRowsFragment?.viewLifecycleOwnerLiveData?.observe(viewLifecycleOwner, Observer { owner ->
+            if (owner != null) listRowsFragment?.view?.visibility = View.INVISIBLE
+        })
         setUpGridRows()
 
         // SEARCH, PREVIEW and LIST each push this screen onto the view model's stack before
@@ -402,10 +404,11 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
     }
 
     internal fun setUpNoContentifNeeded() {
-        // With at least one row the list is shown; with none, the progress bar and list are
+        // With at least one row the progress bar is hidden and the list is shown; with none, the progress bar and list are
         // hidden, the no-content text shows and focus goes to the search button so the d-pad still
         // has a target.
         if (browseAdapter.size() > 0) {
+            progressBar?.visibility = View.GONE
             noVodsView?.visibility = View.GONE
             listRowsFragment?.view?.visibility = View.VISIBLE
         } else {
