@@ -34,7 +34,8 @@ class MarginPageTransformer(private var mMarginPx: Int) : ViewPager2.PageTransfo
         val offset = mMarginPx * position
         // Skips the write when the page is already within 0.1 positions of its target: with margin
         // 20, position 1.0 and translationX 20, the difference is 0 and nothing changes.
-        if (Math.abs(page.translationX / mMarginPx - position) > 0.1) {
+        val current = if (viewPager.getOrientation() == ViewPager2.ORIENTATION_HORIZONTAL) page.translationX else page.translationY
+        if (Math.abs(current / mMarginPx - position) > 0.1) {
             if (viewPager.getOrientation() == ViewPager2.ORIENTATION_HORIZONTAL) {
                 page.translationX = offset
             } else {
