@@ -45,6 +45,7 @@ class StbSubcategoryItemView @JvmOverloads constructor(
         // array. For example, id 7 with a 4-entry array gives index 3. A null category uses index
         // 0. R.drawable.cards1 is used when the chosen entry holds no resource.
         val resId = categoriesBgArray.getResourceId(movieCategory?.let { it.id % categoriesBgArray.length() } ?: 0, R.drawable.cards1)
+        categoriesBgArray.recycle()
         // The caption is written only for a non-null category. A null assignment leaves the text
         // view's earlier text unchanged and only reloads the background.
         if(movieCategory != null){
