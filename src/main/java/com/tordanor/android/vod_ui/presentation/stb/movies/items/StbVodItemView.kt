@@ -69,6 +69,7 @@ class StbVodItemView @JvmOverloads constructor(
             // A null movie, a null image URL or an empty image URL counts as having no poster. For
             // example, img = "" gives true.
             isPlaceholderByDefault = value == null || value.img == null || value.img?.length == 0
+            posterLoadingError = false
             ((findViewById(R.id.vStbVodItemImageViewShadow)) as AppCompatImageView).visibility = View.INVISIBLE
             field = value
             var transformation = GlideHelper.getMultipleCenterCropTransforamtion(10)
