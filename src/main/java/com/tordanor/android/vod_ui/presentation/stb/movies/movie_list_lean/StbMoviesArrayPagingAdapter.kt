@@ -126,9 +126,8 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(
 
         if (item == null) {
             item = if (mSnapshot != null) {
-                // A snapshot placeholder falls back to items at the same index, which throws
-                // IndexOutOfBoundsException if items is shorter.
-                mSnapshot!![index] ?: items[index]
+                // A snapshot placeholder is replaced by stubItem, as with a live list.
+                mSnapshot!![index] ?: stubItem
             } else {
                 items[index]
             }
@@ -169,7 +168,7 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(
             if (mPagedList != null) {
                 res = mPagedList!!.indexOfFirst { it != null && movie.id == it.id }
             } else if (mSnapshot != null) {
-                res = mSnapshot!!.indexOfFirst { movie.id == it.id }
+                res = mSnapshot!!.indexOfFirst { it != null && movie.id == it.id }
             }
 
             if (res == null) {
