@@ -97,6 +97,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 ) {
                     viewModel.getLastAddedTvShows()
                     viewModel.invalidateAllTvShowsSource(true)
+                    setUpSearchState()
                     startObserve()
                     return
                 } else {
@@ -104,6 +105,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     viewModel.setLastSelectedGridId(-1)
                     viewModel.getLastAddedTvShows()
                     viewModel.invalidateAllTvShowsSource(true)
+                    setUpSearchState()
                     startObserve()
                 }
             }
