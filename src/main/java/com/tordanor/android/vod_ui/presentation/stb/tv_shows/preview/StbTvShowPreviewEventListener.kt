@@ -199,10 +199,10 @@ class StbTvShowPreviewEventListener constructor(private val fragment: StbTvShowP
                 }
 
                 // from is the current position minus four, clamped at zero. For example, current 2
-                // gives 0 and current 10 gives 6. The current position is passed as RecyclerView's
-                // item count, so current 10 rebinds ten items starting at 6.
+                // gives 0 and current 10 gives 6. The range runs from there through the current
+                // position, so current 10 rebinds five items starting at 6.
                 val from = if (fragment.pager?.currentItem!! - 4 >= 0) fragment.pager?.currentItem!! - 4 else 0
-                fragment.pagerAdapter?.notifyItemRangeChanged(from, fragment.pager?.currentItem!!)
+                fragment.pagerAdapter?.notifyItemRangeChanged(from, fragment.pager?.currentItem!! - from + 1)
             }
 
             fragment.crutchToRequestFocusForInitialCase()
