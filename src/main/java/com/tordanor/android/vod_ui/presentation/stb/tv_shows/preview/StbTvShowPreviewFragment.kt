@@ -503,13 +503,13 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     }
 
     /**
-     * Key handling for recommended grid items. ACTION_UP of UP, LEFT and RIGHT is always consumed.
-     * On the down event, UP leaves the grid only from the first row; any other key falls through
-     * to the grid's normal focus handling.
+     * Key handling for recommended grid items. ACTION_UP of UP, LEFT, RIGHT and BACK is always
+     * consumed. On the down event, UP leaves the grid only from the first row and BACK always
+     * leaves it; any other key falls through to the grid's normal focus handling.
      */
     var tvShowRecommendedItemKeyListener: View.OnKeyListener = object : View.OnKeyListener {
         override fun onKey(view: View?, i: Int, keyEvent: KeyEvent): Boolean {
-            if (i == KeyEvent.KEYCODE_DPAD_UP || i == KeyEvent.KEYCODE_DPAD_RIGHT || i == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (i == KeyEvent.KEYCODE_DPAD_UP || i == KeyEvent.KEYCODE_DPAD_RIGHT || i == KeyEvent.KEYCODE_DPAD_LEFT || i == KeyEvent.KEYCODE_BACK) {
                 if (KeyEvent.ACTION_UP == keyEvent.action) {
                     return true
                 }
@@ -1341,7 +1341,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         // On return, the page saved in prevHolder is preferred over the page at position, because
         // the page that was hidden is the one that must be restored.
         if (isStart) {
-            (if (this.prevHolder != null) this.prevHolder as ShowPagerViewHolder? else holder)?.backgroundImageView?.setImageDrawable(backStageImageView?.drawable)
+            if (backStageImageView?.drawable != null) (if (this.prevHolder != null) this.prevHolder as ShowPagerViewHolder? else holder)?.backgroundImageView?.setImageDrawable(backStageImageView?.drawable)
             (if (this.prevHolder != null) this.prevHolder as ShowPagerViewHolder? else holder)?.gradientView?.visibility = View.VISIBLE
             (if (this.prevHolder != null) this.prevHolder as ShowPagerViewHolder? else holder)?.itemView?.visibility = View.VISIBLE
             // isNeedRequestFocus is false when a recommended pick restores the background, since
