@@ -88,7 +88,7 @@ class StbTvShowPreviewPagerAdapter(
 
     override fun onBindViewHolder(holder: ShowPagerViewHolder, position: Int) {
         val item = getItem(position)
-        holder.setData(item ?: placeholder, item?.id == selectedItem?.id, painter)
+        holder.setData(item ?: placeholder, item != null && selectedItem != null && item.id == selectedItem.id, painter)
     }
 }
 
