@@ -86,7 +86,7 @@ class StbTvShowEpisodePagingAdapter<T : Presenter>(
             // placeholder there is returned as stubItem so the row still renders.
             mPagedList!!.loadAround(index)
             mPagedList!![index] ?: stubItem
-        } ?: mSnapshot?.get(index)
+        } ?: mSnapshot?.let { it[index] ?: stubItem }
         return item ?: throw IndexOutOfBoundsException("Item count is zero, getItem() call is invalid")
     }
 
@@ -126,7 +126,7 @@ class StbTvShowEpisodePagingAdapter<T : Presenter>(
         return mPagedList?.indexOfFirst {
             item.id == it?.id
         } ?: mSnapshot?.indexOfFirst {
-            item.id == it.id
+            item.id == it?.id
         } ?: -1
     }
 
