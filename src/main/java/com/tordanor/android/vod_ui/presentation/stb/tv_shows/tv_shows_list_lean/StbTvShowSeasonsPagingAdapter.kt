@@ -82,12 +82,11 @@ class StbTvShowSeasonsPagingAdapter<T : Presenter>(presenter: T, private val stu
         } else {
             val snapshot = mSnapshot
             if (snapshot != null) {
-                item = snapshot[index]
+                item = snapshot[index] ?: stubItem
             }
         }
 
-        // Reached with null when neither list is set, and also when a snapshot entry at that index
-        // is null.
+        // Reached with null when neither list is set.
         return item ?: throw IndexOutOfBoundsException("Item count is zero, getItem() call is invalid")
     }
 
