@@ -116,7 +116,7 @@ class StbTvShowsArrayPagingAdapter<T>(
             }
         }
         if (result == null && mSnapshot != null) {
-            result = mSnapshot?.get(index)
+            result = mSnapshot?.get(index) ?: stubItem
         }
 
         if (result == null) {
