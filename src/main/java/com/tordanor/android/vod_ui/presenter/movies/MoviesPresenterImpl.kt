@@ -71,6 +71,8 @@ class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase
     private var config: PagedList.Config? = null
     private var dataSourceFactory: VodDataSourceFactory? = null
     private var searchDataSourceFactory: VodDataSourceFactory? = null
+    private val vodFetchExecutor by lazy { Executors.newFixedThreadPool(5) }
+    private val searchFetchExecutor by lazy { Executors.newFixedThreadPool(2) }
     /**
      * Replaced with a new instance on every invalidateDataSource, so observers must fetch it again
      * through getMovieListLiveData after that call.
@@ -358,7 +360,7 @@ class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase
         // need a non-null factory and config, or the !! throws.
         movieLiveData = LivePagedListBuilder(dataSourceFactory!!, config!!)
                 .setBoundaryCallback(onBoundaryCallBack)
-                .setFetchExecutor(Executors.newFixedThreadPool(5))
+                .setFetchExecutor(vodFetchExecutor)
                 .build()
         return movieLiveData!!
     }
@@ -366,7 +368,7 @@ class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase
     private fun initSearchMovieLiveData() {
         searchMovieLiveData = LivePagedListBuilder(searchDataSourceFactory!!, config!!)
                 .setBoundaryCallback(onSearchBoundaryCallBack)
-                .setFetchExecutor(Executors.newFixedThreadPool(2))
+                .setFetchExecutor(searchFetchExecutor)
                 .build()
     }
 
