@@ -72,18 +72,21 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
      * factory.
      */
     private var dataSourceFactory: AllTvShowDataSourceFactory? = null
+    private val allTvShowsFetchExecutor by lazy { Executors.newSingleThreadExecutor() }
 
     private lateinit var episodesConfig: PagedList.Config
     private var episodesPagedList: LiveData<PagedList<TvShowEpisode>>? = null
     private var episodesBoundaryLambda: ((item: TvShowEpisode) -> Unit)? = null
     private var episodesZeroBoundaryLambda: (() -> Unit)? = null
     private var episodesDataSourceFactory: EpisodesDataSourceFactory? = null
+    private val episodesFetchExecutor by lazy { Executors.newSingleThreadExecutor() }
 
     private lateinit var seasonsConfig: PagedList.Config
     private var seasonsPagedList: LiveData<PagedList<TvShowSeason>>? = null
     private var seasonsBoundaryLambda: ((item: TvShowSeason) -> Unit)? = null
     private var seasonsZeroBoundaryLambda: (() -> Unit)? = null
     private var seasonsDataSourceFactory: SeasonsDataSourceFactory? = null
+    private val seasonsFetchExecutor by lazy { Executors.newSingleThreadExecutor() }
 
     /**
      * Stays null until setGlobalViewStateListener runs; state changes that arrive before then are
@@ -165,13 +168,13 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
     }
 
     /**
-     * Each rebuild creates a new single-thread executor, so page fetches for this list run one at
-     * a time off the main thread.
+     * Every rebuild reuses this list's single-thread executor, so page fetches for this list run
+     * one at a time off the main thread.
      */
     private fun initAllTvShowsLiveData() {
         allTvShowsPagedList = LivePagedListBuilder(dataSourceFactory!!, config)
                 .setBoundaryCallback(onBoundaryCallBack)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(allTvShowsFetchExecutor)
                 .build()
     }
 
@@ -277,10 +280,10 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
     }
 
     private fun initTvShowEpisodesLiveData() {
-        // Like the all-shows list, each rebuild gets its own new single-thread fetch executor.
+        // Like the all-shows list, every rebuild reuses this list's single-thread fetch executor.
         episodesPagedList = LivePagedListBuilder(episodesDataSourceFactory!!, episodesConfig)
                 .setBoundaryCallback(onTvShowsEpisodesBoundaryCallBack)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(episodesFetchExecutor)
                 .build()
     }
 
@@ -394,7 +397,7 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
     private fun initTvShowSeasonsLiveData() {
         seasonsPagedList = LivePagedListBuilder(seasonsDataSourceFactory!!, seasonsConfig)
                 .setBoundaryCallback(onTvShowsSeasonsBoundaryCallBack)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(seasonsFetchExecutor)
                 .build()
     }
 
