@@ -388,6 +388,7 @@ class DefPlayerView @JvmOverloads constructor(
             videoView.start()
             playerState = PlayerState.PLAYING
             mediaListener?.refreshMediaModel(playerState)
+            refreshMuteState()
         }
     }
 
@@ -654,11 +655,14 @@ class DefPlayerView @JvmOverloads constructor(
             }
 
             val isTrackTextAlreadySelected = trackMap[TrackType.TEXT]?.size
-            if (selectedDefaultText == null && isTrackTextAlreadySelected != null) {
+            if (selectedDefaultText == null && isTrackTextAlreadySelected != null && !isDefaultTrackSelected) {
 
                 val defaultTrackIndex = Util.normalizeLanguageCode(presetLangSubtitles ?: "")
                 trackMap[TrackType.TEXT]?.firstOrNull { it.language?.let { language -> Util.normalizeLanguageCode(language) } == defaultTrackIndex }?.let {
-                    (it as? DefTrackWrapper)?.let { defSelectedText -> selectTrack(defSelectedText) }
+                    (it as? DefTrackWrapper)?.let { defSelectedText ->
+                        isDefaultTrackSelected = true
+                        selectTrack(defSelectedText)
+                    }
                 }
 
             }
@@ -670,9 +674,10 @@ class DefPlayerView @JvmOverloads constructor(
                 selectTrack(selectedDefaultText)
             }
 
-            // The player is started after every restore, that is, on each info event that found
-            // track data.
-            mediaPlayer?.start()
+            // The player is started after a restore only while the state is PLAYING.
+            if (playerState == PlayerState.PLAYING) {
+                mediaPlayer?.start()
+            }
             mediaListener?.refreshMediaModel(playerState, null, trackMap)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
