@@ -13,11 +13,11 @@ class DefTrackWrapper(val trackInfo: MediaPlayer.TrackInfo, udefinedCaption: Str
     override val language: String?
         get() = trackInfo.language
     /**
-     * Built from caption, language and type, so two tracks that match in all three get the same
-     * value.
+     * Built from language (the caption when there is none), language and type, so two tracks that
+     * match in all three get the same value, and a saved index still matches an undetermined track.
      */
     override val uniqueIndex: String
-        get() = "$caption$language$trackType"
+        get() = "${language ?: caption}$language$trackType"
     override lateinit var trackType: TrackType
     override var isSelected: Boolean = false
 
@@ -29,7 +29,7 @@ class DefTrackWrapper(val trackInfo: MediaPlayer.TrackInfo, udefinedCaption: Str
                     MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO -> TrackType.AUDIO
                     else -> TrackType.UNSUPPORTED
                 }
-        // A null language falls back to udefinedCaption.
-        caption = if (language != null) language else udefinedCaption
+        // A null or undetermined ("und") language falls back to udefinedCaption.
+        caption = if (language != null && language != "und") language else udefinedCaption
     }
 }
