@@ -29,6 +29,7 @@ import com.tordanor.android.base_core.domain.DrmPersistentLicense
 import com.tordanor.android.base_core.qa.SPlog
 import com.tordanor.media_ui.players.DrmKeySetIdStorage
 import com.tordanor.media_ui.players.DrmResult
+import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.Base64
 import java.util.UUID
@@ -131,10 +132,16 @@ class WidevineDownloadTracker(private val httpDataSourceFactory: HttpDataSource.
             // One data source serves both the manifest request and the initialization-data
             // request.
             val dataSource: DataSource = httpDataSourceFactory.createDataSource()
-            val manifest: DashManifest = DashUtil.loadManifest(dataSource, Uri.parse(streamUri))
-            // Only period 0 is examined. The returned format can be null, and that case is handled
-            // below.
-            val format: Format? = DashUtil.loadFormatWithDrmInitData(dataSource, manifest.getPeriod(0))
+            val manifest: DashManifest
+            val format: Format?
+            try {
+                manifest = DashUtil.loadManifest(dataSource, Uri.parse(streamUri))
+                // Only period 0 is examined. The returned format can be null, and that case is handled
+                // below.
+                format = DashUtil.loadFormatWithDrmInitData(dataSource, manifest.getPeriod(0))
+            } catch (e: IOException) {
+                return DrmResult(null, null, 0, true, null)
+            }
 
             val schemeData: DrmInitData.SchemeData? = format?.drmInitData?.let { d -> (0 until d.schemeDataCount).map { d.get(it) }.firstOrNull { it.matches(C.WIDEVINE_UUID) } }
             val psshData: ByteArray? = schemeData?.data
@@ -213,6 +220,9 @@ class WidevineDownloadTracker(private val httpDataSourceFactory: HttpDataSource.
             if (drmUuid == C.WIDEVINE_UUID) {
                 val widevineKidStartTagIndex = psshStr.indexOf(widevineKidStartTag)
                 val widevineKidEndTagIndex = psshStr.indexOf("\",", widevineKidStartTagIndex + 1)
+                if (widevineKidStartTagIndex < 0 || widevineKidEndTagIndex < 0) {
+                    return ""
+                }
                 return psshStr.substring(widevineKidStartTagIndex + widevineKidStartTag.length,
                         widevineKidEndTagIndex)
             } else if (drmUuid == C.PLAYREADY_UUID) {
