@@ -68,6 +68,9 @@ class HomeTest {
     fun setTopBoxHomePicksAChannelByDigitsAndOffersItAgain() {
         val activity = AppTestSupport.start()
         AppTestSupport.login(activity)
+        activity.key(KeyEvent.KEYCODE_9)
+        // the entry ends and no channel 9 is found: the warning shows for two seconds, and the digits typed then count
+        AppTestSupport.idle(3000)
         activity.key(KeyEvent.KEYCODE_2)
         AppTestSupport.idle(6000)
         assertEquals("StbTvPlayerFragment", activity.screen())
