@@ -10,6 +10,8 @@ package com.tordanor.android.base_ui.stb.base_controls
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -112,15 +114,16 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     }
 
     private fun reattachNavigationItemsForRecreatingFragmentsViews() {
-        // Navigation screens are detached and handed to the router to re-attach by their item.
-        // Others detach and attach themselves in one synchronous transaction, which recreates the
-        // view and, through onViewCreated, re-reads the theme.
+        // Navigation screens are detached and handed to the router to re-attach by their item,
+        // once the queued detach has run. Others detach and attach themselves in one transaction,
+        // which recreates the view and, through onViewCreated, re-reads the theme. Neither commits
+        // synchronously, as a change delivered while the screen starts would throw.
         if(getFragmentNavigationItemIdentification() != NavigationItems.NO_NAVIGATION) {
             SPlog.d("StbBaseFragment", "getFragmentNavigationItemIdentification() " + getFragmentNavigationItemIdentification())
-            fragmentManager!!.beginTransaction().detach(this).commitNow()
-            getRouter()?.reAttaching(getFragmentNavigationItemIdentification())
+            fragmentManager!!.beginTransaction().detach(this).commit()
+            Handler(Looper.getMainLooper()).post { getRouter()?.reAttaching(getFragmentNavigationItemIdentification()) }
         } else {
-            fragmentManager!!.beginTransaction().detach(this).attach(this).commitNow()
+            fragmentManager!!.beginTransaction().detach(this).attach(this).commit()
         }
     }
 
