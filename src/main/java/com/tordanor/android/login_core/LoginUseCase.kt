@@ -23,6 +23,7 @@ import com.tordanor.android.login_core.domain.LoginModel
 import com.tordanor.android.login_core.domain.LoginModelLogicResult
 import java.util.HashMap
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 
 /**
  * The same repository and provider instances are handed to the LoginModel below, so the model and
@@ -51,12 +52,12 @@ class LoginUseCase @Inject constructor(
             // SPA210 devices wait for a network connection before logging in
             if (MagicDevicesUtils.isTordanorSPA210()) {
                 // Suspends here until coreSystemProvider reports a connection, so the login
-                // request is never sent before that; an exception thrown while waiting is caught
-                // below like a login failure.
+                // request is never sent before that.
                 LauncherUtils.delayWhileNoConnection(coreSystemProvider)
             }
             return checkOnError(loginModel.login())
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Thrown exceptions give an error with a null result payload, so callers get no
             // LoginModelLogicResult and no spam-block time, unlike errors the model reports
             // through its state.
@@ -69,6 +70,7 @@ class LoginUseCase @Inject constructor(
             // Only the pid is supplied; the other credential parameters keep login's defaults.
             return checkOnError(loginModel.login(pid))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -82,6 +84,7 @@ class LoginUseCase @Inject constructor(
             // login's defaults.
             return checkOnError(loginModel.login(validUserName = userName, validPassword = password))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -92,6 +95,7 @@ class LoginUseCase @Inject constructor(
             // matter here.
             return checkOnError(loginModel.login(validLinkCode = linkCode))
         } catch (e: java.lang.Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -140,6 +144,7 @@ class LoginUseCase @Inject constructor(
             )
             return loginModelDomainResultDTO
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -150,6 +155,7 @@ class LoginUseCase @Inject constructor(
             // from the model arrives as DataResult.error.
             return checkOnError(loginModel.acceptTOA())
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -159,6 +165,7 @@ class LoginUseCase @Inject constructor(
             // A null code is passed on as is; any check on it is left to the model.
             return checkOnError(loginModel.sendSecurityCode(securityCode))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -295,6 +302,7 @@ class LoginUseCase @Inject constructor(
             // errors.
             return repository.loadProfiles()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -303,6 +311,7 @@ class LoginUseCase @Inject constructor(
         try {
             return repository.activateProfile(profileId)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -311,6 +320,7 @@ class LoginUseCase @Inject constructor(
         try {
             return repository.createProfile(profileName)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
@@ -376,6 +386,7 @@ class LoginUseCase @Inject constructor(
                 loginModel.createSubscriber(subscriber)
             )
         } catch (e: java.lang.Exception) {
+            if (e is CancellationException) throw e
             return DataResult.error(e.message, null, e)
         }
     }
