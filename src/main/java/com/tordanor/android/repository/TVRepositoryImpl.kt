@@ -64,6 +64,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -501,6 +502,7 @@ class TVRepositoryImpl @Inject constructor(
                         catchupRepository.getProgrammesForCatchup(channelItem.channel.id, it.id)
                     }
                 } catch (ex: Exception) {
+                    if (ex is CancellationException) throw ex
                     error(ex.message, null, ex)
                 }
             }
@@ -539,6 +541,7 @@ class TVRepositoryImpl @Inject constructor(
                 setUpEpgProgramms(filteredChannelsWithOutdatedEpg, updatedEpg)
             }
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             error(ex.message, null, ex)
         }
     }
@@ -578,6 +581,7 @@ class TVRepositoryImpl @Inject constructor(
         (try {
             catchupRepository.getAvailableCathupsForPackage()
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             error(ex.message, null, ex)
         }.also { result ->
             if (result.requestStatus == SUCCESS) setUpCatchupsData(result.data)
@@ -694,6 +698,7 @@ class TVRepositoryImpl @Inject constructor(
         val dataResult = try {
             libraryRepository.getLibraryRecords(requestModel)
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             error(ex.message, null, ex)
         }
 
@@ -718,6 +723,7 @@ class TVRepositoryImpl @Inject constructor(
         val result = try {
             libraryRepository.startProgrammRecording(channelId, startTime, endTime)
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             error(ex.message, null, ex)
         }
 
