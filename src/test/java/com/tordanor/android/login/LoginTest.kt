@@ -92,6 +92,12 @@ class LoginTest {
         assertTrue(root.findViewById<View>(R.id.stb_login_security_group).isShown)
         val asked = root.findViewById<TextView>(R.id.stb_login_security_error_tv).text
         assertTrue(asked.toString(), asked.startsWith(activity.getString(R.string.stb_login_security_description_tv_ec15)))
+        // a remote has no keys for text: OK on the field opens the app's own keyboard, titled for the code
+        root.findViewById<View>(R.id.stb_login_security_code).performClick()
+        AppTestSupport.idle()
+        val header = activity.findViewById<TextView?>(R.id.atb_keyboard_title)
+        assertTrue(header?.isShown == true)
+        assertEquals(activity.getString(R.string.atb_security_code_keyboard_title), header!!.text.toString())
         root.findViewById<EditText>(R.id.stb_login_security_code).setText("777777")
         root.findViewById<View>(R.id.stb_login_security_submit_btn).performClick()
         AppTestSupport.idle(3000)
