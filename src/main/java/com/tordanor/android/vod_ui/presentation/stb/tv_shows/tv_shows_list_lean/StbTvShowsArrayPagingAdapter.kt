@@ -159,7 +159,7 @@ class StbTvShowsArrayPagingAdapter<T>(
             if (mPagedList != null) {
                 index = mPagedList?.indexOfFirst { tvShow.id == it?.id }
             } else if (mSnapshot != null) {
-                index = mSnapshot?.indexOfFirst { tvShow.id == it.id }
+                index = mSnapshot?.indexOfFirst { tvShow.id == it?.id }
             }
 
             // Reached only when neither paged source is set, since indexOfFirst returns -1 rather
