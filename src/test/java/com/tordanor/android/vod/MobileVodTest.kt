@@ -25,6 +25,7 @@ import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,5 +126,16 @@ class MobileVodTest {
         idle(3000)
         assertNotNull(activity.root().withText("Harbor Lights"))
         assertNotNull(activity.root().withText("Harbor Street"))
+        // a new search replaces the one still running
+        for (q in listOf("harbor", "kites")) {
+            edit.setText(q)
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        idle(3000)
+        // hiding the TV shows lists the movies kept from the search
+        activity.root().findViewById<View>(R.id.mob_vod_search_top_menu_tv_shows_tab).performClick()
+        idle()
+        assertNotNull(activity.root().withText("Paper Kites"))
+        assertNull(activity.root().withText("Harbor Lights"))
     }
 }
