@@ -273,6 +273,7 @@ class StbLibraryPlayerFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
 
     override fun onStart() {
         super.onStart()
+        mediaControlDrawer.onStartFragmentView()
         // Runs only after onStop. It reloads the selected record in start-paused mode with
         // resetPosition false, so playback resumes from the offset captured in onPause.
         if (onStopped) {
