@@ -555,6 +555,7 @@ class StbMoviesPlayerFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
      */
     override fun onStart() {
         super.onStart()
+        mediaControlDrawer.onStartFragmentView()
         SPlog.d("Player","onStart")
         if (onStopped) {
             SPlog.d("PlayerFr","onStopped ${onStopped}")
