@@ -726,6 +726,7 @@ class StbTvShowPlayerFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      */
     override fun onStart() {
         super.onStart()
+        mediaControlDrawer.onStartFragmentView()
         if (onStopped) {
             if (viewModel.tvSHowModel.tvShowGlobalState is TvShowModel.GlobalTvShowModelState.PLAYER) {
                 SPlog.d("PlayerFr", "onStart() onStopped $onStopped")
