@@ -164,6 +164,7 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
 
     override fun onStart() {
         super.onStart()
+        mediaControlDrawer.onStartFragmentView()
         // After a stop the selected programme is reloaded paused at the position taken in onPause.
         if (onStopped) {
             viewModel.model.selectedProgramme?.let {
