@@ -1,6 +1,7 @@
 /*
  * The player host (tag MEDIA_STB) on the set-top box, against the server stand-in: a movie played from its
- * screen to the ready state on the stand-in's file with the overlay's keys, the player chosen in settings,
+ * screen to the ready state on the stand-in's file with the overlay's keys, the player chosen in settings (and
+ * it keeping a pause and a mute),
  * errors shown on the screen, audio and subtitles chosen in the overlay's settings with the remote (the audio kept
  * for the next play), the DRM rules that run without a device, and statistics.
  */
@@ -50,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The format that the player host's ExoPlayer has selected for the track type (C.TRACK_TYPE_...), or null when it selected none. */
 internal fun StbMediaFragment.selected(type: Int) = requireView().all().filterIsInstance<PlayerView>().single().player!!.currentTrackSelections.all
@@ -122,14 +124,28 @@ class MediaTest {
         activity.currentScreen()!!.requireView().findViewById<View>(R.id.stb_settings_default_player_btn).performClick()
         idle(1000)
         val host = playMovie(activity)
-        val video = (host.video().mediaView as DefPlayerView).all().filterIsInstance<VideoView>().single()
+        val def = host.video().mediaView as DefPlayerView
+        val video = def.all().filterIsInstance<VideoView>().single()
         assertTrue(shadowOf(video).videoURIString.endsWith("media/sample.mp4?item=movie-200"))
         assertEquals(PlayerState.PREPEARING, states.last())
         // the device's player has no media engine under Robolectric: it reports the stream prepared
-        shadowOf(video).onPreparedListener.onPrepared(MediaPlayer())
+        val player = MediaPlayer().also { shadowOf(it).setState(ShadowMediaPlayer.State.PREPARED) }
+        shadowOf(video).onPreparedListener.onPrepared(player)
         idle(300)
         assertEquals(PlayerState.PLAYING, states.last())
         assertTrue(server.requests.toString(), "GET /media/sample.mp4" !in server.requests.drop(server.requests.indexOf("GET /api/v3/vods/200/url")))
+        // the overlay's pause and the mute, then an info event from the player (buffering): it stays paused
+        host.controller.pausePlaying()
+        host.controller.mute()
+        idle(300)
+        def.onInfoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).state)
+        assertEquals(PlayerState.STOPPED, states.last())
+        // play: it plays on muted
+        host.controller.continuePlaying()
+        idle(300)
+        assertEquals(PlayerState.PLAYING, states.last())
+        assertEquals(0f, shadowOf(player).leftVolume)
     }
 
     @Test
