@@ -1,7 +1,7 @@
 /*
  * The player host (tag MEDIA_STB) on the set-top box, against the server stand-in: a movie played from its
- * screen to the ready state on the stand-in's file with the overlay's keys, the player chosen in settings (and
- * it keeping a pause and a mute),
+ * screen to the ready state on the stand-in's file with the overlay's keys (the overlay hiding itself again after
+ * a stop), the player chosen in settings (and it keeping a pause and a mute),
  * errors shown on the screen, audio and subtitles chosen in the overlay's settings with the remote (the audio kept
  * for the next play), the DRM rules that run without a device, and statistics.
  */
@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
@@ -146,6 +147,21 @@ class MediaTest {
         idle(300)
         assertEquals(PlayerState.PLAYING, states.last())
         assertEquals(0f, shadowOf(player).leftVolume)
+    }
+
+    @Test
+    fun theOverlayHidesItselfAgainAfterTheAppIsStoppedAndStarted() {
+        val host = playMovie()
+        val activity = host.requireActivity()
+        val overlay = host.requireParentFragment().requireView().findViewById<View>(R.id.media_controls_panel).parent as View
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        // the app goes to the background and comes back: the overlay's five seconds run again
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnStop(activity) }
+        idle(300)
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnRestart(activity); callActivityOnStart(activity); callActivityOnResume(activity) }
+        idle(6000)
+        assertEquals(View.INVISIBLE, overlay.visibility)
     }
 
     @Test
