@@ -685,7 +685,7 @@ class TvLiveListFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
     private fun switchPageSmoothTypePageDown(): Boolean {
         view?.let { if (!it.hasFocus()) router?.hideNavigationBar() }
         val firstVisibleItem = parentGridRecycle?.getFirstVisiblePosition() ?: -1
-        if (firstVisibleItem < parentGridAdapter!!.itemCount) {
+        if (firstVisibleItem < parentGridAdapter!!.itemCount - 1) {
             parentGridRecycle?.smoothScrollToPosition(firstVisibleItem + 1)
         }
         return true
