@@ -107,6 +107,7 @@ class LibraryPresenterImpl @Inject constructor(
      * observers holding the old one must call linkRecordsLiveData again.
      */
     private var libraryRecordLiveData: LiveData<PagedList<LibraryRecord>>? = null
+    private val fetchExecutor = Executors.newSingleThreadExecutor()
 
     private lateinit var scope: CoroutineScope
 
@@ -154,7 +155,7 @@ class LibraryPresenterImpl @Inject constructor(
         // thread.
         libraryRecordLiveData = LivePagedListBuilder(dataSourceFactory!!, config)
             .setBoundaryCallback(onBoundaryCallBack)
-            .setFetchExecutor(Executors.newSingleThreadExecutor())
+            .setFetchExecutor(fetchExecutor)
             .build()
     }
 
