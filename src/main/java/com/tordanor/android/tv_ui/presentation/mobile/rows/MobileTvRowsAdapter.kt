@@ -93,7 +93,7 @@ class MobileTvRowsAdapter(
      * child.
      */
     override fun onViewAttachedToWindow(holder: ViewHolder) {
-        val parentItem = parents?.get(holder.adapterPosition)
+        val parentItem = parents?.getOrNull(holder.adapterPosition)
         val baseNameEntity = parentItem?.children?.lastOrNull()
         if (baseNameEntity is LiveSeeAllItem) {
             holder.seeAll.visibility = View.VISIBLE
