@@ -116,6 +116,23 @@ class EpgTest {
 
     @Test
     @Config(qualifiers = TV_BOX)
+    fun setTopBoxUpKeyReturnsToTheFirstChannel() {
+        val activity = openEpg(tvBox = true)
+        val (grid, _) = stbFirstRow(activity)
+        grid.setSelectedPosition(1)
+        AppTestSupport.idle()
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.requestFocus()
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        press(activity, KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(grid.findViewHolderForAdapterPosition(0)!!.itemView.hasFocus())
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        AppTestSupport.idle(3000)
+        assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/1/url"))
+    }
+
+    @Test
+    @Config(qualifiers = TV_BOX)
     fun setTopBoxHidesALockedChannelsProgrammesAndPlaysItOnlyWithThePin() {
         val activity = openEpg(tvBox = true)
         val (grid, _) = stbFirstRow(activity)
