@@ -110,6 +110,19 @@ class LiveTvStbTest {
     }
 
     @Test
+    fun homeOffersFirstTheChannelWatchedLongest() {
+        val activity = AppTestSupport.start()
+        playFirstChannel(activity)
+        key(activity, KeyEvent.KEYCODE_DPAD_UP)
+        AppTestSupport.idle(6000)
+        (activity as StbRouter).moveTo(NavigationItems.HOME, false)
+        AppTestSupport.idle(3000)
+        activity.findViewById<View>(R.id.stb_main_screen_tv_part_most_watched_channel_1).performClick()
+        AppTestSupport.idle(3000)
+        assertTrue(activity.currentScreen()!!.playedUrl()!!.endsWith("item=channel-2"))
+    }
+
+    @Test
     fun lockedChannelPlaysOnlyAfterThePin() {
         val activity = AppTestSupport.start()
         val player = playFirstChannel(activity)
