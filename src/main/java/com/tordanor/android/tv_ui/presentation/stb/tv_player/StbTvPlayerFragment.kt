@@ -1805,6 +1805,7 @@ class StbTvPlayerFragment : StbBaseMvvmFragment<TvLiveViewModel>() {
 
     override fun onStart() {
         super.onStart()
+        mediaControlDrawer.onStartFragmentView()
 
         // The as? cast gives null for any other global state, so online mode is selected on start
         // only when the player is in live rewind.
