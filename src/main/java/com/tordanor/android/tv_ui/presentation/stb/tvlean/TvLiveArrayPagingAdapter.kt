@@ -69,7 +69,7 @@ class TvLiveArrayPagingAdapter(var presenterLive: TvLiveGridItemPresenter) : Obj
         }
         // The snapshot is consulted only when there is no live list.
         item ?: kotlin.run {
-            item = mSnapshot?.get(index)
+            item = mSnapshot?.run { get(index) ?: stubItemsList[index] }
         }
         return item
                 ?: throw IndexOutOfBoundsException("Item count is zero, getItem() call is invalid")
