@@ -2000,6 +2000,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         atbTimeFormatContent?.visibility = View.GONE
         atbAudioContent?.visibility = View.GONE
         atbAppLangContent?.visibility = View.GONE
+        stbPlayerContent?.visibility = View.GONE
     }
 
     /**
