@@ -156,14 +156,13 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
 
         /**
          * Builds the dialog with its arguments and marks it non-cancelable, so neither the back
-         * key nor an outside touch dismisses it. The list is cast to ArrayList, so callers must
-         * pass an ArrayList.
+         * key nor an outside touch dismisses it.
          */
         fun newInstance(isFullScreen: Boolean, announcementsList: List<Announcement>, tokens: HashMap<String, String>?): AnnouncementsDialog {
             val fm = AnnouncementsDialog()
             val args = Bundle()
             args.putBoolean(KEY_DIALOG_ARGS_FULLSCREEN, isFullScreen)
-            args.putParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS, announcementsList as ArrayList<Announcement>)
+            args.putParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS, ArrayList(announcementsList))
             args.putSerializable(KEY_DIALOG_ARGS_TOKENS, tokens)
             fm.arguments = args
             fm.isCancelable = false
