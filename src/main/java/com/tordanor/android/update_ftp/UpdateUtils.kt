@@ -135,8 +135,8 @@ object UpdateUtils {
 
                 intent.setDataAndType(Uri.fromFile(File(getTargetPath().toString() + "/" + apkName)), "application/vnd.android.package-archive")
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else {
                 updatePoint?.onAllowPermissionNeeded()
