@@ -160,5 +160,9 @@ class HomeTest {
         item!!.performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals("org.example.player", started?.`package` ?: started?.component?.packageName)
+        // a tile whose app no longer has a launcher entry starts nothing, and the screen stays
+        pm.clearIntentFilterForActivity(main)
+        item.performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 }
