@@ -141,6 +141,8 @@ class SettingsTest {
         assertEquals(!wasSystemDefault, activity.getSharedPreferences("Shared_Pref", 0).getBoolean("PREFS_DEFAULT_THEME_CHECKED", wasSystemDefault))
         activity.click(R.id.mobile_settings_dark_theme_container_view)
         assertEquals("MOBILE_DARK_DEFAULT_THEME", activity.getSharedPreferences("Shared_Pref", 0).getString("PREFS_MAIN_FRAME_APP_THEME", null))
+        // the themes screen is built again in the new theme
+        assertTrue(activity.screen().findViewById<View>(R.id.mobile_settings_dark_theme_container_view).isShown)
 
         activity.moveTo(NavigationItems.SETTINGS, true)
         AppTestSupport.idle()
