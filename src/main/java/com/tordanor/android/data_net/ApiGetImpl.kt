@@ -55,7 +55,7 @@ import com.tordanor.android.data_net.login.entity.ToAAccept
 import com.tordanor.android.data_net.login.entity.UpdateProfileRequestBody
 import com.tordanor.android.data_net.login.transform
 import com.tordanor.android.data_net.login.transformToCode
-import com.tordanor.android.data_net.login.transformToCoгntries
+import com.tordanor.android.data_net.login.transformToCountries
 import com.tordanor.android.data_net.login.transformToProfile
 import com.tordanor.android.data_net.login.transformToProfiles
 import com.tordanor.android.data_net.login.transformToSubscriberId
@@ -853,8 +853,8 @@ class ApiGetImpl @Inject constructor(
 
     override suspend fun getCountries(platform: String?): DataResult<HashMap<String, String>> {
         val response = api.getCountries(platform)
-        // Status checking and mapping into a HashMap are left to transformToCoгntries.
-        return response.transformToCoгntries()
+        // Status checking and mapping into a HashMap are left to transformToCountries.
+        return response.transformToCountries()
     }
 
     override suspend fun createSubscriber(platform: String?, subscriber: Subscriber?): DataResult<String> {

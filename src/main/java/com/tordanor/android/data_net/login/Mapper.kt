@@ -173,7 +173,7 @@ fun Response<PayloadContainerResponse<List<ProfileEntityResponse>>>.transformToP
  * Returns the countries map from the payload, with the same HTTP, body and status checks as the
  * profiles mapper.
  */
-fun Response<PayloadContainerResponse<CountriesPayloadResponse>>.transformToCoгntries(): DataResult<HashMap<String, String>> {
+fun Response<PayloadContainerResponse<CountriesPayloadResponse>>.transformToCountries(): DataResult<HashMap<String, String>> {
     val body = this.body()
     SPlog.d("ERROR", " payloadContainerResponse ${body?.message} errorCode ${body?.errorCode}")
     return if (isSuccessful) {
