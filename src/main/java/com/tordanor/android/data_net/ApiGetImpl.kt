@@ -165,8 +165,8 @@ class ApiGetImpl @Inject constructor(
     override suspend fun getToA(): DataResult<LoginAnnouncement> {
         // The whole Response is kept because the error path needs its HTTP code and message, not
         // just the body.
-        val dada = api.getToAMessage()
-        val data = dada.body()
+        val response = api.getToAMessage()
+        val data = response.body()
         // Only a body whose status is "OK" counts as success. An HTTP 200 carrying another status
         // falls through to createRequestErrorResult, which then takes its error code from the
         // body.
@@ -175,25 +175,25 @@ class ApiGetImpl @Inject constructor(
             // from the payload itself. When the payload or its announcements list is null, message
             // and subject become null, but the result still reports SUCCESS.
             val announcement = data.payload?.announcements?.firstOrNull()
-            val tokens = dada.body()?.payload?.tokens
+            val tokens = response.body()?.payload?.tokens
             return DataResult(
                 RequestStatus.SUCCESS,
                 LoginAnnouncement(announcement?.message, announcement?.subject, tokens)
             )
         }
 
-        return DataResult(createRequestErrorResult(dada), null)
+        return DataResult(createRequestErrorResult(response), null)
     }
 
     override suspend fun acceptToA(): DataResult<Unit> {
         // Sends an acceptance flag of true. Success here is judged only by a 2xx HTTP code, and
         // the body status is not inspected, unlike getToA.
-        var dada = api.sendToAAnswer(ToAAccept(true))
-        if (dada.isSuccessful) {
+        var response = api.sendToAAnswer(ToAAccept(true))
+        if (response.isSuccessful) {
             return DataResult(RequestStatus.SUCCESS, null)
         }
 
-        return DataResult(createRequestErrorResult(dada), null)
+        return DataResult(createRequestErrorResult(response), null)
     }
 
     override suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO> {
