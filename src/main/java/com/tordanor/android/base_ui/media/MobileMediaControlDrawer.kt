@@ -405,8 +405,8 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
                 })
         // The application context must be the app class for this cast to succeed. The route button
         // is shown only when the system provider reports casting as enabled.
-        val instanceSetPlx = controllerFrame.context.applicationContext as AppTordanor
-        if (instanceSetPlx.getAppSystemProvider().isChromeCastOn()) mediaRouteButton.visibility = View.VISIBLE
+        val appTordanor = controllerFrame.context.applicationContext as AppTordanor
+        if (appTordanor.getAppSystemProvider().isChromeCastOn()) mediaRouteButton.visibility = View.VISIBLE
         else mediaRouteButton.visibility = View.GONE
 
         leftChevron.setOnClickListener(object : View.OnClickListener {
