@@ -456,8 +456,8 @@ public class MoviesUseCase @Inject constructor(var repository: VodRepository) {
      */
     internal suspend fun getLastWatchedMovies() {
         withContext(Dispatchers.IO) {
-            val rr: List<Movie> = repository.getLastWatchedMovies()
-            moviesPresenter.refreshVodLastWatched(rr)
+            val lastWatchedMovies: List<Movie> = repository.getLastWatchedMovies()
+            moviesPresenter.refreshVodLastWatched(lastWatchedMovies)
         }
     }
 
