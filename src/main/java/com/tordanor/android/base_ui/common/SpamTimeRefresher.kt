@@ -68,12 +68,12 @@ class SpamTimeRefresher(private val text: TextView,
     // Refreshes the countdown text and finishes once the block time has passed
     val h = Handler(Handler.Callback {
 
-        val spentMilliseconds = (System.currentTimeMillis() / 1000) - startTime
-        text.text = formMessage(spentMilliseconds)
+        val spentSeconds = (System.currentTimeMillis() / 1000) - startTime
+        text.text = formMessage(spentSeconds)
 
         // Strict comparison: with a 10-second block, finishing happens at 11 elapsed seconds, so
         // that last tick shows timeForShow of -1.
-        if (spentMilliseconds > blockSpamTimeSeconds) {
+        if (spentSeconds > blockSpamTimeSeconds) {
             stopTimer()
             onBlockSpamTimeFinished.onFinished()
         }
