@@ -122,13 +122,13 @@ class SystemProviderImpl(
         // happens about one second in. Time spent inside the checks counts against the window.
         // With instant checks, attempts happen near 1s, 2s and so on up to about 10s, and the next
         // pass returns false.
-        val endSecond = System.currentTimeMillis() + 10000
+        val endTime = System.currentTimeMillis() + 10000
         while (true) {
-            if (System.currentTimeMillis() >= endSecond) {
+            if (System.currentTimeMillis() >= endTime) {
                 return false
             }
 
-            SPlog.d("UtilsCore", " System.currentTimeMillis() " + System.currentTimeMillis() + " endSecond " + endSecond)
+            SPlog.d("UtilsCore", " System.currentTimeMillis() " + System.currentTimeMillis() + " endSecond " + endTime)
 
             delay(1000)
             // The server check is skipped while the network is reported unavailable, and the loop
