@@ -122,7 +122,7 @@ class SystemProviderImpl(
         // happens about one second in. Time spent inside the checks counts against the window.
         // With instant checks, attempts happen near 1s, 2s and so on up to about 10s, and the next
         // pass returns false.
-        val endTime = System.currentTimeMillis() + 10000
+        val endTime = System.currentTimeMillis() + MAX_AWAIT_TIME_FOR_STB_PING
         while (true) {
             if (System.currentTimeMillis() >= endTime) {
                 return false
@@ -130,7 +130,7 @@ class SystemProviderImpl(
 
             SPlog.d("UtilsCore", " System.currentTimeMillis() " + System.currentTimeMillis() + " endSecond " + endTime)
 
-            delay(1000)
+            delay(DELAY_TIME_BETWEEN_PINGS)
             // The server check is skipped while the network is reported unavailable, and the loop
             // waits again.
             if (isNetworkAvailable()) {
