@@ -25,7 +25,6 @@ import com.tordanor.android.base_core.domain.update.UpdatePointListener
 import com.tordanor.android.base_core.domain.update.VersionListener
 import com.tordanor.android.base_core.qa.SPToast
 import com.tordanor.android.base_core.qa.SPlog
-import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.data_db.shared_preferences.PREFS_DEVICE_SERIAL
 import com.tordanor.android.data_db.shared_preferences.PREFS_FILE
 import com.tordanor.android.login_core.LoginSystemProvider
@@ -241,12 +240,12 @@ class SystemProviderImpl(
     }
 
     /**
-     * A null apkName does nothing. Otherwise the application must be an AppTordanor and
-     * updateActivity an Activity, or the casts throw ClassCastException.
+     * A null apkName does nothing. Otherwise updateActivity must be an Activity, or the cast
+     * throws ClassCastException.
      */
     override fun downloadAndInstallWithPermission(updateActivity: UpdateActivity, updatePointListener: UpdatePointListener, apkName: String?) {
         if (apkName != null) {
-            UpdateUtils.downloadAndInstallWithPermission(applicationTordanor as AppTordanor, updateActivity as Activity, updatePointListener, apkName)
+            UpdateUtils.downloadAndInstallWithPermission(applicationTordanor, updateActivity as Activity, updatePointListener, apkName)
         }
     }
 
