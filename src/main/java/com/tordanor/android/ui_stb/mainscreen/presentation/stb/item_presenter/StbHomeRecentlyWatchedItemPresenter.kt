@@ -63,11 +63,11 @@ class StbHomeRecentlyWatchedItemPresenter(private var rowItemKeyListener: View.O
         }
 
         fun unbind() {
-            val clear = view as StbHomeRecentlyWatchedItemView
+            val recentlyWatchedItemView = view as StbHomeRecentlyWatchedItemView
             // Clearing the Glide target stops any pending logo load, so a recycled tile does not
             // later show the previous channel's image.
-            GlideApp.with(clear.target.view).clear(clear.target)
-            clear.channelItem = null
+            GlideApp.with(recentlyWatchedItemView.target.view).clear(recentlyWatchedItemView.target)
+            recentlyWatchedItemView.channelItem = null
         }
     }
 
