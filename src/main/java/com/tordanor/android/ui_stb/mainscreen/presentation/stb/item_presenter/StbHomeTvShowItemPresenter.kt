@@ -63,11 +63,11 @@ class StbHomeTvShowItemPresenter(var rowItemKeyListener: View.OnKeyListener) : P
         }
 
         fun unbind() {
-            val clear = view as StbHomeTvShowItemView
+            val tvShowItemView = view as StbHomeTvShowItemView
             // Cancels the poster load on this view's target before the view is reused for another
             // show.
-            GlideApp.with(clear.target.view).clear(clear.target)
-            clear.tvShow = null
+            GlideApp.with(tvShowItemView.target.view).clear(tvShowItemView.target)
+            tvShowItemView.tvShow = null
         }
     }
 
