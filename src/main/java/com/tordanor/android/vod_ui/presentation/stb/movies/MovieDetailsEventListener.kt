@@ -142,10 +142,10 @@ internal class MovieDetailsEventListener(private val fragment: StbMoviesPreviewF
         // Size the background container in the start constraint set to match the backdrop image
         (fragment.view as? MotionLayout)?.getConstraintSet(R.id.start)?.let { set ->
             if (imageView != null) {
-                val docoreWidth = imageView.width
+                val imageWidth = imageView.width
                 // backgroundParent must already be set on the fragment, since !! throws otherwise;
                 // only the start constraint set is edited here.
-                set.constrainWidth(fragment.backgroundParent!!.id, docoreWidth)
+                set.constrainWidth(fragment.backgroundParent!!.id, imageWidth)
 
                 set.constrainHeight(fragment.backgroundParent!!.id, imageView.height)
             }
