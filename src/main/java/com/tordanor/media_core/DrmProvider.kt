@@ -4,4 +4,4 @@
 package com.tordanor.media_core
 
 const val EZDRM: String = "ezdrm"
-const val PAllYCON: String = "pallycon"
+const val PALLYCON: String = "pallycon"
