@@ -1669,11 +1669,6 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
      * Clicks store the choice through the view model, or through the router for the app language,
      * redraw the old and new rows and update the button label.
      */
-    // This file shows part 11 of the StbSettingsFragment class. This part builds the audio, subtitle,
-    // time format and app language track lists, wires their key and click handling, and fills their adapters.
-    // Members used here but declared in other parts:
-    //   val viewModel: StbSettingsViewModel
-    //   val stbSettingsClock: StbClockTextView
 
     /**
      * Must run after the view is created and the grid child fragments are attached. context!!
