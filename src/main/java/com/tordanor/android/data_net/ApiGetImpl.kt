@@ -287,7 +287,7 @@ class ApiGetImpl @Inject constructor(
         val transformedResult = response.transformToProfiles()
 
         if (transformedResult.requestStatus is ERROR) {
-            val error: ERROR = transformedResult.requestStatus as ERROR
+            val error: ERROR = transformedResult.requestStatus
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
         }
         return transformedResult
@@ -301,7 +301,7 @@ class ApiGetImpl @Inject constructor(
 
         val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
-            val error: ERROR = transformedResult.requestStatus as ERROR
+            val error: ERROR = transformedResult.requestStatus
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
         }
         return transformedResult
@@ -313,7 +313,7 @@ class ApiGetImpl @Inject constructor(
         // activateProfile, deleteProfile and updateProfile.
         val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
-            val error: ERROR = transformedResult.requestStatus as ERROR
+            val error: ERROR = transformedResult.requestStatus
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
         }
         return transformedResult
@@ -323,7 +323,7 @@ class ApiGetImpl @Inject constructor(
         val response = api.deleteProfile(profileId)
         val transformedResult = response.transformToCode()
         if ((transformedResult.requestStatus is ERROR)) {
-            val error: ERROR = transformedResult.requestStatus as ERROR
+            val error: ERROR = transformedResult.requestStatus
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
         }
         return transformedResult
@@ -337,7 +337,7 @@ class ApiGetImpl @Inject constructor(
 
         val transformedResult = response.transformToProfile()
         if ((transformedResult.requestStatus is ERROR)) {
-            val error: ERROR = transformedResult.requestStatus as ERROR
+            val error: ERROR = transformedResult.requestStatus
             checkForRiseReloginFlagInCaseOfNoSession(error.internalError)
         }
 
