@@ -325,7 +325,7 @@ class MainFrameUseCase @Inject constructor(
         suspend fun checkNetworkConnectionByRequest(): Boolean {
             val refreshSessionResult: DataResult<out Any> = repository.refreshSession()
 
-            val noNetworkConnection = refreshSessionResult.requestStatus is RequestStatus.ERROR && (refreshSessionResult.requestStatus as RequestStatus.ERROR).let { isConnectionError(it.internalError) }
+            val noNetworkConnection = refreshSessionResult.requestStatus is RequestStatus.ERROR && refreshSessionResult.requestStatus.let { isConnectionError(it.internalError) }
 
             return !noNetworkConnection
         }
