@@ -58,7 +58,7 @@ class CustomGsonConverterFactory private constructor(private val gson: Gson) :
             for (a: Annotation? in annotations) {
                 if (a is V2) {
                     // The V2 annotation's type selects the adapter for the response payload
-                    when ((a as V2).type) {
+                    when (a.type) {
                         "TV" -> {
                             type_t = gson.getAdapter(
                                 TypeToken.getParameterized(
