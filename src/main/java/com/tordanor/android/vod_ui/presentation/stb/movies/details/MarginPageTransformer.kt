@@ -24,7 +24,7 @@ class MarginPageTransformer(private var mMarginPx: Int) : ViewPager2.PageTransfo
         if (parent is RecyclerView &&
                 parentParent is ViewPager2
         ) {
-            return parentParent as ViewPager2
+            return parentParent
         }
         throw IllegalStateException("Expected the page view to be managed by a ViewPager2 instance.")
     }
