@@ -427,7 +427,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         constraintSet.constrainDefaultWidth(searchView.id, ConstraintSet.MATCH_CONSTRAINT_SPREAD)
         constraintSet.applyTo(topMenuContainer)
 
-        val params = searchView.layoutParams as ViewGroup.LayoutParams
+        val params = searchView.layoutParams
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         searchView.layoutParams = params
     }
@@ -446,7 +446,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         constraintSet.constrainDefaultWidth(searchView.id, ConstraintSet.MATCH_CONSTRAINT_WRAP)
         constraintSet.applyTo(topMenuContainer)
 
-        val params = searchView.layoutParams as ViewGroup.LayoutParams
+        val params = searchView.layoutParams
         params.width = resources.getDimensionPixelSize(R.dimen.mobile_search_collapsed_width)
         searchView.layoutParams = params
     }
