@@ -332,12 +332,12 @@ class MobileMediaControlDrawer(container: ViewGroup, var mediaDataHolder: MediaD
         controllerFrame = LayoutInflater.from(container.context).inflate(R.layout.mobile_media_default_player_control, container, false) as ConstraintLayout
         frontOffAllContainerExceptChevrons = controllerFrame.findViewById<View>(R.id.mobile_media_front_of_all_container_except_left_right)
         //cast
-        castTip = controllerFrame.findViewById<View>(R.id.mobile_cast_tip) as View
-        castBG = controllerFrame.findViewById<View>(R.id.chromecast_bg) as View
+        castTip = controllerFrame.findViewById<View>(R.id.mobile_cast_tip)
+        castBG = controllerFrame.findViewById<View>(R.id.chromecast_bg)
         castTitle = controllerFrame.findViewById<AppCompatTextView>(R.id.mobile_cast_tip_top_start_line)
         castTitleLand = controllerFrame.findViewById<AppCompatTextView>(R.id.mobile_cast_tip_top_start_line_land)
-        castTipContentPortrait = controllerFrame.findViewById<View>(R.id.mobile_media_drawer_cast_tip_content_portrait) as View
-        castTipContentLand = controllerFrame.findViewById<View>(R.id.mobile_media_drawer_cast_tip_content_landscape) as View
+        castTipContentPortrait = controllerFrame.findViewById<View>(R.id.mobile_media_drawer_cast_tip_content_portrait)
+        castTipContentLand = controllerFrame.findViewById<View>(R.id.mobile_media_drawer_cast_tip_content_landscape)
         castStatusTitle = controllerFrame.findViewById<AppCompatTextView>(R.id.mobile_cast_tip_top_end_line)
         castStatusTitleLand = controllerFrame.findViewById<AppCompatTextView>(R.id.mobile_cast_tip_top_end_line_land)
 
