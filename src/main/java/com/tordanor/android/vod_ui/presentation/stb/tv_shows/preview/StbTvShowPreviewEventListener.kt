@@ -53,7 +53,7 @@ class StbTvShowPreviewEventListener constructor(private val fragment: StbTvShowP
 
             val isTvShowItem = item is TvShow
             if (isTvShowItem) {
-                fragment.setupFakeView(item as TvShow)
+                fragment.setupFakeView(item)
             }
 
             val layout = fragment.view
