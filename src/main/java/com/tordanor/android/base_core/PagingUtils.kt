@@ -53,11 +53,9 @@ fun getStartPagePositionSubStyled(page: Int, pageSize: Int): Int {
 
 fun isNeedLoadNextPage(endPagePosition: Int, position: Int): Boolean {
     // With end 30, position 29 gives true and position 28 gives false.
-    val result = (position > endPagePosition - 2)
-    return result
+    return position > endPagePosition - 2
 }
 
 fun isNeedLoadPrevPage(startPagePosition: Int, position: Int): Boolean {
-    val result = ((position - 2) < startPagePosition)
-    return result
+    return (position - 2) < startPagePosition
 }
