@@ -39,8 +39,7 @@ fun Context.getResIdFromAttribute(
    if (attr == 0) return 0
    val typedValue = TypedValue()
    theme.resolveAttribute(attr, typedValue, true)
-   val id: Int = typedValue.resourceId
-   return id
+   return typedValue.resourceId
 }
 
 fun Context.getColorIdFromAttr(
