@@ -209,9 +209,7 @@ object DialogFactory {
             descriptionTv.text = movieDescription
         }
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     /**
@@ -297,9 +295,7 @@ object DialogFactory {
         typeTv.visibility = typeContainerVisibility
 
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     /**
@@ -344,9 +340,7 @@ object DialogFactory {
             descriptionTv.text = seasonDescription
         }
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     /**
@@ -399,9 +393,7 @@ object DialogFactory {
             lengthTv.text = context.getString(R.string.movie_info_dialog_time, episodeLength)
         }
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     /**
