@@ -50,8 +50,7 @@ class StbLibraryGridItemPresenter(
         cardView.isFocusableInTouchMode = true
         cardView.setOnKeyListener(libraryItemKeyListener)
 
-        val vh = ViewHolder(cardView)
-        return vh
+        return ViewHolder(cardView)
     }
 
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
