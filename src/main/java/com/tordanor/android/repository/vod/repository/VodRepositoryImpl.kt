@@ -276,13 +276,11 @@ class VodRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getMovieUrl(vodId: Int): DataResult<MovieUrl> {
-        val result = netDataSource.getMovieUrl(vodId)
-        return result
+        return netDataSource.getMovieUrl(vodId)
     }
 
     override suspend fun getMovieTrailerUrl(vodId: Int): DataResult<MovieUrl> {
-        val result = netDataSource.getMovieTrailerUrl(vodId)
-        return result
+        return netDataSource.getMovieTrailerUrl(vodId)
     }
 
     override fun updateMovieWatchedData(movie: Movie) {
