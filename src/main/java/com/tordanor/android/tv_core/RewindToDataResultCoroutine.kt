@@ -10,6 +10,5 @@ import com.tordanor.android.base_core.domain.tv_core.live.RewindTVUrlContainer
 internal suspend fun rewindToDataResult(tuc: TvUseCase, rewindDestination: Long): DataResult<RewindTVUrlContainer>? {
     // A null return means no channel is selected, and callers must handle it.
     val selectedItemId = tuc.model.selectedChannelItem?.channel?.id ?: return null
-    val dataResult = tuc.tVRepository.getRewindTVUrl(selectedItemId, rewindDestination)
-    return dataResult
+    return tuc.tVRepository.getRewindTVUrl(selectedItemId, rewindDestination)
 }
