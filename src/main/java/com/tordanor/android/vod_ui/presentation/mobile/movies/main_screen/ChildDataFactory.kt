@@ -10,9 +10,7 @@ object ChildDataFactory {
     private val titles = ArrayList<String>()
 
     fun getChildren(count: Int): List<Movie> {
-        val children = ArrayList<Movie>()
-
-        return children
+        return ArrayList<Movie>()
     }
 
     init {
