@@ -960,7 +960,6 @@ private object EpisodesItemKeyListener : View.OnKeyListener {
      * Never consumes a key, so all episode-item keys get default handling.
      */
     override fun onKey(p0: View?, keyCode: Int, p2: KeyEvent?): Boolean {
-        val keyNeedConsume = false
-        return keyNeedConsume
+        return false
     }
 }
