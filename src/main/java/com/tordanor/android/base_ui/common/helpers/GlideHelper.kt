@@ -18,6 +18,8 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.tordanor.android.base_core.NORMAL_IMAGE_SIZE_HEIGHT
+import com.tordanor.android.base_core.NORMAL_IMAGE_SIZE_WIDTH
 import com.tordanor.android.base_ui.common.glidemodule.GlideApp
 import com.tordanor.android.base_ui.common.glidemodule.GlideRequest
 import com.tordanor.android.base_ui.common.glidemodule.GlideRequests
@@ -67,11 +69,11 @@ object GlideHelper {
     fun getRequestOptionsCropCenterWithCornerAndResizingImgToNormal(rad: Int? = null): RequestOptions {
         // A null radius gives square corners. override fixes the decode size at 235 by 332 pixels,
         // whatever the view size.
-        return RequestOptions.bitmapTransform(getMultipleCenterCropTransforamtion(rad ?: 0)).override(235, 332)
+        return RequestOptions.bitmapTransform(getMultipleCenterCropTransforamtion(rad ?: 0)).override(NORMAL_IMAGE_SIZE_WIDTH, NORMAL_IMAGE_SIZE_HEIGHT)
     }
 
     fun getRequestOptionsInsideCenterWithCornerAndResizingImgToNormal(rad: Int? = null): RequestOptions {
-        return RequestOptions.bitmapTransform(getMultipleCenterInsideTransforamtion(rad ?: 0)).override(235, 332)
+        return RequestOptions.bitmapTransform(getMultipleCenterInsideTransforamtion(rad ?: 0)).override(NORMAL_IMAGE_SIZE_WIDTH, NORMAL_IMAGE_SIZE_HEIGHT)
     }
 
     fun loadImage(targetView: DrawableImageViewTarget?,
