@@ -31,7 +31,7 @@ public class RewindEngine {
     /**
      * Starts at one day in ms and becomes end minus start whenever bounds are set.
      */
-    private long maxRewindingLength = 86400000;
+    private long maxRewindingLength = MAX_REWIND_DELAY_MLS;
     private int countRewindCurrentChannel;
     private BaseChannel currentMediaObject;
     private long pausedTime;
@@ -40,8 +40,8 @@ public class RewindEngine {
      * -1 (REWIND_BOUND_IS_ABSENT) means no bounds; both must be set before any rewind position can
      * be computed.
      */
-    private long end = -1;
-    private long start = -1;
+    private long end = REWIND_BOUND_IS_ABSENT;
+    private long start = REWIND_BOUND_IS_ABSENT;
 
     /**
      * Ms shift set after a rewind URL loads; reset to 0 when the count falls to zero or the
