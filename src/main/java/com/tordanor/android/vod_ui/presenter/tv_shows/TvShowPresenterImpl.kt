@@ -22,6 +22,8 @@ import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_ui.ErrorProcessing
 import com.tordanor.android.base_ui.SingleLiveData
+import com.tordanor.android.vod_core.tv_show.TV_SHOW_LAST_ADDED_SIZE
+import com.tordanor.android.vod_core.tv_show.TV_SHOW_PAGE_SIZE
 import com.tordanor.android.vod_core.tv_show.TvShowModel
 import com.tordanor.android.vod_core.tv_show.TvShowPresenter
 import com.tordanor.android.vod_core.tv_show.TvShowRequestModel
@@ -160,10 +162,10 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
      */
     private fun initPaginationAllTvShowsConfig() {
         config = PagedList.Config.Builder()
-                .setPageSize(20)
+                .setPageSize(TV_SHOW_PAGE_SIZE)
                 .setEnablePlaceholders(true)
                 .setPrefetchDistance(4)
-                .setInitialLoadSizeHint(20)
+                .setInitialLoadSizeHint(TV_SHOW_PAGE_SIZE)
                 .build()
     }
 
@@ -272,10 +274,10 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
 
     private fun initPaginationTvShowsEpisodesConfig() {
         episodesConfig = PagedList.Config.Builder()
-                .setPageSize(20)
+                .setPageSize(TV_SHOW_PAGE_SIZE)
                 .setEnablePlaceholders(true)
                 .setPrefetchDistance(4)
-                .setInitialLoadSizeHint(20)
+                .setInitialLoadSizeHint(TV_SHOW_PAGE_SIZE)
                 .build()
     }
 
@@ -387,10 +389,10 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
 
     private fun initPaginationTvShowsSeasonsConfig() {
         seasonsConfig = PagedList.Config.Builder()
-                .setPageSize(20)
+                .setPageSize(TV_SHOW_PAGE_SIZE)
                 .setEnablePlaceholders(true)
                 .setPrefetchDistance(4)
-                .setInitialLoadSizeHint(20)
+                .setInitialLoadSizeHint(TV_SHOW_PAGE_SIZE)
                 .build()
     }
 
@@ -444,7 +446,7 @@ class TvShowPresenterImpl @Inject constructor(private var useCase: TvShowUseCase
      */
     override fun getLastAddedTvShows() {
         useCase.getLastAddedTvShows(TvShowRequestModel(
-                15,
+                TV_SHOW_LAST_ADDED_SIZE,
                 0,
                 "",
                 TvShowSort(BaseSortByValues.ADDEDTIME.value, BaseSortOrderValues.DESC.value)
