@@ -5,6 +5,7 @@
 package com.tordanor.android.library_ui.presentation.mobile
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
@@ -16,7 +17,7 @@ internal class CatchupMediaUrl : MediaUrl {
      * The id is -1 on every call.
      */
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
     override val playbackUrl: String?
         get() = null
     override val statisticsType: MediaStatisticsType

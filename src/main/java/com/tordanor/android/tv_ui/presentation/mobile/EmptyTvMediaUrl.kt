@@ -5,6 +5,7 @@
 package com.tordanor.android.tv_ui.presentation.mobile
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
@@ -20,7 +21,7 @@ class EmptyTvMediaUrl : MediaUrl {
      * The id is always -1, never a real channel id.
      */
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
 
     override val playbackUrl: String?
         get() = null

@@ -5,6 +5,7 @@
 package com.tordanor.android.catchup_ui.presentation.mobile.play
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
@@ -14,7 +15,7 @@ class CatchupMediaUrl : MediaUrl {
     override val drm: DrmList?
         get() = null
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
     override val statisticsType: MediaStatisticsType
         get() = MediaStatisticsType.CATCHUP
 

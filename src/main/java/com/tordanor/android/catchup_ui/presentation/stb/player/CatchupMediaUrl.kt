@@ -5,12 +5,13 @@
 package com.tordanor.android.catchup_ui.presentation.stb.player
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
 internal class CatchupMediaUrl : MediaUrl {
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
 
     override val playbackUrl: String?
         get() = null

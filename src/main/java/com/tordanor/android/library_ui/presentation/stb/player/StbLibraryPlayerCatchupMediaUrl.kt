@@ -5,6 +5,7 @@
 package com.tordanor.android.library_ui.presentation.stb.player
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
@@ -18,7 +19,7 @@ class StbLibraryPlayerCatchupMediaUrl internal constructor() : MediaUrl {
      * Constant for all instances, so the id cannot tell two of these URLs apart.
      */
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
 
     override val playbackUrl: String?
         get() = null

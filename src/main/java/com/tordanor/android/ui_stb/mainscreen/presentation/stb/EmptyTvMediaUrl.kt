@@ -5,6 +5,7 @@
 package com.tordanor.android.ui_stb.mainscreen.presentation.stb
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
@@ -13,7 +14,7 @@ class EmptyTvMediaUrl : MediaUrl {
      * The getters return constants, so every instance reports identical values.
      */
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
     override val playbackUrl: String?
         get() = null
     override val drm: DrmList?

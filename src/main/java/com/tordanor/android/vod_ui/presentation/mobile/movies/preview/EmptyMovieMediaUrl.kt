@@ -5,6 +5,7 @@
 package com.tordanor.android.vod_ui.presentation.mobile.movies.preview
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
@@ -17,7 +18,7 @@ class EmptyMovieMediaUrl : MediaUrl {
         get() = null
 
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
 
     override val playbackUrl: String?
         get() = null

@@ -5,13 +5,14 @@
 package com.tordanor.android.vod_ui.presentation.stb.movies.movie_player
 
 import com.tordanor.android.base_core.domain.DrmList
+import com.tordanor.android.base_core.domain.EMPTY_ID
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType
 
 class StbMoviesPlayerFragmentMediaUrl : MediaUrl {
 
     override val id: Int
-        get() = -1
+        get() = EMPTY_ID
 
     override val playbackUrl: String?
         get() = null
