@@ -50,6 +50,7 @@ import com.tordanor.android.base_ui.common.OutSideEventManager
 import com.tordanor.android.base_ui.common.RoundedFrameLayout
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.stb.base_controls.StbBaseMvvmFragment
+import com.tordanor.android.vod_core.tv_show.TV_SHOW_RECOMMENDED_PAGE_SIZE
 import com.tordanor.android.vod_core.tv_show.TvShowModel
 import com.tordanor.android.vod_core.tv_show.entity.TvShow
 import com.tordanor.android.vod_core.tv_show.entity.TvShowEpisode
@@ -772,7 +773,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     private fun setUpList(list: List<TvShow>) {
         val currentList = ArrayList<TvShow>()
         val useList = ArrayList<TvShow>()
-        if (list.size > 12) {
+        if (list.size > TV_SHOW_RECOMMENDED_PAGE_SIZE) {
             useList.addAll(list.subList(0, 13))
         } else {
             useList.addAll(list)
@@ -786,7 +787,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             if (index != -1) {
                 currentList.removeAt(index)
             } else {
-                if (currentList.size > 12) {
+                if (currentList.size > TV_SHOW_RECOMMENDED_PAGE_SIZE) {
                     currentList.removeAt(currentList.lastIndex)
                 }
             }
