@@ -224,8 +224,8 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
     fun sendCommandToAddNpvrItem(programme: CatchupProgramme) {
         val channelId = catchupModel.selectedCatchup?.catchupChannel!!.id
         scope.launch(Dispatchers.IO) {
-            val startSec = programme.startSec
-            val endSec = programme.endSec
+            val startSec = programme.startMillis
+            val endSec = programme.endMillis
             val channelTitle = programme.name ?: ""
             val dataResult = tvRepository.sendRequestToAddRecord(channelTitle, startSec, endSec, channelId)
             strategy.manageAddRecordResult(dataResult, channelId, programme)

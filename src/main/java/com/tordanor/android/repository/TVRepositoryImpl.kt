@@ -743,7 +743,7 @@ class TVRepositoryImpl @Inject constructor(
     private fun refreshRecordStateForProgram(channelId: Int, startTime: Long, endTime: Long, programmeName: String, idDTO: IdDTO) {
         getChannelItemById(channelId)?.let { channelItem ->
             channelItem.catchupItem?.programmesMap?.get(DateFormatUtils.formatMillisToMillisOfStartDay(startTime))
-                ?.firstOrNull { catchupProgramme -> startTime == catchupProgramme.startSec && endTime == catchupProgramme.endSec && programmeName == catchupProgramme.name }
+                ?.firstOrNull { catchupProgramme -> startTime == catchupProgramme.startMillis && endTime == catchupProgramme.endMillis && programmeName == catchupProgramme.name }
                 ?.also { catchupProgramme -> catchupProgramme.internalRecordStatus = PENDING(idDTO.id) }
 
             // A programme that has already ended becomes PENDING. One still running or in the
@@ -955,7 +955,7 @@ class TVRepositoryImpl @Inject constructor(
             recentlyWatchedElements.forEach { catchupDashboardItem ->
                 QAUtils.onMaintenanceAction("updateCatchupContent -> validate item ${catchupDashboardItem.name}")
                 val validCatchUp = catchupsRequestStatus.data!!.firstOrNull { catchup -> catchupDashboardItem.id == catchup.id }
-                if (validCatchUp == null || (System.currentTimeMillis() - catchupDashboardItem.programme.endSec > CATHUP_RANGE)) ids.add(catchupDashboardItem.programme.id)
+                if (validCatchUp == null || (System.currentTimeMillis() - catchupDashboardItem.programme.endMillis > CATHUP_RANGE)) ids.add(catchupDashboardItem.programme.id)
             }
 
             if (ids.isNotEmpty()) {

@@ -44,7 +44,7 @@ fun transformToProgrammeMap(programmesResponse: List<CatchupProgrammePayloadResp
                 response.id)
     }.forEach { programme: CatchupProgramme ->
         // group programmes by the start of their day
-        val dayStartMillis = DateFormatUtils.formatMillisToMillisOfStartDay(programme.startSec)
+        val dayStartMillis = DateFormatUtils.formatMillisToMillisOfStartDay(programme.startMillis)
         // A day's list is created only when its first programme appears, so days without
         // programmes get no key.
         if (!toReturn.containsKey(dayStartMillis)) {

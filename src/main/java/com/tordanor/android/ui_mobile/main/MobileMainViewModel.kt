@@ -83,7 +83,7 @@ class MobileMainViewModel @Inject constructor(
         catchupPresenter.setSelectedCatchup(catchupItem)
         // The selected date is the start of the day that contains the programme's startSec, as
         // computed by DateFormatUtils.
-        catchupPresenter.setSelectedCatchupDate(DateFormatUtils.formatMillisToMillisOfStartDay(item.programme.startSec))
+        catchupPresenter.setSelectedCatchupDate(DateFormatUtils.formatMillisToMillisOfStartDay(item.programme.startMillis))
         catchupPresenter.setSelectedProgramme(item.programme)
     }
 

@@ -120,8 +120,8 @@ fun ChannelItem.getSmartCatchupsList(endDate: Long, startDate: Long): List<Smart
     val catchups: MutableList<SmartCatchUpProgrammeItem> = mutableListOf()
 
 
-    this.catchupItem?.programmesMap?.get(endDate)?.map { item -> SmartCatchUpProgrammeItem(endDate, item, null, item.startSec) }?.toList()?.let { catchups.addAll(it) }
-    this.catchupItem?.programmesMap?.get(startDate)?.map { item -> SmartCatchUpProgrammeItem(startDate, item, null, item.startSec) }?.toList()?.let { catchups.addAll(it) }
+    this.catchupItem?.programmesMap?.get(endDate)?.map { item -> SmartCatchUpProgrammeItem(endDate, item, null, item.startMillis) }?.toList()?.let { catchups.addAll(it) }
+    this.catchupItem?.programmesMap?.get(startDate)?.map { item -> SmartCatchUpProgrammeItem(startDate, item, null, item.startMillis) }?.toList()?.let { catchups.addAll(it) }
     this.getEpgByRange(currentTime, DateFormatUtils.getEndOfCurrentDayTimePlusDaysInMillisWithOfset(1)).map { item -> SmartCatchUpProgrammeItem(endDate, null, item, item.startMillis) }.let { catchups.addAll(it) }
 
     return catchups.toList().sortedBy { it.timeForSort }.toList()
@@ -141,7 +141,7 @@ fun setRecordStateForDashBoardProgrammes(recentlyCatchups: List<CatchupDashboard
 
             if (it.catchupChannel.id == record.key) {
                 it.programme.internalRecordStatus =
-                        record.value[(it.programme.endSec.hashCode() + it.programme.startSec.hashCode()).toLong()] ?: InternalRecordStatus.ABSENT
+                        record.value[(it.programme.endMillis.hashCode() + it.programme.startMillis.hashCode()).toLong()] ?: InternalRecordStatus.ABSENT
             }
         }
     }

@@ -25,7 +25,7 @@ class CatchupDbSourceImpl @Inject constructor(private val dao: CatchupDao) : Cat
     }
 
     override fun insertRecentlyWatchedProgramme(catchupChannel: CatchupChannel, catchupId: Int, catchupProgramme: CatchupProgramme, lastWatchedTime: Long) {
-        dao.insertRecentlyWatchedCatchup(CatchupProgrammeDb(catchupProgramme.endSec, catchupProgramme.startSec, catchupProgramme.name,
+        dao.insertRecentlyWatchedCatchup(CatchupProgrammeDb(catchupProgramme.endMillis, catchupProgramme.startMillis, catchupProgramme.name,
                 catchupChannel.id, catchupChannel.logoUrl, catchupChannel.name, catchupId, catchupProgramme.id, lastWatchedTime))
     }
 

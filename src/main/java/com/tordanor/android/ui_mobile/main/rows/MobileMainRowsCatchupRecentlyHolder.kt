@@ -65,7 +65,7 @@ class MobileMainRowsCatchupRecentlyHolder(var view: View) : RecyclerView.ViewHol
         heightNoLogo = (channelLogo.height * 0.795).toInt()
 
         programmeName.text = catchup.programme.name
-        programmeTime.text = DateFormatUtils.formProgrammeTimeStringForRecordWithEndDate(view.context, catchup.programme.startSec, catchup.programme.endSec)
+        programmeTime.text = DateFormatUtils.formProgrammeTimeStringForRecordWithEndDate(view.context, catchup.programme.startMillis, catchup.programme.endMillis)
 
 
         // If the logo URL fails, the error drawable is resolved from the current theme's attribute

@@ -1,5 +1,5 @@
 /*
- * Describes one catch-up programme with start and end in seconds; only its record status can
+ * Describes one catch-up programme with start and end in milliseconds; only its record status can
  * change after creation.
  */
 package com.tordanor.android.base_core.domain.tv_core.catchup
@@ -9,8 +9,8 @@ import com.tordanor.android.base_core.domain.InternalRecordStatus
 
 data class CatchupProgramme(
         var internalRecordStatus: InternalRecordStatus,
-        val endSec: Long,
-        val startSec: Long,
+        val endMillis: Long,
+        val startMillis: Long,
         override val name: String? = null,
         override val id: Int,
 ) : BaseNameEntity

@@ -521,7 +521,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         val selectedChannel = selectedCatchup?.catchupChannel
         val selectedProgramme = viewModel.model.selectedProgramme
         if (selectedChannel == null || selectedProgramme==null) return
-        val timeString = DateFormatUtils.formProgrammeTimeString(programmeTime.context,selectedProgramme.startSec,selectedProgramme.endSec)
+        val timeString = DateFormatUtils.formProgrammeTimeString(programmeTime.context,selectedProgramme.startMillis,selectedProgramme.endMillis)
 
         // Local playback is paused first so audio does not play on the phone and the receiver at
         // the same time.
@@ -531,7 +531,7 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, selectedChannel.name ?: "")
         // The subtitle joins the programme name, the formatted time range and the formatted day,
         // with fixed spaces between them; a null name becomes an empty string.
-        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE,(selectedProgramme.name ?: "")+"   "+timeString+ "  "+DateFormatUtils.formatMillisToDayMonthDayOfWeek(selectedProgramme.startSec))
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE,(selectedProgramme.name ?: "")+"   "+timeString+ "  "+DateFormatUtils.formatMillisToDayMonthDayOfWeek(selectedProgramme.startMillis))
         context?.let {
             mediaMetadata.addImage(WebImage(Uri.parse(getImgUrl(selectedChannel.logoUrl, it))))
         }
@@ -870,10 +870,10 @@ class MobileCatchupPlayFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>
      */
     private fun setProgrammeInfo(catchupProgramme: CatchupProgramme) {
         programmeName.text = catchupProgramme.name
-        programmeTime.text =DateFormatUtils.formProgrammeTimeString(programmeTime.context,catchupProgramme.startSec,catchupProgramme.endSec)
-        dateView.text = DateFormatUtils.formatMillisToDayMonthDayOfWeek(catchupProgramme.startSec)
+        programmeTime.text =DateFormatUtils.formProgrammeTimeString(programmeTime.context,catchupProgramme.startMillis,catchupProgramme.endMillis)
+        dateView.text = DateFormatUtils.formatMillisToDayMonthDayOfWeek(catchupProgramme.startMillis)
         descriptionControlProgrammeName?.setText(catchupProgramme.name)
-        descriptionControlProgrammeTime?.setText(DateFormatUtils.formProgrammeTimeString(programmeTime.context,catchupProgramme.startSec,catchupProgramme.endSec))
+        descriptionControlProgrammeTime?.setText(DateFormatUtils.formProgrammeTimeString(programmeTime.context,catchupProgramme.startMillis,catchupProgramme.endMillis))
     }
 
     /**

@@ -39,7 +39,7 @@ class MobileCatchupProgrammeViewHolder(view: View) : RecyclerView.ViewHolder(vie
             programmeName.text = programm.name
             // startSec and endSec are passed with the view's context to DateFormatUtils, which
             // builds the displayed range.
-            programmeTime.text = DateFormatUtils.formProgrammeTimeString(programmeTime.context, programm.startSec, programm.endSec)
+            programmeTime.text = DateFormatUtils.formProgrammeTimeString(programmeTime.context, programm.startMillis, programm.endMillis)
             // Only ABSENT shows the can-record state in the theme accent color. Every other status
             // shows the recorded state in the secondary color.
             if (programm.internalRecordStatus is InternalRecordStatus.ABSENT) {

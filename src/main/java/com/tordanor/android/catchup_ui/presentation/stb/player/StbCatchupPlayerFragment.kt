@@ -299,7 +299,7 @@ class StbCatchupPlayerFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         val catchupId = viewModel.model.getCatchupIdForCurrentProgramme()
         viewModel.insertRecentlyWatchedCatchup(catchupId, channel, programme)
         programmeNameTextView.text = programme.name
-        programmeTimeTextView.text = DateFormatUtils.formProgrammeTimeString(programmeTimeTextView.context, programme.startSec, programme.endSec)
+        programmeTimeTextView.text = DateFormatUtils.formProgrammeTimeString(programmeTimeTextView.context, programme.startMillis, programme.endMillis)
         viewModel.loadCatchUpProgrammeUrl(programme.id, catchupId, channel.id)
         if (resetPosition) {
             restorePosition = 0

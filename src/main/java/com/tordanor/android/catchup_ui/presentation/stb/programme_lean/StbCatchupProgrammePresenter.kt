@@ -76,13 +76,13 @@ class StbCatchupProgrammePresenter(
             if (!catchupProgramme.name.equals("N/A")) {
                 programmeNameNoNpvr.text = catchupProgramme.name
                 programmeTimeNoNpvr.visibility = View.VISIBLE
-                programmeTimeNoNpvr.text = DateFormatUtils.formProgrammeTimeString(view.context, catchupProgramme.startSec, catchupProgramme.endSec)
+                programmeTimeNoNpvr.text = DateFormatUtils.formProgrammeTimeString(view.context, catchupProgramme.startMillis, catchupProgramme.endMillis)
             } else {
-                programmeNameNoNpvr.text = DateFormatUtils.formProgrammeTimeString(view.context, catchupProgramme.startSec, catchupProgramme.endSec)
+                programmeNameNoNpvr.text = DateFormatUtils.formProgrammeTimeString(view.context, catchupProgramme.startMillis, catchupProgramme.endMillis)
                 programmeTimeNoNpvr.visibility = View.GONE
             }
 
-            programmeTime.text = DateFormatUtils.formProgrammeTimeString(view.context, catchupProgramme.startSec, catchupProgramme.endSec)
+            programmeTime.text = DateFormatUtils.formProgrammeTimeString(view.context, catchupProgramme.startMillis, catchupProgramme.endMillis)
         }
 
         fun bindNdvr(catchupProgramme: CatchupProgramme?, libraryUiUtilsForCatchup: LibraryUiUtilsForCatchup, keyListener: View.OnKeyListener) {

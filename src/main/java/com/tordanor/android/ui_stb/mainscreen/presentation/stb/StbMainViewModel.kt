@@ -179,7 +179,7 @@ class StbMainViewModel @Inject constructor(
         catchupPresenterUI.setSelectedCatchup(catchupItem)
         // The programme start is converted to the start of its day before being stored as the
         // selected date.
-        catchupPresenterUI.setSelectedCatchupDate(DateFormatUtils.formatMillisToMillisOfStartDay(dashboardItem.programme.startSec))
+        catchupPresenterUI.setSelectedCatchupDate(DateFormatUtils.formatMillisToMillisOfStartDay(dashboardItem.programme.startMillis))
         catchupPresenterUI.setSelectedProgramme(dashboardItem.programme)
     }
 

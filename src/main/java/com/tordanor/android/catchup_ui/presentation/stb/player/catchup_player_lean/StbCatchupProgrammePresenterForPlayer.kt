@@ -87,7 +87,7 @@ class StbCatchupProgrammePresenterForPlayer(
                 programmeName.text = it.name
                 // Start and end are given in seconds, and the view's context is passed so the
                 // formatter can use locale-aware resources.
-                programmeTime.text = DateFormatUtils.formProgrammeTimeString(programmeTime.context, it.startSec, it.endSec)
+                programmeTime.text = DateFormatUtils.formProgrammeTimeString(programmeTime.context, it.startMillis, it.endMillis)
             }
         }
     }

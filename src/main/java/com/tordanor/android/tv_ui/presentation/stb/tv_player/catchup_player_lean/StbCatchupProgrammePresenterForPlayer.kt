@@ -126,8 +126,8 @@ class StbCatchupProgrammePresenterForPlayer(
         programmeName.text = catchUpProgramme.name
         programmeTime.text = DateFormatUtils.formProgrammeTimeString(
           programmeTime.context,
-          catchUpProgramme.startSec,
-          catchUpProgramme.endSec
+          catchUpProgramme.startMillis,
+          catchUpProgramme.endMillis
         )
       } else if (epgProgramme != null) {
         programmeName.visibility = View.VISIBLE

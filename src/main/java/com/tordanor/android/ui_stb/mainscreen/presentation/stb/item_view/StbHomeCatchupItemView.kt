@@ -41,7 +41,7 @@ class StbHomeCatchupItemView @JvmOverloads constructor(
                 // DateFormatUtils.
                 findViewById<AppCompatTextView>(R.id.stb_catchup_dashboard_item_programme_time).text =
                         DateFormatUtils.formProgrammeTimeString(
-                                context, catchup?.startSec!!, catchup?.endSec!!
+                                context, catchup?.startMillis!!, catchup?.endMillis!!
                         )
             } else {
                 // A null programme blanks both text lines, so a reused view shows nothing stale.
