@@ -224,10 +224,10 @@ class CatchupUseCase @Inject constructor(private var tvRepository: TVRepository)
     fun sendCommandToAddNpvrItem(programme: CatchupProgramme) {
         val channelId = catchupModel.selectedCatchup?.catchupChannel!!.id
         scope.launch(Dispatchers.IO) {
-            val startSec = programme.startMillis
-            val endSec = programme.endMillis
+            val startMillis = programme.startMillis
+            val endMillis = programme.endMillis
             val channelTitle = programme.name ?: ""
-            val dataResult = tvRepository.sendRequestToAddRecord(channelTitle, startSec, endSec, channelId)
+            val dataResult = tvRepository.sendRequestToAddRecord(channelTitle, startMillis, endMillis, channelId)
             strategy.manageAddRecordResult(dataResult, channelId, programme)
         }
     }
