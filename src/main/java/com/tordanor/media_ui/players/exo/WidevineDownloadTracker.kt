@@ -132,13 +132,11 @@ class WidevineDownloadTracker(private val httpDataSourceFactory: HttpDataSource.
             // One data source serves both the manifest request and the initialization-data
             // request.
             val dataSource: DataSource = httpDataSourceFactory.createDataSource()
-            val manifest: DashManifest
-            val format: Format?
-            try {
-                manifest = DashUtil.loadManifest(dataSource, Uri.parse(streamUri))
+            val format: Format? = try {
+                val manifest: DashManifest = DashUtil.loadManifest(dataSource, Uri.parse(streamUri))
                 // Only period 0 is examined. The returned format can be null, and that case is handled
                 // below.
-                format = DashUtil.loadFormatWithDrmInitData(dataSource, manifest.getPeriod(0))
+                DashUtil.loadFormatWithDrmInitData(dataSource, manifest.getPeriod(0))
             } catch (e: IOException) {
                 return DrmResult(null, null, 0, true, null)
             }
