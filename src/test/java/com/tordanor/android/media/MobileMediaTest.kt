@@ -67,7 +67,7 @@ class MobileMediaTest {
     }
 
     @Test
-    @Config(qualifiers = "xxhdpi") // a phone's density: the track rows' text size follows it
+    @Config(qualifiers = "xxhdpi") // a phone's density
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun audioAndSubtitlesAreChosenInThePlayersSettingsAndTheAudioIsKeptForTheNextPlay() {
         val activity = AppTestSupport.start(aacDecoder = true)
