@@ -106,19 +106,8 @@ class EpgTest {
     @Config(qualifiers = TV_BOX)
     fun setTopBoxPlaysTheChannelOnNow() {
         val activity = openEpg(tvBox = true)
-        stbFirstRow(activity)
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
-        AppTestSupport.idle(3000)
-        assertEquals("StbTvPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
-        assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/1/url"))
-    }
-
-    @Test
-    @Config(qualifiers = TV_BOX)
-    fun setTopBoxUpKeyReturnsToTheFirstChannel() {
-        val activity = openEpg(tvBox = true)
         val (grid, _) = stbFirstRow(activity)
+        // opened on the second channel, the up key returns to the first
         grid.setSelectedPosition(1)
         AppTestSupport.idle()
         grid.findViewHolderForAdapterPosition(1)!!.itemView.requestFocus()
@@ -128,6 +117,7 @@ class EpgTest {
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         AppTestSupport.idle(3000)
+        assertEquals("StbTvPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
         assertTrue(AppTestSupport.server.requests.contains("GET /api/v3/channels/tv/1/url"))
     }
 
