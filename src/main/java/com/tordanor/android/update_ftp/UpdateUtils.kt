@@ -368,7 +368,7 @@ object UpdateUtils {
         getAvailableVersion(systemProvider, activity as Activity, updatePointListener)
     }
 
-    private val SERVER_PATH: String get() = System.getProperty("tordanor.update.url") ?: "http://cdn.apkupdates.example/android/apks"
+    private val SERVER_PATH: String get() = System.getProperty("tordanor.update.url") ?: "https://cdn.apkupdates.example/android/apks"
     private val OUTPUTPATH = "version.json"
     private val UPDATE_PART_LEN = 1024L
     // Used as the total size for download progress when the target file is empty
