@@ -32,7 +32,7 @@ class RoundedCornersTransformationDependHeight(val defaultRadius: Int) : Transfo
 
         // Falls back to the bitmap height when the target height is unspecified (Int.MIN_VALUE)
         val defPercent = if (outHeight == Int.MIN_VALUE) sourceBitmap.height else outHeight
-        val customRound = defPercent * 0
+        val customRound = defPercent * defaultRadius / 100
         // Margin 0 draws the rounding flush with the bitmap edges.
         val rd: RoundedCornersTransformation = RoundedCornersTransformation(customRound, 0, RoundedCornersTransformation.CornerType.ALL)
         return rd.transform(context, resource, outWidth, outHeight)
