@@ -345,7 +345,7 @@ class ViewsFabric(appContext: Context, var theme: AppTheme) {
      * card painters and builder.
      */
     private var cardViewBackgroundFocusColor = context.getColorFromAttr(com.tordanor.android.base_ui.R.attr.tv_theme_highlighting_first_color)
-    private var cardViewBackgroundunFocusColor = context.getColorFromAttr(com.tordanor.android.base_ui.R.attr.tv_theme_highlighting_first_color)
+    private var cardViewBackgroundunFocusColor = context.getColorFromAttr(com.tordanor.android.base_ui.R.attr.tv_theme_card_body_main_color)
     /**
      * The two-color helper receives the colors in the order written, prime text color first and
      * warm grey second; the three-color helper used below likewise keeps its argument order.
