@@ -92,7 +92,7 @@ class UpdateApkDialog(var activity: Activity, context: Context, cancelable: Bool
          */
         fun maybeShowDialog(activity: Activity, context: Context, apkOutput: ApkOutput): UpdateApkDialog? {
             val apkName = apkOutput.path
-            return if (UpdateUtils.checkIfDownloaded(apkOutput.path) && apkName != null) {
+            return if (UpdateUtils.checkIfDownloaded(context, apkOutput.path) && apkName != null) {
                 showMaybeInstallDialog(activity, context, apkOutput, apkName)
                 null
             } else {
@@ -201,6 +201,6 @@ class UpdateApkDialog(var activity: Activity, context: Context, cancelable: Bool
      * Lets the provider ask whether the APK already exists at the same path the companion checks.
      */
     override fun checkIfFileDownloaded(): Boolean {
-        return UpdateUtils.checkIfDownloaded(apkOutput.path)
+        return UpdateUtils.checkIfDownloaded(context, apkOutput.path)
     }
 }

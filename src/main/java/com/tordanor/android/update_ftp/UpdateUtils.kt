@@ -79,9 +79,9 @@ object UpdateUtils {
         return false
     }
 
-    fun checkIfDownloaded(apkName: String?): Boolean {
+    fun checkIfDownloaded(context: Context, apkName: String?): Boolean {
         if (apkName != null) {
-            val file = File(getTargetPath().toString() + "/" + apkName)
+            val file = File(getTargetPath(context).toString() + "/" + apkName)
             return file.exists()
         }
         return false
@@ -91,7 +91,7 @@ object UpdateUtils {
         val context = appTordanor as Context
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (checkUnknownSources(context, activity = activity)) {
-                val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.getApplicationID() + ".UpdateFileProvider", File(getTargetPath().toString() + "/" + apkName))
+                val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.getApplicationID() + ".UpdateFileProvider", File(getTargetPath(context).toString() + "/" + apkName))
 
                 context.grantUriPermission("com.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.grantUriPermission("com.google.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -110,7 +110,7 @@ object UpdateUtils {
                 updatePoint?.onAllowPermissionNeeded()
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.getApplicationID() + ".UpdateFileProvider", File(getTargetPath().toString() + "/" + apkName))
+            val uri = FileProvider.getUriForFile(context, appTordanor.appSystemProvider.getApplicationID() + ".UpdateFileProvider", File(getTargetPath(context).toString() + "/" + apkName))
 
             context.grantUriPermission("com.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.grantUriPermission("com.google.android.packageinstaller", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -133,7 +133,7 @@ object UpdateUtils {
             if (checkUnknownSources(context, activity = activity)) {
                 val intent = Intent(Intent.ACTION_VIEW)
 
-                intent.setDataAndType(Uri.fromFile(File(getTargetPath().toString() + "/" + apkName)), "application/vnd.android.package-archive")
+                intent.setDataAndType(Uri.fromFile(File(getTargetPath(context).toString() + "/" + apkName)), "application/vnd.android.package-archive")
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -143,7 +143,7 @@ object UpdateUtils {
             }
         }
 
-        Log.d("phone path", getTargetPath().toString() + "/" + apkName)
+        Log.d("phone path", getTargetPath(context).toString() + "/" + apkName)
     }
 
     private fun shouldAskPermissions(activity: Activity): Boolean {
@@ -253,7 +253,7 @@ object UpdateUtils {
                     Log.d("FTP", " $url")
                     val connection = url.openConnection()
                     connection.connect()
-                    val path = getTargetPath().path
+                    val path = getTargetPath(activity).toString()
                     Log.d("FTP", " $path")
                     val file = File(path)
                     outputFile = File(file, apkName)
@@ -374,8 +374,9 @@ object UpdateUtils {
     // Used as the total size for download progress when the target file is empty
     private val FAKE_FILE_SIZE = 20 * 1024 * 1024L
 
-    internal fun getTargetPath(): File {
-        return File(Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS)
+    // The app's own folder, which other apps can't write; before N the installer gets a file:// Uri and can read it only on external storage
+    internal fun getTargetPath(context: Context): File? {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) context.filesDir else context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
     }
 
     val UPDATE_INTENT_APK_NAME = "app_update_apk_name"

@@ -222,6 +222,8 @@ class MainFrameTest {
         assertEquals("content", install?.data?.scheme)
         val served = File(StubServer.defaultDataDir(), "update/app-release.apk").readBytes()
         assertArrayEquals(served, app.contentResolver.openInputStream(install!!.data!!)!!.use { it.readBytes() })
+        // the build waits for the installer in the app's own storage, not in the shared Download folder
+        assertFalse(File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/app-release.apk").exists())
     }
 
     @Test
