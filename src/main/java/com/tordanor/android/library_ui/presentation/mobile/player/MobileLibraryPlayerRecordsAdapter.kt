@@ -1,7 +1,7 @@
 /*
  * Keeps a growing list of library records for the mobile player and binds each one to a
  * MobileLibraryPlayerRecordHolder. Records arrive through submit, which appends them. The first
- * batch is added without notifying the adapter. Later batches diff a snapshot of the old list
+ * batch is added and notified as an insertion at once. Later batches diff a snapshot of the old list
  * against the enlarged list on the AsyncDifferConfig background executor, then post the updates to
  * the main thread through AdapterListUpdateCallback. initData must set the painter before any
  * holder is created. Attach and detach set or clear a holder's selected state and status image.
@@ -102,6 +102,7 @@ class MobileLibraryPlayerRecordsAdapter(
 
         if (itemsList.isNullOrEmpty()) {
             itemsList.addAll(records)
+            notifyItemRangeInserted(0, records.size)
             return
         } else {
             // The copy is taken before appending so the diff still sees the old contents and size.
