@@ -1,10 +1,12 @@
 /*
  * Keeps a growing list of library records for the mobile player and binds each one to a
  * MobileLibraryPlayerRecordHolder. Records arrive through submit, which appends them. The first
- * batch is added and notified as an insertion at once. Later batches diff a snapshot of the old list
- * against the enlarged list on the AsyncDifferConfig background executor, then post the updates to
- * the main thread through AdapterListUpdateCallback. initData must set the painter before any
- * holder is created. Attach and detach set or clear a holder's selected state and status image.
+ * batch is added and notified as an insertion at once. Later batches diff a snapshot of the shown
+ * list against a snapshot of the enlarged list on the AsyncDifferConfig background executor, then
+ * the main thread appends them to the shown list and dispatches the updates through
+ * AdapterListUpdateCallback; only the latest submit's diff is applied. initData must set the
+ * painter before any holder is created. Attach and detach set or clear a holder's selected state
+ * and status image.
  */
 package com.tordanor.android.library_ui.presentation.mobile.player
 
@@ -48,6 +50,11 @@ class MobileLibraryPlayerRecordsAdapter(
      * Nothing in this class removes from the list; submit only appends to it.
      */
     private val itemsList: MutableList<LibraryRecord> = mutableListOf()
+    /**
+     * itemsList plus the batches whose diff is not dispatched yet; mGeneration counts the diffs.
+     */
+    private val pendingList: MutableList<LibraryRecord> = mutableListOf()
+    private var mGeneration = 0
 
     override fun getItemCount(): Int = itemsList.size
 
@@ -102,23 +109,30 @@ class MobileLibraryPlayerRecordsAdapter(
 
         if (itemsList.isNullOrEmpty()) {
             itemsList.addAll(records)
+            pendingList.addAll(records)
             notifyItemRangeInserted(0, records.size)
             return
         } else {
             // The copy is taken before appending so the diff still sees the old contents and size.
             val previousList = mutableListOf<LibraryRecord>().apply { addAll(itemsList) }
-            itemsList.addAll(records)
-            // Diff off the main thread, then dispatch the updates on the main thread
+            pendingList.addAll(records)
+            val newList = pendingList.toList()
+            val generation = ++mGeneration
+            // Diff off the main thread, then grow the shown list and dispatch the updates on the main thread
             mConfig.backgroundThreadExecutor.execute {
                 val diffCallback = mConfig.diffCallback
                 val result = computeDiff(
                     previousList,
-                    itemsList,
+                    newList,
                     diffCallback
                 )
                 Looper.getMainLooper()
                 Handler(Looper.getMainLooper()).post {
-                    result.dispatchUpdatesTo(mUpdateCallback)
+                    // A later submit diffs the same shown list against a list holding this batch too
+                    if (generation == mGeneration) {
+                        itemsList.addAll(newList.subList(itemsList.size, newList.size))
+                        result.dispatchUpdatesTo(mUpdateCallback)
+                    }
                 }
             }
         }
