@@ -15,6 +15,7 @@ import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.data_db.db.AppDataBase
+import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesListFragment
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
@@ -71,6 +72,12 @@ class StbMoviesTest {
         val root = activity.currentScreen()!!.requireView()
         assertNotNull(root.withText("The Last Signal"))
         assertNull(root.withText("Harbor Lights"))
+        // switched to another category, the list hands the grid a new paged list, which it then shows
+        val model = (activity.currentScreen() as StbMoviesListFragment).viewModel
+        model.switchSelectedSubCategory(model.linkCategoryListLiveData().value!!.first { it.name == "Action" })
+        idle(3000)
+        assertNotNull(root.withText("Harbor Lights"))
+        assertNull(root.withText("The Last Signal"))
     }
 
     @Test

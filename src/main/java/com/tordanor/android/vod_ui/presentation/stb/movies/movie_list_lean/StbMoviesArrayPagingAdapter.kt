@@ -214,10 +214,12 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(
             } else if (mPagedList != null) {
                 // first update our currently attached PagedList to a snapshot
                 mPagedList!!.removeWeakCallback(mPagedListCallback)
-                // The incoming list is not stored in this branch; size and get read the snapshot
-                // until submitList(null) clears it.
                 mSnapshot = mPagedList!!.snapshot() as PagedList<Movie>
                 mPagedList = null
+                // The snapshot then gives way to the incoming list, which is attached and announced
+                // as on a first submission.
+                submitList(null)
+                submitList(pagedList)
             }
         }
     }
