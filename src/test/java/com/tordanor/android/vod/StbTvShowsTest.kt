@@ -21,6 +21,7 @@ import com.tordanor.android.vod_core.tv_show.TvShowPresenter
 import com.tordanor.android.vod_core.tv_show.TvShowRequestModel
 import com.tordanor.android.vod_core.tv_show.TvShowUseCase
 import com.tordanor.android.vod_core.tv_show.entity.TvShowSort
+import com.tordanor.android.vod_ui.presentation.stb.tv_shows.preview.StbTvShowPreviewFragment
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
@@ -28,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +61,15 @@ class StbTvShowsTest {
         val preview = activity.currentScreen()!!.requireView()
         assertTrue(preview.withText("Space Patrol")!!.onScreen())
         assertTrue(preview.withText("Season 3", contains = true)!!.onScreen())
+        // another season's episode list, handed to the row that shows the first season's, replaces it
+        val model = (activity.currentScreen() as StbTvShowPreviewFragment).viewModel
+        val seasons = model.seasonsPagedList!!.value!!
+        model.switchSelectedSeason(seasons[1]!!, false)
+        idle(2000)
+        assertNotNull(preview.withText("Space Patrol S2E1", contains = true))
+        assertNull(preview.withText("Space Patrol S1E1", contains = true))
+        model.switchSelectedSeason(seasons[0]!!, false)
+        idle(2000)
         preview.clickText("Space Patrol S1E2", contains = true)
         assertEquals("StbTvShowPlayerFragment", activity.currentScreen()?.javaClass?.simpleName)
         val player = activity.currentScreen()!!.childFragmentManager.fragments.filterIsInstance<StbMediaFragment>().single()

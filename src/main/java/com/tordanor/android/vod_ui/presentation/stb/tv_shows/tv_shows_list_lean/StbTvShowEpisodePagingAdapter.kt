@@ -4,8 +4,8 @@
  * insert, remove and change events through mUpdateCallback to the adapter's notify methods, so
  * rows update as pages load. While a list is attached, get asks it to load around the requested
  * index and substitutes stubItem for slots not yet loaded. A later submitList detaches the live
- * list and freezes it as a snapshot, which size, get and position lookups then read; submitting
- * null detaches everything and reports a full change.
+ * list, freezing it as a snapshot, and then attaches the new list in its place; submitting null
+ * detaches everything and reports a full change.
  */
 package com.tordanor.android.vod_ui.presentation.stb.tv_shows.tv_shows_list_lean
 
@@ -150,14 +150,16 @@ class StbTvShowEpisodePagingAdapter<T : Presenter>(
             SPlog.d("TvShows", " pagedList onInserted mPagedList pagedList " + pagedList.size)
             mUpdateCallback.onInserted(0, pagedList.size)
         } else {
-            // Any later submission does not attach the new list; the current live list, if there
-            // is one, becomes the snapshot.
+            // On any later submission the current live list, if there is one, becomes the
+            // snapshot, which then gives way to the new list, attached as on a first submission.
             if (mPagedList != null) {
                 // Stop listening to the current list and keep a snapshot of it
                 mPagedList!!.removeWeakCallback(mPagedListCallback)
                 mSnapshot = mPagedList!!.snapshot() as PagedList<TvShowEpisode>
                 mPagedList = null
             }
+            submitList(null)
+            submitList(pagedList)
         }
     }
 }
