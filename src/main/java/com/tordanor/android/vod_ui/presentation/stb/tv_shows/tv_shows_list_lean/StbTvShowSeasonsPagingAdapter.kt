@@ -132,8 +132,8 @@ class StbTvShowSeasonsPagingAdapter<T : Presenter>(presenter: T, private val stu
     /**
      * Null detaches the callback, clears whichever list is held and notifies. When nothing is
      * held, the list is stored, observed and announced as an insert of its full size, so 20 items
-     * give onInserted(0, 20). Otherwise the live list is frozen into mSnapshot and the argument is
-     * not kept.
+     * give onInserted(0, 20). Otherwise the live list is frozen into mSnapshot, which then gives
+     * way to the argument, attached as on a first submission.
      */
     fun submitList(pagedList: PagedList<TvShowSeason>?) {
         if (pagedList == null) {
@@ -158,6 +158,8 @@ class StbTvShowSeasonsPagingAdapter<T : Presenter>(presenter: T, private val stu
                     mSnapshot = mPagedList!!.snapshot() as PagedList<TvShowSeason>
                     mPagedList = null
                 }
+                submitList(null)
+                submitList(pagedList)
             }
         }
     }
