@@ -159,12 +159,12 @@ abstract class StbVerticalGridFragment : VerticalGridSupportFragment() {
     abstract fun onBindGridViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?)
 
     /**
-     * Scans layout positions from 0 up to the attached child count and returns the position of the
+     * Scans layout positions from 0 up to the item count and returns the position of the
      * (channelPos+1)th one that has a view holder. If there are fewer, it returns the last one
-     * found, or 0 if none. Example: childCount 8 with holders at 4 to 11 and channelPos 1 gives 5.
+     * found, or 0 if none. Example: holders at 12 to 19 and channelPos 1 gives 13.
      */
     fun getAllVisibleNumbersWithSameRow(channelPos: Int): Int {
-        val itemCount = verticalGridView!!.layoutManager!!.childCount
+        val itemCount = verticalGridView!!.layoutManager!!.itemCount
         var realScrollingValue = 0
         var count = 0
         for (i in 0 until itemCount) {
