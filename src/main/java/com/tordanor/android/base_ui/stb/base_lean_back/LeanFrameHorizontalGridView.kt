@@ -70,12 +70,15 @@ open class LeanFrameHorizontalGridView : FrameLayout {
     /**
      * Throws IllegalArgumentException on null and ClassCastException if the presenter is not a
      * LeanListRowPresenter; the view holder is created against the dock, but its view is added to
-     * this frame itself.
+     * this frame itself, in place of any row view an earlier presenter added.
      */
     fun setGridPresenter(gridPresenter: RowPresenter?) {
         requireNotNull(gridPresenter) { "Grid presenter may not be null" }
         leanRowGridPresenter = gridPresenter as LeanListRowPresenter
         mGridViewHolder = leanRowGridPresenter!!.onCreateViewHolder(gridDock)
+        // The row view of an earlier presenter stays in the frame even after a detach drops its
+        // holder, so every view after the dock goes before the new one is added.
+        removeViews(1, childCount - 1)
         addView(mGridViewHolder!!.view)
         updateAdapter()
     }
