@@ -3,8 +3,8 @@
  * PagedList, a frozen snapshot of one, or the plain items list. Change events from the live
  * PagedList pass through mPagedListCallback into mUpdateCallback, which turns them into
  * ObjectAdapter notifications, so the grid updates as pages load. The first submitList attaches a
- * paged list. A later call instead freezes the current live list into a snapshot. Passing null
- * drops the paged source. The grid view and the expected holder count go to the presenter only
+ * paged list. A later call freezes the current live list into a snapshot, which then gives way to
+ * the new list. Passing null drops the paged source. The grid view and the expected holder count go to the presenter only
  * when it is a StbTvShowsGridItemPresenter.
  */
 package com.tordanor.android.vod_ui.presentation.stb.tv_shows.tv_shows_list_lean
@@ -208,12 +208,15 @@ class StbTvShowsArrayPagingAdapter<T>(
         }
 
         // With a live list already held, its callback is removed and an immutable snapshot
-        // replaces it; the incoming pagedList is not stored.
+        // replaces it; the snapshot then gives way to the incoming pagedList, attached and
+        // announced as on a first submission.
         if (mPagedList != null) {
             mPagedList!!.removeWeakCallback(mPagedListCallback)
             mSnapshot = mPagedList!!.snapshot() as PagedList<TvShow>
             mPagedList = null
         }
+        submitList(null)
+        submitList(pagedList)
     }
 
     fun returnSubmitList(): PagedList<TvShow>? {
