@@ -25,16 +25,13 @@ class EpgRepositoryImpl @Inject constructor(
 ) : EpgRepository {
 
     /**
-     * Keys are the date-range hash plus the EPG id hash, so each channel gets a separate entry per
+     * Keys are the date range and the EPG id themselves, so each channel gets a separate entry per
      * date range.
      */
-    private val epgCash: MutableMap<Int, BaseEpgProgrammeListWrapper> = mutableMapOf()
+    private val epgCash: MutableMap<Triple<String, String, String?>, BaseEpgProgrammeListWrapper> = mutableMapOf()
     private var lastUpdateTime: Long = 0
 
     override suspend fun getEpgProgrammes(channelsForEpgRequest: List<BaseChannel>, fromDate: String, toDate: String): DataResult<out List<BaseEpgProgrammeListWrapper>> {
-        // This is Int addition and wraps on overflow: fromDate "a" and toDate "b" give 97 + 98 =
-        // 195, and EPG id "c" then gives key 294.
-        val dateHashCode = fromDate.hashCode() + toDate.hashCode()
         val currentTimeMills = System.currentTimeMillis()
         val channelsIdsWithoutEpg = mutableListOf<String>()
         val resultEpgProgrammes = mutableListOf<BaseEpgProgrammeListWrapper>()
@@ -48,9 +45,9 @@ class EpgRepositoryImpl @Inject constructor(
         }
 
         channelsForEpgRequest.forEach {
-            // A null epgId hashes to 0, but on a miss such a channel is never requested, so it is
-            // left out of the result.
-            val cashedEpg = epgCash[dateHashCode + it.epgId.hashCode()]
+            // A channel without an EPG id is never requested on a miss, so it is left out of the
+            // result.
+            val cashedEpg = epgCash[Triple(fromDate, toDate, it.epgId)]
             if (cashedEpg != null) {
                 resultEpgProgrammes.add(cashedEpg)
             } else {
@@ -64,7 +61,7 @@ class EpgRepositoryImpl @Inject constructor(
             if (epgApiResponse?.requestStatus == RequestStatus.SUCCESS) {
                 val epgResponseList = epgApiResponse?.data ?: listOf()
                 epgResponseList.forEach { wrapper ->
-                    epgCash[dateHashCode + wrapper.epgId.hashCode()] = wrapper
+                    epgCash[Triple(fromDate, toDate, wrapper.epgId)] = wrapper
                     resultEpgProgrammes.add(wrapper)
                 }
             }
