@@ -16,13 +16,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.tordanor.android.AppTestSupport
 import com.tordanor.android.all
 import com.tordanor.android.AppTestSupport.currentScreen
 import com.tordanor.android.R
 import com.tordanor.android.TV_BOX
 import com.tordanor.android.base_core.domain.AppTheme
+import com.tordanor.android.base_core.domain.main_frame.MainFrameDomainModel
 import com.tordanor.android.base_ui.stb.StbRouter
+import com.tordanor.android.ui_stb.mainframe.StbMainFrameViewModel
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.stubserver.StubServer
 import org.junit.Assert.assertArrayEquals
@@ -247,5 +250,14 @@ class MainFrameTest {
         activity.findViewById<View>(R.id.atb_keyboard_submit_btn).performClick()
         AppTestSupport.idle()
         assertTrue(user.text.toString(), user.text.toString().equals("demo", ignoreCase = true))
+        // back on the login's profile choice, where the bar may not open, tells the frame to hide it
+        user.setText("demo")
+        root.findViewById<EditText>(R.id.stb_login_setup_password).setText("demo123")
+        root.findViewById<View>(R.id.stb_login_setup_submit_btn).performClick()
+        AppTestSupport.idle(3000)
+        assertTrue(root.findViewById<View>(R.id.stb_login_first_profile_btn).isShown)
+        activity.key(KeyEvent.KEYCODE_BACK)
+        val frame = ViewModelProvider(activity)[StbMainFrameViewModel::class.java].mainFrameModel.value!!
+        assertEquals(MainFrameDomainModel.MainFrameChange.HIDE_NAVIGATION_BAR, frame.mainFrameAction)
     }
 }

@@ -222,6 +222,7 @@ class MainFrameDomainModel(
             }
         } else {
             isNavigationBarVisibility = false
+            latestMainFrameAction = MainFrameChange.HIDE_NAVIGATION_BAR
             if (currentNavigationItem == NavigationItems.ERROR) {
                 return showExitDialog(systemProvider)
             }
