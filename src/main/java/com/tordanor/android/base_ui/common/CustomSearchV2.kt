@@ -227,15 +227,15 @@ class CustomSearchV2 : ConstraintLayout {
     }
 
     /**
-     * The view's context is cast directly to Activity. On detach the window's soft-input mode is
-     * set twice, ending with SOFT_INPUT_ADJUST_PAN.
+     * When the view's context is an Activity, its window's soft-input mode is set twice on detach,
+     * ending with SOFT_INPUT_ADJUST_PAN; any other context is left alone.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (context as Activity).window.setSoftInputMode(
+        (context as? Activity)?.window?.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
         )
-        (context as Activity).window.setSoftInputMode(
+        (context as? Activity)?.window?.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
         )
     }
