@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.media.StatisticGatherHolder
@@ -135,6 +136,9 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
             override fun refreshMediaModel(playerState: MediaModel.PlayerState, errorMessage: String?, tracksMap: HashMap<TrackType, List<Track>>?, drmResult: DrmResult?) {
                 viewModel.refreshMediaModel(playerState, errorMessage, tracksMap)
             }
+        })
+        viewModel.linkMediaModelLiveData().observe(this, Observer {
+            mediaPlayerStateStateListener?.onMediaPlayerStateChange(it)
         })
         SPlog.d("Player", "MediaViewModel " + viewModel)
     }
