@@ -124,7 +124,7 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
                         MediaAction.PlayerCommand.PAUSE -> {
                             tordanorVideo?.pauseVideo()
                         }
-                        MediaAction.PlayerCommand.SEEK_TO_POSITION -> TODO()
+                        MediaAction.PlayerCommand.SEEK_TO_POSITION -> tordanorVideo?.seekToPosition(mediaAction.seekToPosition)
                         else -> {
                         }
                     }
