@@ -226,7 +226,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
     /**
      * first is the loaded page number; second maps category ids to the movies loaded for them.
      */
-    private val moviesCategoryPageContentObserver: Observer<Pair<Int, Map<Int, List<Vod>>>> =
+    private val moviesCategoryPageContentObserver: Observer<Pair<Int, Map<Int, List<Vod>>>?> =
         Observer {
             it?.let {
                 val emptyListCaption =
