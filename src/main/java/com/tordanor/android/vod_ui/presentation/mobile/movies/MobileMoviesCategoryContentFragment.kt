@@ -187,10 +187,9 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         var targetPosition = if (router?.getPreviousNavItem() == NavigationItems.MOVIE_MAIN) {
             0
         } else if (viewModel.model.selectedSubCategory.id == viewModel.model.selectedMainCategory.id) {
-            parentMovieAdapter?.parents?.indexOfFirst { it.category.id == viewModel.model.selectedMainCategory.id }
+            allCategory.indexOfFirst { it.id == viewModel.model.selectedMainCategory.id }
         } else {
-            parentMovieAdapter?.parents?.indexOfFirst { it.category.id == viewModel.model.selectedSubCategory.id }
-                ?: 0
+            allCategory.indexOfFirst { it.id == viewModel.model.selectedSubCategory.id }
         }
         if (targetPosition == null) {
             targetPosition = 0
