@@ -5,7 +5,10 @@
  */
 package com.tordanor.android.vod
 
+import android.app.Activity
+import android.app.Application
 import android.graphics.Rect
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -20,6 +23,8 @@ import com.tordanor.android.R
 import com.tordanor.android.all
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_ui.mobile.MobileRouter
+import com.tordanor.android.vod_core.VodLoadingState
+import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileMoviesListFragment
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
@@ -137,5 +142,42 @@ class MobileVodTest {
         idle()
         assertNotNull(activity.root().withText("Paper Kites"))
         assertNull(activity.root().withText("Harbor Lights"))
+    }
+
+    @Test
+    fun aSubcategoryListAndTheCategoryScreenComeBackToTheChosenMovie() {
+        val activity = openTab(R.id.mob_vod_movies_tab)
+        // the Family row's Animation tile lists that subcategory; its page has come, so loading is over
+        activity.root().clickText("Animation")
+        val list = activity.currentScreen() as MobileMoviesListFragment
+        assertEquals(VodLoadingState.DONE, list.viewModel.linkVodRequestStateLiveData().value)
+        // back from a movie's preview to the list as it was kept
+        activity.root().clickText("Laughing Lane")
+        activity.root().findViewById<View>(R.id.mobile_vod_preview_fragment_back_button).performClick()
+        idle(3000)
+        // the stand-in's rows are too short for a See all, so the category screen is opened as a row's See all does
+        (activity as MobileRouter).moveTo(NavigationItems.MOVIE_CATEGORY_CONTENT, false)
+        idle(3000)
+        activity.root().findViewById<RecyclerView>(R.id.mobile_movies_category_content_recycler).scrollToPosition(1)
+        idle()
+        activity.root().clickText("Iron Bridge")
+        // the phone turns on the preview, so the screens are made anew; back shows the Family row again
+        var now: Activity = activity
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, b: Bundle?) { now = a }
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {}
+        })
+        activity.recreate()
+        idle(3000)
+        val turned = now as FragmentActivity
+        turned.root().findViewById<View>(R.id.mobile_vod_preview_fragment_back_button).performClick()
+        idle(3000)
+        assertEquals("MobileMoviesCategoryContentFragment", turned.screenName())
+        assertNotNull(turned.root().withText("Iron Bridge"))
     }
 }

@@ -312,6 +312,7 @@ class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase
                 searchStr,
                 { moviePage, position, totalCount, _, nextPageKey ->
                     callback.onResult(moviePage, position!!, totalCount!!, null, nextPageKey)
+                    vodRequestStateLiveData.postValue(VodLoadingState.DONE)
                 }
         )
     }
@@ -329,6 +330,7 @@ class MoviesPresenterImpl @Inject constructor(private val useCase: MoviesUseCase
                 searchStr,
                 { moviePage, _, _, _, nextKey ->
                     callback.onResult(moviePage, nextKey)
+                    vodRequestStateLiveData.postValue(VodLoadingState.DONE)
                     // Each appended page is also published on its own, so observers of
                     // moviePageLiveData see only the newest page, never the initial one.
                     moviePageLiveData.postValue(moviePage)
