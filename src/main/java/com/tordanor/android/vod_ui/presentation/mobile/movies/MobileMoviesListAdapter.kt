@@ -86,11 +86,15 @@ class MobileMoviesListAdapter : PagedListAdapter<Movie, RecyclerView.ViewHolder>
     }
 
     /**
-     * Only stores the state. Footer visibility and the item count change on the next bind or count
-     * query.
+     * Stores the state and tells the list that the footer row has appeared, gone or changed, as
+     * the item count follows it.
      */
     fun setState(state: VodLoadingState) {
+        val hadFooter = hasFooter()
         this.state = state
+        if (hadFooter && !hasFooter()) notifyItemRemoved(super.getItemCount())
+        else if (!hadFooter && hasFooter()) notifyItemInserted(super.getItemCount())
+        else if (hasFooter()) notifyItemChanged(super.getItemCount())
     }
 
     companion object {
