@@ -374,7 +374,8 @@ object UpdateUtils {
     // Used as the total size for download progress when the target file is empty
     private val FAKE_FILE_SIZE = 20 * 1024 * 1024L
 
-    // The app's own folder, which other apps can't write; before N the installer gets a file:// Uri and can read it only on external storage
+    // The app's own folder: from N on its private files folder, which other apps can't reach; before N the installer
+    // gets a file:// Uri and reads only external storage, so the app's external folder there
     internal fun getTargetPath(context: Context): File? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) context.filesDir else context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
     }

@@ -85,7 +85,7 @@ class StbCatchupProgrammePresenterForPlayer(
             programme?.let {
                 programmeName.visibility = View.VISIBLE
                 programmeName.text = it.name
-                // Start and end are given in seconds, and the view's context is passed so the
+                // Start and end are given in milliseconds, and the view's context is passed so the
                 // formatter can use locale-aware resources.
                 programmeTime.text = DateFormatUtils.formProgrammeTimeString(programmeTime.context, it.startMillis, it.endMillis)
             }
