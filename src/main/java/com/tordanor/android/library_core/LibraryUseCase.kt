@@ -375,15 +375,15 @@ class LibraryUseCase @Inject constructor(private var repository: LibraryReposito
     fun sendCommandToDeleteRecordsPool(deletePool: List<LibraryRecord>) {
         scope.launch(Dispatchers.Main) {
             try {
-                // The deleted list is stored in the model before the request is sent. It stays set
-                // even if the request then throws. The catch ends the coroutine quietly, and the
-                // presenter is never called.
+                // The deleted list is stored in the model before the request is sent. If the
+                // request throws, the catch empties it again and hands the error to the presenter.
                 model.setDeletedList(deletePool)
                 withContext(Dispatchers.IO) {
                     repository.sendCommandToDeleteRecordsPool(deletePool.toMutableList())
                 }
             } catch (e: Exception) {
-                DataResult(RequestStatus.ERROR(e.message ?: "", e), null)
+                model.setDeletedList(emptyList())
+                libraryPresenter.showErrorScreen(DataResult(RequestStatus.ERROR(e.message ?: "", e), null))
             }
         }
     }
