@@ -2,9 +2,9 @@
  * Holds one row of the library list shown in the player. It inflates the row layout, loads the
  * channel logo with Glide as rounded center crops, and fills the name, time and status views from
  * a LibraryRecord. The constructor builds the request options and a reusable target once, and
- * create wires the row click. bind starts each logo load with its own new target and falls back to
- * a themed no-logo image when the URL is absent or the load fails. onDetachView clears only the
- * reusable target.
+ * create wires the row click. bind starts each logo load into the reusable target, which cancels
+ * the row's previous load, and falls back to a themed no-logo image when the URL is absent or the
+ * load fails. onDetachView clears the reusable target.
  */
 package com.tordanor.android.library_ui.presentation.mobile.player
 
@@ -81,26 +81,14 @@ class MobileLibraryPlayerRecordHolder(var view: View) : RecyclerView.ViewHolder(
                         .error(channelLogo?.context?.let { context ->
                             getResIdFromAttribute(context, R.attr.custom_theme_no_tv_logo)
                         }!!)
-                        .into(object : CustomTarget<Drawable>() {
-                            override fun onLoadCleared(placeholder: Drawable?) {}
-                            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                                channelLogo.setImageDrawable(resource)
-                            }
-
-                            override fun onLoadFailed(errorDrawable: Drawable?) {
-                                GlideApp.with(channelLogo)
-                                    .load(errorDrawable)
-                                    .apply(requestOptions)
-                                    .into(channelLogo)
-                            }
-                        })
+                        .into(target)
                 } else {
-                    // With no logo URL, the themed no-logo resource is loaded straight into the
-                    // view, rounded like real logos.
+                    // With no logo URL, the themed no-logo resource is loaded into the view
+                    // through the same target, rounded like real logos.
                     GlideApp.with(channelLogo).load(channelLogo?.context?.let { context ->
                         getResIdFromAttribute(context, R.attr.custom_theme_no_tv_logo)
                     }!!)
-                        .apply(requestOptions).into(channelLogo)
+                        .apply(requestOptions).into(target)
                 }
             }
 
@@ -130,8 +118,7 @@ class MobileLibraryPlayerRecordHolder(var view: View) : RecyclerView.ViewHolder(
     }
 
     /**
-     * Clears only the holder's reusable target; loads started by bind go into their own targets
-     * and are not cleared here.
+     * Clears the holder's reusable target, which bind's logo loads go into.
      */
     fun onDetachView() {
         GlideApp.with(channelLogo).clear(target)
